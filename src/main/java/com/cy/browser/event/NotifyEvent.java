@@ -1,0 +1,14 @@
+package com.cy.browser.event;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class NotifyEvent {
+
+    /**
+     * Carries no data; the event class itself is the signal.
+     */
+    public static void post4(){
+        NotifyEvent event = new NotifyEvent();
+        EventBus.getDefault().post(event);
+    }
+}

@@ -1,0 +1,85 @@
+package com.cy.browser.share;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.cy.browser.R;
+import com.cy.browser.core.controller.BrowserPresenter;
+import com.cy.browser.entity.SiteEntry;
+import com.cy.browser.utils.AppConfig;
+import com.cy.browser.utils.ConfigPrefs;
+import com.cy.browser.utils.shortcut.ShortcutCreator;
+
+public class BrowserMessenger {
+    private Handler handler;
+    private Context context;
+    private BrowserPresenter callback;
+    private static BrowserMessenger instance;
+
+    private BrowserMessenger(BrowserPresenter callback, Context context) {
+        this.callback = callback;
+        this.context = context;
+        this.handler = new Handler(this.context.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                switch(msg.what) {
+                    case R.id.browser_close_tab: {
+                        BrowserMessenger.this.callback.resetViewsInternal();
+                        break;
+                    }
+                    case R.id.browser_toast_pin: {
+                        Toast.makeText(context, context.getString(R.string.msg_website_pinned), Toast.LENGTH_SHORT).show();
+                        break;
+                    }
+                    case R.id.browser_pin_site: {
+                        ConfigPrefs.setShowImgNotice(context, true);
+                        SiteEntry siteEntry = (SiteEntry) msg.obj;
+                        Toast.makeText(context, context.getString(R.string.msg_homepage_set), Toast.LENGTH_SHORT).show();
+                        ShortcutCreator.createShortcut(context,
+                                AppConfig.baseUrl+siteEntry.getSiteId());
+                        BrowserMessenger.this.callback.getMainController().openNewTab();
+                        break;
+                    }
+                    case R.id.browser_view_refresh: {
+                        BrowserMessenger.this.callback.refreshView();
+                        break;
+                    }
+                    case R.id.browser_preference_change: {
+                        BrowserMessenger.this.callback.applyPreferences();
+                        break;
+                    }
+                    case R.id.browser_display_refresh: {
+                        BrowserMessenger.this.callback.refreshUi();
+                        break;
+                    }
+                }
+            }
+        };
+    }
+
+    public static void init(BrowserPresenter callback, Context context) {
+        if (instance == null) {
+            instance = new BrowserMessenger(callback, context);
+        } else {
+            getInstance().callback = callback;
+        }
+    }
+
+    public static BrowserMessenger getInstance() {
+        return instance;
+    }
+
+    public void postEmptyDelayed(int message, long delay) {
+        handler.sendEmptyMessageDelayed(message, delay);
+    }
+
+    public void postMessage(Message message) {
+        handler.sendMessage(message);
+    }
+
+    public void postEmpty(int message) {
+        handler.sendEmptyMessage(message);
+    }
+}

@@ -1,0 +1,24 @@
+package com.cy.browser.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkChecker {
+    private Context context;
+
+    public NetworkChecker(Context context) {
+        this.context = context;
+    }
+
+    private ConnectivityManager getConnectivityManager() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return connectivityManager == null ? null : connectivityManager;
+    }
+
+    public boolean isWifi() {
+        ConnectivityManager networkManager = getConnectivityManager();
+        NetworkInfo networkInfo = networkManager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+}

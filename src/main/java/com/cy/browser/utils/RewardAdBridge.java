@@ -1,0 +1,576 @@
+package com.cy.browser.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.MainThread;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdManager;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.bytedance.sdk.openadsdk.TTSplashAd;
+import com.cy.browser.BrowserApplication;
+import com.cy.browser.settings.ConfigPrefs;
+import com.cy.browser.share.ShareUtils;
+import com.ld.app.yiliubagame.JsBridgeCallback;
+import com.ld.app.yiliubagame.JsBridgeManager;
+import com.tormetra.publiccode.net.stats.report.StatsReporter;
+import com.tormetra.publiccode.util.ActivityStateUtil;
+import com.tormetra.publiccode.util.AdConfigPrefs;
+import com.tormetra.publiccode.util.AdManagerProvider;
+import com.tormetra.publiccode.util.AdReportUtil;
+import com.tormetra.publiccode.util.AdUrlBuilder;
+import com.tormetra.publiccode.util.AppInitUtil;
+import com.tormetra.publiccode.util.ErrorLogger;
+import com.umeng.socialize.UMShareAPI;
+
+import org.adblockplus.libadblockplus.R;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Connects the game page's JS bridge to the ad SDK: it loads full-screen, splash and reward-video
+ * ads on request and reports each outcome back to the page by running JavaScript in its WebView.
+ */
+public class RewardAdBridge {
+    // Passed back to the game page: 1 once the ad has played to the end, else 0
+    int adRewardState;
+    /**
+     * Set to null when loadRewardVideoAd2 starts and to the loaded ad once it arrives; onRenderAd
+     * shows whatever it holds.
+     */
+    TTRewardVideoAd rewardVideoAd;
+
+    private void loadFullScreenAd(Activity activity, WebView webView, int i, String str, String str2) {
+        // These early returns send nothing back to the page, so finish_game_ad_callback is never
+        // called for them.
+        if (AdConfigPrefs.isWyBlack(activity) || ActivityStateUtil.isActivityDestroyed(activity)) {
+            return;
+        }
+        // One field serves all three game-ad flows, so starting any of them resets the result to
+        // 0. A completion event sets it to 1 before the close callback reports it.
+        this.adRewardState = 0;
+        TTAdManager adManager = AdManagerProvider.getAdManager();
+        if (adManager == null) {
+            return;
+        }
+        adManager.createAdNative(activity).loadFullScreenVideoAd(new AdSlot.Builder().setCodeId(activity.getString(R.string.csj_fullscreenvideo_id)).setExpressViewAcceptedSize(500.0f, 500.0f).setSupportDeepLink(true).setOrientation(1).build(), new TTAdNative.FullScreenVideoAdListener() {
+            @Override // com.bytedance.sdk.openadsdk.TTAdNative.FullScreenVideoAdListener
+            public void onFullScreenVideoCached() {
+            }
+
+            @Override
+            public void onError(int i2, String str3) {
+                String str4 = "loadFullscreenVideoAd_onError_" + i2 + "_" + str3;
+                // A load failure reports the state as it stands, normally 0 after the reset.
+                // Example: type 1 with "a" and "b" runs game_self.finish_game_ad_callback(1, "a",
+                // "b", 0).
+                RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + i + ", " + jsStringLiteral(str) + ", " + jsStringLiteral(str2) + ", " + RewardAdBridge.this.adRewardState + ")");
+            }
+
+            @Override // com.bytedance.sdk.openadsdk.TTAdNative.FullScreenVideoAdListener
+            public void onFullScreenVideoAdLoad(TTFullScreenVideoAd tTFullScreenVideoAd) {
+                if (tTFullScreenVideoAd != null) {
+                    // The interaction listener is attached at load time, so close and complete
+                    // events are wired before the cached callback shows the ad.
+                    tTFullScreenVideoAd.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
+                        @Override // com.bytedance.sdk.openadsdk.TTFullScreenVideoAd.FullScreenVideoAdInteractionListener
+                        public void onSkippedVideo() {
+                        }
+
+                        @Override // com.bytedance.sdk.openadsdk.TTFullScreenVideoAd.FullScreenVideoAdInteractionListener
+                        public void onAdShow() {
+                        }
+
+                        @Override // com.bytedance.sdk.openadsdk.TTFullScreenVideoAd.FullScreenVideoAdInteractionListener
+                        public void onAdVideoBarClick() {
+                            // Click stats are sent only when recording user actions is enabled.
+                            // The adtype tag tells this ad kind apart in reports.
+                            if (AdConfigPrefs.isRecordUserActionEnabled(activity)) {
+                                AdReportUtil.reportAdEvent(activity, 5);
+                                StatsReporter.report(activity, AdUrlBuilder.buildAdUrl(activity, "click") + "&adplatform=csj&adtype=game全屏");
+                            }
+                        }
+
+                        @Override // com.bytedance.sdk.openadsdk.TTFullScreenVideoAd.FullScreenVideoAdInteractionListener
+                        public void onAdClose() {
+                            // Closing reports 1 only if onVideoComplete ran first; closing early
+                            // leaves 0.
+                            RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + i + ", " + jsStringLiteral(str) + ", " + jsStringLiteral(str2) + ", " + RewardAdBridge.this.adRewardState + ")");
+                        }
+
+                        @Override // com.bytedance.sdk.openadsdk.TTFullScreenVideoAd.FullScreenVideoAdInteractionListener
+                        public void onVideoComplete() {
+                            RewardAdBridge.this.adRewardState = 1;
+                        }
+                    });
+                }
+            }
+
+            @Override // com.bytedance.sdk.openadsdk.TTAdNative.FullScreenVideoAdListener
+            public void onFullScreenVideoCached(final TTFullScreenVideoAd tTFullScreenVideoAd) {
+                if (tTFullScreenVideoAd != null) {
+                    try {
+                        final Activity activity2 = activity;
+                        activity2.runOnUiThread(new Runnable() {
+                            @Override // java.lang.Runnable
+                            public final void run() {
+                                tTFullScreenVideoAd.showFullScreenVideoAd(activity2);
+                            }
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    public void registerJsBridge() {
+        JsBridgeManager.getInstance().registerCallback(new JsBridgeCallback() {
+            @Override // com.ld.app.yiliubagame.JsBridgeCallback
+            public void onCreate(Bundle bundle) {
+            }
+
+            @Override // com.ld.app.yiliubagame.JsBridgeCallback
+            public void onDestroy() {
+            }
+
+            @Override // com.ld.app.yiliubagame.JsBridgeCallback
+            public void onPageEvent(String str, WebView webView) {
+            }
+
+            @Override // com.ld.app.yiliubagame.JsBridgeCallback
+            public void onPageFinished(String str, boolean z, boolean z2, WebView webView) {
+            }
+
+            @Override // com.ld.app.yiliubagame.JsBridgeCallback
+            public void onUrlLoad(String str) {
+            }
+
+            @Override // com.ld.app.yiliubagame.JsBridgeCallback
+            public void onAttach(Context context) {
+                AppInitUtil.initAppContext(context);
+            }
+
+            @Override // com.ld.app.yiliubagame.JsBridgeCallback
+            public String getGameDomain() {
+                return ConfigPrefs.getInstance().getGameDomain();
+            }
+
+            @Override // com.ld.app.yiliubagame.JsBridgeCallback
+            public void onShare(Context context, int i, String str, String str2, String str3, String str4, String str5) {
+                if (i != 0) {
+                    ShareUtils.shareToPlatform(context, str, str2, str3, str4, i);
+                } else {
+                    ShareUtils.shareWebPage(context, str, str2, str3, str4, str5);
+                }
+            }
+
+            @Override // com.ld.app.yiliubagame.JsBridgeCallback
+            public void onSetString(String str, String str2) {
+                ConfigPrefs.getInstance().setString(str, str2);
+            }
+
+            @Override // com.ld.app.yiliubagame.JsBridgeCallback
+            public void onLoadAd(final Activity activity, WebView webView, int i, String str, String str2) {
+                String str3 = i + "_" + str + "_" + str2;
+                if (i != 1) {
+                    if (i != 2) {
+                        if (i != 3) {
+                            return;
+                        }
+                        RewardAdBridge.this.loadRewardVideoFromActivity(activity, webView, i, str, str2);
+                        return;
+                    }
+                    RewardAdBridge.this.loadSplashAd2(activity, webView, i, str, str2);
+                    return;
+                }
+                RewardAdBridge.this.loadFullScreenAd(activity, webView, i, str, str2);
+            }
+
+            @Override // com.ld.app.yiliubagame.JsBridgeCallback
+            public void onRewardVideo(String str, WebView webView, Activity activity) {
+                // str is not used; the slot id always comes from resources.
+                RewardAdBridge.this.loadRewardVideoAd2(activity, activity.getString(R.string.csj_rewardid), webView);
+            }
+
+            @Override // com.ld.app.yiliubagame.JsBridgeCallback
+            public void onRenderAd(final String str, final Activity activity) {
+                if (RewardAdBridge.this.rewardVideoAd != null) {
+                    try {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override // java.lang.Runnable
+                            public void run() {
+                                String str2 = null;
+                                try {
+                                    // If any of these keys is missing, the ad is not shown and
+                                    // str2 is still null when it is reported below.
+                                    str2 = new JSONObject(str).getJSONObject("tracking_data").getJSONArray("render_ad").getString(0);
+                                    RewardAdBridge.this.rewardVideoAd.showRewardVideoAd(activity);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                StatsReporter.report(activity, str2);
+                            }
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override // com.ld.app.yiliubagame.JsBridgeCallback
+            public void onActivityResult(int i, int i2, Intent intent) {
+                // Share results come back through the hosting activity, so they are forwarded to
+                // the share SDK here.
+                UMShareAPI.get(BrowserApplication.getInstance()).onActivityResult(i, i2, intent);
+            }
+        });
+    }
+
+    private void loadRewardVideoFromActivity(Activity activity, WebView webView, int i, String str, String str2) {
+        // As in the full-screen flow, these returns send no finish callback to the page.
+        if (AdConfigPrefs.isWyBlack(activity) || ActivityStateUtil.isActivityDestroyed(activity)) {
+            return;
+        }
+        this.adRewardState = 0;
+        try {
+            TTAdManager adManager = AdManagerProvider.getAdManager();
+            if (adManager == null) {
+                return;
+            }
+            adManager.createAdNative(activity).loadRewardVideoAd(new AdSlot.Builder().setCodeId(activity.getString(2131755186)).setSupportDeepLink(true).setExpressViewAcceptedSize(500.0f, 500.0f).setImageAcceptedSize(1080, 1920).setUserID("user123").setMediaExtra("media_extra").setOrientation(1).build(), new TTAdNative.RewardVideoAdListener() {
+                @Override // com.bytedance.sdk.openadsdk.TTAdNative.RewardVideoAdListener
+                public void onRewardVideoCached(final TTRewardVideoAd tTRewardVideoAd) {
+                    // The reward video is shown only once cached, posted to the UI thread.
+                    if (tTRewardVideoAd != null) {
+                        try {
+                            final Activity activity2 = activity;
+                            activity2.runOnUiThread(new Runnable() {
+                                @Override // java.lang.Runnable
+                                public final void run() {
+                                    tTRewardVideoAd.showRewardVideoAd(activity2);
+                                }
+                            });
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+                @Override // com.bytedance.sdk.openadsdk.TTAdNative.RewardVideoAdListener
+                public void onRewardVideoCached() {
+                }
+
+                @Override
+                public void onError(int i2, String str3) {
+                    String str4 = "loadTTRewardAd_onError_" + i2 + "_" + str3;
+                    RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + i + ", " + jsStringLiteral(str) + ", " + jsStringLiteral(str2) + ", " + RewardAdBridge.this.adRewardState + ")");
+                }
+
+                @Override // com.bytedance.sdk.openadsdk.TTAdNative.RewardVideoAdListener
+                public void onRewardVideoAdLoad(TTRewardVideoAd tTRewardVideoAd) {
+                    tTRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
+                        @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+                        public void onRewardArrived(boolean z, int i2, Bundle bundle) {
+                        }
+
+                        @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+                        public void onRewardVerify(boolean z, int i2, String str3, int i3, String str4) {
+                        }
+
+                        @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+                        public void onSkippedVideo() {
+                        }
+
+                        @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+                        public void onVideoError() {
+                        }
+
+                        @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+                        public void onAdShow() {
+                        }
+
+                        @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+                        public void onAdVideoBarClick() {
+                            if (AdConfigPrefs.isRecordUserActionEnabled(activity)) {
+                                AdReportUtil.reportAdEvent(activity, 5);
+                                StatsReporter.report(activity, AdUrlBuilder.buildAdUrl(activity, "click") + "&adplatform=csj&adtype=game激励2");
+                            }
+                        }
+
+                        @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+                        public void onAdClose() {
+                            // Reports 1 only if onVideoComplete ran before the close.
+                            RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + i + ", " + jsStringLiteral(str) + ", " + jsStringLiteral(str2) + ", " + RewardAdBridge.this.adRewardState + ")");
+                        }
+
+                        @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+                        public void onVideoComplete() {
+                            RewardAdBridge.this.adRewardState = 1;
+                        }
+                    });
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Runs VLION_JSSDK_EVENT.<str> in the page. For example, "onLoadVideo()" runs
+     * VLION_JSSDK_EVENT.onLoadVideo(). context must be an Activity; any other Context makes the
+     * cast throw ClassCastException before anything is posted.
+     */
+    public void callJsEvent(final Context context, final String str, final WebView webView) {
+        ((Activity) context).runOnUiThread(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                // evaluateJavascript exists from API 19, and older versions fall back to a
+                // javascript: URL. An exception from evaluateJavascript is only logged, and the
+                // loadUrl path is not tried.
+                if (Build.VERSION.SDK_INT >= 19) {
+                    try {
+                        webView.evaluateJavascript("javascript:VLION_JSSDK_EVENT." + str, new ValueCallback<String>() {
+                            @Override // android.webkit.ValueCallback
+                            public void onReceiveValue(String str2) {
+                            }
+                        });
+                        return;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                }
+                webView.loadUrl("javascript:VLION_JSSDK_EVENT." + str);
+            }
+        });
+    }
+
+    /**
+     * Preloads a reward video for onRenderAd to show later. Progress reaches the page as
+     * VLION_JSSDK_EVENT calls rather than through finish_game_ad_callback, and adRewardState is
+     * not touched.
+     */
+    private void loadRewardVideoAd2(final Context context, String str, final WebView webView) {
+        if (AdConfigPrefs.isWyBlack(context) || ActivityStateUtil.isActivityDestroyed(context)) {
+            return;
+        }
+        try {
+            TTAdManager adManager = AdManagerProvider.getAdManager();
+            if (adManager == null) {
+                return;
+            }
+            // Cleared first so onRenderAd cannot show the previous ad while this load is pending.
+            // If the load fails, it stays null.
+            this.rewardVideoAd = null;
+            adManager.createAdNative(context).loadRewardVideoAd(new AdSlot.Builder().setCodeId(str).setSupportDeepLink(true).setExpressViewAcceptedSize(500.0f, 500.0f).setImageAcceptedSize(1080, 1920).setUserID("user123").setMediaExtra("media_extra").setOrientation(1).build(), new TTAdNative.RewardVideoAdListener() {
+                @Override // com.bytedance.sdk.openadsdk.TTAdNative.RewardVideoAdListener
+                public void onRewardVideoCached() {
+                    // Readiness is signalled from the no-argument cached callback; the overload
+                    // that receives the ad does nothing here.
+                    RewardAdBridge.this.callJsEvent(context, "onLoadVideo()", webView);
+                }
+
+                @Override // com.bytedance.sdk.openadsdk.TTAdNative.RewardVideoAdListener
+                public void onRewardVideoCached(TTRewardVideoAd tTRewardVideoAd) {
+                }
+
+                @Override
+                public void onError(int i, String str2) {
+                    ErrorLogger.logMessage(context, "激励视频加载错误csj_" + str2);
+                    RewardAdBridge.this.callJsEvent(context, "onRequestFailed()", webView);
+                }
+
+                @Override // com.bytedance.sdk.openadsdk.TTAdNative.RewardVideoAdListener
+                public void onRewardVideoAdLoad(TTRewardVideoAd tTRewardVideoAd) {
+                    RewardAdBridge rewardAdBridge = RewardAdBridge.this;
+                    rewardAdBridge.rewardVideoAd = tTRewardVideoAd;
+                    rewardAdBridge.rewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
+                        @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+                        public void onRewardArrived(boolean z, int i, Bundle bundle) {
+                        }
+
+                        @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+                        public void onSkippedVideo() {
+                        }
+
+                        @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+                        public void onAdShow() {
+                            RewardAdBridge.this.callJsEvent(context, "onVideoPlayStart()", webView);
+                        }
+
+                        @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+                        public void onAdVideoBarClick() {
+                            RewardAdBridge.this.callJsEvent(context, "onVideoClicked()", webView);
+                            if (AdConfigPrefs.isRecordUserActionEnabled(context)) {
+                                AdReportUtil.reportAdEvent(context, 5);
+                                StatsReporter.report(context, AdUrlBuilder.buildAdUrl(context, "click") + "&adplatform=csj&adtype=game激励");
+                            }
+                        }
+
+                        @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+                        public void onAdClose() {
+                            RewardAdBridge.this.callJsEvent(context, "onVideoClosed()", webView);
+                        }
+
+                        @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+                        public void onVideoComplete() {
+                            RewardAdBridge.this.callJsEvent(context, "onVideoFinish()", webView);
+                        }
+
+                        @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+                        public void onVideoError() {
+                            // A playback error still sends onRewardVerify() followed by
+                            // onVideoClosed(), so the page sees the same ending as a verified
+                            // reward.
+                            ErrorLogger.logMessage(context, "激励视频播放错误csj");
+                            RewardAdBridge.this.callJsEvent(context, "onRewardVerify()", webView);
+                            RewardAdBridge.this.callJsEvent(context, "onVideoClosed()", webView);
+                        }
+
+                        @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+                        public void onRewardVerify(boolean z, int i, String str2, int i2, String str3) {
+                            // Sent on every verify callback, without checking the verify flag z.
+                            RewardAdBridge.this.callJsEvent(context, "onRewardVerify()", webView);
+                        }
+                    });
+                }
+            });
+        } catch (Exception e) {
+            ErrorLogger.logException(context, e);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Runs str in the page on the UI thread. It uses the same API 19 split as callJsEvent and has
+     * no fallback if evaluateJavascript throws.
+     */
+    public void evaluateJs(Activity activity, final WebView webView, final String str) {
+        activity.runOnUiThread(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                if (Build.VERSION.SDK_INT >= 19) {
+                    try {
+                        webView.evaluateJavascript("javascript:" + str, new ValueCallback<String>() {
+                            @Override // android.webkit.ValueCallback
+                            public void onReceiveValue(String str2) {
+                            }
+                        });
+                        return;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                }
+                webView.loadUrl("javascript:" + str);
+            }
+        });
+    }
+
+    /**
+     * Turns any value into a quoted JS string literal with quotes and backslashes escaped.
+     * Example: a"b becomes "a\"b". null becomes the quoted text "null", not JS null.
+     */
+    private static String jsStringLiteral(String s) {
+        return JSONObject.quote(String.valueOf(s));
+    }
+
+    /**
+     * Shows a splash ad over the activity content as a game ad. Skipping reports the state
+     * unchanged, and running to the end reports 1.
+     */
+    private void loadSplashAd2(final Activity activity, final WebView webView, final int i, final String str, final String str2) {
+        if (AdConfigPrefs.isWyBlack(activity) || ActivityStateUtil.isActivityDestroyed(activity)) {
+            return;
+        }
+        this.adRewardState = 0;
+        TTAdManager adManager = AdManagerProvider.getAdManager();
+        if (adManager == null) {
+            return;
+        }
+        // The trailing 3000 is the load timeout in milliseconds; if it runs out, onTimeout reports
+        // to the page.
+        adManager.createAdNative(activity).loadSplashAd(new AdSlot.Builder().setCodeId(activity.getString(2131755187)).setSupportDeepLink(true).setImageAcceptedSize(1080, 1920).build(), new TTAdNative.SplashAdListener() {
+            @Override // com.bytedance.sdk.openadsdk.TTAdNative.SplashAdListener
+            @MainThread
+            public void onTimeout() {
+                RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + i + ", " + jsStringLiteral(str) + ", " + jsStringLiteral(str2) + ", " + RewardAdBridge.this.adRewardState + ")");
+            }
+
+            @Override
+            @MainThread
+            public void onError(int i2, String str3) {
+                String str4 = "loadAdCsj：onError_" + i2 + "_" + str3;
+                RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + i + ", " + jsStringLiteral(str) + ", " + jsStringLiteral(str2) + ", " + RewardAdBridge.this.adRewardState + ")");
+            }
+
+            @Override // com.bytedance.sdk.openadsdk.TTAdNative.SplashAdListener
+            @MainThread
+            public void onSplashAdLoad(TTSplashAd tTSplashAd) {
+                if (tTSplashAd == null) {
+                    return;
+                }
+                try {
+                    // The splash view sits in a new RelativeLayout that fills the content frame,
+                    // and this container is what skip and time-over remove. If anything here
+                    // throws, the exception is dropped and the page receives no callback.
+                    FrameLayout frameLayout = (FrameLayout) activity.getWindow().getDecorView().findViewById(16908290);
+                    RelativeLayout relativeLayout = new RelativeLayout(activity);
+                    frameLayout.addView(relativeLayout, new FrameLayout.LayoutParams(-1, -1));
+                    relativeLayout.addView(tTSplashAd.getSplashView());
+                    tTSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
+                        @Override // com.bytedance.sdk.openadsdk.TTSplashAd.AdInteractionListener
+                        public void onAdShow(View view, int i2) {
+                        }
+
+                        @Override // com.bytedance.sdk.openadsdk.TTSplashAd.AdInteractionListener
+                        public void onAdClicked(View view, int i2) {
+                            // Clicks only send stats; the overlay stays until skip or time-over.
+                            if (AdConfigPrefs.isRecordUserActionEnabled(activity)) {
+                                AdReportUtil.reportAdEvent(activity, 5);
+                                StatsReporter.report(activity, AdUrlBuilder.buildAdUrl(activity, "click") + "&adplatform=csj&adtype=开屏game");
+                            }
+                        }
+
+                        @Override // com.bytedance.sdk.openadsdk.TTSplashAd.AdInteractionListener
+                        public void onAdSkip() {
+                            try {
+                                // Skipping removes the overlay and reports the state unchanged,
+                                // normally 0.
+                                frameLayout.removeView(relativeLayout);
+                                RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + i + ", " + jsStringLiteral(str) + ", " + jsStringLiteral(str2) + ", " + RewardAdBridge.this.adRewardState + ")");
+                            } catch (Exception e) {
+                            }
+                        }
+
+                        @Override // com.bytedance.sdk.openadsdk.TTSplashAd.AdInteractionListener
+                        public void onAdTimeOver() {
+                            try {
+                                frameLayout.removeView(relativeLayout);
+                                // Only running to the end counts as complete. The state is set
+                                // before reporting so the callback carries 1.
+                                RewardAdBridge.this.adRewardState = 1;
+                                RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + i + ", " + jsStringLiteral(str) + ", " + jsStringLiteral(str2) + ", " + RewardAdBridge.this.adRewardState + ")");
+                            } catch (Exception e2) {
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                }
+            }
+        }, 3000);
+    }
+}
