@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.cy.browser.R;
 import com.cy.browser.data.AppInitializer;
 import com.cy.browser.data.DatabaseHelper;
 import com.cy.browser.utils.AppConfig;
@@ -95,7 +95,7 @@ public class BookmarkHistoryActivity extends RootActivity {
         // null and the calls below throw.
         containerLayout= (FrameLayout) findViewById(R.id.container);
         containerLayout.addView(screen, p);
-        RelativeLayout relativeLayout = findViewById(org.adblockplus.libadblockplus.R.id.backLay);
+        RelativeLayout relativeLayout = findViewById(com.cy.browser.R.id.backLay);
         relativeLayout.setVisibility(View.VISIBLE);
         relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,7 +103,7 @@ public class BookmarkHistoryActivity extends RootActivity {
                 finish();
             }
         });
-        TextView tvTitle = findViewById(org.adblockplus.libadblockplus.R.id.title_title_tv);
+        TextView tvTitle = findViewById(com.cy.browser.R.id.title_title_tv);
         tvTitle.setVisibility(View.VISIBLE);
         if(type){
             tvTitle.setText(getString(2131755647));

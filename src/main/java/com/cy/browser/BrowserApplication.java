@@ -43,7 +43,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import org.adblockplus.libadblockplus.HttpClient;
-import org.adblockplus.libadblockplus.R;
+import com.cy.browser.R;
 import org.adblockplus.libadblockplus.android.AdblockEngine;
 import org.adblockplus.libadblockplus.android.AdblockEngineProvider;
 import org.adblockplus.libadblockplus.android.settings.AdblockHelper;
@@ -327,7 +327,7 @@ public class BrowserApplication extends Application {
 
 
         ShortcutHelper helper = new ShortcutHelper(getApplicationContext());
-        helper.create(getString(com.qq.e.R.string.app_name));
+        helper.create(getString(com.cy.browser.R.string.app_name));
 
         String version= Build.VERSION.RELEASE;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.cy.browser.settings.BrowserSettings;
 import com.tormetra.publiccode.util.ActivityStateUtil;
 
-import org.adblockplus.libadblockplus.R;
+import com.cy.browser.R;
 
 /**
  * Offers two search engines; the selected one shows its check icon and the highlight label color.

@@ -15,7 +15,7 @@ import com.cy.browser.utils.NewsItem;
 
 import java.util.List;
 
-import org.adblockplus.libadblockplus.R;
+import com.cy.browser.R;
 
 /**
  * News list over NewsItem. Each row shows the title, time, source and a cover image.

@@ -40,7 +40,7 @@ import com.tormetra.publiccode.util.UserActionRecorder;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 
-import org.adblockplus.libadblockplus.R;
+import com.cy.browser.R;
 import org.jetbrains.annotations.NotNull;
 
 /**

@@ -15,7 +15,7 @@ import com.tormetra.publiccode.util.ActivityStateUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.adblockplus.libadblockplus.R;
+import com.cy.browser.R;
 
 /**
  * Sets up the mediation SDK once, with app identity, segment user info and privacy answers.

@@ -98,7 +98,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.adblockplus.libadblockplus.R;
+import com.cy.browser.R;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -733,7 +733,7 @@ public class NovelReaderFragment extends BaseFragment
         bindMenuViews(view);
 
         if (!BrowserApplication.nightMode) {
-            rootLayout.setBackgroundResource(com.bytedance.sdk.openadsdk.R.color.white);
+            rootLayout.setBackgroundResource(com.cy.browser.R.color.white);
         }
 
         guideImageAdapter = new GuideImageAdapter(guideImageIds, context);
@@ -1561,7 +1561,7 @@ public class NovelReaderFragment extends BaseFragment
         }
         novelPanel.setVisibility(View.GONE);
         DataMigrationUtils.applyDefaultStatusBar((Activity) context);
-        rootLayout.setBackgroundResource(com.bytedance.sdk.openadsdk.R.color.white);
+        rootLayout.setBackgroundResource(com.cy.browser.R.color.white);
         bookmarked = false;
         NovelTranscodeConfig.readerOpen = false;
         if (loadFailed) {

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.cy.browser.utils.DataMigrationUtils;
 import com.ld.app.yiliubagame.PlayActivity;
-import com.qq.e.R;
+import com.cy.browser.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;

@@ -34,7 +34,7 @@ import com.tormetra.publiccode.util.AppInitUtil;
 import com.tormetra.publiccode.util.ErrorLogger;
 import com.umeng.socialize.UMShareAPI;
 
-import org.adblockplus.libadblockplus.R;
+import com.cy.browser.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import org.adblockplus.libadblockplus.R;
+import com.cy.browser.R;
 
 /**
  * Full-screen menu with two pages: rootPanel is the first page and bottomRow the second. show()

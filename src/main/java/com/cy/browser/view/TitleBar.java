@@ -50,7 +50,7 @@ import com.tormetra.publiccode.util.PermissionConstants;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.adblockplus.libadblockplus.R;
+import com.cy.browser.R;
 
 import pub.devrel.easypermissions.EasyPermissions;
 

@@ -54,7 +54,7 @@ object DownloadVideoUtil {
             Toast.makeText(activity, "无网络,联网后重试", Toast.LENGTH_SHORT).show()
             return
         }
-        downDialog = CustomDialog(activity, org.adblockplus.libadblockplus.R.style.MyDialogStyle)
+        downDialog = CustomDialog(activity, com.cy.browser.R.style.MyDialogStyle)
         downDialog!!.setCancelable(false)
         downDialog!!.show()
         val window = downDialog!!.window
@@ -80,7 +80,7 @@ object DownloadVideoUtil {
             }
             window.attributes = params
             window.setContentView(R.layout.download_video_dialog)
-            window.setWindowAnimations(org.adblockplus.libadblockplus.R.style.mystyle)
+            window.setWindowAnimations(com.cy.browser.R.style.mystyle)
             val tvTitle = window.findViewById<TextView>(R.id.tv_title)
             val tvName = window.findViewById<TextView>(R.id.tv_video_name)
             val relaNotify = window.findViewById<RelativeLayout>(R.id.rela_notify)

@@ -3,7 +3,7 @@ package com.tormetra.publiccode.util;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.tormetra.publiccode.R;
+import com.cy.browser.R;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;

@@ -126,7 +126,7 @@ import java.util.Map;
 
 import nativelib.loader.file.io.LibraryCopier;
 
-import org.adblockplus.libadblockplus.R;
+import com.cy.browser.R;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -87,7 +87,7 @@ import com.media.cache.u3e8c_2;
 import java.net.URLEncoder;
 import java.util.UUID;
 
-import org.adblockplus.libadblockplus.R;
+import com.cy.browser.R;
 
 import videodownload.core.data.db.DownloadDbHelper;
 import videodownload.core.data.db.DownloadTaskDb;

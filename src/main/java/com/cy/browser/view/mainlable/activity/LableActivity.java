@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.cy.browser.R;
 import com.cy.browser.BrowserApplication;
 import com.cy.browser.RootActivity;
 import com.cy.browser.callback.CompleteListener;
