@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.cy.browser.R;
-import com.cy.browser.data.AppInitializer;
-import com.cy.browser.data.DatabaseHelper;
+import com.cy.browser.db.AppInitializer;
+import com.cy.browser.db.DatabaseHelper;
 import com.cy.browser.utils.AppConfig;
 import com.cy.browser.utils.ConfigPrefs;
 import com.cy.browser.utils.DataMigrationUtils;
@@ -125,20 +125,20 @@ public class BookmarkHistoryActivity extends RootActivity {
             ConfigPrefs.setManualStoragePermission(BookmarkHistoryActivity.this, true);
             if(ActivityStateUtil.isSdcardMounted(this)){
                 // The root is the public Downloads folder when the sdcard check passes, otherwise
-                // the storage root; it always ends in a separator, so root + appDirName + "/"
+                // the storage root; it always ends in a separator, so root + appFolder + "/"
                 // forms a valid path.
                 UpdateHelper.ROOT= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+File.separator;
-                AppConfig.externalRoot= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+File.separator;
+                AppConfig.storageRoot= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+File.separator;
             }else {
                 UpdateHelper.ROOT= Environment.getExternalStorageDirectory()+File.separator;
-                AppConfig.externalRoot= Environment.getExternalStorageDirectory()+File.separator;
+                AppConfig.storageRoot= Environment.getExternalStorageDirectory()+File.separator;
             }
             AppConfig.packageName=getPackageName();
 
             // Download, cache and CacheDirs roots all point at the same directory.
-            AppConfig.downloadDir=AppConfig.externalRoot+AppConfig.appDirName+File.separator;
-            AppConfig.cacheDir=AppConfig.externalRoot+AppConfig.appDirName+File.separator;
-            CacheDirs.cacheRoot=AppConfig.externalRoot+AppConfig.appDirName+File.separator;
+            AppConfig.currentStoragePath=AppConfig.storageRoot+AppConfig.appFolder+File.separator;
+            AppConfig.cacheDirPath=AppConfig.storageRoot+AppConfig.appFolder+File.separator;
+            CacheDirs.cacheRoot=AppConfig.storageRoot+AppConfig.appFolder+File.separator;
             // The paths are assigned before the initializers below run.
             DataMigrationUtils.setupPathProvider(BookmarkHistoryActivity.this);
             AppInitializer.init(BookmarkHistoryActivity.this);

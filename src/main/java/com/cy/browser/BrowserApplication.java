@@ -86,6 +86,14 @@ public class BrowserApplication extends Application {
     public static boolean firstLaunch;
     public static boolean privateMode;
     public static boolean videoPlaying;
+    public static boolean textZoomEnabled;
+    public static boolean adsEnabled;
+    public static boolean debugMode;
+    public static boolean pendingRestart;
+    public static boolean showFeedbackBadge;
+    public static boolean exitedFullScreen;
+    public static boolean autoFullScreen;
+    public static float storagePercent;
     public static AdblockEngineProvider adblockProvider;
 
     public static String versionName;
@@ -316,12 +324,12 @@ public class BrowserApplication extends Application {
         }
         if (launchCount == 0) {
             ConfigPrefs.setDownloadPosition(appContext, 2);
-            AppConfig.dataDir = AppConfig.externalRoot + AppConfig.appDirName + File.separator;
+            AppConfig.currentStoragePath = AppConfig.storageRoot + AppConfig.appFolder + File.separator;
         } else {
             if (ConfigPrefs.getDownloadPosition(appContext) == 3) {
-                AppConfig.dataDir = launchResult+AppConfig.dataSuffix;
+                AppConfig.currentStoragePath = launchResult+AppConfig.dataSuffix;
             } else {
-                AppConfig.dataDir = AppConfig.externalRoot + AppConfig.appDirName + File.separator;
+                AppConfig.currentStoragePath = AppConfig.storageRoot + AppConfig.appFolder + File.separator;
             }
         }
 

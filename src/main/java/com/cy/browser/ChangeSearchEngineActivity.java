@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cy.browser.settings.BrowserSettings;
+import com.cy.browser.settings.ConfigPrefs;
 import com.tormetra.publiccode.util.ActivityStateUtil;
 
 import com.cy.browser.R;
@@ -52,7 +52,7 @@ public class ChangeSearchEngineActivity extends RootActivity implements View.OnC
      * second card as selected.
      */
     private void refreshSelection(){
-        String homePage = BrowserSettings.getInstance().getDefaultSearchUrl(this);
+        String homePage = ConfigPrefs.getInstance().getDefaultSearchUrl(this);
         if (homePage.contains("baidu.com")){
             baiduCheck.setVisibility(View.VISIBLE);
             otherEngineCheck.setVisibility(View.GONE);
@@ -83,8 +83,8 @@ public class ChangeSearchEngineActivity extends RootActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.baiduCard:
-                BrowserSettings.getInstance().setDefaultSearchUrl(this, BrowserSettings.getInstance().getBaiduSearchUrl(this));
-                BrowserSettings.getInstance().setHasChangeSearchEngine(this, true);
+                ConfigPrefs.getInstance().setDefaultSearchUrl(this, ConfigPrefs.getInstance().getBaiduSearchUrl(this));
+                ConfigPrefs.getInstance().setHasChangeSearchEngine(this, true);
                 baiduCheck.setVisibility(View.VISIBLE);
                 otherEngineCheck.setVisibility(View.GONE);
                 baiduLabel.setTextColor(getResources().getColor(2131034251));
@@ -95,8 +95,8 @@ public class ChangeSearchEngineActivity extends RootActivity implements View.OnC
                 }
                 break;
             case R.id.otherEngineCard:
-                BrowserSettings.getInstance().setDefaultSearchUrl(this, BrowserSettings.getInstance().getSougouSearchUrl(this));
-                BrowserSettings.getInstance().setHasChangeSearchEngine(this, true);
+                ConfigPrefs.getInstance().setDefaultSearchUrl(this, ConfigPrefs.getInstance().getSougouSearchUrl(this));
+                ConfigPrefs.getInstance().setHasChangeSearchEngine(this, true);
                 baiduCheck.setVisibility(View.GONE);
                 otherEngineCheck.setVisibility(View.VISIBLE);
                 otherEngineLabel.setTextColor(getResources().getColor(2131034251));

@@ -155,7 +155,7 @@ public class GridViewAdapter extends BaseAdapter {
         // pos turns the in-page position into an index into mDatas. Example: position 2 on page 1
         // with pageSize 8 is index 10.
         holder.titleText.setText(mDatas.get(pos).getTitle());
-        String path = mDatas.get(pos).getImagePath();
+        String path = mDatas.get(pos).getImage();
         if (path != null && !path.equals("")) {
             // 网络地址取文件名（去掉扩展名）作为本地资源名
             String name;
@@ -185,7 +185,7 @@ public class GridViewAdapter extends BaseAdapter {
             ImageLoader.loadPlaceholder(cn, "", holder.thumbnail);
         }
 
-        holder.imagePath = mDatas.get(pos).getImagePath();
+        holder.imagePath = mDatas.get(pos).getImage();
         return convertView;
     }
 }

@@ -30,13 +30,13 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.tormetra.publiccode.net.report.report.StatReporter;
+import com.tormetra.publiccode.network.request.http.StatsReporter;
 import com.tormetra.publiccode.util.ActivityStateUtil;
 import com.tormetra.publiccode.util.AdConfigPrefs;
 import com.tormetra.publiccode.util.AppPrefs;
-import com.tormetra.publiccode.util.StatUrlBuilder;
-import com.tormetra.publiccode.util.TTAdManagerHolder;
-import com.tormetra.publiccode.util.UserActionRecorder;
+import com.tormetra.publiccode.util.AdUrlBuilder;
+import com.tormetra.publiccode.util.AdManagerProvider;
+import com.tormetra.publiccode.util.AdReportUtil;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 
@@ -154,11 +154,11 @@ public class AdController {
 
                 @Override
                 public void onADClicked() {
-                    if (AdConfigPrefs.isClickReportEnabled(context)) {
-                        UserActionRecorder.record(context, 5);
-                        String logcatStr = StatUrlBuilder.build(
+                    if (AdConfigPrefs.isRecordUserActionEnabled(context)) {
+                        AdReportUtil.reportAdEvent(context, 5);
+                        String logcatStr = AdUrlBuilder.buildUrl(
                                 context, "click") + "&adplatform=gdt&adtype=开屏";
-                        StatReporter.report(context, logcatStr);
+                        StatsReporter.report(context, logcatStr);
 
                     }
                 }
@@ -307,7 +307,7 @@ public class AdController {
 
             // The AdSlot is built before the null check on the holder's instance, so the fallback
             // instance uses the same slot.
-            TTAdNative mTTAdNative = TTAdManagerHolder.get().createAdNative(context);
+            TTAdNative mTTAdNative = AdManagerProvider.getAdManager().createAdNative(context);
             AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(adCode)
                     .setSupportDeepLink(true)
@@ -348,11 +348,11 @@ public class AdController {
                     ad.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                         @Override
                         public void onAdClicked(View view, int type) {
-                            if (AdConfigPrefs.isClickReportEnabled(context)) {
-                                UserActionRecorder.record(context, 5);
-                                String logcatStr = StatUrlBuilder.build(
+                            if (AdConfigPrefs.isRecordUserActionEnabled(context)) {
+                                AdReportUtil.reportAdEvent(context, 5);
+                                String logcatStr = AdUrlBuilder.buildUrl(
                                         context, "click") + "&adplatform=csj&adtype=开屏";
-                                StatReporter.report(context, logcatStr);
+                                StatsReporter.report(context, logcatStr);
 
                             }
                         }
@@ -418,11 +418,11 @@ public class AdController {
             gmSplashAd.setAdSplashListener(new GMSplashAdListener() {
                 @Override
                 public void onAdClicked() {
-                    if (AdConfigPrefs.isClickReportEnabled(context)) {
-                        UserActionRecorder.record(context, 5);
-                        String logcatStr = StatUrlBuilder.build(
+                    if (AdConfigPrefs.isRecordUserActionEnabled(context)) {
+                        AdReportUtil.reportAdEvent(context, 5);
+                        String logcatStr = AdUrlBuilder.buildUrl(
                                 context, "click") + "&adplatform=gromore&adtype=开屏";
-                        StatReporter.report(context, logcatStr);
+                        StatsReporter.report(context, logcatStr);
                     }
                 }
 
@@ -517,7 +517,7 @@ public class AdController {
             String adCode = context.getString(R.string.csj_fullscreenid_huawei);
             String logcatStr = "loadCsj：" + adCode;
 
-            TTAdNative mTTAdNative = TTAdManagerHolder.get().createAdNative(context);
+            TTAdNative mTTAdNative = AdManagerProvider.getAdManager().createAdNative(context);
             // Unlike loadWebFullScreenVideo, this ad is shown as soon as it is cached and is never
             // stored in fullScreenVideoAd.
             AdSlot adSlot = new AdSlot.Builder().setCodeId(adCode)
@@ -558,11 +558,11 @@ public class AdController {
 
                             @Override
                             public void onAdVideoBarClick() {
-                                if (AdConfigPrefs.isClickReportEnabled(context)) {
-                                    UserActionRecorder.record(context, 5);
-                                    String logcatStr = StatUrlBuilder.build(
+                                if (AdConfigPrefs.isRecordUserActionEnabled(context)) {
+                                    AdReportUtil.reportAdEvent(context, 5);
+                                    String logcatStr = AdUrlBuilder.buildUrl(
                                             context, "click") + "&adplatform=csj&adtype=开屏";
-                                    StatReporter.report(context, logcatStr);
+                                    StatsReporter.report(context, logcatStr);
                                 }
                             }
 
@@ -625,11 +625,11 @@ public class AdController {
 
             @Override
             public void onInterstitialFullClick() {
-                if (AdConfigPrefs.isClickReportEnabled(context)) {
-                    UserActionRecorder.record(context, 5);
-                    String logcatStr1 = StatUrlBuilder.build(
+                if (AdConfigPrefs.isRecordUserActionEnabled(context)) {
+                    AdReportUtil.reportAdEvent(context, 5);
+                    String logcatStr1 = AdUrlBuilder.buildUrl(
                             context, "click") + "&adplatform=gromore&adtype=插全屏";
-                    StatReporter.report(context, logcatStr1);
+                    StatsReporter.report(context, logcatStr1);
 
                 }
             }

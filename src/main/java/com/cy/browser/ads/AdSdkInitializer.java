@@ -67,7 +67,7 @@ public class AdSdkInitializer {
                 .setAppId(context.getString(R.string.csj_appid))
                 .setAppName("高速浏览器_android")
                 .setDebug(true)
-                .setPublisherDid(ActivityStateUtil.getPublisherDid(context))
+                .setPublisherDid(ActivityStateUtil.getDeviceId(context))
                 .setOpenAdnTest(false)
                 .setConfigUserInfoForSegment(userInfo)//配置自定义渠道
                 .setPangleOption(new GMPangleOption.Builder()

@@ -32,7 +32,6 @@ import com.cy.browser.adapter.PageAdapter;
 import com.cy.browser.adapter.SerGridViewAdapter;
 import com.cy.browser.adapter.SortGridViewAdapter;
 import com.cy.browser.adapter.TelGridViewAdapter;
-import com.cy.browser.config.UrlConfig;
 import com.cy.browser.core.controller.BrowserView;
 import com.cy.browser.core.controller.Tab;
 import com.cy.browser.db.DatabaseHelper;
@@ -271,8 +270,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             visibleSites = allSites;
         } else {
             //首页只显示前50条
-            if (allSites.size() < 50) return;
-            visibleSites = allSites.subList(0, 50);
+            visibleSites = allSites.size() < 50 ? allSites : allSites.subList(0, 50);
         }
 
     }
@@ -293,8 +291,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 
     /**
-     * Built-in sites are only kept when the database is unavailable; otherwise the type "4" query
-     * result replaces the list object outright.
+     * Built-in sites are kept when the database is unavailable or holds no type "4" rows;
+     * otherwise the query result replaces the list object outright.
      */
     private void loadNavSites() {
         defaultSites.clear();
@@ -303,8 +301,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (writableDatabase == null) {
             return;
         }
-        PageDao dao = new PageDao(writableDatabase, context);
-        defaultSites = dao.getSitesByType("4");
+        List<ConfigBean> navSites = new PageDao(writableDatabase, context).getSitesByType("4");
+        if (navSites.size() > 0) {
+            defaultSites = navSites;
+        }
     }
 
     private void initViews(View view) {
@@ -384,7 +384,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         TextView cityListTxt = view.findViewById(R.id.txt_city_list);
         weatherBackgroundIcon = view.findViewById(R.id.img_bg_weather);
         // 根据默认搜索引擎选择顶部背景
-        String url = UrlConfig.getInstance().getDefaultSearchUrl(context);
+        String url = com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(context);
         // The same host check is repeated in onResume and onHiddenChanged through
         // updateWeatherIcon, so the top background follows changes to the default search engine.
         if (url.contains("baidu.com")) {
@@ -550,11 +550,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     }
                     String url = items.get(count).getUrl();
                     if (url.contains("opgirl.cn") && AppConfig.isReplaceUrlEnabled()) {
-                        url = UrlConfig.getInstance().getOpGirlOtherUrl();
+                        url = com.cy.browser.settings.ConfigPrefs.getInstance().getOpGirlOtherUrl();
                     } else if (url.contains("s=myfilm") && AppConfig.isReplaceUrlEnabled()) {
-                        url = UrlConfig.getInstance().getBdFilmUrl(context);
+                        url = com.cy.browser.settings.ConfigPrefs.getInstance().getBdFilmUrl(context);
                     } else if (items.get(count).getTitle().equals("万年历") && !isNightOrDefault) {
-                        url = UrlConfig.getInstance().getDefaultSearchUrl(context) + items.get(count).getTitle();
+                        url = com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(context) + items.get(count).getTitle();
                     } else if (url.equals("https://news.example/newshome?deviceid=") && !isNightOrDefault) {
                         url = "http://m.people.cn/";
                     }
@@ -693,7 +693,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if(!ConfigPrefs.getWhetherHwComment(context)&&!ConfigPrefs.getCancelSearchDialog(context)){
                     ConfigPrefs.updateSaveSearchNum(context,1);
                 }
-                loadUrl(""+UrlConfig.getInstance().getDefaultSearchUrl(context));
+                loadUrl(""+com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(context));
                 break;
             case R.id.llt_city:
                 Intent intent = new Intent(context, ChoiceCityActivity.class);
@@ -713,10 +713,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.rlt_weather_top:
                 //天气
-                loadUrl(UrlConfig.getInstance().getDefaultSearchUrl(context) + tempText.getText().toString() + "天气");
+                loadUrl(com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(context) + cityText.getText().toString() + "天气");
                 break;
             case R.id.rlt_calendar:
-                loadUrl(UrlConfig.getInstance().getDefaultSearchUrl(context)+"日历");
+                loadUrl(com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(context)+"日历");
                 break;
             case R.id.rlt_jd_site:
                 loadUrl(ConfigPrefs.getStringByKey(context,"spjingdongurl","http://c.duomai.com/track.php?site_id=YOUR_SITE_ID&aid=YOUR_AID&euid=&t=http%3A%2F%2Fm.jd.com%2F"));
@@ -734,8 +734,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the register call in onViewCreated.
         EventBus.getDefault().unregister(this);
     }
@@ -762,7 +762,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 browserController.hideProgress();
                 BrowserApplication.adsEnabled = false;
             }
-            String url = UrlConfig.getInstance().getDefaultSearchUrl(context);
+            String url = com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(context);
             if (url.contains("baidu.com")) {
                 updateWeatherIcon(1);
             }else{
@@ -775,7 +775,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        String url = UrlConfig.getInstance().getDefaultSearchUrl(context);
+        String url = com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(context);
         if (url.contains("baidu.com")) {
             updateWeatherIcon(1);
         }else{
@@ -789,9 +789,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Must be read before initViews, because the game label and the news flags in initNewsList
         // depend on it.
         isNightOrDefault=ConfigPrefs.isReviewPassed(context);
-        // Registering also delivers any sticky String event at once, on the main thread, before
-        // the rest of this method has run.
-        EventBus.getDefault().register(this);
         rootView = view;
         // initViews sets layoutInflater, which buildPages and setupPageIndicator use to inflate
         // pages and dots, so it has to run before them.
@@ -808,7 +805,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         buildPages();
         pagerView.setAdapter(new PageAdapter(pageViews));
         setupPageIndicator();
-
+        // Registering delivers any sticky String event at once, so it runs once the pages exist.
+        EventBus.getDefault().register(this);
     }
     /**
      * Always reloads tabs of type 1.

@@ -65,14 +65,14 @@ import com.tormetra.publiccode.bean.chapter.ChapterEntity;
 import com.tormetra.publiccode.bean.chapter.ChapterListEntity;
 import com.tormetra.publiccode.entity.UrlEntity;
 import com.tormetra.publiccode.listener.ScrollLoadListener;
-import com.tormetra.publiccode.network.request.report.ReportRequest;
+import com.tormetra.publiccode.network.request.http.StatsReporter;
 import com.tormetra.publiccode.noveltranscode.FictionBean;
 import com.tormetra.publiccode.noveltranscode.NovelTranscodeConfig;
 import com.tormetra.publiccode.noveltranscode.NovelTranscodeTracker;
 import com.tormetra.publiccode.noveltranscode.ViewPagerTransformer;
 import com.tormetra.publiccode.noveltranscode.adapter.GuideImageAdapter;
 import com.tormetra.publiccode.noveltranscode.db.BookmarkDao;
-import com.tormetra.publiccode.noveltranscode.db.BookmarkDbHelper;
+import com.tormetra.publiccode.noveltranscode.db.NovelDatabaseHelper;
 import com.tormetra.publiccode.util.ActivityStateUtil;
 import com.tormetra.publiccode.util.AppPrefs;
 import com.tormetra.publiccode.util.ErrorLogger;
@@ -656,7 +656,7 @@ public class NovelReaderFragment extends BaseFragment
     }
 
     private void initBookmarkDb() {
-        SQLiteDatabase db = BookmarkDbHelper.getInstance(context).getWritableDb();
+        SQLiteDatabase db = NovelDatabaseHelper.getInstance(context).getDatabase();
         if (db == null) {
             return;
         }
@@ -669,7 +669,7 @@ public class NovelReaderFragment extends BaseFragment
         catalogueLayout = view.findViewById(R.id.rl_catalogue);
         ViewGroup.LayoutParams layoutParams = catalogueLayout.getLayoutParams();
         layoutParams.width = ActivityStateUtil.getScreenWidth(context) - ActivityStateUtil
-                .dpToPx(context, 36);
+                .dipToPx(context, 36);
         catalogueLayout.setLayoutParams(layoutParams);
         chapterRecycler = view.findViewById(R.id.rv_chapter);
         catalogueRefreshLayout = view.findViewById(R.id.srL_catalogue);
@@ -723,7 +723,7 @@ public class NovelReaderFragment extends BaseFragment
         view.findViewById(R.id.rl_bottom_nightmode).setOnClickListener(this);
         view.findViewById(R.id.rl_bottom_addlabel).setOnClickListener(this);
 
-        statusText.setText("" + controller.getTabManager().getCount());
+        statusText.setText("" + controller.getTabManager().getTabCount());
         nightModeIcon.setBackgroundResource(BrowserApplication.nightMode ?
                 R.drawable.round_blue_bg : R.drawable.novel_bottom_button_bg);
         nightModeIcon.setImageResource(BrowserApplication.nightMode ?
@@ -751,21 +751,21 @@ public class NovelReaderFragment extends BaseFragment
                 bgChangedPending = false;
                 if (BrowserApplication.nightMode) {
                     ActivityStateUtil.trackEvent(context, "novel_night_background",
-                            "背景" + NovelTranscodeConfig.getBackgroundIndex(context));
+                            "背景" + ReaderSettings.getInstance().getBackground());
                 } else {
                     ActivityStateUtil.trackEvent(context, "novel_day_background",
-                            "背景" + NovelTranscodeConfig.getBackgroundIndex(context));
+                            "背景" + ReaderSettings.getInstance().getBackground());
                 }
             }
             if (fontSizeChanged) {
                 fontSizeChanged = false;
                 ActivityStateUtil.trackEvent(context, "novel_revise_fontsize",
-                        "字号" + NovelTranscodeConfig.getFontSize(context));
+                        "字号" + ReaderSettings.getInstance().getFontSize());
             }
             if (lineSpacingChanged) {
                 lineSpacingChanged = false;
                 ActivityStateUtil.trackEvent(context, "novel_revise_rowspacing",
-                        "行高" + NovelTranscodeConfig.getLineHeight(context));
+                        "行高" + ReaderSettings.getInstance().getLineSpacing());
             }
         }
 
@@ -1574,8 +1574,8 @@ public class NovelReaderFragment extends BaseFragment
         showGuide();
         controller.reloadTabs();
         chapterAdapter.clear();
-        CommentDialogs.showFeedback((Activity) context,
-                "", 4, new CommentDialogs.FeedbackCallback() {
+        CommentDialogs.show((Activity) context,
+                "", 4, new CommentDialogs.Callback() {
                     @Override
                     public void onFeedback() {
                         Intent intent = new Intent(getActivity(), FeedBackActivity.class);
@@ -1586,7 +1586,7 @@ public class NovelReaderFragment extends BaseFragment
     }
 
     public void updateTheme() {
-        statusText.setText("" + controller.getTabManager().getCount());
+        statusText.setText("" + controller.getTabManager().getTabCount());
         nightModeIcon.setBackgroundResource(BrowserApplication.nightMode ?
                 R.drawable.round_blue_bg : R.drawable.novel_bottom_button_bg);
         nightModeIcon.setImageResource(BrowserApplication.nightMode ?
@@ -1739,8 +1739,8 @@ public class NovelReaderFragment extends BaseFragment
         @JavascriptInterface
         public void sendTranscodeWordless(String url) {
             try {
-                ReportRequest.sendReport(context,
-                        ActivityStateUtil.baseUrl + "transcodewordless?url=" +
+                StatsReporter.report(context,
+                        ActivityStateUtil.statsBaseUrl + "transcodewordless?url=" +
                                 URLEncoder.encode(url, "utf-8"));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1759,6 +1759,10 @@ public class NovelReaderFragment extends BaseFragment
         @JavascriptInterface
         public void loadNextpage() {
         }
+    }
+
+    public void openSettings() {
+        onClick(getView().findViewById(R.id.rl_bottom_category));
     }
 
     public void setClickCallback(ClickCallback callback) {
@@ -1928,8 +1932,8 @@ public class NovelReaderFragment extends BaseFragment
                 nightModeIcon.setImageResource(BrowserApplication.nightMode ?
                         R.drawable.novel_day_mode : R.drawable.novel_night_mode);
                 nightModeText.setText(BrowserApplication.nightMode ? "夜间" : "日间");
-                ServiceRegistry.getInstance().getPrimary().applyChanges();
-                controller.getMainController().setBrowserModel(prefs.getString("browser_model", "day"));
+                ServiceRegistry.getInstance().getPrimary().onAction();
+                controller.getMainController().onSourceChanged(prefs.getString("browser_model", "day"));
                 ReaderSettings.getInstance().save();
                 pageView.setBackground(ReaderSettings.getInstance().getBackgroundDrawable(getActivity()));
                 loadingLayout.setBackground(ReaderSettings.getInstance().getBackgroundDrawable(getActivity()));
@@ -1948,7 +1952,7 @@ public class NovelReaderFragment extends BaseFragment
                 novelTextInfos.get(currentPosition).setFictionBeanList(pageController.getFictionBeanList());
                 novelTextInfos.get(currentPosition).setCurChapterPos(pageController.getCurChapterPos());
                 novelTextInfos.get(currentPosition).setCurPagePos(pageController.getCurPagePos());
-                controller.getMainController().saveLabel();
+                controller.getMainController().openNewTab();
                 ActivityStateUtil.trackClick(context, "novel_label");
                 break;
             }

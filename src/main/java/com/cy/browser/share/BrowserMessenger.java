@@ -26,7 +26,7 @@ public class BrowserMessenger {
             public void handleMessage(Message msg) {
                 switch(msg.what) {
                     case R.id.browser_close_tab: {
-                        BrowserMessenger.this.callback.resetViewsInternal();
+                        BrowserMessenger.this.callback.closeCurrentTab();
                         break;
                     }
                     case R.id.browser_toast_pin: {
@@ -47,11 +47,23 @@ public class BrowserMessenger {
                         break;
                     }
                     case R.id.browser_preference_change: {
-                        BrowserMessenger.this.callback.applyPreferences();
+                        BrowserMessenger.this.callback.onSettingsChanged();
                         break;
                     }
                     case R.id.browser_display_refresh: {
                         BrowserMessenger.this.callback.refreshUi();
+                        break;
+                    }
+                    case R.integer.msg_hide_video_guide: {
+                        BrowserMessenger.this.callback.getMainController().onReadMode();
+                        break;
+                    }
+                    case R.integer.msg_back_press_expired: {
+                        BrowserMessenger.this.callback.getMainController().onNavigateHome();
+                        break;
+                    }
+                    case R.integer.msg_exit_app: {
+                        BrowserMessenger.this.callback.getActivity().finish();
                         break;
                     }
                 }

@@ -23,7 +23,6 @@ import com.cy.browser.core.controller.PhoneBrowserUi;
 import com.cy.browser.core.controller.Tab;
 import com.cy.browser.core.controller.TabManager;
 import com.cy.browser.settings.ConfigPrefs;
-import com.cy.browser.utils.TabStatePrefs;
 import com.cy.browser.view.BrowserWebView;
 import com.tormetra.publiccode.util.ActivityStateUtil;
 
@@ -60,8 +59,8 @@ public class DefaultWebViewFactory implements WebViewProvider {
             ((PhoneBrowserUi)tabController.getMainController()).switchTab(-1, false, true);
         }
         // Saves the position and the tab count after the switch.
-        TabStatePrefs.setCurrentPosition(context, newPos);
-        TabStatePrefs.setTabCount(context, ((PhoneBrowserUi)tabController.getMainController()).getTabManager().getTabCount());
+        com.cy.browser.utils.ConfigPrefs.setCurrentPosition(context, newPos);
+        com.cy.browser.utils.ConfigPrefs.setTabCount(context, ((PhoneBrowserUi)tabController.getMainController()).getTabManager().getTabCount());
     }
 
     protected BrowserWebView createRawWebView(AttributeSet attributeSet, int attr) {

@@ -9,10 +9,11 @@ import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.cy.browser.BrowserApplication;
-import com.cy.browser.database.AppInitializer;
-import com.cy.browser.database.DatabaseHelper;
-import com.cy.browser.database.PageDao;
+import com.cy.browser.db.AppInitializer;
+import com.cy.browser.db.DatabaseHelper;
+import com.cy.browser.db.PageDao;
 import com.tormetra.publiccode.util.ActivityStateUtil;
+import com.tormetra.publiccode.util.ResultCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +57,7 @@ public class ConfigLoader {
     }
 
     public static void fetchConfig(final Context context) {
-        com.cy.browser.settings.BrowserSettings.getInstance().ensurePrefs(context);
+        com.cy.browser.settings.ConfigPrefs.getInstance().ensurePrefs(context);
         String packageName = context.getPackageName();
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
@@ -69,7 +70,7 @@ public class ConfigLoader {
             }
             String requestUrl = "/websites/AppSettings.ashx?type=2&PackageName=" + packageName + "&Version=" + appVersion + "&Channel=" + channelId + "&timestamp=" + context.getSharedPreferences("config", Context.MODE_PRIVATE).getLong("updatetime", 0L) + "&restate=" + ConfigPrefs.getReviewState(context, appVersion) + "&device=" + ActivityStateUtil.getDeviceId(context)
                     + DomainConfig.getDomainSuffix(context);
-            String requestUrlWithUa = requestUrl + "&useragent=" + URLEncoder.encode(ActivityStateUtil.getUserAgent(context), "UTF-8");
+            String requestUrlWithUa = requestUrl + "&useragent=" + URLEncoder.encode(ActivityStateUtil.getMobileUserAgent(context), "UTF-8");
             final String finalRequest;
             if (new AppInitializer(context).isReady()) {
                 finalRequest = requestUrlWithUa + "&positioninfo=1|" + ConfigPrefs.getStringOrEmpty(context, "position1version") + ",3|" + ConfigPrefs.getStringOrEmpty(context, "position3version") + ",4|" + ConfigPrefs.getStringOrEmpty(context, "position4version") + ",5|" + ConfigPrefs.getStringOrEmpty(context, "position5version") + ",6|" + ConfigPrefs.getStringOrEmpty(context, "position6version");
@@ -79,7 +80,7 @@ public class ConfigLoader {
             }
             DomainConfig.requestDomains(finalRequest, new ResultCallback() {
                 @Override
-                public void onResult(Object result) {
+                public void onResult(String result) {
                     try {
                         applyConfig(context, result.toString());
                     } catch (Exception ex) {
@@ -102,28 +103,28 @@ public class ConfigLoader {
                 try {
                     configJson = new JSONObject(configText);
                     String baiduUrl = configJson.optString("baidusearchurl");
-                    com.cy.browser.settings.BrowserSettings.getInstance().setBaiduSearchUrl(context, baiduUrl);
+                    com.cy.browser.settings.ConfigPrefs.getInstance().setBaiduSearchUrl(context, baiduUrl);
                     String sogouUrl = configJson.optString("sogousearchurl");
-                    com.cy.browser.settings.BrowserSettings.getInstance().setSougouSearchUrl(context, sogouUrl);
-                    if (!com.cy.browser.settings.BrowserSettings.getInstance().hasChangedSearchEngine(context)) {
+                    com.cy.browser.settings.ConfigPrefs.getInstance().setSougouSearchUrl(context, sogouUrl);
+                    if (!com.cy.browser.settings.ConfigPrefs.getInstance().hasChangedSearchEngine(context)) {
                         String defaultUrl = configJson.optString("defaultsearchurl");
-                        com.cy.browser.settings.BrowserSettings.getInstance().setDefaultSearchUrl(context, defaultUrl);
-                    } else if (com.cy.browser.settings.BrowserSettings.getInstance().getDefaultSearchUrl(context).contains("baidu.com")) {
-                        com.cy.browser.settings.BrowserSettings.getInstance().setDefaultSearchUrl(context, baiduUrl);
+                        com.cy.browser.settings.ConfigPrefs.getInstance().setDefaultSearchUrl(context, defaultUrl);
+                    } else if (com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(context).contains("baidu.com")) {
+                        com.cy.browser.settings.ConfigPrefs.getInstance().setDefaultSearchUrl(context, baiduUrl);
                     } else {
-                        com.cy.browser.settings.BrowserSettings.getInstance().setDefaultSearchUrl(context, sogouUrl);
+                        com.cy.browser.settings.ConfigPrefs.getInstance().setDefaultSearchUrl(context, sogouUrl);
                     }
                     if (configJson.has("gamedomain")) {
-                        com.cy.browser.settings.BrowserSettings.getInstance().putStringDirect("gamedomain", configJson.getString("gamedomain"));
+                        com.cy.browser.settings.ConfigPrefs.getInstance().putStringDirect("gamedomain", configJson.getString("gamedomain"));
                     }
                     if (configJson.has("bookdomain")) {
-                        com.cy.browser.settings.BrowserSettings.getInstance().putStringDirect("bookdomain", configJson.getString("bookdomain"));
+                        com.cy.browser.settings.ConfigPrefs.getInstance().putStringDirect("bookdomain", configJson.getString("bookdomain"));
                     }
                     if (configJson.has("opgirlotherurl")) {
-                        com.cy.browser.settings.BrowserSettings.getInstance().putStringDirect("opgirlotherurl", configJson.getString("opgirlotherurl"));
+                        com.cy.browser.settings.ConfigPrefs.getInstance().putStringDirect("opgirlotherurl", configJson.getString("opgirlotherurl"));
                     }
                     if (configJson.has("bdfilmurl")) {
-                        com.cy.browser.settings.BrowserSettings.getInstance().putStringDirect("bdfilmurl", configJson.getString("bdfilmurl"));
+                        com.cy.browser.settings.ConfigPrefs.getInstance().putStringDirect("bdfilmurl", configJson.getString("bdfilmurl"));
                     }
                     if (configJson.has("restate")) {
                         ConfigPrefs.markReviewState(context, appVersion);
@@ -134,16 +135,16 @@ public class ConfigLoader {
                         JSONObject position3 = configJson.optJSONObject("position3data");
                         if (position3.has("title")) {
                             JSONArray imgs = position3.getJSONArray("img");
-                            com.cy.browser.settings.BrowserSettings.getInstance().setWhitelist(imgs);
+                            com.cy.browser.settings.ConfigPrefs.getInstance().setWhitelist(imgs);
                             JSONArray urls = position3.getJSONArray("url");
-                            com.cy.browser.settings.BrowserSettings.getInstance().setAdList(urls);
+                            com.cy.browser.settings.ConfigPrefs.getInstance().setAdList(urls);
                             JSONArray keys = position3.getJSONArray("key");
-                            com.cy.browser.settings.BrowserSettings.getInstance().setRecommendList(keys);
+                            com.cy.browser.settings.ConfigPrefs.getInstance().setRecommendList(keys);
                             JSONArray titles = position3.getJSONArray("title");
-                            com.cy.browser.settings.BrowserSettings.getInstance().setHotSites(titles);
+                            com.cy.browser.settings.ConfigPrefs.getInstance().setHotSites(titles);
 
                             JSONArray siteIds = position3.getJSONArray("siteid");
-                            com.cy.browser.settings.BrowserSettings.getInstance().setBlacklist(siteIds);
+                            com.cy.browser.settings.ConfigPrefs.getInstance().setBlacklist(siteIds);
                             String versionRaw = position3.optJSONArray("version").optString(0);
                             ConfigPrefs.putStringByKey(context, "position3version", versionRaw);
                             Intent itRefresh = new Intent();
@@ -199,10 +200,10 @@ public class ConfigLoader {
                     outputStream.close();
                     confStream.close();
 
-                    DeviceUtils.unzip(hwzFile, context.getFilesDir() + "/", new ResultCallback() {
+                    DeviceUtils.unzipFile(hwzFile, context.getFilesDir() + "/", new ResultCallback() {
                         @Override
-                        public void onResult(Object result) {
-                            ReloadNotifier.notifyReload(context, true);
+                        public void onResult(String result) {
+                            ReloadNotifier.notifyReload();
                         }
                     });
                     SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);

@@ -771,6 +771,42 @@ public class ConfigPrefs {
     }
 
     /**
+     * An orientation other than 1 (follow the user) is fixed by the user.
+     */
+    public static boolean isOrientationFixed(Context context) {
+        return getOriStatus(context) != 1;
+    }
+
+    /**
+     * The orientation (ActivityInfo value) to go back to after video playback; -1 until saved.
+     */
+    public static void saveOrientation(Context context, int orientation) {
+        getSharedPrefs(context).edit().putInt("saved_orientation", orientation).commit();
+    }
+
+    public static int getSavedOrientation(Context context) {
+        return getSharedPrefs(context).getInt("saved_orientation", -1);
+    }
+
+    public static boolean isOrientationSaved(Context context) {
+        return getSavedOrientation(context) != -1;
+    }
+
+    /**
+     * Whether back on the start page asks before leaving; on until set off.
+     */
+    public static boolean isExitDialogEnabled(Context context) {
+        return getSharedPrefs(context).getBoolean("exit_dialog", true);
+    }
+
+    /**
+     * Whether a long press on a link shows its menu; on until set off.
+     */
+    public static boolean isLinkMenuEnabled(Context context) {
+        return getSharedPrefs(context).getBoolean("link_menu", true);
+    }
+
+    /**
      * 将指定版本的审核状态标记为1
      */
     public static void markReviewState(Context context, String versionName) {

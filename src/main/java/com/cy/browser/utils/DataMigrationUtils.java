@@ -40,7 +40,6 @@ import androidx.annotation.Size;
 
 import com.cy.browser.BrowserApplication;
 import com.cy.browser.R;
-import com.cy.browser.config.ServerConfig;
 import com.cy.browser.core.controller.Tab;
 import com.cy.browser.db.DatabaseHelper;
 import com.cy.browser.db.PageDao;
@@ -50,17 +49,18 @@ import com.cy.browser.entity.ScriptEntity;
 import com.cy.browser.view.dialog.StoragePermissionDialog;
 import com.tormetra.publiccode.bean.NovelInfoEntity;
 import com.tormetra.publiccode.entity.UrlEntity;
-import com.tormetra.publiccode.net.http.client.StatsReporter;
+import com.tormetra.publiccode.network.request.http.StatsReporter;
 import com.tormetra.publiccode.noveltranscode.db.BookmarkDao;
 import com.tormetra.publiccode.noveltranscode.db.NovelDatabaseHelper;
 import com.tormetra.publiccode.util.ActivityStateUtil;
 import com.tormetra.publiccode.util.AdConfigPrefs;
 import com.tormetra.publiccode.util.ErrorLogger;
 import com.tormetra.publiccode.util.PermissionConstants;
+import com.tormetra.publiccode.util.ResultCallback;
 import com.tormetra.publiccode.util.StatusBarUtils;
-import com.media.cache.DownloadManager;
+import com.media.cache.VideoDownloadManager;
 import com.media.cache.model.VideoTaskItem;
-import com.media.cache.util.VideoCacheUtils;
+import com.media.cache.utils.CacheKeyUtil;
 import com.tc.lib.entity.DownloadEntity;
 import com.tc.lib.entity.FileDownLogEntity;
 import com.tc.lib.entity.FileDownloadedEntity;
@@ -138,8 +138,8 @@ public class DataMigrationUtils {
         String path = isScd ? Environment.getExternalStorageDirectory() + File.separator :
                 context.getExternalFilesDir("") + File.separator;
         String packageName = isScd ? context.getPackageName() : "packagename";
-        String newFilePath = path + AppConfig.dirName + File.separator + packageName + File.separator + fileName;
-        String olderFilePath = BrowserApplication.storageRoot + AppConfig.downloadPath + fileName;
+        String newFilePath = path + AppConfig.appFolder + File.separator + packageName + File.separator + fileName;
+        String olderFilePath = AppConfig.currentStoragePath + fileName;
         File newFile = new File(newFilePath);
         File olderFile = new File(olderFilePath);
         if (newFile.exists() || isScd) {
@@ -183,12 +183,12 @@ public class DataMigrationUtils {
                 inputStream.close();
                 ResultCallback callback = new ResultCallback() {
                     @Override
-                    public void onResult(Object object) {
+                    public void onResult(String object) {
                         ReloadNotifier.notifyReload();
                     }
                 };
                 File fileSource = new File(context.getFilesDir() + "/hwz.zip");
-                DeviceUtils.unzip(fileSource, context.getFilesDir() + "/", callback);
+                DeviceUtils.unzipFile(fileSource, context.getFilesDir() + "/", callback);
                 SharedPreferences.Editor editor = context.getSharedPreferences("config", Context.MODE_PRIVATE).edit();
                 editor.putLong("updatetime", resjson.getLong("timestamp"));
                 editor.apply();
@@ -237,7 +237,7 @@ public class DataMigrationUtils {
                 }
                 if (pendingEntries != null) {
                     if (pendingEntries.size() != 0) {
-                        pagedao.insertContentEntries(pendingEntries);
+                        pagedao.insertAll(pendingEntries);
                     }
                 }
                 if (modifyQueue != null) {
@@ -281,11 +281,11 @@ public class DataMigrationUtils {
         }
         try{
             //更新磁盘上的文件下载路径
-            String oldDiskPath=context.getExternalFilesDir("")+ File.separator+AppConfig.dirName+File.separator;
+            String oldDiskPath=context.getExternalFilesDir("")+ File.separator+AppConfig.appFolder+File.separator;
             File oldFile=new File(oldDiskPath);
             if(oldFile.exists()){
                 File[] files=oldFile.listFiles();
-                String newDiskPath=Environment.getExternalStorageDirectory()+File.separator+AppConfig.dirName+File.separator;
+                String newDiskPath=Environment.getExternalStorageDirectory()+File.separator+AppConfig.appFolder+File.separator;
                 for(int i=0;i<files.length;i++){
                     //假如是文件夹，忽略
                     if(files[i].isDirectory())continue;
@@ -355,7 +355,7 @@ public class DataMigrationUtils {
                     if(videoTasks.size()!=0){
                         try {
                             downloadTaskDb.insertVideoTasks(videoTasks);
-                            List<VideoTaskItem> allvideos = downloadTaskDb.getAllVideoTasks();
+                            List<VideoTaskItem> allvideos = downloadTaskDb.getVideoTasks();
                             for (VideoTaskItem itemob : allvideos) {
                                 updateVideoTaskState(downloadTaskDb, itemob);
                             }
@@ -407,14 +407,14 @@ public class DataMigrationUtils {
                 StatsReporter.report(context,ActivityStateUtil.statsBaseUrl+"transferdataerror?type=4&errmsg="+e.getMessage());
             }
         }
-        if(transdata) deleteDirectory(context.getExternalFilesDir("")+ File.separator +AppConfig.dirName);
+        if(transdata) deleteDirectory(context.getExternalFilesDir("")+ File.separator +AppConfig.appFolder);
     }
     public static void fetchRemoteSettings(Context context) {
         DatabaseHelper dodb =DatabaseHelper.getInstance();
         SQLiteDatabase dobase = dodb.getDatabase();
         if (dobase == null) return;
         PageDao nodao = new PageDao(dobase,context);
-        String runUrl = ServerConfig.getInstance().getValidDomain() + "/AppSettings.ashx?type=40&md5=" + ConfigPrefs.getNameSugMd5(context);
+        String runUrl = com.cy.browser.settings.ConfigPrefs.getInstance().getValidDomain() + "/AppSettings.ashx?type=40&md5=" + ConfigPrefs.getNameSugMd5(context);
         StatsReporter.getAsync(context, runUrl, (result1) -> {
             try {
                 JSONObject object = new JSONObject(result1);
@@ -495,9 +495,9 @@ public class DataMigrationUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
             if (sharedPreferences.getString("browser_model", "day").equals("night"))
-                StatusBarHelper.setStatusBarColor(activity, -15657958, false);
+                StatusBarUtils.setStatusBarColor(activity, -15657958, false);
             else
-                StatusBarHelper.setStatusBarColor(activity, getStatusBarColor(type), true);
+                StatusBarUtils.setStatusBarColor(activity, getStatusBarColor(type), true);
         }
     }
     public static void openAllFilesAccessSettings(@NonNull final Activity activity, int requestCode) {
@@ -650,12 +650,12 @@ public class DataMigrationUtils {
         return false;
     }
     public static String resolveM3u8Path(String url, boolean isScd, Context context) {
-        String fileName = VideoCacheUtils.getCacheName(url);
+        String fileName = CacheKeyUtil.hashUrl(url);
         String packageName = isScd ? context.getPackageName() : "packagename";
         String path = isScd ? Environment.getExternalStorageDirectory() + File.separator :
                 context.getExternalFilesDir("") + File.separator;
         try {
-            return path + AppConfig.dirName + File.separator + packageName + File.separator + "m3u8Downloader"
+            return path + AppConfig.appFolder + File.separator + packageName + File.separator + "m3u8Downloader"
                     + File.separator + fileName + File.separator;
         }catch (Exception e){
             e.printStackTrace();
@@ -689,10 +689,10 @@ public class DataMigrationUtils {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View layout = inflater.inflate(R.layout.toast, null);
         LinearLayout ltout = (LinearLayout) layout.findViewById(R.id.linear);
-        ltout.setBackgroundResource(BrowserApplication.isNightMode?R.drawable.cd_shape_tight_night:R.drawable.cd_shape_tight);
+        ltout.setBackgroundResource(BrowserApplication.nightMode?R.drawable.cd_shape_tight_night:R.drawable.cd_shape_tight);
         TextView tv = (TextView) layout.findViewById(R.id.tvname);
         tv.setText(content);
-        tv.setTextColor(Color.parseColor(BrowserApplication.isNightMode?"#80FFFFFF":"#80000000"));
+        tv.setTextColor(Color.parseColor(BrowserApplication.nightMode?"#80FFFFFF":"#80000000"));
         Toast toast = new Toast(activity);
         toast.setGravity(Gravity.BOTTOM, 0, dpToPx(80));
         toast.setDuration(Toast.LENGTH_SHORT);
@@ -780,7 +780,7 @@ public class DataMigrationUtils {
 
                 @Override
                 public String getRootPath() {
-                    return BrowserApplication.storageRoot + AppConfig.downloadPath;
+                    return AppConfig.currentStoragePath;
                 }
             });
         }
@@ -794,7 +794,7 @@ public class DataMigrationUtils {
         if (newbase != null) {
             PageDao pdao = new PageDao(newbase,context);
             bookmarkUrls = pdao.getBookmarks();// 所有书签列表
-            pendingEntries = pdao.getContentEntries();
+            pendingEntries = pdao.getAll();
             modifyQueue = pdao.getModifyQueue();
             scripts = pdao.getScripts();
             pendingItems = pdao.getPendingItems();
@@ -818,11 +818,11 @@ public class DataMigrationUtils {
     private static void updateVideoTaskState(DownloadTaskDb downloadTaskDb, Object inmemobjects) {
         if (!(inmemobjects instanceof DownloadEntity)) {
             VideoTaskItem vitem = (VideoTaskItem) inmemobjects;
-            DownloadManager.getInstance().pauseTask(vitem);
+            VideoDownloadManager.getInstance().pauseTask(vitem);
             vitem.setTaskState(7);
-            downloadTaskDb.updatePauseState(vitem.getIfPause(), vitem.getUrl(), true);
-            DownloadManager.getInstance().saveTask(vitem);
-            DownloadManager.getInstance().notifyTaskChanged(vitem);
+            downloadTaskDb.updateVideoState(vitem.getIfPause(), vitem.getUrl(), true);
+            VideoDownloadManager.getInstance().saveTask(vitem);
+            VideoDownloadManager.getInstance().notifyTaskChanged(vitem);
         }
     }
     public static int dpToPx(int dp) {
@@ -840,7 +840,7 @@ public class DataMigrationUtils {
         return key;
     }
     public static void createM3u8Dir(Context context){
-            File file =new File(Environment.getExternalStorageDirectory() + File.separator + AppConfig.dirName+ File.separator + context.getPackageName() + File.separator + "m3u8Downloader");
+            File file =new File(Environment.getExternalStorageDirectory() + File.separator + AppConfig.appFolder+ File.separator + context.getPackageName() + File.separator + "m3u8Downloader");
             if(!file.exists()) file.mkdirs();
     }
 
@@ -955,6 +955,31 @@ public class DataMigrationUtils {
             String[]arr=ip.split("\\.");
             boolean isvalid=Integer.parseInt(arr[0])<255&&Integer.parseInt(arr[1])<255&&Integer.parseInt(arr[2])<255&&Integer.parseInt(arr[3])<255;
             return isvalid;
+        }
+        return false;
+    }
+
+    /**
+     * A file name for a page capture: the URL without scheme, other than letters, digits, '.', '-'
+     * and '_' turned into '_', at most 100 characters, plus ".png".
+     */
+    public static String urlToFileName(String url) {
+        String name = url.replaceAll("^[A-Za-z]+://", "").replaceAll("[^A-Za-z0-9._-]", "_");
+        return (name.length() > 100 ? name.substring(0, 100) : name) + ".png";
+    }
+
+    /**
+     * True when the URL is a results page of the default, Baidu or Sogou search engine (same
+     * address before the query).
+     */
+    public static boolean isSearchResultUrl(String url) {
+        Context context = BrowserApplication.appContext;
+        com.cy.browser.settings.ConfigPrefs prefs = com.cy.browser.settings.ConfigPrefs.getInstance();
+        String page = url.split("\\?")[0];
+        for (String search : new String[]{prefs.getDefaultSearchUrl(context), prefs.getBaiduSearchUrl(context), prefs.getSougouSearchUrl(context)}) {
+            if (url.contains("?") && page.equals(search.split("\\?")[0])) {
+                return true;
+            }
         }
         return false;
     }

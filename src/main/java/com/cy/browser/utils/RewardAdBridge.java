@@ -24,7 +24,7 @@ import com.cy.browser.settings.ConfigPrefs;
 import com.cy.browser.share.ShareUtils;
 import com.ld.app.yiliubagame.JsBridgeCallback;
 import com.ld.app.yiliubagame.JsBridgeManager;
-import com.tormetra.publiccode.net.stats.report.StatsReporter;
+import com.tormetra.publiccode.network.request.http.StatsReporter;
 import com.tormetra.publiccode.util.ActivityStateUtil;
 import com.tormetra.publiccode.util.AdConfigPrefs;
 import com.tormetra.publiccode.util.AdManagerProvider;

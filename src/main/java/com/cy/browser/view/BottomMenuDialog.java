@@ -43,7 +43,7 @@ import com.cy.browser.utils.DataMigrationUtils;
 import com.cy.browser.utils.ServiceRegistry;
 import com.tormetra.publiccode.noveltranscode.NovelTranscodeConfig;
 import com.tormetra.publiccode.noveltranscode.view.MyGuideShadowView;
-import com.tormetra.publiccode.net.request.request.StatsReporter;
+import com.tormetra.publiccode.network.request.http.StatsReporter;
 import com.tormetra.publiccode.util.ActivityStateUtil;
 import com.tormetra.publiccode.util.AdConfigPrefs;
 import com.tormetra.publiccode.util.CommonDialog;
@@ -627,8 +627,8 @@ public class BottomMenuDialog extends BaseDialog {
                     if (!translateOpen) {
                         try {
                             if (browserHost.getCurrentTab().getWebView() != null) {
-                                browserHost.getCurrentTab().getWebView().evaluateJavascript(ActivityStateUtil.JS_URL);
-                                DataMigrationUtils.showTip((Activity) context, "正在翻译页面...", 2000L);
+                                browserHost.getCurrentTab().getWebView().evaluateJavascript(ActivityStateUtil.JS_URL, null);
+                                DataMigrationUtils.showToastDelayed((Activity) context, "正在翻译页面...", 2000L);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -642,7 +642,7 @@ public class BottomMenuDialog extends BaseDialog {
                 case R.id.iv_menu_auto_translate:
                     BrowserWebView webView = browserHost.getCurrentTab().getWebView();
                     if (webView != null) {
-                        webView.evaluateJavascript("toApp.uploadAdInfo(0, 0, navigator.userAgent, document.URL);");
+                        webView.evaluateJavascript("toApp.uploadAdInfo(0, 0, navigator.userAgent, document.URL);", null);
                     }
                     break;
                 case R.id.tv_menu_user_login:
@@ -660,7 +660,7 @@ public class BottomMenuDialog extends BaseDialog {
                     // gone even when the check fails and the menu stays open.
                     ConfigPrefs.setShowDownloadNotice(context, false);
                     if (!com.cy.browser.utils.DeviceUtils.isStorageAvailable()) {
-                        Toast.makeText(context, context.getString(R.string.no_storage_dialog_title), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getString(R.string.sdcard_unavailable), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Intent dowloadCenterIntent = new Intent();
@@ -684,7 +684,7 @@ public class BottomMenuDialog extends BaseDialog {
                     // swaps the icon and persists the setting, without entering system full
                     // screen. Off and on another page, it calls enableFullScreen. In every other
                     // state it calls disableFullScreen.
-                    if (!FullScreenUtils.isFullScreen() && !BrowserApplication.textZoomEnabled && browserHost.getCurrentTab().isStartPage()) {
+                    if (!FullScreenUtils.isFullScreen() && !BrowserApplication.textZoomEnabled && browserHost.getCurrentTab().isHomePage()) {
                         BrowserApplication.textZoomEnabled = true;
                         if (BrowserApplication.nightMode) {
                             fullScreenToggle.setImageResource(R.drawable.full_screen_selector_night);
@@ -694,7 +694,7 @@ public class BottomMenuDialog extends BaseDialog {
                         Toast.makeText(context, "全屏模式已开启", Toast.LENGTH_SHORT).show();
                         ConfigPrefs.setIsFullscreen(context, true);
                         break;
-                    } else if (!FullScreenUtils.isFullScreen() && !BrowserApplication.textZoomEnabled && !browserHost.getCurrentTab().isStartPage()) {
+                    } else if (!FullScreenUtils.isFullScreen() && !BrowserApplication.textZoomEnabled && !browserHost.getCurrentTab().isHomePage()) {
                         enableFullScreen();
                     } else {
                         disableFullScreen();
@@ -718,7 +718,7 @@ public class BottomMenuDialog extends BaseDialog {
                     // download row.
                     hideRedDot();
                     if (!com.cy.browser.utils.DeviceUtils.isStorageAvailable()) {
-                        Toast.makeText(context, context.getString(R.string.no_storage_dialog_title), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getString(R.string.sdcard_unavailable), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Intent intent = new Intent();
@@ -738,17 +738,17 @@ public class BottomMenuDialog extends BaseDialog {
                         browserModel = "day";
                         BrowserApplication.nightMode = false;
                     }
-                    mainController.applyBrowserModel(browserModel);
+                    mainController.onSourceChanged(browserModel);
                     refreshThemeIcons();
                     refreshNoCacheState();
-                    ServiceRegistry.getInstance().getPrimary().getSecondary();
+                    ServiceRegistry.getInstance().getPrimary().onAction();
                     break;
                 case R.id.ll_bottom_history:
                     closeGuide();
                     break;
                 case R.id.ll_menu_refresh:
                     mainController.getCurrentTab().reload();
-                    browserHost.onPageReload(false);
+                    browserHost.setNightMode(false);
                     break;
                 case R.id.ll_menu_setting:
                     String url = "";
@@ -764,11 +764,11 @@ public class BottomMenuDialog extends BaseDialog {
                 case R.id.ll_menu_share:
                     // Requires an Activity context and a current tab with a web view.
                     Bitmap bitmap = DataMigrationUtils.captureWebView((Activity) context, browserHost.getCurrentTab().getWebView());
-                    ShareUtils.shareLink(context, mainController.getCurrentTab().getTitle(), mainController.getCurrentTab().getDescription(), bitmap);
+                    ShareUtils.shareLink(context, mainController.getCurrentTab().getTitle(), mainController.getCurrentTab().getUrl(), bitmap);
                     break;
                 case R.id.ll_menu_more:
                     //切换到菜单第二页，不关闭弹窗
-                    if (mainController.getCurrentTab().isStartPage()) {
+                    if (mainController.getCurrentTab().isHomePage()) {
                         clearTabsRow.setVisibility(View.INVISIBLE);
                     } else {
                         clearTabsRow.setVisibility(View.VISIBLE);
@@ -829,7 +829,7 @@ public class BottomMenuDialog extends BaseDialog {
                 uaIcon.setImageResource(BrowserApplication.nightMode ? R.drawable.ua_selector_night : R.drawable.ua_selector);
                 if (reload) {
                     Toast.makeText(context, "UA已切换为手机版", Toast.LENGTH_LONG).show();
-                    if (!mainController.getCurrentTab().isStartPage()) {
+                    if (!mainController.getCurrentTab().isHomePage()) {
                         mainController.getCurrentTab().webView.getSettings().setUserAgentString(ActivityStateUtil.getMobileUserAgent(context));
                         mainController.getCurrentTab().reload();
                     }
@@ -839,7 +839,7 @@ public class BottomMenuDialog extends BaseDialog {
                 uaIcon.setImageResource(BrowserApplication.nightMode ? R.drawable.ua_change_ic_night : R.drawable.ua_change_ic);
                 if (reload) {
                     Toast.makeText(context, "UA已切换为电脑版", Toast.LENGTH_LONG).show();
-                    if (!mainController.getCurrentTab().isStartPage()) {
+                    if (!mainController.getCurrentTab().isHomePage()) {
                         mainController.getCurrentTab().webView.getSettings().setUserAgentString(ActivityStateUtil.getDesktopUserAgent(context));
                         String url = mainController.getCurrentTab().webView.getUrl();
                         // On the desktop switch, a URL containing this wap path (any case) is
@@ -853,7 +853,7 @@ public class BottomMenuDialog extends BaseDialog {
                                 url += "all?path=%2F&vmode=list";
                             }
                             String urlFile = url;
-                            mainController.getCurrentTab().webView.evaluateJavascript("location.replace('" + urlFile + "')");
+                            mainController.getCurrentTab().webView.evaluateJavascript("location.replace('" + urlFile + "')", null);
                         } else {
                             mainController.getCurrentTab().reload();
                         }
@@ -864,7 +864,7 @@ public class BottomMenuDialog extends BaseDialog {
                         if (!TextUtils.isEmpty(pcUrl) && pcUrl.startsWith("http")) {
                             //PC请求统计
                             String reportUrl = URLEncoder.encode(pcUrl, "UTF-8");
-                            StatsReporter.report(context, "https://service.example/service/addurlchangepclog?url=" + reportUrl, null);
+                            StatsReporter.report(context, "https://service.example/service/addurlchangepclog?url=" + reportUrl);
                         }
                     }
                     // Which stats event is sent depends only on whether an animation is currently
@@ -1075,7 +1075,6 @@ public class BottomMenuDialog extends BaseDialog {
             // The new-feature dot is visible exactly while adsEnabled is set.
             newFeatureDot.setVisibility(BrowserApplication.adsEnabled ? View.VISIBLE : View.GONE);
         }
-        mainController.onTabListShow();
         updateNoImageIcon();
     }
 

@@ -200,13 +200,13 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     noCacheEnabled = false;
                     Toast.makeText(this.baseContext, "无痕浏览已关闭", 1).show();
                     this.prefs.edit().putBoolean("noCacheOpen", noCacheEnabled).commit();
-                    BottomBar.noCacheIndicator.setVisibility(8);
+                    BottomBar.noTraceTip.setVisibility(8);
                 } else {
                     this.noCacheIcon.setImageResource(2131165866);
                     noCacheEnabled = true;
                     Toast.makeText(this.baseContext, "无痕浏览已开启", 1).show();
                     this.prefs.edit().putBoolean("noCacheOpen", noCacheEnabled).commit();
-                    BottomBar.noCacheIndicator.setVisibility(0);
+                    BottomBar.noTraceTip.setVisibility(0);
                 }
                 refreshThemeState();
                 return;
@@ -222,9 +222,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     this.themeMode = "day";
                     BrowserApplication.nightMode = false;
                 }
-                this.browserPanel.applyThemeMode(themeMode);
+                this.browserPanel.onSourceChanged(themeMode);
                 refreshThemeState();
-                ServiceRegistry.getInstance().getPrimary().refreshTheme();
+                ServiceRegistry.getInstance().getPrimary().onAction();
 
                 return;
             case 2131298182:
@@ -248,7 +248,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 // The no-notice setting decides whether the panel or the tab manager handles this
                 // item.
                 if (ConfigPrefs.getSettingNoNotice(this.baseContext)) {
-                    this.browserPanel.onNoNoticeMenuClick();
+                    this.browserPanel.showPopupMenu();
                     return;
                 } else {
                     this.tabManager.refreshUi();
@@ -263,7 +263,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 }
                 return;
             case 2131298172:
-                if (DeviceUtils.isSdCardAvailable()) {
+                if (DeviceUtils.isStorageAvailable()) {
                     Intent downloadIntent = new Intent();
                     downloadIntent.setClass(this.baseContext, DownloadManagerActivity.class);
                     ActivityStateUtil.startActivity(this.baseContext, downloadIntent);
@@ -300,7 +300,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 // The image notice badge is cleared even when the SD card check below fails and
                 // the photo screen never opens.
                 resetClearCacheIcon();
-                if (DeviceUtils.isSdCardAvailable()) {
+                if (DeviceUtils.isStorageAvailable()) {
                     Intent photoIntent = new Intent();
                     photoIntent.setClass(this.baseContext, PhotoActivity.class);
                     ActivityStateUtil.startActivity(this.baseContext, photoIntent);
@@ -311,7 +311,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             case 2131298185:
                 // A capture of the current tab's web view is attached to the shared title and URL.
                 Bitmap bitmap = DataMigrationUtils.captureWebView(this.activity, this.tabManager.getCurrentTab().getWebView());
-                ShareUtils.shareLink(this.baseContext, this.browserPanel.getCurrentTab().getShareTitle(), this.browserPanel.getCurrentTab().getShareUrl(), bitmap);
+                ShareUtils.shareLink(this.baseContext, this.browserPanel.getCurrentTab().getTitle(), this.browserPanel.getCurrentTab().getUrl(), bitmap);
                 return;
             case 2131298176:
                 reurl = (this.tabManager == null || this.tabManager.getCurrentTab() == null) ? "" : this.tabManager.getCurrentTab().getUrl();
@@ -320,7 +320,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 // The badge and its global flag are cleared before the feedback screen starts, so
                 // the badge stays hidden after returning.
                 this.feedbackBadge.setVisibility(8);
-                BrowserApplication.showFeedbackBadge = false;
+                BrowserApplication.adsEnabled = false;
                 ActivityStateUtil.startActivity(this.baseContext, intent);
                 return;
             case 2131297134:
@@ -328,7 +328,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 // With no web view on the current tab, the upload script is skipped and nothing
                 // else happens.
                 if (webView != null) {
-                    webView.runJavascript("toApp.uploadAdInfo(0, 0, navigator.userAgent, document.URL);");
+                    webView.evaluateJavascript("toApp.uploadAdInfo(0, 0, navigator.userAgent, document.URL);", null);
                     return;
                 }
                 return;
@@ -495,6 +495,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         // can use this.prefs later.
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this.baseContext);
         noCacheEnabled = this.prefs.getBoolean("noCacheOpen", false);
+        this.themeMode = this.prefs.getString("browser_model", "day");
         // Icons are picked from both the night mode flag and the no-cache and full screen flags,
         // giving four combinations for each icon.
         if (BrowserApplication.nightMode) {

@@ -36,7 +36,6 @@ import com.cy.browser.core.controller.BrowserMainController;
 import com.cy.browser.core.controller.PhoneBrowserUi;
 import com.cy.browser.core.controller.Tab;
 import com.cy.browser.entity.TitleEnum;
-import com.cy.browser.search.SearchEngineConfig;
 import com.cy.browser.utils.ConfigPrefs;
 import com.cy.browser.utils.DataMigrationUtils;
 import com.cy.browser.utils.LogUtils;
@@ -73,7 +72,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
 
     // 浏览器内网页顶部
     private RelativeLayout urlLayout;
-    private EditText urlEdit;
+    public EditText urlEdit;
     public Button openSearchButton;
     private ImageView reloadIcon;
     private ImageView stopIcon;
@@ -111,7 +110,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     private void loadSearchQuery(String searchUrl) {
         // The query is appended directly to the default search URL. The combined URL is written
         // into urlEdit first, and the load then reads it back from urlEdit.
-        urlEdit.setText(SearchEngineConfig.getInstance().getDefaultSearchUrl(context) + searchUrl);
+        urlEdit.setText(com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(context) + searchUrl);
         loadUrl(urlEdit.getText().toString());
     }
 
@@ -406,7 +405,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     private void setupLayout() {
         setPadding(0, 0, 0, 0);
         // 把布局文件转为view
-        View.inflate(context, R.layout.title_bar, this);
+        View.inflate(context, R.layout.view_title_bar, this);
         progressView = findViewById(R.id.progress);
         initViews();
         rootLayout = findViewById(R.id.rll);
@@ -489,10 +488,10 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         // Baidu search URL. Sogou is handled the same way. Both checks run after the scheme
         // prefix, so they override it.
         if (lowerInput.endsWith("baidu.com") || lowerInput.endsWith("baidu.com/")) {
-            url = SearchEngineConfig.getInstance().getBaiduSearchUrl(context);
+            url = com.cy.browser.settings.ConfigPrefs.getInstance().getBaiduSearchUrl(context);
         }
         if (lowerInput.endsWith("sogou.com") || lowerInput.endsWith("sogou.com/")) {
-            url = SearchEngineConfig.getInstance().getSougouSearchUrl(context);
+            url = com.cy.browser.settings.ConfigPrefs.getInstance().getSougouSearchUrl(context);
         }
         loadUrl(url);
         finishInput();
@@ -534,8 +533,8 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
      * Dismissal is reported before the commit.
      */
     private void finishInput() {
-        browserInterface.onInputDismissed();
-        browserInterface.onInputCommitted();
+        ((PhoneBrowserUi) browserInterface).onClearCache();
+        tabController.hideKeyboard();
     }
 
     public String getTitleBarData(){
@@ -601,7 +600,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         } else if ("访问".equals(action)) {
             // Unlike search, the go path commits input before navigating, and navigateTo then
             // dismisses and commits again.
-            browserInterface.onInputCommitted();
+            tabController.hideKeyboard();
             navigateTo( title);
         }
     }
@@ -642,7 +641,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                         if( Patterns.WEB_URL.matcher(pasteData).matches() || URLUtil.isValidUrl(pasteData)){
                             url = pasteData;
                         }else{
-                            if(SearchEngineConfig.getInstance().getDefaultSearchUrl(context).contains("baidu.com")){
+                            if(com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(context).contains("baidu.com")){
                                 url = "https://www.baidu.com/s?wd=" + pasteData;
                             }else{
                                 url = "https://www.sogou.com/web?query=" + pasteData;
@@ -664,7 +663,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     }
 
     public void showCurrentPage() {
-        if (tabController.getCurrentTab().isIndexPage()) {
+        if (tabController.getCurrentTab().isHomePage()) {
             switchState(TitleEnum.INDEX);
         } else {
             switchState(TitleEnum.WEBSITE);
@@ -688,7 +687,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     }
 
     // 判断搜索框是否打开
-    public boolean isSearchShown() {
+    public boolean isSearchBarShowing() {
         return searchShown;
     }
 
@@ -742,7 +741,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                 inputEdit.setText(url);
                 inputEdit.selectAll();
                 if (searchType == 0) {
-                    browserInterface.showKeyboardFor(inputEdit);
+                    browserInterface.setInputView(inputEdit);
                 }
                 ((PhoneBrowserUi)browserInterface).showSearchScreen(searchType);
 
@@ -759,8 +758,8 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                 inputEdit.requestFocus();
                 inputEdit.setText("");
                 clearIcon.setVisibility(INVISIBLE);
-                browserInterface.showKeyboardFor(inputEdit);
-                ((PhoneBrowserUi)browserInterface).showDefaultSearch();
+                browserInterface.setInputView(inputEdit);
+                ((PhoneBrowserUi)browserInterface).openSearchScreen();
 
             }else if (state == TitleEnum.WEBSITE) {
                 if (currentState == TitleEnum.WEBSITE) {
@@ -791,7 +790,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
 
     public void updateForTabState(Tab tab) {
         if (tab != null && tab.hasWebView()) {
-            if (tab.isIndexPage()) {
+            if (tab.isHomePage()) {
                 // The state only switches when the matching bar is not already visible.
                 // Reload/stop is updated only for non-index pages.
                 if (!isIndexVisible()) {
@@ -915,7 +914,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                         suppressInputClick = false;
                         break;
                     }
-                    browserInterface.showKeyboardFor(inputEdit);
+                    browserInterface.setInputView(inputEdit);
                     break;
                 case R.id.myOpenSearch:
                     if (!ConfigPrefs.getWhetherHwComment(context) && !ConfigPrefs.getCancelSearchDialog(context)) {
@@ -928,7 +927,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                     searchEdit.setFocusable(true ) ;
                     searchEdit.setFocusableInTouchMode ( true ) ;
                     searchEdit.requestFocus () ;
-                    browserInterface.showKeyboardFor(searchEdit);
+                    browserInterface.setInputView(searchEdit);
                     break;
 
                 //隐藏搜索栏
@@ -951,7 +950,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                 if (!ConfigPrefs.getWhetherHwComment(context) && !ConfigPrefs.getCancelSearchDialog(context)) {
                     ConfigPrefs.updateSaveSearchNum(context, 1);
                 }
-                browserInterface.onInputCommitted();
+                tabController.hideKeyboard();
                 loadInputUrl();
 
             } else{

@@ -1,6 +1,7 @@
 package com.cy.browser.webViewVideo
 
 import android.app.Activity
+import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.view.Gravity
 import android.view.View
@@ -47,7 +48,7 @@ object DownloadVideoUtil {
             Toast.makeText(activity, activity.getString(R.string.app_check_network), Toast.LENGTH_SHORT).show()
             return
         }
-        val wifi = DataMigrationUtils.getNetworkAvailability(activity)
+        val wifi = DataMigrationUtils.isWifiConnected(activity)
         // A null result means no network. true is treated as wifi and false as another network,
         // which chooses the layout and text below.
         if (wifi == null) {
@@ -81,14 +82,14 @@ object DownloadVideoUtil {
             window.attributes = params
             window.setContentView(R.layout.download_video_dialog)
             window.setWindowAnimations(com.cy.browser.R.style.mystyle)
-            val tvTitle = window.findViewById<TextView>(R.id.tv_title)
-            val tvName = window.findViewById<TextView>(R.id.tv_video_name)
-            val relaNotify = window.findViewById<RelativeLayout>(R.id.rela_notify)
-            val btCancel = window.findViewById<Button>(R.id.bt_cancel)
-            val btSure = window.findViewById<Button>(R.id.bt_sure)
-            val tvNotify = window.findViewById<TextView>(R.id.tv_notify)
-            val relaSize = window.findViewById<RelativeLayout>(R.id.rela_size)
-            val tvClose = window.findViewById<TextView>(R.id.tv_close)
+            val tvTitle = window.findViewById<TextView>(R.id.tv_title)!!
+            val tvName = window.findViewById<TextView>(R.id.tv_video_name)!!
+            val relaNotify = window.findViewById<RelativeLayout>(R.id.rela_notify)!!
+            val btCancel = window.findViewById<Button>(R.id.bt_cancel)!!
+            val btSure = window.findViewById<Button>(R.id.bt_sure)!!
+            val tvNotify = window.findViewById<TextView>(R.id.tv_notify)!!
+            val relaSize = window.findViewById<RelativeLayout>(R.id.rela_size)!!
+            val tvClose = window.findViewById<TextView>(R.id.tv_close)!!
             tvTitle.text = "缓存提示"
             btSure.text = "确认缓存"
             relaSize.visibility = View.GONE
@@ -149,25 +150,25 @@ object DownloadVideoUtil {
             params.height = (display.height * 1.0).toInt()
             window.attributes = params
             window.setContentView(R.layout.caputre_dialog_layout)
-            val relaDefined1 = window.findViewById<RelativeLayout>(R.id.rela_default1)
+            val relaDefined1 = window.findViewById<RelativeLayout>(R.id.rela_default1)!!
             relaDefined1.setOnClickListener { captureDialog!!.dismiss() }
-            val relaDefined2 = window.findViewById<RelativeLayout>(R.id.rela_default2)
+            val relaDefined2 = window.findViewById<RelativeLayout>(R.id.rela_default2)!!
             // This empty listener makes the inner layout clickable, so taps on the content are
             // handled there and do not dismiss the dialog through rela_default1.
             relaDefined2.setOnClickListener { }
-            val img = window.findViewById<ImageView>(R.id.img)
-            // The image box swaps between 220x386dp and 386x220dp depending on whether Jzvd.㲛 is
-            // 1.
-            if (Jzvd.㲛 == 1) {
+            val img = window.findViewById<ImageView>(R.id.img)!!
+            // The image box is 220x386dp for a portrait video (full screen in portrait, see
+            // MyJzvdStd) and 386x220dp otherwise.
+            if (Jzvd.FULLSCREEN_ORIENTATION == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 img.layoutParams.height = DataMigrationUtils.dpToPx(386)
                 img.layoutParams.width = DataMigrationUtils.dpToPx(220)
             } else {
                 img.layoutParams.height = DataMigrationUtils.dpToPx(220)
                 img.layoutParams.width = DataMigrationUtils.dpToPx(386)
             }
-            val tvDownloadImg = window.findViewById<TextView>(R.id.tv_download_img)
-            val tvSaveImg = window.findViewById<TextView>(R.id.tv_save_img)
-            val tvClose = window.findViewById<ImageView>(R.id.tv_close)
+            val tvDownloadImg = window.findViewById<TextView>(R.id.tv_download_img)!!
+            val tvSaveImg = window.findViewById<TextView>(R.id.tv_save_img)!!
+            val tvClose = window.findViewById<ImageView>(R.id.tv_close)!!
             tvClose.setOnClickListener { captureDialog!!.dismiss() }
             tvDownloadImg.setOnClickListener {
                 if (!DeviceUtils.isConnected()) {
@@ -200,12 +201,12 @@ object DownloadVideoUtil {
                 tvSaveImg.setBackgroundResource(R.drawable.bg_gray_button)
                 tvSaveImg.isClickable = false
                 Thread {
-                    val folderPath: String = AppConfig.storageRootPath + "DCIM/Camera"
+                    val folderPath: String = AppConfig.storageRoot + "DCIM/Camera"
                     val folderFile = File(folderPath)
                     if (!folderFile.exists()) {
                         folderFile.mkdirs() // 创建文件夹
                     }
-                    val path = AppConfig.storageRootPath + "DCIM/Camera/" + UUID.randomUUID().toString() + ".jpg"
+                    val path = AppConfig.storageRoot + "DCIM/Camera/" + UUID.randomUUID().toString() + ".jpg"
                     saveBitmap(screenshot, File(path))
                     //通知图库更新
                     ShortcutCreator.addToGallery(activity, path)

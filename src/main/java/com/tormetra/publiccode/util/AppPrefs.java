@@ -18,6 +18,13 @@ public class AppPrefs {
         return context.getSharedPreferences(PREFS_NAME, 0);
     }
 
+    /**
+     * Loads the preferences file ahead of the reads that follow.
+     */
+    public static void init(Context context) {
+        getPrefs(context);
+    }
+
     public static String getString2(Context context, String key, String defaultValue) {
         return getPrefs(context).getString(key, defaultValue);
     }
@@ -147,6 +154,10 @@ public class AppPrefs {
 
     public static void setFullY(Context context, int value) {
         getPrefs(context).edit().putInt("full_y", value).apply();
+    }
+
+    public static boolean isOrientationButtonEnabled(Context context) {
+        return getPrefs(context).getBoolean("video_orientation_button", true);
     }
 
     public static int getVideoPipX(Context context) {

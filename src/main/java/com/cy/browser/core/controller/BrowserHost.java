@@ -7,8 +7,8 @@ import android.content.Context;
 public interface BrowserHost {
 
     /**
-     * Host-level tab and UI management. initTabs and restoreTabs build the tab list, while
-     * saveTabs and clearTabs persist or drop it.
+     * Host-level tab and UI management. initTabs brings the bars up to date for
+     * the current tab once the tabs' holder is ready, and saveTabs persists the tab list.
      */
     void initTabs();
 
@@ -19,8 +19,6 @@ public interface BrowserHost {
     void showStartPage();
 
     void setNightMode(boolean nightMode);
-
-    void restoreTabs();
 
     void clearTabs();
 
@@ -38,13 +36,13 @@ public interface BrowserHost {
 
     Tab getCurrentTab();
 
-    void showProgress();
-
     void bindContext(Context context);
 
     void releaseResources();
 
-    void selectTabAt(int tabPosition);
+    void updateHiddenState(int state);
+
+    void handleToolbarClick(boolean z);
 
     void removeTab(Tab tab);
 

@@ -49,12 +49,12 @@ import androidx.fragment.app.FragmentManager;
 import cn.jzvd.Jzvd;
 
 import com.cy.browser.BrowserApplication;
+import com.cy.browser.DownloadManagerActivity;
 import com.cy.browser.FullScreenUtils;
 import com.cy.browser.R;
 import com.cy.browser.entity.TitleEnum;
 import com.cy.browser.home.NovelReaderFragment;
 import com.cy.browser.share.BrowserMessenger;
-import com.cy.browser.stats.AppRunCounter;
 import com.cy.browser.utils.AnimUtils;
 import com.cy.browser.utils.AppConfig;
 import com.cy.browser.utils.BrowserState;
@@ -76,7 +76,7 @@ import com.cy.browser.view.TopCopyView;
 import com.cy.browser.view.dialog.AdBlockdBottom;
 import com.cy.browser.view.dialog.BottomDialog;
 import com.cy.browser.webViewVideo.VideoUrlResolver;
-import com.cy.browser.webViewVideo.VideoDatabase;
+import com.cy.browser.webViewVideo.db.VideoDbHelper;
 import com.ld.error.view.ErrorView;
 import com.tormetra.publiccode.noveltranscode.NovelTranscodeConfig;
 import com.tormetra.publiccode.search.FindRequest;
@@ -296,7 +296,7 @@ public abstract class BrowserMainController implements MainController {
         orientationButton = contentFrame.findViewById(R.id.switch_orientation);
         secondaryButton = contentFrame.findViewById(R.id.switch_secondary);
         orientationButton.setOnClickListener(v -> onOrientationClick(v));
-        SQLiteDatabase db = VideoDatabase.getDatabase().getSqliteDatabase();
+        SQLiteDatabase db = VideoDbHelper.getInstance().getDatabase();
         webVideoStore = new VideoUrlResolver(db, BrowserApplication.getInstance());
     }
     private void addDimView() {
@@ -413,7 +413,7 @@ public abstract class BrowserMainController implements MainController {
         }
         if(bottomBar != null && bottomBar.orientationEnabled) {
             if(AppPrefs.isOrientationButtonEnabled(activity)) {
-                AnimUtils.fade(orientationButton, status != 0);
+                AnimUtils.animateFade(orientationButton, status == 0);
             }
         }
     }
@@ -632,9 +632,9 @@ public abstract class BrowserMainController implements MainController {
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-        // While Jzvd.ṵ is non-null, the page's fullscreen request is refused at once through its
-        // own callback.
-        if(Jzvd.ṵ != null) {
+        // While a player is current (Jzvd.CURRENT_JZVD), the page's fullscreen request is refused
+        // at once through its own callback.
+        if(Jzvd.CURRENT_JZVD != null) {
             callback.onCustomViewHidden();
         } else {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -679,8 +679,8 @@ public abstract class BrowserMainController implements MainController {
             videoContainer.setVisibility(View.VISIBLE);
             videoControls.setVisibility(View.VISIBLE);
             // 显示提示
-            if(!ConfigPrefs.isGuideShown(activity)) {
-                ConfigPrefs.setGuideShown(activity, true);
+            if(!ConfigPrefs.getVideoGuide(activity)) {
+                ConfigPrefs.setVideoGuide(activity, true);
                 guideLayout.setVisibility(View.VISIBLE);
                 tipHelper.postEmptyDelayed(2131361801, 5000L);
             }
@@ -735,7 +735,7 @@ public abstract class BrowserMainController implements MainController {
         flyImage.getLocationInWindow(coordinates);
         // The start is the last touch point in the web view, 20dp higher. The end is the x from
         // bottomBar.getAnimotionLastLeftPlace() at 48dp above the screen bottom.
-        startPoint = new PointF((int) BrowserWebView.lastTouchX, (int) BrowserWebView.lastTouchY - DataMigrationUtils.dpToPx(20));
+        startPoint = new PointF((int) BrowserWebView.touchX, (int) BrowserWebView.touchY - DataMigrationUtils.dpToPx(20));
         PointF endPoint = new PointF(bottomBar.getAnimotionLastLeftPlace(),
                 ActivityStateUtil.getScreenHeight(activity) - DataMigrationUtils.dpToPx(48));
         // The path bends through a control point halfway between the ends in x and 100dp above the
@@ -871,7 +871,7 @@ public abstract class BrowserMainController implements MainController {
             inputView = inputQuickView;
         }
         if(inputQuickView != null && inputQuickView.getVisibility() == View.VISIBLE && inputMethodManager != null) {
-            activity.runOnUiThread(()->hideKeyboard());
+            activity.runOnUiThread(()->onInputCommitted());
         }
     }
     @Override
@@ -895,7 +895,8 @@ public abstract class BrowserMainController implements MainController {
             e.printStackTrace();
         }
     }
-    private void hideKeyboard() {
+    @Override
+    public void onInputCommitted() {
         try {
             inputMethodManager.hideSoftInputFromWindow(inputView.getWindowToken(), 0);
         } catch(Exception e) {
@@ -973,9 +974,9 @@ public abstract class BrowserMainController implements MainController {
                 return;
             }
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            String url = webVideoStore.resolve(browserHost.getCurrentTab().getCurrentUrl());
+            String url = webVideoStore.resolve(browserHost.getCurrentTab().getUrl());
             browserHost.getCurrentTab().videoRedirect = true;
-            browserHost.getCurrentTab().loadUrl(url);
+            browserHost.getCurrentTab().loadUrl(url, null);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -1058,7 +1059,7 @@ public abstract class BrowserMainController implements MainController {
             return;
         }
         if(tab.isHomePage()) {
-            setChromeVisible(false);
+            setToolbarsVisible(false);
         }
     }
     /**
@@ -1085,7 +1086,7 @@ public abstract class BrowserMainController implements MainController {
         if(webView == null) {
             return;
         }
-        ViewHelper.setVisibility(adBlockHolder, View.VISIBLE);
+        ViewHelper.setViewVisibility(adBlockHolder, View.VISIBLE);
         AdBlockdBottom adBlockPanel = new AdBlockdBottom(activity, webView);
         adBlockHolder.addView(adBlockPanel, bottomLayoutParams());
     }
@@ -1098,7 +1099,7 @@ public abstract class BrowserMainController implements MainController {
      * default handler for the about page.
      */
     private void showPromoDialog() {
-        long runTimes = AppRunCounter.getInstance().getAppRunNumber();
+        long runTimes = com.cy.browser.settings.ConfigPrefs.getInstance().getAppRunNumber();
         if(runTimes % 3 == 0 && runTimes < 10) {
             String name = resolveBrowserPackage();
             if(activity.getPackageName().equals(name)) {
@@ -1195,7 +1196,7 @@ public abstract class BrowserMainController implements MainController {
         }
     }
     @Override
-    public NovelReaderFragment getTabFragment() {
+    public NovelReaderFragment getToolbarView() {
         if(tabFragment == null) {
             tabFragment = NovelReaderFragment.newInstance(browserHost);
         }
@@ -1359,11 +1360,12 @@ public abstract class BrowserMainController implements MainController {
     }
     @Override
     public void onLaunch() {
-        setChromeVisible(true);
+        setToolbarsVisible(true);
         showBottomBar();
         onNightModeChanged(true);
     }
-    public void setChromeVisible(boolean visible) {
+    @Override
+    public void setToolbarsVisible(boolean visible) {
         ScrollUtils.hideTopBar(nestedScrollParent, mainLayout, 0, browserHost.getCurrentTab(), visible);
     }
     /**
@@ -1427,7 +1429,7 @@ public abstract class BrowserMainController implements MainController {
         }
         BrowserWebView webView = tab.getWebView();
         if(webView != null) {
-            webView.clearSelectMode();
+            webView.exitSelectMode();
         }
         showBottomBar();
         findContainer.setVisibility(View.GONE);
@@ -1512,6 +1514,54 @@ public abstract class BrowserMainController implements MainController {
         }
         webView.exitSelectMode();
         onPrintClick();
+    }
+    public void setBottomBarVisible(boolean visible) {
+        if (visible) {
+            showBottomBar();
+        } else {
+            onPrintClick();
+        }
+    }
+    /**
+     * Orientation status 2 turns the screen to landscape (see ConfigPrefs.getOriStatus).
+     */
+    @Override
+    public void applyOrientation() {
+        DataMigrationUtils.setOrientation(activity, ConfigPrefs.getOriStatus(activity));
+    }
+    @Override
+    public void onDownloadsClick() {
+        ActivityStateUtil.startActivity(activity, new Intent(activity, DownloadManagerActivity.class));
+    }
+    @Override
+    public void attachPresenter(BrowserPresenter presenter) {
+        browserHost = presenter;
+    }
+    @Override
+    public void showPopupMenu() {
+        popupMenu.show();
+    }
+    public void hideFragment() {
+        fragmentManager.beginTransaction().hide(tabFragment).commitAllowingStateLoss();
+    }
+    /**
+     * Opens a blank tab in front.
+     */
+    @Override
+    public void openNewTab() {
+        browserHost.createTab(false, true, false);
+        updateTabCount();
+    }
+    /**
+     * Shows the reading guide again; a tap hides it (onReadMode).
+     */
+    @Override
+    public void showNextNovelTip() {
+        guideLayout.setVisibility(View.VISIBLE);
+    }
+    @Override
+    public void onProgressChanged2(int progress) {
+        titleBar.setProgress(progress);
     }
     @Override
     public void onNightModeChanged(boolean isNightMode) {

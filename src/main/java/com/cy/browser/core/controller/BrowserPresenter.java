@@ -64,10 +64,9 @@ import com.cy.browser.db.PageDao;
 import com.cy.browser.entity.ContentEntity;
 import com.cy.browser.entity.PageInfo;
 import com.cy.browser.entity.WeatherInfo;
-import com.cy.browser.event.BrowserEvent;
+import com.cy.browser.event.ItemEvent;
 import com.cy.browser.home.HomeFragment;
 import com.cy.browser.home.NovelReaderFragment;
-import com.cy.browser.settings.BrowserSettings;
 import com.cy.browser.share.BrowserMessenger;
 import com.cy.browser.share.DefaultWebViewFactory;
 import com.cy.browser.share.WebViewProvider;
@@ -82,7 +81,7 @@ import com.cy.browser.utils.LibraryUtils;
 import com.cy.browser.utils.PresenterRegistry;
 import com.cy.browser.utils.ServiceUtils;
 import com.cy.browser.view.BrowserWebView;
-import com.cy.browser.view.PrivateModeSwitch;
+import com.cy.browser.view.BottomMenuDialog;
 import com.cy.browser.view.dialog.PermissionDialog;
 import com.cy.browser.view.mainlable.activity.LableActivity;
 import com.cy.browser.webViewVideo.MyJzvdStd;
@@ -110,8 +109,8 @@ import com.tc.lib.core.DownloadService;
 import com.tc.lib.entity.DownloadEntity;
 import com.umeng.socialize.UMShareAPI;
 
-import download.data.local.db.DownloadDbHelper;
-import download.data.local.db.DownloadTaskDb;
+import library.core.common.db.DownloadDatabaseHelper;
+import library.core.common.db.DownloadTaskDb;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -197,7 +196,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         controllerStarter = new Runnable() {
             @Override
             public void run() {
-                controller.start();
+                controller.onLaunch();
             }
         };
         downloadReceiver = new BroadcastReceiver() {
@@ -222,13 +221,13 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                         break;
                     }
                     case "com.ixteza.popapk.HideTitlBar":
-                        controller.hideTitleBar();
+                        controller.onBackKey();
                         break;
                     case "com.popapk.update": {
                         String url = intent.getStringExtra("url");
                         DownloadEntity entity = new DownloadEntity(url);
                         DataMigrationUtils.showToastDelayed(activity, "下载任务已创建，将在接入WIFI后下载", 3000L);
-                        Boolean hasNet = DataMigrationUtils.getNetworkAvailability(BrowserPresenter.this.activity);
+                        Boolean hasNet = DataMigrationUtils.isWifiConnected(BrowserPresenter.this.activity);
                         entity.FileName = url.substring(url.lastIndexOf("/") + 1);
                         if (hasNet != null) {
                             entity.connectType = 1;
@@ -243,7 +242,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                         HomeFragment homeFragment = (HomeFragment) ((FragmentActivity) BrowserPresenter.this.activity)
                                 .getSupportFragmentManager().findFragmentByTag("home" + getCurrentTab().hashCode());
                         if (homeFragment != null) {
-                            homeFragment.refreshLabels();
+                            homeFragment.selectPage(0);
                         }
                         break;
                     }
@@ -251,12 +250,12 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                         collectionRefresh = true;
                         break;
                     case "com.ixteza.popapk.quitFull":
-                        controller.exitFullScreen();
+                        controller.onVoiceSearch();
                         controller.setToolbarsVisible(true);
                         FullScreenUtils.saveScreenState(BrowserPresenter.this.activity);
-                        controller.updateToolbar();
+                        controller.onShowBottomBar();
                         BrowserApplication.exitedFullScreen = true;
-                        controller.resetVideoView(null);
+                        controller.onSourceChanged(null);
                         break;
                     default:
                         break;
@@ -274,7 +273,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                     String js = "buildLable(" + JSONObject.quote(String.valueOf(data.getString("json"))) + ","
                             + index + ");";
                     try {
-                        getCurrentTab().getWebView().executeJs(js);
+                        getCurrentTab().getWebView().evaluateJavascript(js, null);
                     } catch (Exception e) {
                     }
                 } else if (what == 101) {
@@ -292,7 +291,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                     HomeFragment homeFragment = (HomeFragment) ((FragmentActivity) BrowserPresenter.this.activity)
                             .getSupportFragmentManager().findFragmentByTag("home" + getCurrentTab().hashCode());
                     if (homeFragment != null) {
-                        homeFragment.updateWeather(weatherInfo);
+                        homeFragment.showWeather(weatherInfo);
                     }
                 } else {
                     switch (what) {
@@ -320,7 +319,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         intentPending = false;
         this.activity = activity;
         SQLiteDatabase database = DatabaseHelper.getInstance().getDatabase();
-        SQLiteDatabase downloadDatabase = DownloadDbHelper.getInstance(this.activity).getDatabase();
+        SQLiteDatabase downloadDatabase = DownloadDatabaseHelper.getInstance(this.activity).getDatabase();
         if (database != null) {
             historyDao = new PageDao(database, BrowserApplication.getInstance());
         }
@@ -330,7 +329,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         DownloadDaoHolder.setDownloadDao(downloadDao);
         tabManager = new TabManager(this);
         popupMenu = new DefaultWebViewFactory(activity, this, tabManager);
-        BrowserMessenger.register(this, this.activity);
+        BrowserMessenger.init(this, this.activity);
         this.activity.bindService(new Intent(BrowserApplication.getInstance(), DownloadService.class),
                 serviceConnection, 1);
         registerReceivers(this.activity);
@@ -390,7 +389,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 return;
             }
 
-            final Boolean hasNet = DataMigrationUtils.getNetworkAvailability(getActivity());
+            final Boolean hasNet = DataMigrationUtils.isWifiConnected(getActivity());
             downloadDialog = new BaseDialog(activity, R.style.MyDialogStyle);
             downloadDialog.setCancelable(false);
 
@@ -428,7 +427,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 }
             });
 
-            String sizeString = contentLength <= 0 ? "未知" : DeviceUtils.formatFileSize(contentLength);
+            String sizeString = contentLength <= 0 ? "未知" : DataMigrationUtils.formatSizeAdaptive(contentLength);
             if (sizeString != null) {
                 sizeView.setText(sizeString);
                 mobile_hint.setText("当前为非WIFI网络，" + (sizeString.equals("未知") ? "" : "下载会耗费" + sizeString + "流量，") + "确认下载吗？");
@@ -472,7 +471,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                     @Override
                     public void onClick(View v) {
                         downloadDialog.cancel();
-                        final Boolean hasNet = DataMigrationUtils.getNetworkAvailability(activity);
+                        final Boolean hasNet = DataMigrationUtils.isWifiConnected(activity);
 
                         if (!DeviceUtils.fileExists(AppConfig.storageRoot + AppConfig.appFolder + File.separator + AppConfig.apkFolder + File.separator + entity.FileName)
                                 && !DeviceUtils.fileExists(BrowserApplication.launchResult + AppConfig.fallbackFolder + entity.FileName)
@@ -626,11 +625,11 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     private ArrayList<ContentEntity> loadSiteEntities() {
         ArrayList<ContentEntity> list = new ArrayList<>();
 
-        JSONArray titles = BrowserSettings.getInstance().getSiteTitles();
-        JSONArray urls = BrowserSettings.getInstance().getSiteUrls();
-        JSONArray images = BrowserSettings.getInstance().getSiteImages();
-        JSONArray keys = BrowserSettings.getInstance().getSiteKeys();
-        JSONArray siteIds = BrowserSettings.getInstance().getSiteIds();
+        JSONArray titles = com.cy.browser.settings.ConfigPrefs.getInstance().getHotSites();
+        JSONArray urls = com.cy.browser.settings.ConfigPrefs.getInstance().getAdList();
+        JSONArray images = com.cy.browser.settings.ConfigPrefs.getInstance().getWhitelist();
+        JSONArray keys = com.cy.browser.settings.ConfigPrefs.getInstance().getRecommendList();
+        JSONArray siteIds = com.cy.browser.settings.ConfigPrefs.getInstance().getBlacklist();
 
         if (titles == null || urls == null || images == null || keys == null) {
             return list;
@@ -668,7 +667,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             String cachedWeatherJson = ConfigPrefs.getStringOrEmpty(activity, "weather_json");
             parseWeather(cachedWeatherJson);
         } else if (!currentCity.isEmpty()) {
-            String baseUrl = BrowserSettings.getInstance().getValidDomain() + "/AppSettings.ashx?type=19";
+            String baseUrl = com.cy.browser.settings.ConfigPrefs.getInstance().getValidDomain() + "/AppSettings.ashx?type=19";
             String fullUrl;
             String displayName;
             if (currentCity.contains(",")) {
@@ -684,7 +683,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             fetchWeather(fullUrl, displayName, false);
             fetchIpCity();
         } else {
-            String weatherApiUrl = BrowserSettings.getInstance().getValidDomain() + "/AppSettings.ashx?type=19";
+            String weatherApiUrl = com.cy.browser.settings.ConfigPrefs.getInstance().getValidDomain() + "/AppSettings.ashx?type=19";
             fetchWeather(weatherApiUrl, "", true);
         }
     }
@@ -701,7 +700,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         if (!idString.equals("")) {
             idString = idString.substring(0, idString.length() - 1);
         }
-        String moreUrl = BrowserSettings.getInstance().getValidDomain() + "/site.aspx?siteid=" + idString;
+        String moreUrl = com.cy.browser.settings.ConfigPrefs.getInstance().getValidDomain() + "/site.aspx?siteid=" + idString;
 
         ContentEntity moreSite = new ContentEntity();
         moreSite.setTitle("添加");
@@ -844,10 +843,10 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                     if (webView_url != null) {
                         tabManager.getCurrentTab().loadUrl(webView_url, null);
                     } else {
-                        int activityindex = Integer.parseInt(BrowserSettings.getInstance().getString("activityindex", "-1"));
+                        int activityindex = Integer.parseInt(com.cy.browser.settings.ConfigPrefs.getInstance().getString("activityindex", "-1"));
                         if (ConfigPrefs.getTestNum(activity) == 0 && activityindex != -1 && ConfigPrefs.getRestoreWebView(activity)
                                 && (activityindex == 3 || activityindex == 4)) {
-                            String url = BrowserSettings.getInstance().getString("gamerestoreurl", "");
+                            String url = com.cy.browser.settings.ConfigPrefs.getInstance().getString("gamerestoreurl", "");
                             if (!url.equals("")) {
                                 Intent intent1 = null;
                                 if (activityindex == 3) {
@@ -874,7 +873,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             }
         }
         ConfigPrefs.setCanRestore(activity, false);
-        boolean change = BrowserSettings.getInstance().getDefaultSearchUrl(activity).contains("baidu.com");
+        boolean change = com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(activity).contains("baidu.com");
         if (change) {
             controller.onLoadUrl("百度");
         } else {
@@ -915,8 +914,8 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 String downloadMsg = "下载1 " + targetFile;
                 String downloadMsg2 = "下载2 " + targetDir;
 
-                FileCopier.unzip(targetFile, targetDir + "/", null);
-                FileCopier.deleteFile(targetFile);
+                DeviceUtils.unzipFile(targetFile, targetDir + "/", null);
+                DeviceUtils.deleteFile(context, targetFile);
                 AppPrefs.recordAdBlockTime(context);
                 success = true;
                 handler.sendEmptyMessageDelayed(soRequestCode, 300);
@@ -1012,7 +1011,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         } else {
             sliderLayout.setVisibility(View.GONE);
         }
-        boolean isBaidu = BrowserSettings.getInstance().getDefaultSearchUrl(activity).contains("baidu.com");
+        boolean isBaidu = com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(activity).contains("baidu.com");
         if (isBaidu) {
             baiduIcon.setVisibility(View.VISIBLE);
             sogouIcon.setVisibility(View.GONE);
@@ -1027,11 +1026,11 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             public void onClick(View view) {
                 baiduIcon.setVisibility(View.VISIBLE);
                 sogouIcon.setVisibility(View.GONE);
-                BrowserSettings.getInstance().setDefaultSearchUrl(activity, BrowserSettings.getInstance().getBaiduSearchUrl(activity));
-                BrowserSettings.getInstance().setHasChangeSearchEngine(activity, true);
+                com.cy.browser.settings.ConfigPrefs.getInstance().setDefaultSearchUrl(activity, com.cy.browser.settings.ConfigPrefs.getInstance().getBaiduSearchUrl(activity));
+                com.cy.browser.settings.ConfigPrefs.getInstance().setHasChangeSearchEngine(activity, true);
                 controller.onLoadUrl("百度");
                 HomeFragment homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home" + getCurrentTab().hashCode());
-                homeFragment.setSearchEngine(1);
+                homeFragment.updateWeatherIcon(1);
                 homeDialog.cancel();
             }
         });
@@ -1042,8 +1041,8 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             public void onClick(View view) {
                 baiduIcon.setVisibility(View.GONE);
                 sogouIcon.setVisibility(View.VISIBLE);
-                BrowserSettings.getInstance().setDefaultSearchUrl(activity, BrowserSettings.getInstance().getSougouSearchUrl(activity));
-                BrowserSettings.getInstance().setHasChangeSearchEngine(activity, true);
+                com.cy.browser.settings.ConfigPrefs.getInstance().setDefaultSearchUrl(activity, com.cy.browser.settings.ConfigPrefs.getInstance().getSougouSearchUrl(activity));
+                com.cy.browser.settings.ConfigPrefs.getInstance().setHasChangeSearchEngine(activity, true);
                 if (ActivityStateUtil.isBingSearch(activity)) {
                     controller.onLoadUrl("必应");
                 } else {
@@ -1051,7 +1050,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 }
 
                 HomeFragment homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home" + getCurrentTab().hashCode());
-                homeFragment.setSearchEngine(2);
+                homeFragment.updateWeatherIcon(2);
                 homeDialog.cancel();
             }
         });
@@ -1111,7 +1110,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     private void handlePushNews(String url) {
         if (url.contains("&hwzpushnewsid=")) {
             String pushID = url.substring(url.indexOf("&hwzpushnewsid=") + 15);
-            String statUrl = BrowserSettings.getInstance().getValidDomain() + "/AppSettings.ashx?type=7&PushQueueID=" + pushID;
+            String statUrl = com.cy.browser.settings.ConfigPrefs.getInstance().getValidDomain() + "/AppSettings.ashx?type=7&PushQueueID=" + pushID;
             try {
                 StatsReporter.send(activity, statUrl);
             } catch (Exception e) {
@@ -1167,7 +1166,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     private void fetchDefaultConfig() {
-        StatsReporter.getWithCallback(activity, BrowserSettings.getInstance().getValidDomain() + "/AppSettings.ashx?type=1919",
+        StatsReporter.getWithCallback(activity, com.cy.browser.settings.ConfigPrefs.getInstance().getValidDomain() + "/AppSettings.ashx?type=1919",
                 result -> saveCityJson(result));
     }
 
@@ -1196,7 +1195,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             return;
         }
         AppConfig.lastCheckTime = System.currentTimeMillis();
-        Boolean hasNetwork = DataMigrationUtils.getNetworkAvailability(activity);
+        Boolean hasNetwork = DataMigrationUtils.isWifiConnected(activity);
 
         ArrayList<DownloadEntity> downloads = downloadDao.getEntities(3);
         int downloadIndex = 0;
@@ -1216,7 +1215,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                             saveVideoTask(videos.get(videoIndex), hasNetwork);
                         } else if (hasNetwork != null) {
                             videos.get(videoIndex).setTaskState(7);
-                            downloadDao.updateVideo(videos.get(videoIndex));
+                            downloadDao.updateTask(videos.get(videoIndex));
 
                         }
                     }
@@ -1299,13 +1298,13 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             String dayPictureUrl = weather.optString("dayPictureUrl");
             String nightPictureUrl = weather.optString("nightPictureUrl");
             String temperature = weather.optString("temperature");
-            weatherInfo.area = currentArea;
+            weatherInfo.cityName = currentArea;
             weatherInfo.city = currentCity;
-            weatherInfo.pm25 = pm25;
-            weatherInfo.date = date;
-            weatherInfo.weather = info;
-            weatherInfo.dayPictureUrl = dayPictureUrl;
-            weatherInfo.nightPictureUrl = nightPictureUrl;
+            weatherInfo.aqi = pm25;
+            weatherInfo.notice = date;
+            weatherInfo.description = info;
+            weatherInfo.dayIconUrl = dayPictureUrl;
+            weatherInfo.nightIconUrl = nightPictureUrl;
             weatherInfo.temperature = temperature;
             handler.sendEmptyMessage(1001);
         } catch (JSONException e) {
@@ -1338,8 +1337,8 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 Toast.makeText(activity, "下载失败，请重新下载", 0).show();
                 return;
             }
-            controller.showDownloadDialogClose();
-            Boolean hasNet = DataMigrationUtils.getNetworkAvailability(activity);
+            controller.onStart();
+            Boolean hasNet = DataMigrationUtils.isWifiConnected(activity);
             if (hasNet != null) {
                 entity.connectType = hasNet ? 0 : 1;
             }
@@ -1372,7 +1371,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         if (canAddTab) {
             newTab = tabManager.createDefaultTab(incognito);
             if (loadDefault) {
-                setTabPreview(newTab);
+                removeTab(newTab);
             }
         } else if (!forceAdd) {
             controller.onTabListShow();
@@ -1489,7 +1488,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 for (int i5 = 0; i5 < getTabManager().getTabCount(); i5++) {
                     HomeFragment homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home" + getTabManager().getTabAt(i5).hashCode());
                     if (homeFragment != null) {
-                        homeFragment.refreshPages();
+                        homeFragment.refreshAllPages();
                     }
                 }
             }
@@ -1524,7 +1523,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             if (i == 108 && i2 == -1 && intent.getExtras() != null) {
                 String city = intent.getStringExtra("city");
                 String area = intent.getStringExtra("district");
-                String weatherApiUrl = BrowserSettings.getInstance().getValidDomain() + "/AppSettings.ashx?type=19";
+                String weatherApiUrl = com.cy.browser.settings.ConfigPrefs.getInstance().getValidDomain() + "/AppSettings.ashx?type=19";
                 weatherApiUrl = weatherApiUrl + "&city=" + city + "&area=" + area;
                 if (!area.isEmpty()) {
                     cityParam = area;
@@ -1534,7 +1533,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 fetchWeather(weatherApiUrl, cityParam, false);
             }
             if (i == 5002) {
-                if (DataMigrationUtils.hasPermissions(activity, PermissionConstants.LOCATION_PERMISSIONS)) {
+                if (DataMigrationUtils.hasPermissions(activity, PermissionConstants.CAMERA)) {
                     controller.onMenuClose();
                 }
             } else if (i == fileRequestCode) {
@@ -1640,7 +1639,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 webView.resumeTimers();
                 tabManager.getCurrentTab().applyUaStatus(ConfigPrefs.getUaStatus(activity), true);
             }
-            boolean isBaidu = BrowserSettings.getInstance().getDefaultSearchUrl(activity).contains("baidu.com");
+            boolean isBaidu = com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(activity).contains("baidu.com");
             if (isBaidu) {
                 controller.onLoadUrl("百度");
             } else {
@@ -1676,7 +1675,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                     AdController.getInstance().loadAds(activity, 2);
                     try {
                         if (!getCurrentTab().isSuspended()) {
-                            getCurrentTab().reloadWebView();
+                            getCurrentTab().reload();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1711,7 +1710,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         } else {
             String searchStr = intent.getStringExtra("zxing_result");
             if (searchStr != null && !"".equals(searchStr)) {
-                String searchUrl = BrowserSettings.getInstance().getDefaultSearchUrl(activity) + searchStr;
+                String searchUrl = com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(activity) + searchStr;
                 loadUrlInTab2(getCurrentTab(), searchUrl);
             } else if (intent.getData() != null) {
                 String data = intent.getDataString();
@@ -1720,9 +1719,9 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 Intent intent3 = new Intent();
                 boolean changeLanguage = intent.getBooleanExtra("changeLanguage", false);
                 if (changeLanguage) {
-                    onRestart();
                     intent3.setClass(BrowserApplication.getInstance(), BrowserActivity.class);
                     ActivityStateUtil.startActivity(activity, intent3);
+                    onRestart();
                 } else {
                     boolean godownload = intent.getBooleanExtra("godownload", false);
                     if (godownload) {
@@ -1775,8 +1774,8 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void resetReaderState() {
-        tabManager.getCurrentTab().clearReaderState();
+    public void clearTabs() {
+        tabManager.getCurrentTab().resetNovel();
     }
 
     @Override
@@ -1807,7 +1806,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void loadUrlInTab(Tab tab, String url) {
-        controller.onTitleChanged2(tab);
+        controller.onTabChanged(tab);
     }
 
     @Override
@@ -1822,12 +1821,12 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void showTabs() {
-        controller.onTabsClick();
+        controller.onZoomOut();
     }
 
     @Override
     public void toggleNightMode() {
-        controller.onNightModeClick();
+        controller.onReloadClick();
     }
 
     public void reloadWeather() {
@@ -1855,6 +1854,10 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
+    public void onCancel() {
+    }
+
+    @Override
     public void onMessage(int i, String text) {
         getCurrentTab().dispatchMessage(i, text);
     }
@@ -1871,7 +1874,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         controller.onSaveState(outState);
     }
 
-    public void goHome() {
+    public void finishBrowser() {
         controller.onHomeClick();
     }
 
@@ -1948,7 +1951,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void showBookmarks() {
-        controller.onBookmarksClick();
+        controller.onBookmarkClick();
     }
 
     @Override
@@ -1967,7 +1970,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     @Override
     public void reloadDatabases() {
         try {
-            SQLiteDatabase database = DownloadDbHelper.getInstance(activity).getDatabase();
+            SQLiteDatabase database = DownloadDatabaseHelper.getInstance(activity).getDatabase();
             downloadDao = new DownloadTaskDb(database, BrowserApplication.getInstance());
             SQLiteDatabase historyDatabase = DatabaseHelper.getInstance().getDatabase();
             if (historyDatabase != null) {
@@ -1976,8 +1979,8 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             tabManager.getCurrentTab().reloadDatabase();
             DownloadDaoHolder.setDownloadDao(downloadDao);
             downloadBinder.getService().refreshTasks();
-            controller.reloadBookmarks();
-            controller.reloadHistory();
+            controller.onZoomIn();
+            controller.onMenuHide();
             EventBus.getDefault().postSticky("refreshLable");
         } catch (Exception e) {
             e.printStackTrace();
@@ -1985,29 +1988,29 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void toggleBottomBar(boolean z) {
-        controller.lockToolbar(true);
+    public void handleToolbarClick(boolean z) {
+        controller.setTabFlag(true);
         controller.setBottomBarVisible(z);
     }
 
     @Override
-    public void toggleReaderMenu(boolean z) {
+    public void setNightMode(boolean z) {
         if (NovelTranscodeConfig.enabled) {
-            controller.hideSearchPanel();
-            controller.getToolbarView().toggleMenu(z, false);
+            controller.onSearchClick();
+            controller.getToolbarView().closeReader(z, false);
         }
     }
 
     @Override
     public void closeReaderMenu() {
         if (NovelTranscodeConfig.enabled) {
-            toggleReaderMenu(false);
+            setNightMode(false);
         }
     }
 
     @Override
-    public void updateCurrentTab() {
-        controller.onTabUpdated(tabManager.getCurrentTab());
+    public void initTabs() {
+        controller.onTabClosed(tabManager.getCurrentTab());
     }
 
     @Override
@@ -2020,12 +2023,12 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         if (!FullScreenUtils.isFullScreen()) {
             controller.setToolbarsVisible(false);
             FullScreenUtils.enterFullScreen(activity);
-            controller.onEnterFullScreen();
+            controller.onSearchSubmit();
         }
     }
 
     @Override
-    public void applySettingsToAllTabs() {
+    public void onSettingsChanged() {
         for (int i = 0; i < tabManager.getTabCount(); i++) {
             tabManager.getTabAt(i).applySettings();
         }
@@ -2033,7 +2036,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public FictionBean getFictionBean() {
-        return tabManager.getCurrentTab().getFiction();
+        return tabManager.getCurrentTab().getBook();
     }
 
     @Override
@@ -2072,7 +2075,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void saveOpenTabs() {
+    public void saveTabs() {
         String urls = "";
         for (int i = 0; i < getTabManager().getTabCount(); i++) {
             boolean isHome = getTabManager().getTabAt(i).isHomePage();
@@ -2097,11 +2100,11 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void onProgressUpdate(Tab tab, int progress) {
-        controller.onPageStateChanged(tab, false);
+        controller.onTabPinned(tab, false);
     }
 
     @Override
-    public ArrayList<ContentEntity> getSites() {
+    public ArrayList<ContentEntity> getTabList() {
         if (siteList.size() == 0) {
             loadSites();
         }
@@ -2109,7 +2112,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public ArrayList<ContentEntity> refreshSites(int type) {
+    public ArrayList<ContentEntity> getTabsByType(int type) {
         if (type == 1) {
             siteList.clear();
             loadSites();
@@ -2125,13 +2128,13 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public NovelReaderFragment getReaderPanel() {
+    public NovelReaderFragment getToolbar() {
         return controller.getToolbarView();
     }
 
     @Override
     public void hideKeyboard() {
-        controller.dismissKeyboard();
+        controller.onInputCommitted();
     }
 
     @Override
@@ -2140,7 +2143,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         for (int i = 0; i < getTabManager().getTabCount(); i++) {
             HomeFragment homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home" + getTabManager().getTabAt(i).hashCode());
             if (homeFragment != null) {
-                homeFragment.reloadSites();
+                homeFragment.requestLabelRefresh();
             }
         }
     }
@@ -2156,7 +2159,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public PageView getPageView() {
+    public PageView getCurrentPage() {
         try {
             WebView view = tabManager.getCurrentTab().getWebView();
             if (view.getChildCount() == 0) {
@@ -2169,45 +2172,45 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void refreshToolbar() {
-        controller.updateToolbar();
+    public void showSearch() {
+        controller.onShowBottomBar();
     }
 
     @Override
-    public void refreshActiveTab() {
+    public void showNotice() {
         MainController current = controller;
-        current.onTitleChanged2(((BaseUi) current).getActiveTab());
+        current.onTabChanged(((BrowserMainController) current).getCurrentTab());
     }
 
     @Override
-    public void onPageCaptured(Tab tab, WebView view, Bitmap bitmap) {
+    public void onPageFavicon(Tab tab, WebView view, Bitmap bitmap) {
         String fileName = DataMigrationUtils.urlToFileName(view.getUrl());
         DeviceUtils.saveBitmap(activity, fileName, bitmap);
     }
 
     @Override
-    public void onTabClosed(Tab tab) {
-        controller.removeTab(tab);
+    public void closeTab(Tab tab) {
+        controller.restoreTab(tab);
     }
 
     @Override
     public void selectBottomTab(int index) {
-        controller.switchBottomTab(index);
+        controller.onTabSelected(index);
     }
 
     @Override
-    public void onConfigurationChanged(Configuration configuration) {
+    public void onConfigChanged(Configuration configuration) {
         controller.onConfigurationChanged(configuration);
     }
 
     @Override
-    public void onBrowserEvent(BrowserEvent event) {
-        controller.handleBrowserEvent(event);
+    public void onEntityUpdate(ItemEvent event) {
+        controller.onEntityChanged(event);
     }
 
     @Override
-    public void resetCurrentTab() {
-        tabManager.getCurrentTab().resetReader();
+    public void showStartPage() {
+        tabManager.getCurrentTab().resetNovel();
         tabManager.getCurrentTab().showHomePage();
     }
 
@@ -2222,17 +2225,17 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void exitFullScreenMode() {
-        controller.onExitFullScreen();
+    public void exitFullscreen() {
+        controller.onRefreshAll();
         controller.setToolbarsVisible(true);
         FullScreenUtils.exitFullScreen(activity);
-        controller.exitFullScreen();
+        controller.onVoiceSearch();
     }
 
     @Override
     public void onPageLoaded(Tab tab, boolean finished) {
-        controller.onPageStateChanged(tab, finished);
-        saveHistory();
+        controller.onTabPinned(tab, finished);
+        saveHistory(tab);
     }
 
     @Override
@@ -2241,10 +2244,10 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void updateTheme() {
+    public void refreshUi() {
         MainController current = controller;
         if (current != null) {
-            current.onThemeChanged();
+            current.onReloadClick();
         }
     }
 
@@ -2254,21 +2257,21 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void quitFullScreen() {
-        controller.exitFullScreen();
+    public void hideProgress() {
+        controller.onVoiceSearch();
     }
 
     @Override
-    public void onTabIconChanged(Tab tab) {
-        controller.refreshTabIcon();
+    public void onTabLoaded(Tab tab) {
+        controller.updateTabCount();
     }
 
     public void closeDownloadPanel() {
-        controller.showDownloadDialogClose();
+        controller.onStart();
     }
 
     @Override
-    public void removePageViews() {
+    public void reloadTabs() {
         try {
             tabManager.getCurrentTab().getWebView().removeAllViews();
         } catch (Exception e) {
@@ -2277,7 +2280,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void 㘝(int i, @NonNull List<String> list) {
+    public void onPermissionsGranted(int i, @NonNull List<String> list) {
         ConfigPrefs.setWeatherTime(activity, 0L);
         ConfigPrefs.setCurrentChoiceCity(activity, "");
         reloadWeather();
@@ -2285,70 +2288,70 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void onPageNotice(Tab tab, String message, int type) {
-        controller.showPageNotice(message, type);
+        controller.onPageLoaded(message, type);
     }
 
     @Override
     public void showUserCenter() {
-        controller.switchBottomTab(4);
+        controller.onTabSelected(4);
     }
 
     @Override
-    public WeatherInfo getWeatherInfo() {
+    public WeatherInfo getBrowserSettings() {
         return weatherInfo;
     }
 
     @Override
     public void onTabLoading(Tab tab) {
-        controller.showLoading();
+        controller.onHistoryClick();
     }
 
     public void openReader() {
-        controller.onReaderClick();
+        controller.onReadMode();
     }
 
     @Override
     public void showMainMenu() {
-        controller.onMenuClick();
+        controller.showPopupMenu();
     }
 
     @Override
-    public void openNewWindow() {
-        controller.onNewWindowClick();
+    public void openNewTab() {
+        controller.onNewWindow();
     }
 
     @Override
-    public void notifyDownloadAdded() {
+    public void showDownloads() {
         controller.onAddBookmark();
     }
 
     @Override
     public void updateProgress(int progress) {
-        controller.onProgressChanged(progress);
+        controller.onProgressChanged2(progress);
     }
 
     @Override
-    public void showTip(boolean z, String text) {
-        controller.displayTip(z, text);
+    public void showMessage(boolean z, String text) {
+        controller.onLoginResult(z, text);
     }
 
     @Override
     public void showShortToast(String text) {
-        controller.showToast(text);
+        DataMigrationUtils.showShortToast(text);
     }
 
     @Override
-    public void setToolbarState(int state) {
-        controller.updateToolbarState(state);
+    public void updateHiddenState(int state) {
+        controller.setMainLayoutVisible(state);
     }
 
     @Override
-    public void onWebViewCreated(WebView view) {
-        controller.attachWebView(view);
+    public void attachWebView(WebView view) {
+        controller.onWebViewAttached(view);
     }
 
     @Override
-    public void updateAdblockRules(Context context) {
+    public void bindContext(Context context) {
         if (Build.VERSION.SDK_INT < 21) {
             return;
         }
@@ -2368,7 +2371,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void releaseResources() {
-        controller.hideTitleBar();
+        controller.onBackKey();
     }
 
     @Override
@@ -2381,19 +2384,19 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     @Override
     public void moveActiveTab(int index) {
         MainController current = controller;
-        current.onTabMoved(((BaseUi) current).getActiveTab(), index);
+        current.onTabMoved(((BrowserMainController) current).getCurrentTab(), index);
     }
 
     @Override
-    public void setTabPreview(Tab tab) {
+    public void removeTab(Tab tab) {
         if (tab != null) {
-            controller.onTabSelected(tab);
-            tabManager.setCurrentTab(tab);
+            controller.onTabPreview(tab);
+            tabManager.activateTab(tab);
         }
     }
 
     @Override
-    public void showToolbars(boolean visible) {
+    public void setLoading(boolean visible) {
         controller.setToolbarsVisible(visible);
     }
 
@@ -2403,7 +2406,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public MainController getController() {
+    public MainController getMainController() {
         return controller;
     }
 
@@ -2420,8 +2423,8 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         controller.onReadMode();
     }
 
-    public void saveHistory() {
-        PageInfo pageInfo = getCurrentTab().getPageInfo();
+    public void saveHistory(Tab tab) {
+        PageInfo pageInfo = tab.getPageInfo();
         try {
             if (!pageInfo.incognito) {
                 String title = pageInfo.title;
@@ -2442,8 +2445,8 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                         return;
                     }
                     String url = entity.getUrl();
-                    if (!PrivateModeSwitch.privateMode
-                            && !url.startsWith(BrowserSettings.getInstance().getValidDomain() + "/site.aspx")) {
+                    if (!BottomMenuDialog.noTraceMode
+                            && !url.startsWith(com.cy.browser.settings.ConfigPrefs.getInstance().getValidDomain() + "/site.aspx")) {
                         PageDao pageDao = historyDao;
                         if (pageDao != null) {
                             pageDao.addHistory(entity, false);
@@ -2457,7 +2460,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void openUrl(Tab tab, String url) {
+    public void navigateTab(Tab tab, String url) {
         loadUrlWithHeaders(tab, url, null);
     }
 
@@ -2475,7 +2478,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void 㡔(int i, @NonNull List<String> list) {
+    public void onPermissionsDenied(int i, @NonNull List<String> list) {
     }
 
     interface IntentCallback {
@@ -2493,10 +2496,10 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                         || "android.intent.action.MEDIA_UNMOUNTED".equals(action)
                         || "android.intent.action.MEDIA_BAD_REMOVAL".equals(action)) {
                     BrowserApplication.storagePercent = 0.0F;
-                    ConfigPrefs.setStorageType(activity, 2);
+                    ConfigPrefs.setDownloadPosition(activity, 2);
                     if (AppConfig.currentStoragePath.equals(AppConfig.storageRoot + AppConfig.appFolder + File.separator)) {
                         if (downloadDao == null) {
-                            SQLiteDatabase database = DownloadDbHelper.getInstance(activity).getDatabase();
+                            SQLiteDatabase database = DownloadDatabaseHelper.getInstance(activity).getDatabase();
                             if (database != null) {
                                 downloadDao = new DownloadTaskDb(database, activity);
                             }
@@ -2563,7 +2566,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 }
                 if (hadActiveDownloads) {
                     String message = mobileLost ? "无网络，已暂停下载" : "WIFI关闭，已暂停下载";
-                    Boolean hasNet = DataMigrationUtils.getNetworkAvailability(activity);
+                    Boolean hasNet = DataMigrationUtils.isWifiConnected(activity);
                     if (hasNet != null && hasNet) {
                         hadActiveDownloads = false;
                         return;

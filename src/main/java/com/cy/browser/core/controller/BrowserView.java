@@ -29,7 +29,7 @@ public interface BrowserView {
 
     void hideAddressBar();
 
-    void updateProgress();
+    void updateProgress(int progress);
 
     void selectTab(Tab webView);
 
@@ -57,8 +57,6 @@ public interface BrowserView {
 
     void goForward();
 
-    void setFullscreen(boolean enabled);
-
     void setNightMode(boolean enabled);
 
     void clearHistory();
@@ -71,11 +69,7 @@ public interface BrowserView {
 
     void closeCurrentTab();
 
-    WebViewProvider getBottomBar();
-
-    void loadUrl(String url);
-
-    void moveTab(Tab tab, int dir);
+    WebViewProvider getWebViewProvider();
 
     ArrayList<ContentEntity> getTabList();
 
@@ -91,7 +85,7 @@ public interface BrowserView {
 
     PageView getCurrentPage();
 
-    void refresh();
+    void refreshView();
 
     /**
      * Matches WebChromeClient.onReceivedIcon, with the owning tab added.
@@ -100,11 +94,7 @@ public interface BrowserView {
 
     void onTabLoaded(Tab tab);
 
-    void showSettings();
-
     void exitFullscreen();
-
-    void setTabPinned(Tab tab, boolean pinned);
 
     void showSearch();
 
@@ -112,29 +102,15 @@ public interface BrowserView {
 
     void openNewTab();
 
-    void updateTabTitle(Tab tab, String title, int favicon);
-
-    void scrollToTop();
-
     WeatherInfo getBrowserSettings();
-
-    void onTabSwitched(Tab tab);
-
-    void showProgress();
 
     void hideProgress();
 
-    void setProgress(int progress);
+    void setProgress(String title);
 
     void showMessage(boolean haveMusic, String type);
 
-    void setTitle(String publicsave);
-
-    void setOrientation(int i);
-
     void attachWebView(WebView webView);
-
-    void showNavBar();
 
     void setLoading(boolean b);
 

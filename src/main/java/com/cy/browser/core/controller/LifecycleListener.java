@@ -45,21 +45,11 @@ public interface LifecycleListener {
      */
     boolean dispatchTouchEvent(MotionEvent event);
 
-    void onStartApp();
-
-    void onBackPress();
-
-    void onUserLeave();
-
     void handleIntent(Intent intentFlag);
-
-    void onPostCreate();
 
     void onMessage(int what, String s);
 
     void onPostResume();
-
-    void onScheme(String normalUrl);
 
 
     void onConfigChanged(Configuration newConfig);
@@ -67,8 +57,4 @@ public interface LifecycleListener {
     void onEntityUpdate(ItemEvent itemEvent);
 
     void onSettingsChanged();
-
-    void onAppStart();
-
-    void onDisplayChanged();
 }

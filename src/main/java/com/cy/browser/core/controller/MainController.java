@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import com.cy.browser.event.ItemEvent;
 import com.cy.browser.home.NovelReaderFragment;
 import com.cy.browser.webViewVideo.MyJzvdStd;
-import com.tormetra.publiccode.request.FindRequest;
+import com.tormetra.publiccode.search.FindRequest;
 
 // 主控制器接口
 public interface MainController {
@@ -44,8 +44,8 @@ public interface MainController {
     void onSettingsClick();
 
     /**
-     * onStart, onResume and onPause should each be called from the matching activity callback so
-     * tab state follows the activity.
+     * Plays the download marker's flight to the bottom bar. onResume and onPause are called from
+     * the matching activity callbacks.
      */
     void onStart();
 
@@ -74,7 +74,7 @@ public interface MainController {
     void onTitleChanged(String title);
 
     /**
-     * Whatever is written to outState comes back in the Bundle the activity is recreated with.
+     * Plays the video of outState ("videoUrl", "autoPlay") in the page's player.
      */
     void onSaveState(Bundle outState);
 
@@ -152,13 +152,9 @@ public interface MainController {
 
     void onVoiceSearch();
 
-    void onScreenshot();
-
     void onAddBookmark();
 
     void onTabsChanged();
-    void onHistoryCleared();
-
     void onViewClick(View view);
 
     void onReloadClick();
@@ -167,7 +163,6 @@ public interface MainController {
     void onRestart();
     void onZoomIn();
     void onZoomOut();
-    void onScrollTop();
 
     void onOrientationChanged(int atVal);
 
@@ -186,9 +181,41 @@ public interface MainController {
 
     void onNightModeChanged(boolean b);
 
-    void onDestroyView();
-
     void onLowMemory();
 
     void onNetworkChanged(boolean b);
+
+    void setToolbarsVisible(boolean visible);
+
+    void onShowBottomBar();
+
+    void setBottomBarVisible(boolean visible);
+
+    void setTabFlag(boolean flag);
+
+    void setMainLayoutVisible(int state);
+
+    void applyOrientation();
+
+    void onDownloadsClick();
+
+    void attachPresenter(BrowserPresenter presenter);
+
+    void onInputCommitted();
+
+    void restoreTab(Tab tab);
+
+    void updateTabCount();
+
+    void showPopupMenu();
+
+    void onCancelClick();
+
+    void showErrorView();
+
+    void onExitRequest();
+
+    void openNewTab();
+
+    void showNextNovelTip();
 }

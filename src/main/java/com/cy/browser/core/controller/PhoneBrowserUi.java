@@ -61,7 +61,7 @@ import com.cy.browser.utils.ConfigPrefs;
 import com.cy.browser.utils.DeviceUtils;
 import com.cy.browser.utils.ImageSaver;
 import com.cy.browser.utils.PlayRecordUtils;
-import com.cy.browser.utils.StorageUtils;
+import com.cy.browser.utils.DataMigrationUtils;
 import com.cy.browser.view.BottomMenuDialog;
 import com.cy.browser.view.BrowserWebView;
 import com.cy.browser.view.HistoryView;
@@ -73,7 +73,7 @@ import com.cy.browser.webViewVideo.MyJzvdStd;
 import com.cy.browser.webViewVideo.VideoUrlResolver;
 import com.cy.browser.webViewVideo.FullscreenChecker;
 import com.cy.browser.webViewVideo.db.VideoDbHelper;
-import com.tormetra.publiccode.network.http.client.StatsReporter;
+import com.tormetra.publiccode.network.request.http.StatsReporter;
 import com.tormetra.publiccode.noveltranscode.NovelTranscodeConfig;
 import com.tormetra.publiccode.util.ActivityStateUtil;
 import com.tormetra.publiccode.util.ThemeUtils;
@@ -89,8 +89,8 @@ import java.util.UUID;
 
 import com.cy.browser.R;
 
-import videodownload.core.data.db.DownloadDbHelper;
-import videodownload.core.data.db.DownloadTaskDb;
+import library.core.common.db.DownloadDatabaseHelper;
+import library.core.common.db.DownloadTaskDb;
 
 public class PhoneBrowserUi extends BrowserMainController {
 
@@ -118,7 +118,7 @@ public class PhoneBrowserUi extends BrowserMainController {
         this.browserState = browserState;
         initListeners();
         // downloadTaskStore stays null when the database is unavailable. onZoomIn tries again.
-        SQLiteDatabase db = DownloadDbHelper.getInstance(activity).getDatabase();
+        SQLiteDatabase db = DownloadDatabaseHelper.getInstance(activity).getDatabase();
         if (db != null) {
             downloadTaskStore = new DownloadTaskDb(db,activity);
         }
@@ -143,9 +143,9 @@ public class PhoneBrowserUi extends BrowserMainController {
             // This prefix opens the checked package's scanner instead of a tab, and only if that
             // package is installed.
             if (url.toLowerCase().startsWith("http://weixin.qq.com/r/")) {
-                if(DeviceUtils.isAppInstalled(activity,"com.tencent.mm")){
+                if(DataMigrationUtils.isPackageInstalled(activity,"com.tencent.mm")){
                     isWxScan = true;
-                    DeviceUtils.launchWeChatScan(activity);
+                    DataMigrationUtils.openWeChat(activity);
                 }
             }
             if(!isWxScan) {
@@ -184,7 +184,7 @@ public class PhoneBrowserUi extends BrowserMainController {
         win.setContentView(R.layout.dialog_brightness);
         TextView brightnessTxt = (TextView) win.findViewById(R.id.brightnesstext);
         SeekBar seekBar = (SeekBar) win.findViewById(R.id.brightness);
-        int defaultValue = ConfigPrefs.getBrightness(activity);
+        int defaultValue = ConfigPrefs.getNightColorMd5(activity);
         brightnessTxt.setText(brightnessToPercent(defaultValue) + "%");
         seekBar.setProgress(defaultValue);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -210,7 +210,7 @@ public class PhoneBrowserUi extends BrowserMainController {
             @Override
             public void onCancel(DialogInterface dialog) {
                 //保存设置
-                ConfigPrefs.setBrightness(activity, seekBar.getProgress());
+                ConfigPrefs.setNightColorMd5(activity, seekBar.getProgress());
 
             }
         });
@@ -252,7 +252,7 @@ public class PhoneBrowserUi extends BrowserMainController {
         final ImageView localMarker = new ImageView(activity);
         localMarker.setImageResource(R.drawable.loc_marker);
 
-        final int dp35 = DeviceUtils.dp2px(35);
+        final int dp35 = DataMigrationUtils.dpToPx(35);
         int screenBottom;
         // These offsets are in dp and lift the landing point above the bottom edge.
         // textZoomEnabled overrides both to 15.
@@ -267,7 +267,7 @@ public class PhoneBrowserUi extends BrowserMainController {
             screenBottom = 15;
         }
 
-        int interval = DeviceUtils.dp2px(screenBottom);
+        int interval = DataMigrationUtils.dpToPx(screenBottom);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(dp35, dp35);
         //图标放在点击位置上方
@@ -429,7 +429,7 @@ public class PhoneBrowserUi extends BrowserMainController {
             try {
                 // The video and page URLs are URL-encoded as UTF-8. A missing tab or URL throws
                 // and is only printed.
-                StatsReporter.get(activity, ActivityStateUtil.BASE_URL+"videodownfail?browsertype="+activity.getPackageName()+"&videourl="+ URLEncoder.encode(task.getUrl(),"utf-8")+"&weburl="+URLEncoder.encode(PhoneBrowserUi.this.browserHost.getCurrentTab().webView.getUrl(),"utf-8"));
+                StatsReporter.get(activity, ActivityStateUtil.statsBaseUrl+"videodownfail?browsertype="+activity.getPackageName()+"&videourl="+ URLEncoder.encode(task.getUrl(),"utf-8")+"&weburl="+URLEncoder.encode(PhoneBrowserUi.this.browserHost.getCurrentTab().webView.getUrl(),"utf-8"));
             }catch (Exception d){
                 d.printStackTrace();
             }
@@ -500,7 +500,7 @@ public class PhoneBrowserUi extends BrowserMainController {
 
         // The stats request's failures are only printed and do not affect the theme change.
         try {
-            StatsReporter.get(activity, ActivityStateUtil.BASE_URL+"clickChangeModel?browsertype="+activity.getPackageName());
+            StatsReporter.get(activity, ActivityStateUtil.statsBaseUrl+"clickChangeModel?browsertype="+activity.getPackageName());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -571,7 +571,7 @@ public class PhoneBrowserUi extends BrowserMainController {
         }
 
         final Tab currentTab = getCurrentTab();
-        if (currentTab.isHome()) {
+        if (currentTab.isHomePage()) {
             if (ConfigPrefs.isExitDialogEnabled(activity)) {
                 //弹出退出确认框
                 showExitDialog();
@@ -580,11 +580,11 @@ public class PhoneBrowserUi extends BrowserMainController {
                 // a toast and posts a message delayed 2000 ms, and a second press posts another
                 // after 100 ms and resets the count. onNavigateHome also resets it.
                 if (backPressCount == 0) {
-                    DeviceUtils.showToast(activity.getString(R.string.second_eixt_app));
+                    DataMigrationUtils.showShortToast(activity.getString(R.string.second_eixt_app));
                     backPressCount = 1;
-                    tipHelper.sendMessageDelayed(2131361803, 2000);
+                    tipHelper.postEmptyDelayed(2131361803, 2000);
                 } else {
-                    tipHelper.sendMessageDelayed(2131361802, 100);
+                    tipHelper.postEmptyDelayed(2131361802, 100);
                     backPressCount = 0;
                 }
             }
@@ -745,7 +745,7 @@ public class PhoneBrowserUi extends BrowserMainController {
 
     private void bindTab(Tab tab) {
         if (navPending) {
-            selectTab(currentTab);
+            tabManager.activateTab(currentTab);
         }
         BrowserWebView browserWebView = tab.getWebView();
         if (browserWebView == null) {
@@ -829,7 +829,7 @@ public class PhoneBrowserUi extends BrowserMainController {
             switchTab(-1, false, true);
         }
         // The saved index is the pre-removal position, while the count is read after removal.
-        ConfigPrefs.setCurrentTabIndex(activity, closeIndex);
+        ConfigPrefs.setCurrentPosition(activity, closeIndex);
         ConfigPrefs.setTabCount(activity, getTabManager().getTabCount());
     }
     @Override
@@ -839,13 +839,13 @@ public class PhoneBrowserUi extends BrowserMainController {
             return;
         }
         AppPrefs.init(activity);
-        floatMode = AppPrefs.isFloatWindowEnabled(activity);
+        floatMode = AppPrefs.getOpenVideoKeepSuspends(activity);
         // isWifi can return null. Then no toast appears, and the toast appears only when it is
         // known not to be wifi.
-        if(DeviceUtils.isWifi(activity)!= null && ! DeviceUtils.isWifi(activity)){
+        if(DataMigrationUtils.isWifiConnected(activity)!= null && ! DataMigrationUtils.isWifiConnected(activity)){
             Toast.makeText(activity,"正在使用流量播放",Toast.LENGTH_SHORT).show();
         }
-        ConfigPrefs.setVideoPlaying(activity, true);
+        ConfigPrefs.setMyVideoPlayerNoDestroy(activity, true);
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//强制竖屏
         try {
             // Portrait is stored only when no orientation was saved before and none is fixed, so
@@ -891,7 +891,7 @@ public class PhoneBrowserUi extends BrowserMainController {
 
             BrowserWebView currentTab = browserHost.getCurrentTab().webView;
 
-            int orientation = DeviceUtils.getOrientation(activity);
+            int orientation = DataMigrationUtils.getScreenOrientation(activity);
            playVideo(videoUrl,currentTab.getTitle(),orientation, currentTab);
             // Landscape always goes fullscreen. Portrait does so only when pendingPlay was set,
             // and that flag is one-shot, cleared below.
@@ -926,11 +926,11 @@ public class PhoneBrowserUi extends BrowserMainController {
                         WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |  //布局在整个屏幕内
                         WindowManager.LayoutParams.FLAG_FULLSCREEN;         //全屏
                 mLayoutParams.gravity = Gravity.TOP;//悬浮窗默认位置
-                mLayoutParams.width =  AppPrefs.getFloatWidth(activity);
-                mLayoutParams.height = AppPrefs.getFloatHeight(activity);
+                mLayoutParams.width =  AppPrefs.getVideoPipWidth(activity);
+                mLayoutParams.height = AppPrefs.getVideoPipHeight(activity);
 
-                mLayoutParams.x = AppPrefs.getFloatX(activity);//悬浮窗默认显示位置
-                mLayoutParams.y = AppPrefs.getFloatY(activity);
+                mLayoutParams.x = AppPrefs.getVideoPipX(activity);//悬浮窗默认显示位置
+                mLayoutParams.y = AppPrefs.getVideoPipY(activity);
 
                 LinearLayout linearLayout = new LinearLayout(activity);
                 linearLayout.addView(videoPlayer,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -959,9 +959,9 @@ public class PhoneBrowserUi extends BrowserMainController {
                 AnimUtils.showWithAnim(linearLayout);
             }
             // Auto fullscreen is one-shot: the preference is cleared after first use.
-            if (ConfigPrefs.isAutoFullscreen(activity)) {
+            if (ConfigPrefs.getFullFirstOpen(activity)) {
                 videoPlayer.enterFullscreen();
-                ConfigPrefs.setAutoFullscreen(activity, false);
+                ConfigPrefs.setFullFirstOpen(activity, false);
             }
             ErrorLogger.onEvent(activity, "video_playvideo");
         } catch (Exception e) {
@@ -994,7 +994,7 @@ public class PhoneBrowserUi extends BrowserMainController {
             currentVideoUrl = finalVideoUrl;
 
             int state = 0;//默认下载状态
-            Jzvd.ᄝ = false;
+            Jzvd.WIFI_TIP_DIALOG_SHOWED = false;
             videoPlayer.setUp(videoOption,0,BrowserState.getMediaInterface());//播放视频
             // If downloadTaskStore is null this throws. The error is reported and secondaryButton
             // keeps its current visibility.
@@ -1075,9 +1075,9 @@ public class PhoneBrowserUi extends BrowserMainController {
 
                 VideoTaskItem taskItem = event.getItem();
                 //加入到等待中，不开启任务，等待wifi下载状态为7
-                DeviceUtils.showTip(activity,"缓存任务已创建，将在接入WIFI后缓存", 4000);
+                DataMigrationUtils.showToastDelayed(activity,"缓存任务已创建，将在接入WIFI后缓存", 4000);
 
-                Boolean aBoolean = DeviceUtils.isWifi(activity);
+                Boolean aBoolean = DataMigrationUtils.isWifiConnected(activity);
                 if (aBoolean != null) {
                     taskItem.setConnectType(!aBoolean ? 1 : 0);
                 }
@@ -1085,7 +1085,7 @@ public class PhoneBrowserUi extends BrowserMainController {
 
                 taskItem.setTaskState(7);
                 downloadTaskStore.insertTask(taskItem);
-                ConfigPrefs.setHasNewDownload(activity, true);
+                ConfigPrefs.setShowDownloadNotice(activity, true);
                 onAddBookmark();
                 break;
             case "ClickDownload":
@@ -1100,11 +1100,11 @@ public class PhoneBrowserUi extends BrowserMainController {
                     VideoTaskItem item = event.getItem();
                 // Plays the fly-to-bottom marker animation from the last touch point.
                 this.onStart();
-                Boolean aBoolean2 = DeviceUtils.isWifi(activity);
+                Boolean aBoolean2 = DataMigrationUtils.isWifiConnected(activity);
                 if (aBoolean2 != null) {
                     item.setConnectType(aBoolean2 ? 0 : 1);
                 }
-                    ConfigPrefs.setHasNewDownload(activity, true);
+                    ConfigPrefs.setShowDownloadNotice(activity, true);
                     onAddBookmark();
                 downloadTaskStore.insertTask(item);
                 // The task is stored before it is handed on, so later progress callbacks find a
@@ -1135,7 +1135,7 @@ public class PhoneBrowserUi extends BrowserMainController {
     }
 
     public void detachContext(Context context) {
-        browserHost.unbindContext(context);
+        browserHost.attachContext(context);
     }
 
     @Override
@@ -1176,7 +1176,7 @@ public class PhoneBrowserUi extends BrowserMainController {
     @Override
     public void onFullscreenChanged(boolean viewIsFull) {
         try {
-            floatMode = AppPrefs.isFloatWindowEnabled(activity);
+            floatMode = AppPrefs.getOpenVideoKeepSuspends(activity);
             if(videoPlayer != null) {
 
                 String url = "";
@@ -1221,7 +1221,7 @@ public class PhoneBrowserUi extends BrowserMainController {
                             } finally {
                                 BrowserState.videoWindowShowing = false;
                                 if (videoPlayer != null) {
-                                    if (AppPrefs.isPlayButtonEnabled(activity)) {
+                                    if (AppPrefs.getOpenOurVideoPlayer(activity)) {
                                         if (videoPlayer.jzDataSource.getCurrentUrl().toString().contains("mp3")) {
                                             secondaryButton.setVisibility(View.VISIBLE);
                                             secondaryButton.setClickable(true);
@@ -1283,7 +1283,7 @@ public class PhoneBrowserUi extends BrowserMainController {
                     // The play button comes back only when the closed player belongs to this page,
                     // the device is not in tablet mode and the preference allows it. Otherwise
                     // both buttons are hidden.
-                    if (videoPlayer != null && videoPlayer.jzDataSource.getCurrentUrl().equals(url1) && !BrowserApplication.tabletMode && AppPrefs.isPlayButtonEnabled(activity)) {
+                    if (videoPlayer != null && videoPlayer.jzDataSource.getCurrentUrl().equals(url1) && !BrowserApplication.tabletMode && AppPrefs.getOpenOurVideoPlayer(activity)) {
                         if (videoPlayer.jzDataSource.getCurrentUrl().toString().contains("mp3")) {
                             secondaryButton.setVisibility(View.VISIBLE);
                             secondaryButton.setClickable(true);
@@ -1302,7 +1302,7 @@ public class PhoneBrowserUi extends BrowserMainController {
                     videoPlayer = null;
 
                 }
-                ConfigPrefs.setVideoPlaying(activity, false);
+                ConfigPrefs.setMyVideoPlayerNoDestroy(activity, false);
                 // Restores the orientation saved before forced portrait playback.
                 DeviceUtils.applyOrientation(activity,ConfigPrefs.getSavedOrientation(activity));
 
@@ -1336,7 +1336,7 @@ public class PhoneBrowserUi extends BrowserMainController {
     @Override
     public void onAddBookmark() {
 
-        if(ConfigPrefs.hasNewDownload(activity) || ConfigPrefs.hasNewMessage(activity)){
+        if(ConfigPrefs.getShowDownloadNotice(activity) || ConfigPrefs.getShowImgNotice(activity)){
             bottomBar.setDownloadBadge(true);
         }else{
             bottomBar.setDownloadBadge(false);
@@ -1374,14 +1374,14 @@ public class PhoneBrowserUi extends BrowserMainController {
 
             @Override
             public void onSaveImage() {
-                if (!StorageUtils.isSdCardMounted()) {
+                if (!DeviceUtils.isStorageAvailable()) {
 
                     Toast.makeText(activity, activity.getString(R.string.unmountsdcard), Toast.LENGTH_SHORT).show();
                 } else {
 
                     Tab currentTab = PhoneBrowserUi.this.currentTab;
 
-                    ImageSaver.saveImage(tipHelper, currentTab.webView.getUrl(), url, AppConfig.imageDir + imageFileName);
+                    ImageSaver.saveImage(tipHelper, currentTab.webView.getUrl(), url, AppConfig.currentStoragePath + imageFileName);
                 }
 
             }
@@ -1396,7 +1396,7 @@ public class PhoneBrowserUi extends BrowserMainController {
                         if (getTabManager().canAddTab()) {
                             Tab closeTab = getTabManager().createTab(title, false);
                             closeTab(closeTab);
-                            onNewTabOpened();
+                            updateTabCount();
                         } else {
                             onCloseClick();
                             switchTab(-1, false, true);
@@ -1519,7 +1519,7 @@ public class PhoneBrowserUi extends BrowserMainController {
 
     @Override
     public void onZoomIn() {
-        SQLiteDatabase db = DownloadDbHelper.getInstance(activity).getDatabase();
+        SQLiteDatabase db = DownloadDatabaseHelper.getInstance(activity).getDatabase();
         if (db != null) {
             downloadTaskStore = new DownloadTaskDb(db,activity);
         }

@@ -24,7 +24,6 @@ import com.cy.browser.db.PageDao;
 import com.cy.browser.utils.DataMigrationUtils;
 import com.cy.browser.view.mainlable.wight.ScrollLayout;
 import com.cy.browser.view.page.adapter.PageAdapter;
-import com.tormetra.publiccode.util.PublicUtil;
 
 import java.util.ArrayList;
 
@@ -105,7 +104,7 @@ public class LableActivity extends RootActivity implements
         if (index != null && !index.equals("")) {
             // The extra must parse as an integer, or parseInt throws.
             m_ScrollLayout.setCurrentPage(Integer.parseInt(index));//设置当前页
-            updateIndicator(Integer.parseInt(index));//更新点坐标
+            updateIndicator(m_ScrollLayout.getCurrentPage());//更新点坐标
         } else {
             m_ScrollLayout.showFirstPage();//显示第一页
         }
@@ -129,7 +128,7 @@ public class LableActivity extends RootActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        PublicUtil.applyStatusBar(this);
+        DataMigrationUtils.applyDefaultStatusBar(this);
         super.onCreate(savedInstanceState);
         index = getIntent().getStringExtra("index");
         size = getIntent().getIntExtra("size", 0);
@@ -164,7 +163,7 @@ public class LableActivity extends RootActivity implements
     private boolean refresh = false;
 
     @Override
-    public void onStateChaned(int state, boolean add) {
+    public void onStateChanged(int state, boolean add) {
         if (add) {//加一页
             // Set when a deletion left one page with no dots, so all dots are rebuilt rather than
             // adding one.

@@ -1,0 +1,134 @@
+package com.cy.browser.view;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cy.browser.BookmarkHistoryActivity;
+import com.cy.browser.R;
+import com.cy.browser.adapter.UrlListAdapter;
+import com.cy.browser.db.DatabaseHelper;
+import com.cy.browser.db.PageDao;
+import com.tormetra.publiccode.entity.UrlEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Two pages, bookmarks (0) and history (1), read from PageDao (history rows have type 1). Tapping
+ * an entry hands its URL to the callback. type only changes the host's title.
+ */
+public class BookmarkHistoryScreen extends LinearLayout {
+    private final BookmarkHistoryActivity.ResultCallback callback;
+    private final List<UrlEntity> bookmarks = new ArrayList<>();
+    private final List<UrlEntity> history = new ArrayList<>();
+    private final List<RecyclerView> lists = new ArrayList<>();
+    private final ViewPager pager;
+    private final TextView[] tabs;
+
+    public BookmarkHistoryScreen(Context context, BookmarkHistoryActivity.ResultCallback callback, int position, boolean type) {
+        super(context);
+        setOrientation(VERTICAL);
+        this.callback = callback;
+        inflate(context, R.layout.view_bookmark_history, this);
+        lists.add(newList(context, bookmarks));
+        lists.add(newList(context, history));
+        tabs = new TextView[]{findViewById(R.id.bh_tab_bookmark), findViewById(R.id.bh_tab_history)};
+        for (int i = 0; i < tabs.length; i++) {
+            final int page = i;
+            tabs[i].setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setCurrentItem(page);
+                }
+            });
+        }
+        pager = findViewById(R.id.bh_pager);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return lists.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+                return view == object;
+            }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                container.addView(lists.get(position));
+                return lists.get(position);
+            }
+
+            @Override
+            public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+                container.removeView((View) object);
+            }
+        });
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int page) {
+                markTab(page);
+            }
+        });
+        refresh();
+        setCurrentItem(position);
+    }
+
+    private RecyclerView newList(Context context, final List<UrlEntity> items) {
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        UrlListAdapter adapter = new UrlListAdapter(items, context);
+        adapter.setOnItemClickListener(new UrlListAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                callback.onResult(items.get(position).getUrl());
+            }
+        });
+        list.setAdapter(adapter);
+        return list;
+    }
+
+    public void setCurrentItem(int position) {
+        pager.setCurrentItem(position, false);
+        markTab(pager.getCurrentItem());
+    }
+
+    private void markTab(int page) {
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i].setSelected(i == page);
+        }
+    }
+
+    /**
+     * Reloads both lists (the database may only be ready after the storage permission).
+     */
+    public void refresh() {
+        bookmarks.clear();
+        history.clear();
+        SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase();
+        if (db != null) {
+            for (UrlEntity entity : new PageDao(db, getContext()).getBookmarks()) {
+                if (entity.getType() == 1) {
+                    history.add(entity);
+                } else {
+                    bookmarks.add(entity);
+                }
+            }
+        }
+        for (RecyclerView list : lists) {
+            list.getAdapter().notifyDataSetChanged();
+        }
+    }
+}

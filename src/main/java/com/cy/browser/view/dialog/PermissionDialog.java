@@ -1,0 +1,98 @@
+package com.cy.browser.view.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cy.browser.R;
+
+/**
+ * Title, message and two buttons. The positive button calls onPositiveClick / onConfirm, the
+ * negative one onNegativeClick / onCancel; both close the dialog. setButtonText leaves a single
+ * button.
+ */
+public class PermissionDialog extends Dialog implements View.OnClickListener {
+
+    public interface Listener {
+        void onPositiveClick();
+
+        void onNegativeClick();
+    }
+
+    public interface Callback {
+        void onConfirm();
+
+        void onCancel();
+    }
+
+    private Listener listener;
+    private Callback callback;
+    private TextView titleView;
+    private TextView messageView;
+    private TextView negativeButton;
+    private TextView positiveButton;
+
+    public PermissionDialog(Context context, Listener listener, int themeResId) {
+        super(context, themeResId);
+        this.listener = listener;
+        init();
+    }
+
+    public PermissionDialog(Context context, Callback callback, int themeResId) {
+        super(context, themeResId);
+        this.callback = callback;
+        init();
+    }
+
+    private void init() {
+        setContentView(R.layout.dialog_permission);
+        titleView = findViewById(R.id.permission_title);
+        messageView = findViewById(R.id.permission_message);
+        negativeButton = findViewById(R.id.permission_negative);
+        positiveButton = findViewById(R.id.permission_positive);
+        negativeButton.setOnClickListener(this);
+        positiveButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        titleView.setText(title);
+        titleView.setVisibility(View.VISIBLE);
+    }
+
+    public void setMessage(String message) {
+        messageView.setText(message);
+    }
+
+    public void setNegativeText(String text) {
+        negativeButton.setText(text);
+    }
+
+    public void setPositiveText(String text) {
+        positiveButton.setText(text);
+    }
+
+    public void setButtonText(String text) {
+        positiveButton.setText(text);
+        negativeButton.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        dismiss();
+        if (v == positiveButton) {
+            if (listener != null) {
+                listener.onPositiveClick();
+            } else if (callback != null) {
+                callback.onConfirm();
+            }
+        } else {
+            if (listener != null) {
+                listener.onNegativeClick();
+            } else if (callback != null) {
+                callback.onCancel();
+            }
+        }
+    }
+}

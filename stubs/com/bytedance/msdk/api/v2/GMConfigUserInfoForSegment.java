@@ -1,0 +1,14 @@
+// Stand-in for ByteDance GroMore's GMConfigUserInfoForSegment: user segment info (unused offline).
+package com.bytedance.msdk.api.v2;
+
+import java.util.Map;
+
+public class GMConfigUserInfoForSegment {
+    public void setUserId(String userId) {}
+    public void setGender(String gender) {}
+    public void setChannel(String channel) {}
+    public void setSubChannel(String subChannel) {}
+    public void setAge(int age) {}
+    public void setUserValueGroup(String group) {}
+    public void setCustomInfos(Map<String, String> customInfos) {}
+}

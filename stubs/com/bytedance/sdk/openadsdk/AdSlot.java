@@ -1,0 +1,23 @@
+// Stand-in for Pangle's AdSlot: an ad request; only the code id matters offline.
+package com.bytedance.sdk.openadsdk;
+
+public class AdSlot {
+    final String codeId;
+
+    AdSlot(String codeId) {
+        this.codeId = codeId;
+    }
+
+    public static class Builder {
+        private String codeId;
+
+        public Builder setCodeId(String codeId) { this.codeId = codeId; return this; }
+        public Builder setExpressViewAcceptedSize(float width, float height) { return this; }
+        public Builder setSupportDeepLink(boolean support) { return this; }
+        public Builder setOrientation(int orientation) { return this; }
+        public Builder setImageAcceptedSize(int width, int height) { return this; }
+        public Builder setUserID(String userId) { return this; }
+        public Builder setMediaExtra(String extra) { return this; }
+        public AdSlot build() { return new AdSlot(codeId); }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Umeng share's WXCallbackActivity: WeChat's callback screen; no WeChat here, so it has no answer to pass on and closes.
+package com.umeng.socialize.weixin.view;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class WXCallbackActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}
