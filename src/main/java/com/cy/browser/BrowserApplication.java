@@ -301,7 +301,7 @@ public class BrowserApplication extends Application {
         }
         try{
             System.loadLibrary("msaoaidsec");
-        }catch (Exception e){
+        }catch (Throwable e){
             // ignored
         }
 
