@@ -28,8 +28,9 @@ import java.util.regex.Pattern;
 
 /**
  * A task's files go to downloadPath/hashUrl(url)/: an m3u8 video as 0.ts, 1.ts ... and
- * localPlayList.m3u8 (written last), any other video as the file "1". A restarted task keeps what
- * it already has (finished segments, or the file's bytes when the server answers a Range).
+ * localPlayList.m3u8 (written last), any other video as the file "1", which a finished task with
+ * a file name renames to that name + ".mp4" ("/" as "-"). A restarted task keeps what it already
+ * has (finished segments, or the file's bytes when the server answers a Range).
  */
 public class VideoDownloadManager {
     private static final int PENDING = -1, DOWNLOADING = 3, DONE = 5, FAILED = 6, PAUSED = 7;
@@ -113,6 +114,10 @@ public class VideoDownloadManager {
             tell(item, l -> l.ᅟ(item));
             File result = url.toLowerCase(Locale.ROOT).split("\\?")[0].endsWith(".m3u8")
                     ? fetchPlaylist(item, dir) : fetchVideo(item, new File(dir, "1"));
+            if (result != null && result.getName().equals("1") && !TextUtils.isEmpty(item.getFileName())) {
+                File named = new File(dir, item.getFileName().replace("/", "-") + ".mp4");
+                result = result.renameTo(named) ? named : result;
+            }
             if (result == null) {
                 item.setTaskState(PAUSED);
                 tell(item, l -> l.ṵ(item));

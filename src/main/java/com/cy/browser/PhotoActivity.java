@@ -1,6 +1,6 @@
 package com.cy.browser;
 
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -72,7 +72,7 @@ public class PhotoActivity extends RootActivity {
             return;
         }
         index = Math.max(0, Math.min(i, images.size() - 1));
-        photoView.setImageURI(Uri.fromFile(images.get(index)));
+        photoView.setImageBitmap(BitmapFactory.decodeFile(images.get(index).getPath()));
         counter.setText((index + 1) + "/" + images.size());
     }
 }

@@ -63,6 +63,9 @@ public class SettingActivity extends RootActivity {
         CompoundButton restore = findViewById(R.id.setting_restore_tabs);
         restore.setChecked(ConfigPrefs.getRestoreWebView(this));
         restore.setOnCheckedChangeListener((b, checked) -> ConfigPrefs.setRestoreWebView(this, checked));
+        CompoundButton exitDialog = findViewById(R.id.setting_exit_dialog);
+        exitDialog.setChecked(ConfigPrefs.isExitDialogEnabled(this));
+        exitDialog.setOnCheckedChangeListener((b, checked) -> ConfigPrefs.setExitDialogEnabled(this, checked));
 
         findViewById(R.id.setting_search_engine).setOnClickListener(v ->
                 startActivity(new Intent(this, ChangeSearchEngineActivity.class)));

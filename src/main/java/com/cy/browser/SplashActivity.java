@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.cy.browser.db.AppInitializer;
 import com.cy.browser.db.DatabaseHelper;
 import com.cy.browser.utils.AppConfig;
+import com.cy.browser.utils.ConfigLoader;
 import com.cy.browser.utils.ConfigPrefs;
 import com.cy.browser.utils.DataMigrationUtils;
 import com.cy.browser.utils.ImageSaver;
@@ -54,7 +55,17 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void requestStorage() {
-        DataMigrationUtils.requestStoragePermission(this, REQUEST_STORAGE, () -> onStorageResult(true));
+        DataMigrationUtils.requestStoragePermission(this, REQUEST_STORAGE, new DataMigrationUtils.PermissionCallback() {
+            @Override
+            public void onGranted() {
+                onStorageResult(true);
+            }
+
+            @Override
+            public void onDenied() {
+                onStorageResult(false);
+            }
+        });
     }
 
     @Override
@@ -113,6 +124,8 @@ public class SplashActivity extends AppCompatActivity {
         if (granted) {
             DataMigrationUtils.migrateData(this);
         }
+        // The server's config (search engines, start-page sections, resource pack) for this run.
+        ConfigLoader.fetchConfig(this);
         BrowserApplication.initialized = true;
         AppConfig.splashShown = true;
         openBrowser();

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ViewTarget;
@@ -34,6 +36,8 @@ import java.lang.reflect.Field;
  */
 public final class Host {
     public Activity current;
+    /** The lifecycle of the activity started last by startNext (pause, stop, destroy as the system does). */
+    public ActivityController<? extends Activity> controller;
 
     /** Storage that the app's paths point at, as a device's shared storage. */
     public static void prepareStorage() {
@@ -42,6 +46,22 @@ public final class Host {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.addExternalDir(root.getAbsolutePath());
+    }
+
+    /**
+     * The ad-block library and rules as their downloads (from cdn.example, written in the code)
+     * leave them, rules fetched just now: the browser's start then fetches neither. A test's own
+     * patterns.ini, written before, is kept. The stand-in engine does not load the library.
+     */
+    public static void adblockFilesInPlace() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        try {
+            new File(app.getDir("libs", 0), "libadblockplus-jni.so").createNewFile();
+            new File(app.getDir("adblock", 0), "patterns.ini").createNewFile();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        com.tormetra.publiccode.util.AppPrefs.recordAdBlockTime(app);
     }
 
     /** All-files access, as the system settings page sets it (a fresh install has it off). */
@@ -55,6 +75,20 @@ public final class Host {
     public Host launch(Intent extras) {
         prepareStorage();
         setAllFilesAccess(AppOpsManager.MODE_ERRORED);
+        adblockFilesInPlace();
+        // a cold start: the process (and its statics) starts afresh
+        com.cy.browser.utils.AppConfig.splashShown = false;
+        com.cy.browser.db.DatabaseHelper.setInitializer(null);
+        // no storage root named yet: the download store starts in the app's private storage
+        library.core.common.config.PathConfigManager.getInstance().setPathProvider(null);
+        // the "config" singleton: its server lists live in memory only, and it holds this run's prefs
+        try {
+            Field configPrefs = com.cy.browser.settings.ConfigPrefs.class.getDeclaredField("instance");
+            configPrefs.setAccessible(true);
+            configPrefs.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
         if (extras != null) {
             intent.putExtras(extras);
@@ -63,6 +97,18 @@ public final class Host {
         current = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         idle();
         return this;
+    }
+
+    /**
+     * The next start of the app, agreed and granted before: the launcher again, in a new process,
+     * straight on to the browser.
+     */
+    public BrowserActivity restart() {
+        com.cy.browser.utils.AppConfig.splashShown = false;
+        com.cy.browser.db.DatabaseHelper.setInitializer(null);
+        current = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle();
+        return (BrowserActivity) startNext();
     }
 
     /** Answers the user agreement with its agree or refuse button. */
@@ -111,6 +157,7 @@ public final class Host {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next).setup();
             current = c.get();
+            controller = c;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -138,6 +185,45 @@ public final class Host {
         return this;
     }
 
+    /** The user opens the main menu with the bottom bar's menu button and taps its items in turn. */
+    public Host menu(int... items) {
+        click(current.findViewById(R.id.bottom_menu));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        for (int item : items) {
+            click(menu.findViewById(item));
+        }
+        return this;
+    }
+
+    /**
+     * The user types into the browser's title bar: a tap on the start page's search box, or on the
+     * address (it takes focus), the text, then Enter.
+     */
+    public Host type(String text) {
+        View index = current.findViewById(R.id.ib_index);
+        if (index.isShown()) {
+            click(index);
+        } else {
+            current.findViewById(R.id.my_url).requestFocus();
+            idle();
+        }
+        ((EditText) current.findViewById(R.id.input_edit_id)).setText(text);
+        idle();
+        return key(KeyEvent.KEYCODE_ENTER);
+    }
+
+    /** The web engine's part: the page last asked of the tab starts (into its history), gets its title and finishes. */
+    public static void pageLoaded(Tab tab, String title) {
+        WebView web = tab.getWebView();
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).pushEntryToHistory(url);
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -156,13 +242,172 @@ public final class Host {
         return presenter(activity).getTabManager().getCurrentTab();
     }
 
-    /** Glide keeps its statics for the whole run; each test starts it afresh (see BUILD-ADDENDUM). */
+    /**
+     * Glide keeps its statics for the whole run; each test starts it afresh (see BUILD-ADDENDUM).
+     * The in-process broadcast manager too (else earlier tests' receivers get this test's broadcasts).
+     */
     public static void resetGlide() {
         Glide.tearDown();
         try {
             Field f = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
             f.setAccessible(true);
             f.setBoolean(null, false);
+            // So is LocalBroadcastManager: the next test's application registers its receivers afresh.
+            f = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Glide fetches no http(s) image in this test (hosts written in the code, such as the weather
+     * icons' browser.example, stay unreached): its URL loader is replaced by one that handles none.
+     */
+    public static void blockRemoteImages() {
+        Glide.get(RuntimeEnvironment.getApplication()).getRegistry().replace(com.bumptech.glide.load.model.GlideUrl.class,
+                java.io.InputStream.class, new com.bumptech.glide.load.model.ModelLoaderFactory<com.bumptech.glide.load.model.GlideUrl, java.io.InputStream>() {
+                    @Override
+                    public com.bumptech.glide.load.model.ModelLoader<com.bumptech.glide.load.model.GlideUrl, java.io.InputStream> build(
+                            com.bumptech.glide.load.model.MultiModelLoaderFactory factory) {
+                        return new com.bumptech.glide.load.model.ModelLoader<com.bumptech.glide.load.model.GlideUrl, java.io.InputStream>() {
+                            @Override
+                            public LoadData<java.io.InputStream> buildLoadData(com.bumptech.glide.load.model.GlideUrl url, int w, int h,
+                                    com.bumptech.glide.load.Options options) {
+                                return null;
+                            }
+
+                            @Override
+                            public boolean handles(com.bumptech.glide.load.model.GlideUrl url) {
+                                return false;
+                            }
+                        };
+                    }
+
+                    @Override
+                    public void teardown() {
+                    }
+                });
+    }
+
+    /**
+     * Points the app's own settings at a local server (the app server stand-in,
+     * stubs/server/AppServer): the stored domain and the stats base URL.
+     */
+    public static void useServer(String url) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("validdomain", url).commit();
+        com.cy.browser.settings.ConfigPrefs.getInstance().putStringDirect("validdomain", url);
+        com.tormetra.publiccode.util.ActivityStateUtil.statsBaseUrl = url + "/";
+    }
+
+    /** The app server stand-in with its own data file (stubs/server/data.txt), the app pointed at it. */
+    public static server.AppServer appServer() {
+        try {
+            server.AppServer s = new server.AppServer(0, new File("stubs/server/data.txt"));
+            useServer(s.url());
+            return s;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Idles the main looper until the app's background work makes cond true (at most 20 s). */
+    public static void waitFor(java.util.function.BooleanSupplier cond) {
+        for (int i = 0; !cond.getAsBoolean(); i++) {
+            if (i == 400) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        idle();
+    }
+
+    /** The device's networks: Wi-Fi and mobile up or down; the active one is Wi-Fi when it is up. */
+    public static void network(boolean wifi, boolean mobile) {
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo[] info = new android.net.NetworkInfo[2];
+        shadowOf(cm).setActiveNetworkInfo(null); // (also forgets every network)
+        for (int type = 0; type < 2; type++) {
+            boolean up = type == android.net.ConnectivityManager.TYPE_WIFI ? wifi : mobile;
+            info[type] = org.robolectric.shadows.ShadowNetworkInfo.newInstance(up ? android.net.NetworkInfo.DetailedState.CONNECTED
+                    : android.net.NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+                    up ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+            shadowOf(cm).setNetworkInfo(type, info[type]);
+        }
+        if (wifi || mobile) {
+            shadowOf(cm).setActiveNetworkInfo(wifi ? info[1] : info[0]);
+        }
+    }
+
+    /** The system's broadcast that the network of this type (ConnectivityManager.TYPE_*) changed. */
+    public static void networkChanged(int type) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo",
+                app.getSystemService(android.net.ConnectivityManager.class).getNetworkInfo(type)));
+        idle();
+    }
+
+    /** The system's part of binding: the app's bindService for cls gets this running service's binder. */
+    public static <T extends android.app.Service> T bindable(Class<T> cls) {
+        T service = Robolectric.setupService(cls);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), cls), service.onBind(null));
+        return service;
+    }
+
+    /** The user answers the system's runtime permission question the activity asked last. */
+    public static void permissions(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity).getNextStartedActivity(); // the system's permission screen
+        shadowOf(activity).getNextStartedActivityForResult();
+        int[] results = new int[asked.requestedPermissions.length];
+        for (String p : asked.requestedPermissions) {
+            if (grant) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(p);
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(p);
+            }
+        }
+        java.util.Arrays.fill(results, grant ? 0 : -1);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        idle();
+    }
+
+    /** The web engine's part of a long press on the page: what is under the finger, then the press. */
+    public static void longPress(WebView web, int type, String extra) {
+        shadowOf(web).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(type, extra));
+        shadowOf(web).getOnLongClickListener().onLongClick(web);
+        idle();
+    }
+
+    /**
+     * The web engine's find in page, for a page where every search hits matches times: it reports
+     * to the listener the app set on the page, as the engine does (find all starts at the first).
+     */
+    public static void findEngine(WebView web, int matches) {
+        try {
+            Field engineField = WebView.class.getDeclaredField("mProvider");
+            Field listenerField = WebView.class.getDeclaredField("mFindListener");
+            engineField.setAccessible(true);
+            listenerField.setAccessible(true);
+            Object engine = engineField.get(web);
+            Class<?> type = Class.forName("android.webkit.WebViewProvider");
+            int[] active = {0};
+            engineField.set(web, java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, args) -> {
+                if (m.getName().equals("findAllAsync") || m.getName().equals("findNext")) {
+                    boolean next = m.getName().equals("findNext");
+                    active[0] = matches == 0 || !next ? 0 : (active[0] + ((Boolean) args[0] ? 1 : matches - 1)) % matches;
+                    ((WebView.FindListener) listenerField.get(web)).onFindResultReceived(active[0], matches, true);
+                    return null;
+                }
+                return m.invoke(engine, args);
+            }));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -242,9 +242,11 @@ public class AdController {
 
     /** Load splash ads for different platforms and statuses. */
     public void loadAds(Context context, int adType) {
-        // No ad of any kind is loaded unless all three conditions pass; adConfig is refreshed from
+        // No ad of any kind is loaded unless all conditions pass, the last being that the SDKs were
+        // started (after consent, BrowserApplication.initAdSdk); adConfig is refreshed from
         // preferences on every call.
-        if (AppPrefs.isReviewPassed(context) && !AdConfigPrefs.isWyBlack(context) && !ActivityStateUtil.isAdDisabled(context)) {
+        if (AppPrefs.isReviewPassed(context) && !AdConfigPrefs.isWyBlack(context) && !ActivityStateUtil.isAdDisabled(context)
+                && AdManagerProvider.getAdManager() != null) {
             adConfig = AdConfigPrefs.getSccConfig(context);
             //插全屏广告
             if (adType == 5) {

@@ -873,8 +873,10 @@ public class NovelReaderFragment extends BaseFragment
 
     private void saveBookmark() {
         try {
-            String recentlyurl = controller.getCurrentTab().getUrl();
-            String recentlytitle = controller.getCurrentTab().getTitle();
+            // the chapter being read: the tab's page may already be the next one, asked for ahead
+            FictionBean reading = getFictionBeans().get(pageController.getCurChapterPos());
+            String recentlyurl = reading.getCurrentUrl();
+            String recentlytitle = reading.getTitle();
             String snewrecentlyurl = resolveCatalogueUrl(recentlyurl);
             String snewrecentlytitle = recentlyurl + "_" + recentlytitle + "_" + snewrecentlyurl;
 
@@ -1083,6 +1085,8 @@ public class NovelReaderFragment extends BaseFragment
                             noNextChapter = false;
                             pageController.refresh();
                         } else {
+                            // a book started anew may have a next chapter, unlike the one before
+                            noNextChapter = false;
                             pageController.moveTo(0, 0);
                         }
                     }
@@ -1405,6 +1409,7 @@ public class NovelReaderFragment extends BaseFragment
                 FullScreenUtils.enterFullScreen(context);
             }
             NovelTranscodeConfig.readerOpen = true;
+            NovelTranscodeConfig.enabled = NovelTranscodeConfig.readMode = true;
             canSaveProgress = true;
             updateTheme();
             String snewrecentlyurl = resolveCatalogueUrl(controller.getCurrentTab().getUrl());
@@ -1521,6 +1526,9 @@ public class NovelReaderFragment extends BaseFragment
     public void openChapter(ChapterEntity chapter) {
         if (canSaveProgress && uiHandler != null) {
             canSaveProgress = false;
+            // the picked chapter starts the book anew when it arrives (loadBook), even the next one
+            pageController.setFictionBeanList(null);
+            onLoadingStatus("正在加载");
             currentTab.loadChapter(chapter);
         }
     }
@@ -1564,6 +1572,9 @@ public class NovelReaderFragment extends BaseFragment
         rootLayout.setBackgroundResource(com.cy.browser.R.color.white);
         bookmarked = false;
         NovelTranscodeConfig.readerOpen = false;
+        NovelTranscodeConfig.enabled = NovelTranscodeConfig.readMode = false;
+        // a closed reader waits for no chapter: a chapter may be opened (the bookmark screen's pick)
+        canSaveProgress = true;
         if (loadFailed) {
             loadFailed = false;
         }
@@ -1812,6 +1823,12 @@ public class NovelReaderFragment extends BaseFragment
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         initViews(view);
         controller.initTabs();
+        // the open reader re-themes itself when the menus switch day/night (opening it re-themes too)
+        ServiceRegistry.getInstance().setPrimary(() -> {
+            if (NovelTranscodeConfig.readerOpen) {
+                updateTheme();
+            }
+        });
     }
 
     @Override

@@ -105,7 +105,7 @@ public class DefaultWebViewFactory implements WebViewProvider {
         }
         configureWebView(v);
         // These labels must match the strings compared in onResult. "分享" and "后台打开" are matched
-        // exactly, and any other label, including "复制", opens a tab in the foreground.
+        // exactly; "复制" the web view answers itself, and any other label opens a tab in the foreground.
         List<String> actionList = new ArrayList();
         actionList.add("复制");
         actionList.add("分享");

@@ -57,9 +57,10 @@ public class AppConfig {
     }
 
     /**
-     * The start page's "digital products" link.
+     * The start page's "数码" (digital products) tile: a search for it, as the weather and
+     * calendar tiles do.
      */
     public static String getDigitalUrl() {
-        return "https://m.zol.com.cn/";
+        return com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(com.cy.browser.BrowserApplication.appContext) + "数码";
     }
 }

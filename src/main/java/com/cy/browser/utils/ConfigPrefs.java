@@ -799,6 +799,10 @@ public class ConfigPrefs {
         return getSharedPrefs(context).getBoolean("exit_dialog", true);
     }
 
+    public static void setExitDialogEnabled(Context context, boolean enabled) {
+        getSharedPrefs(context).edit().putBoolean("exit_dialog", enabled).commit();
+    }
+
     /**
      * Whether a long press on a link shows its menu; on until set off.
      */

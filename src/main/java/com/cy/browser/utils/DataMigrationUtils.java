@@ -286,6 +286,7 @@ public class DataMigrationUtils {
             if(oldFile.exists()){
                 File[] files=oldFile.listFiles();
                 String newDiskPath=Environment.getExternalStorageDirectory()+File.separator+AppConfig.appFolder+File.separator;
+                new File(newDiskPath).mkdirs();
                 for(int i=0;i<files.length;i++){
                     //假如是文件夹，忽略
                     if(files[i].isDirectory())continue;
@@ -326,6 +327,7 @@ public class DataMigrationUtils {
                         for(int i=0;i<downloadedFiles.size();i++){
                             String oldFileName=resolveFilePath(downloadedFiles.get(i).getFilename(),false,context);
                             String newFileName=resolveFilePath(downloadedFiles.get(i).getFilename(),true,context);
+                            new File(newFileName).getParentFile().mkdirs();
                             if(oldFileName.equals("")||!(new File(oldFileName).exists())){
                                 continue;
                             }
@@ -831,6 +833,10 @@ public class DataMigrationUtils {
     }
     public interface PermissionCallback {
         void onGranted();
+
+        /** The question was turned down (the app goes on without the permission). */
+        default void onDenied() {
+        }
     }
 
     public static String transformKey(String key){
@@ -876,7 +882,7 @@ public class DataMigrationUtils {
                                 new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                         intent.setData(Uri.parse("package:" + context.getPackageName()));
                         ((Activity)context).startActivityForResult(intent, requestCode);
-                    });
+                    }, callback::onDenied);
                 }  else {
                     EasyPermissions.requestPermissions((Activity) context, "需要存储的权限", requestCode, PermissionConstants.STORAGE);
                 }
@@ -913,7 +919,8 @@ public class DataMigrationUtils {
         try{
             if(url==null||url.length()==0||hasChineseChar(url)) return false;
             String hostname=extractHost(url);
-            if(hostname.equals("")) return false;
+            // words with spaces are a search, not a host
+            if(hostname.equals("")||hostname.contains(" ")) return false;
             boolean havedotcom=true;
             //有端口号的情况
             if(hostname.contains(":")){

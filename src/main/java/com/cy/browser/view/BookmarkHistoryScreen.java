@@ -19,13 +19,16 @@ import com.cy.browser.adapter.UrlListAdapter;
 import com.cy.browser.db.DatabaseHelper;
 import com.cy.browser.db.PageDao;
 import com.tormetra.publiccode.entity.UrlEntity;
+import com.tormetra.publiccode.noveltranscode.db.BookmarkDao;
+import com.tormetra.publiccode.noveltranscode.db.NovelDatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Two pages, bookmarks (0) and history (1), read from PageDao (history rows have type 1). Tapping
- * an entry hands its URL to the callback. type only changes the host's title.
+ * an entry hands its URL to the callback. type only changes the host's title. The reader's novel
+ * bookmarks (one per book) head the history page, where the reader opens this screen.
  */
 public class BookmarkHistoryScreen extends LinearLayout {
     private final BookmarkHistoryActivity.ResultCallback callback;
@@ -126,6 +129,10 @@ public class BookmarkHistoryScreen extends LinearLayout {
                     bookmarks.add(entity);
                 }
             }
+        }
+        SQLiteDatabase novelDb = NovelDatabaseHelper.getInstance(getContext()).getDatabase();
+        if (novelDb != null) {
+            history.addAll(0, new BookmarkDao(novelDb, getContext()).getBookmarks());
         }
         for (RecyclerView list : lists) {
             list.getAdapter().notifyDataSetChanged();

@@ -314,6 +314,8 @@ public class BottomMenuDialog extends BaseDialog {
         clearTabsRow = rootView.findViewById(R.id.ll_menu_no_notice);
         clearTabsRow.setOnClickListener(clickHandler);
         clickableViews.add(clearTabsRow);
+        rootView.findViewById(R.id.ll_menu_find).setOnClickListener(clickHandler);
+        rootView.findViewById(R.id.ll_menu_add_bookmark).setOnClickListener(clickHandler);
 
         View btnFeedback = rootView.findViewById(R.id.ll_menu_feedback);
         btnFeedback.setOnClickListener(clickHandler);
@@ -786,6 +788,13 @@ public class BottomMenuDialog extends BaseDialog {
                     break;
                 case R.id.ll_menu_no_notice:
                     browserHost.clearTabs();
+                    break;
+                case R.id.ll_menu_find:
+                    mainController.onItemAttached(mainController);
+                    break;
+                case R.id.ll_menu_add_bookmark:
+                    // onExitClick adds the current page as a favourite (AddFavoriteActivity)
+                    mainController.onExitClick();
                     break;
                 default:
                     break;

@@ -1,5 +1,7 @@
 package com.cy.browser.view;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ActionMode;
@@ -10,11 +12,15 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.cy.browser.UploadAdActivity;
 import com.cy.browser.callback.ResultListener;
 import com.cy.browser.core.controller.BrowserMainController;
 import com.cy.browser.webViewVideo.MyJzvdStd;
+
+import org.json.JSONException;
+import org.json.JSONTokener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +81,8 @@ public class BrowserWebView extends WebView {
     }
 
     /**
-     * The labels shown in the text selection menu; a pick reports the label and the selected text.
+     * The labels shown in the text selection menu; a pick reports the label and the selected text,
+     * but "复制" the view answers itself: it copies the text.
      */
     public void setUrlActionList(List<String> list) {
         urlActionList = list;
@@ -83,6 +90,8 @@ public class BrowserWebView extends WebView {
 
     public void initActions() {
         actions = new ArrayList<>(urlActionList);
+        // the view's own search action, answered by the listener like the given ones
+        actions.add("网页搜索");
     }
 
     public void setActionSelectListener(ResultListener listener) {
@@ -187,11 +196,21 @@ public class BrowserWebView extends WebView {
             }
             final String title = item.getTitle().toString();
             BrowserWebView.this.evaluateJavascript("window.getSelection().toString()", value -> {
-                String text = value == null ? "" : value;
-                if (text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) {
-                    text = text.substring(1, text.length() - 1);
+                // the engine answers with the selection as a JSON string
+                String text = "";
+                try {
+                    Object selected = new JSONTokener(String.valueOf(value)).nextValue();
+                    text = selected instanceof String ? (String) selected : "";
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-                actionSelectListener.onResult(title, text);
+                if ("复制".equals(title)) {
+                    ((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE))
+                            .setPrimaryClip(ClipData.newPlainText("text", text));
+                    Toast.makeText(getContext(), "已复制", Toast.LENGTH_SHORT).show();
+                } else {
+                    actionSelectListener.onResult(title, text);
+                }
             });
             mode.finish();
             return true;

@@ -33,7 +33,10 @@ import library.core.common.config.UpdateConfig;
  * analytics switches.
  */
 public class ActivityStateUtil {
-    /** Base of the stats server's endpoints ("videodownfail?..." is appended); a run may point it elsewhere. */
+    /**
+     * Base of the stats endpoints ("videodownfail?..." is appended): the app server's default
+     * domain (AdConfigPrefs.getValidDomain); a run may point it at another server.
+     */
     public static String statsBaseUrl = "https://as.valid-host.example/";
     /** Script the menu's translate item runs in the page: it loads the server's translate script. */
     public static String JS_URL = "(function(){var s=document.createElement('script');s.src='"

@@ -1180,6 +1180,7 @@ public abstract class BrowserMainController implements MainController {
         findWebView = getCurrentTab().getWebView();
         webFindView = new WebFindView(BrowserApplication.appContext, findReq);
         findBarHolder.addView(webFindView, bottomLayoutParams());
+        bindSearchInput(webFindView.editText);
         // This marks the find bar as open for onTabSelected, onFindCloseClicked and
         // onDownloadClick.
         BrowserApplication.bookmarksLoaded = true;

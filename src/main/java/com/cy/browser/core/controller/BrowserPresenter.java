@@ -573,6 +573,8 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 allData = historyDao.getAll();
             } else {
                 allData.addAll(parseSites("{\"siteid\":[\"260\",\"265\",\"588\",\"603\",\"574\",\"589\",\"606\",\"636\",\"593\",\"486\",\"105\",\"587\",\"463\",\"348\",\"577\",\"664\",\"580\",\"484\",\"483\"],\"url\":[\"https://m.baidu.com/\",\"https://wap.sogou.com/?bid=YOUR_SOGOU_BID\",\"http://m.sohu.com/\",\"https://xw.qq.com/index.htm\",\"https://news.sina.cn\",\"http://3g.163.com/\",\"http://i.ifeng.com/\",\"http://sites.example/websites/newwebsites.aspx\",\"http://wap.eastmoney.com/\",\"https://www.tmall.com/\",\"http://jump.luna.58.com/i/28xs\",\"https://m.autohome.com.cn/\",\"http://m.jd.com/\",\"http://m.iqiyi.com\",\"https://sports.sina.cn\",\"http://m.budejie.com/\",\"https://m.suning.com/\",\"http://i.meituan.com/\",\"http://www.amazon.cn/\"],\"title\":[\"\u767e\u5ea6\",\"\u641c\u72d7\",\"\u641c\u72d0\",\"\u817e\u8baf\",\"\u65b0\u6d6a\",\"\u7f51\u6613\",\"\u51e4\u51f0\u7f51\",\"\u7f51\u5740\u5168\",\"\u4e1c\u8d22\",\"\u5929\u732b\",\"\u540c\u57ce\",\"\u8f66\u4e4b\u5bb6\",\"\u4eac\u4e1c\",\"\u7231\u5947\u827a\",\"\u4f53\u80b2\",\"\u545c\u7b11\u8bdd\",\"\u82cf\u5b81\",\"\u7f8e\u56e2\",\"\u4e9a\u9a6c\u900a\"],\"key\":[\"baidu\",\"sina\",\"qq\",\"sohu\",\"163\",\"ifeng\",\"youku\",\"iqiyi\",\"tmall\",\"jd\",\"vip\",\"caipiao\",\"tuniu\",\"58\",\"dongcai\",\"dongman\",\"chuanqi\",\"koudaiyao\",\"pata\"],\"img\":[\"20180919200659_4228\",\"20180919175232_5820\",\"20180919200840_3841\",\"20180919201534_5506\",\"20180919201704_11086\",\"20180919202002_5967\",\"20180919202042_7247\",\"20180919202130_1999\",\"20180919202202_3458\",\"tmall\",\"20180919202328_8584\",\"20180919202418_2401\",\"20180919202505_1980\",\"20180919202532_4200\",\"20180919202619_18889\",\"20180919202651_1750\",\"suning\",\"meituan\",\"amazon\"]}"));
+                // stored, so that the label editor (LableActivity) edits the list the page shows
+                historyDao.replaceAll(allData);
             }
         } else {
             if (sitePrefs.size() > 0) {
@@ -1508,7 +1510,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                     tabManager.getCurrentTab().getReaderFragment().stopAndExit();
                     tabManager.getCurrentTab().getReaderFragment().openChapter(chapterEntity);
                 } else {
-                    loadUrlInTab2(currentTab, str);
+                    controller.handleScanResult(str);
                 }
             }
             if (i == 102 && i2 == -1) {
@@ -1524,7 +1526,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 String city = intent.getStringExtra("city");
                 String area = intent.getStringExtra("district");
                 String weatherApiUrl = com.cy.browser.settings.ConfigPrefs.getInstance().getValidDomain() + "/AppSettings.ashx?type=19";
-                weatherApiUrl = weatherApiUrl + "&city=" + city + "&area=" + area;
+                weatherApiUrl = weatherApiUrl + "&city=" + Uri.encode(city) + "&area=" + Uri.encode(area);
                 if (!area.isEmpty()) {
                     cityParam = area;
                 } else {
@@ -1581,6 +1583,11 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                 String mimetype, long contentLength) {
+        // an app package: its info when it is here already, else it downloads (downloadApk)
+        if (String.valueOf(Uri.parse(url).getPath()).endsWith(".apk")) {
+            downloadApk(url);
+            return;
+        }
         showDownloadDialog(url, userAgent, contentDisposition, mimetype, contentLength);
     }
 
@@ -2095,6 +2102,9 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             }
         }
         ConfigPrefs.setWebUrls(activity, urls);
+        // restoreTabs takes the list only with this count, and opens the tab at this position
+        ConfigPrefs.setTabCount(activity, getTabManager().getTabCount());
+        ConfigPrefs.setCurrentPosition(activity, getTabManager().getCurrentIndex());
         ConfigPrefs.setCanRestore(activity, true);
     }
 

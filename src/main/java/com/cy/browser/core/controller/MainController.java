@@ -16,7 +16,7 @@ import com.cy.browser.webViewVideo.MyJzvdStd;
 import com.tormetra.publiccode.search.FindRequest;
 
 // 主控制器接口
-public interface MainController {
+public interface MainController extends FindRequest {
 
     /**
      * Receives the Configuration the activity was given. Forward it unchanged.
@@ -30,6 +30,8 @@ public interface MainController {
     void onBackKey();
 
     void onUrlSubmit(String url);
+
+    void handleScanResult(String url);
 
     void onTabSelected(int index);
 

@@ -127,7 +127,7 @@ public class PhoneBrowserUi extends BrowserMainController {
     /**
      * Parse zxing return data. <br/>
      */
-    private void handleScanResult(String url) {
+    public void handleScanResult(String url) {
         if (TextUtils.isEmpty(url)) {
             Toast.makeText(activity, "Scan failed!", Toast.LENGTH_SHORT).show();
             return;

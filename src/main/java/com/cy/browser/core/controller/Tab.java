@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -38,8 +39,11 @@ import com.cy.browser.home.NovelReaderFragment;
 import com.cy.browser.utils.ConfigPrefs;
 import com.cy.browser.view.BrowserWebView;
 import com.cy.browser.yuedu.page.PageView;
+import com.google.gson.Gson;
 import com.tormetra.publiccode.bean.chapter.ChapterEntity;
 import com.tormetra.publiccode.noveltranscode.FictionBean;
+import com.tormetra.publiccode.noveltranscode.NovelTranscodeConfig;
+import com.tormetra.publiccode.noveltranscode.NovelTranscodeManager;
 import com.tormetra.publiccode.util.ActivityStateUtil;
 import com.tormetra.publiccode.util.PermissionConstants;
 
@@ -123,6 +127,7 @@ public class Tab {
     }
 
     private void setUpWebView() {
+        webView.addJavascriptInterface(new NovelBridge(), "toReader");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
@@ -145,6 +150,13 @@ public class Tab {
                 if (engine != null && !request.isForMainFrame() && engine.isBlocked(request.getUrl().toString())) {
                     return new WebResourceResponse("text/plain", "UTF-8", new ByteArrayInputStream(new byte[0]));
                 }
+                // a video the page fetches plays in the app's own player when that is on
+                String path = request.getUrl().getPath();
+                if (foreground && path != null && (path.endsWith(".mp4") || path.endsWith(".m3u8"))
+                        && ActivityStateUtil.isVideoEnabled(activity)) {
+                    String videoUrl = request.getUrl().toString();
+                    view.post(() -> loadVideo(videoUrl));
+                }
                 return null;
             }
 
@@ -159,8 +171,16 @@ public class Tab {
                     url = pageUrl;
                 }
                 progress = 0;
+                if (foreground) {
+                    // the title bar's progress shows again (stop hides it)
+                    host.getMainController().onExitRequested();
+                }
                 host.showTab(Tab.this);
                 host.loadUrlInTab(Tab.this, url);
+                if (foreground) {
+                    // a new page: the reader guide offered the last one's chapter
+                    getReaderFragment().hideGuide();
+                }
             }
 
             @Override
@@ -175,6 +195,7 @@ public class Tab {
                 host.loadUrlInTab(Tab.this, url);
                 if (!homePage) {
                     host.onPageLoaded(Tab.this, true);
+                    view.evaluateJavascript(NovelTranscodeManager.CHAPTER_SCRIPT, null);
                 }
             }
 
@@ -185,6 +206,10 @@ public class Tab {
                     pageState.loadFailed = true;
                     if (foreground) {
                         host.onPageNotice(Tab.this, String.valueOf(error.getDescription()), error.getErrorCode());
+                    }
+                    if (foreground && NovelTranscodeConfig.readerOpen) {
+                        // the chapter the reader asked for (saveProgress) did not load
+                        getReaderFragment().handleLoadState(2);
                     }
                 }
             }
@@ -244,6 +269,8 @@ public class Tab {
         });
         webView.setDownloadListener((downloadUrl, userAgent, contentDisposition, mimetype, contentLength) ->
                 host.onDownloadStart(downloadUrl, userAgent, contentDisposition, mimetype, contentLength));
+        // find-in-page counts go to the find bar as "current/total"
+        webView.setFindListener((active, count, done) -> host.showMessage(count > 0, (active + 1) + "/" + count));
     }
 
     private boolean hasPermissions(String[] permissions) {
@@ -325,6 +352,10 @@ public class Tab {
         if (homePage) {
             homePage = false;
             viewFlipper.setDisplayedChild(WEB_PAGE);
+            if (foreground) {
+                // the start page is no longer shown (the flag onTabPreview sets on a switch)
+                BrowserApplication.tabletMode = false;
+            }
             host.selectTab(this);
         }
         if (headers == null) {
@@ -381,6 +412,7 @@ public class Tab {
         viewFlipper.setDisplayedChild(HOME_PAGE);
         if (foreground) {
             addHomeFragment();
+            BrowserApplication.tabletMode = true;
         }
         host.selectTab(this);
     }
@@ -565,8 +597,44 @@ public class Tab {
         return book;
     }
 
+    /**
+     * The reader asks for the chapter after book: it is loaded in the page under the reader, whose
+     * script hands it back (NovelBridge); a book without a next chapter ends there.
+     */
     public void saveProgress(FictionBean book) {
         this.book = book;
+        if (TextUtils.isEmpty(book.getNextUrl())) {
+            getReaderFragment().handleLoadState(1);
+        } else {
+            loadUrl(book.getNextUrl(), null);
+        }
+    }
+
+    /**
+     * The chapter script's answer (NovelTranscodeManager.CHAPTER_SCRIPT): FictionBean's fields as
+     * JSON. An open reader takes the chapter; otherwise the reader guide offers it, and a tap on the
+     * guide opens the reader on it.
+     */
+    private class NovelBridge {
+        @JavascriptInterface
+        public void setFictionInfo(String json) {
+            final FictionBean chapter = new Gson().fromJson(json, FictionBean.class);
+            webView.post(() -> {
+                if (!foreground) {
+                    return;
+                }
+                book = chapter;
+                final NovelReaderFragment reader = getReaderFragment();
+                if (NovelTranscodeConfig.readerOpen) {
+                    reader.loadBook(chapter, null, Tab.this);
+                    return;
+                }
+                reader.setClickCallback(() -> {
+                    reader.loadBook(book, null, Tab.this);
+                    host.showMenu();
+                });
+            });
+        }
     }
 
     /**

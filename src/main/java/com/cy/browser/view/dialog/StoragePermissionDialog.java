@@ -5,11 +5,11 @@ import android.app.Activity;
 import com.cy.browser.R;
 
 /**
- * Asks for all-files access (Android 11+); "go to settings" runs onSettings.
+ * Asks for all-files access (Android 11+); "go to settings" runs onSettings, "cancel" onCancel.
  */
 public class StoragePermissionDialog {
 
-    public static void show(Activity activity, final Runnable onSettings) {
+    public static void show(Activity activity, final Runnable onSettings, final Runnable onCancel) {
         PermissionDialog dialog = new PermissionDialog(activity, new PermissionDialog.Callback() {
             @Override
             public void onConfirm() {
@@ -18,6 +18,7 @@ public class StoragePermissionDialog {
 
             @Override
             public void onCancel() {
+                onCancel.run();
             }
         }, R.style.dialog);
         dialog.setTitle("需要存储权限");

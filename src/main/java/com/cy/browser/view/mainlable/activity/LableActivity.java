@@ -25,6 +25,8 @@ import com.cy.browser.utils.DataMigrationUtils;
 import com.cy.browser.view.mainlable.wight.ScrollLayout;
 import com.cy.browser.view.page.adapter.PageAdapter;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 
 @SuppressLint("HandlerLeak")
@@ -231,6 +233,8 @@ public class LableActivity extends RootActivity implements
                     pageDao.deleteAll();
                     pageDao.insertAll(items);
                 }
+                // the start pages reload their labels when this result arrives
+                EventBus.getDefault().post("refreshLable");
                 Intent intent = new Intent();
                 // Sent back as an int extra.
                 intent.putExtra("index", m_ScrollLayout.getCurrentPage());

@@ -1,0 +1,266 @@
+package com.cy.browser.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.cy.browser.BrowserActivity;
+import com.cy.browser.BrowserApplication;
+import com.cy.browser.ChoiceCityActivity;
+import com.cy.browser.Host;
+import com.cy.browser.R;
+import com.cy.browser.core.controller.Tab;
+import com.cy.browser.db.DatabaseHelper;
+import com.cy.browser.db.PageDao;
+import com.cy.browser.entity.ContentEntity;
+import com.cy.browser.entity.WeatherInfo;
+import com.cy.browser.utils.LunarCalendar;
+import com.cy.browser.view.mainlable.activity.LableActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+    private static final String WEATHER = "{\"status\":\"success\",\"results\":[{\"currentCity\":\"北京\",\"pm25\":75,"
+            + "\"weather_data\":[{\"date\":\"周一 (实时：5℃)\",\"weather\":\"晴\",\"dayPictureUrl\":\"http://w/day/qing.png\","
+            + "\"nightPictureUrl\":\"http://w/night/qing.png\",\"temperature\":\"8 ~ -3℃\"}]}]}";
+    private HttpServer server;
+    private volatile String weather = WEATHER;
+    private final List<String> queries = Collections.synchronizedList(new ArrayList<>());
+    private BrowserActivity browser;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop(0);
+        }
+        BrowserApplication.nightMode = false;
+        Host.resetGlide();
+    }
+
+    /** The app server on this machine (weather answers only); the app's stored domain points at it. */
+    private void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String query = String.valueOf(exchange.getRequestURI().getQuery());
+            queries.add(query);
+            byte[] body = weather.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(query.contains("type=19") ? 200 : 404, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        Host.useServer("http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    private Host start() throws Exception {
+        startServer();
+        Host.blockRemoteImages();
+        Host host = new Host();
+        browser = host.startBrowser();
+        return host;
+    }
+
+    private Tab tab() {
+        return Host.currentTab(browser);
+    }
+
+    private View home() {
+        return browser.getSupportFragmentManager().findFragmentByTag("home" + tab().hashCode()).getView();
+    }
+
+    private String text(int id) {
+        return ((TextView) home().findViewById(id)).getText().toString();
+    }
+
+    /** The shortcut page n as the pager holds it. */
+    private GridView page(int n) {
+        ViewPager pager = home().findViewById(R.id.view_pagerr);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            GridView grid = (GridView) pager.getChildAt(i);
+            if (grid.getAdapter().getItemId(0) == n * 20) {
+                return grid;
+            }
+        }
+        throw new AssertionError("no page " + n);
+    }
+
+    private static void tap(GridView grid, int position) {
+        grid.performItemClick(grid.getChildAt(position), position, grid.getAdapter().getItemId(position));
+        Host.idle();
+    }
+
+    /** A finger held on a point of the view past the long-press time, then lifted at (toX, y). */
+    private static void longPress(View view, float x, float y, float toX) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, toX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, toX, y, 0));
+        Host.idle();
+    }
+
+    private static String cellTitle(GridView grid, int position) {
+        return ((TextView) grid.getChildAt(position).findViewById(R.id.top_site_title)).getText().toString();
+    }
+
+    @Test
+    public void shortcutTapLoadsSiteAndHeaderShowsDateAndLunarDate() throws Exception {
+        start();
+        Calendar today = Calendar.getInstance();
+        assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(new Date()), text(R.id.txt_solar_date));
+        assertEquals("农历" + new LunarCalendar(today), text(R.id.txt_snap));
+        // the fallback site list (nothing stored yet) and its "添加" entry fill one page
+        GridView first = page(0);
+        assertEquals(20, first.getChildCount());
+        assertEquals("百度", cellTitle(first, 0));
+        assertEquals("添加", cellTitle(first, 19));
+        tap(first, 1);
+        assertEquals("https://wap.sogou.com/?bid=YOUR_SOGOU_BID", shadowOf(tab().getWebView()).getLastLoadedUrl());
+        assertTrue(!tab().isHomePage());
+    }
+
+    @Test
+    public void fixedTilesLoadTheirSites() throws Exception {
+        start();
+        GridView top = home().findViewById(R.id.grid_top);
+        assertEquals("汽车之家", ((TextView) top.getChildAt(0).findViewById(R.id.fixed_grid_item_title)).getText().toString());
+        tap(top, 1);
+        assertEquals("https://m.suning.com/", tab().getUrl());
+        tab().goBack();
+        Host.idle();
+        home().findViewById(R.id.rlt_news).performClick();
+        Host.idle();
+        assertEquals("http://wap.gamersky.com/news/", tab().getUrl());
+    }
+
+    @Test
+    public void storedSitesSplitIntoPagesOfTwenty() throws Exception {
+        startServer();
+        Host host = new Host();
+        Host.blockRemoteImages();
+        host.launch(null).agreement(true).storage(true);
+        PageDao dao = new PageDao(DatabaseHelper.getInstance().getDatabase(), RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 41; i++) {
+            dao.insertSite("site" + i, "http://127.0.0.1:9/" + i, "k" + i, "", i + 1);
+        }
+        browser = (BrowserActivity) host.startNext();
+        ViewPager pager = home().findViewById(R.id.view_pagerr);
+        // 41 sites and "添加": pages of 20, 20 and 2, one dot each
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, ((LinearLayout) home().findViewById(R.id.llt_pageIndicator)).getChildCount());
+        pager.setCurrentItem(2);
+        Host.idle();
+        GridView last = page(2);
+        assertEquals(2, last.getChildCount());
+        assertEquals("添加", cellTitle(last, 1));
+        tap(last, 0);
+        assertEquals("http://127.0.0.1:9/40", tab().getUrl());
+    }
+
+    @Test
+    public void longPressOpensLabelEditorWhoseSavedOrderThePageShows() throws Exception {
+        Host host = start();
+        GridView first = page(0);
+        View cell = first.getChildAt(2);
+        longPress(first, cell.getLeft() + 5, cell.getTop() + 5, cell.getLeft() + 5);
+        Activity editor = host.startNext();
+        assertTrue(editor instanceof LableActivity);
+        assertEquals("0", editor.getIntent().getStringExtra("index"));
+        assertEquals(20, editor.getIntent().getIntExtra("size", 0));
+        // back leaves the stored order as it was
+        editor.onBackPressed();
+        Host.deliverResult(browser, editor);
+        PageDao dao = new PageDao(DatabaseHelper.getInstance().getDatabase(), browser);
+        assertEquals("百度", dao.getAll().get(0).getTitle());
+
+        longPress(first, cell.getLeft() + 5, cell.getTop() + 5, cell.getLeft() + 5);
+        editor = host.startNext();
+        ViewGroup labels = editor.findViewById(R.id.container);
+        View a = labels.getChildAt(0), b = labels.getChildAt(1);
+        // drag the first label onto the second, then save
+        longPress(labels, a.getLeft() + a.getWidth() / 2f, a.getHeight() / 2f, b.getLeft() + b.getWidth() / 2f);
+        editor.findViewById(R.id.save).performClick();
+        Host.idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals(0, shadowOf(editor).getResultIntent().getIntExtra("index", -1));
+        Host.deliverResult(browser, editor);
+        List<ContentEntity> saved = dao.getAll();
+        assertEquals("搜狗", saved.get(0).getTitle());
+        assertEquals("百度", saved.get(1).getTitle());
+        assertEquals(19, saved.size());
+        assertEquals("搜狗", cellTitle(page(0), 0));
+        assertEquals("百度", cellTitle(page(0), 1));
+    }
+
+    @Test
+    public void weatherFromServerAndChosenCity() throws Exception {
+        Host host = start();
+        Host.waitFor(() -> !text(R.id.txt_temp).isEmpty());
+        assertEquals("8 ~ -3℃", text(R.id.txt_temp));
+        assertEquals("北京", text(R.id.txt_city));
+        assertEquals("良75", text(R.id.txt_air_quality));
+        assertEquals(Color.parseColor("#1bbe00"), ((TextView) home().findViewById(R.id.txt_air_quality)).getCurrentTextColor());
+        assertEquals("5℃", text(R.id.txt_news_title));
+        assertEquals(View.GONE, home().findViewById(R.id.txt_weather_loading).getVisibility());
+        // the parsed record the page was given
+        WeatherInfo info = Host.presenter(browser).getBrowserSettings();
+        assertEquals("晴", info.description);
+        assertEquals("http://w/day/qing.png", info.dayIconUrl);
+        assertEquals("http://w/night/qing.png", info.nightIconUrl);
+        assertEquals("北京", info.city);
+
+        home().findViewById(R.id.llt_city).performClick();
+        Host.idle();
+        Activity choice = host.startNext();
+        assertTrue(choice instanceof ChoiceCityActivity);
+        weather = WEATHER.replace("75", "320");
+        GridView cities = choice.findViewById(R.id.grid_hot_city);
+        tap(cities, 6);
+        assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
+        Host.deliverResult(browser, choice);
+        Host.waitFor(() -> text(R.id.txt_city).equals("杭州"));
+        assertEquals("严重320", text(R.id.txt_air_quality));
+        assertTrue(queries.contains("type=19&city=杭州&area="));
+    }
+
+    @Test
+    public void nightModeRethemesStartPage() throws Exception {
+        Host host = start();
+        host.click(browser.findViewById(R.id.bottom_menu));
+        host.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_menu_day));
+        assertTrue(BrowserApplication.nightMode);
+        assertEquals(0.6f, home().findViewById(R.id.llt_title).getAlpha(), 0.01);
+        assertEquals(Color.parseColor("#999999"), ((TextView) page(0).getChildAt(0).findViewById(R.id.top_site_title)).getCurrentTextColor());
+        GridView top = home().findViewById(R.id.grid_top);
+        assertEquals(Color.parseColor("#999999"), ((TextView) top.getChildAt(0).findViewById(R.id.fixed_grid_item_title)).getCurrentTextColor());
+    }
+}
