@@ -27,8 +27,7 @@ public class AddFavoriteActivity extends RootActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((TextView) findViewById(R.id.title_title_tv)).setText("添加收藏");
-        findViewById(R.id.backLay).setOnClickListener(v -> finish());
+        initTitleBar("添加收藏");
         EditText title = findViewById(R.id.favorite_title);
         EditText url = findViewById(R.id.favorite_url);
         title.setText(getIntent().getStringExtra("title"));

@@ -90,7 +90,6 @@ public class BrowserApplication extends Application {
     public static boolean adsEnabled;
     public static boolean debugMode;
     public static boolean pendingRestart;
-    public static boolean showFeedbackBadge;
     public static boolean exitedFullScreen;
     public static boolean autoFullScreen;
     public static float storagePercent;

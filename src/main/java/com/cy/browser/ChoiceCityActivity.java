@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.cy.browser.adapter.HotCityAdapter;
 
@@ -36,12 +35,6 @@ public class ChoiceCityActivity extends RootActivity {
                 finish();
             }
         });
-        ((TextView) findViewById(R.id.title_title_tv)).setText(R.string.choice_city_title);
-        findViewById(R.id.backLay).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initTitleBar(getString(R.string.choice_city_title));
     }
 }

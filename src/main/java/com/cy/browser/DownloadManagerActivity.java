@@ -69,8 +69,7 @@ public class DownloadManagerActivity extends RootActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((TextView) findViewById(R.id.title_title_tv)).setText("下载管理");
-        findViewById(R.id.backLay).setOnClickListener(v -> finish());
+        initTitleBar("下载管理");
         SQLiteDatabase db = DownloadDatabaseHelper.getInstance(this).getDatabase();
         if (db != null) {
             store = new DownloadTaskDb(db, this);

@@ -31,8 +31,7 @@ public class PhotoActivity extends RootActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((TextView) findViewById(R.id.title_title_tv)).setText("图片管理");
-        findViewById(R.id.backLay).setOnClickListener(v -> finish());
+        initTitleBar("图片管理");
         photoView = findViewById(R.id.photo_view);
         counter = findViewById(R.id.photo_counter);
         findViewById(R.id.photo_prev).setOnClickListener(v -> show(index - 1));

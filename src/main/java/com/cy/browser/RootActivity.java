@@ -1,6 +1,7 @@
 package com.cy.browser;
 
 import android.os.Bundle;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -18,5 +19,11 @@ public abstract class RootActivity extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
+    }
+
+    /** Shows the title in the title bar (title_bar.xml); its back button closes the screen. */
+    protected void initTitleBar(CharSequence title) {
+        ((TextView) findViewById(R.id.title_title_tv)).setText(title);
+        findViewById(R.id.backLay).setOnClickListener(v -> finish());
     }
 }

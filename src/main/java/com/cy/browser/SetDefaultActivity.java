@@ -23,8 +23,7 @@ public class SetDefaultActivity extends RootActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((TextView) findViewById(R.id.title_title_tv)).setText("设为默认浏览器");
-        findViewById(R.id.backLay).setOnClickListener(v -> finish());
+        initTitleBar("设为默认浏览器");
         findViewById(R.id.set_default_go).setOnClickListener(v -> {
             try {
                 startActivity(new Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS));

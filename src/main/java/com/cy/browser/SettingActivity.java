@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.cy.browser.utils.ConfigPrefs;
 
@@ -29,8 +28,7 @@ public class SettingActivity extends RootActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((TextView) findViewById(R.id.title_title_tv)).setText("设置");
-        findViewById(R.id.backLay).setOnClickListener(v -> finish());
+        initTitleBar("设置");
 
         RadioGroup fontGroup = findViewById(R.id.setting_font_group);
         int fontSize = ConfigPrefs.getFontSize(this);

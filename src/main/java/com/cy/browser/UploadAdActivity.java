@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 /**
  * The page the ad upload answered with (extra "curl"), in a WebView.
@@ -20,8 +19,7 @@ public class UploadAdActivity extends RootActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((TextView) findViewById(R.id.title_title_tv)).setText("广告上报");
-        findViewById(R.id.backLay).setOnClickListener(v -> finish());
+        initTitleBar("广告上报");
         WebView webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());

@@ -21,8 +21,7 @@ public class UserCentreActivity extends RootActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((TextView) findViewById(R.id.title_title_tv)).setText("个人中心");
-        findViewById(R.id.backLay).setOnClickListener(v -> finish());
+        initTitleBar("个人中心");
         String name = ConfigPrefs.getUsername(this);
         ((TextView) findViewById(R.id.user_centre_name)).setText(name != null ? name : "未登录");
         findViewById(R.id.user_centre_login).setOnClickListener(v ->

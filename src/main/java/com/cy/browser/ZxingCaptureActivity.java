@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.EditText;
-import android.widget.TextView;
 
 /**
  * The QR scanner. The camera is a device, so this stands in for it: the code comes as extra
@@ -25,8 +24,7 @@ public class ZxingCaptureActivity extends RootActivity {
             returnCode(code);
             return;
         }
-        ((TextView) findViewById(R.id.title_title_tv)).setText("扫一扫");
-        findViewById(R.id.backLay).setOnClickListener(v -> finish());
+        initTitleBar("扫一扫");
         EditText input = findViewById(R.id.zxing_code_input);
         findViewById(R.id.zxing_code_ok).setOnClickListener(v -> returnCode(input.getText().toString().trim()));
     }

@@ -22,8 +22,7 @@ public class ZxingResultActivity extends RootActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((TextView) findViewById(R.id.title_title_tv)).setText("扫描结果");
-        findViewById(R.id.backLay).setOnClickListener(v -> finish());
+        initTitleBar("扫描结果");
         String text = getIntent().getStringExtra("qrcode_result");
         ((TextView) findViewById(R.id.zxing_result_text)).setText(text);
         findViewById(R.id.zxing_result_copy).setOnClickListener(v -> {

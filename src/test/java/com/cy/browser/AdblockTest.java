@@ -13,7 +13,6 @@ import com.cy.browser.core.controller.Tab;
 
 import org.adblockplus.libadblockplus.android.AdblockEngine;
 import org.adblockplus.libadblockplus.android.settings.AdblockHelper;
-import com.cy.browser.ads.AdControllerTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,26 +28,21 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
 
-import server.AppServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AdblockTest {
-    private AppServer server;
     private final File rules = new File(RuntimeEnvironment.getApplication().getDir("adblock", 0), "patterns.ini");
 
     /** A fresh process: no ad-block engine yet. */
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         AdblockHelper.deinit();
         BrowserApplication.adblockProvider = null;
-        server = AdControllerTest.server();
     }
 
     @After
     public void tearDown() {
         AdblockHelper.deinit();
         BrowserApplication.adblockProvider = null;
-        server.stop();
         Host.resetGlide();
     }
 

@@ -2,7 +2,6 @@ package com.cy.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,19 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import android.os.Looper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** J2 (typing in the title bar) and J3 (back, forward, reload, stop, progress, the back key). */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
-    private final server.AppServer server = Host.appServer();
-
     @After
     public void tearDown() {
         Host.resetGlide();
-        server.stop();
     }
 
     private static String loaded(Tab tab) {
@@ -107,7 +103,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void backForwardReloadStopAndProgress() throws Exception {
+    public void backForwardReloadStopAndProgress() {
         Host h = new Host();
         BrowserActivity b = h.startBrowser();
         Tab tab = Host.currentTab(b);
@@ -165,14 +161,12 @@ public class BrowseTest {
         assertFalse(b.isFinishing());
 
         // the menu's settings turn the question off
-        h.click(b.findViewById(R.id.bottom_menu));
-        h.click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_menu_setting));
-        BrowserActivity browser = b;
+        h.menu(R.id.ll_menu_setting);
         android.app.Activity settings = h.startNext();
         h.click(settings.findViewById(R.id.setting_exit_dialog));
         settings.finish();
-        Host.deliverResult(browser, settings);
-        h.current = browser;
+        Host.deliverResult(b, settings);
+        h.current = b;
 
         h.key(KeyEvent.KEYCODE_BACK);
         assertEquals(b.getString(R.string.second_eixt_app), ShadowToast.getTextOfLatestToast());
@@ -185,9 +179,7 @@ public class BrowseTest {
         assertTrue(b.isFinishing());
     }
 
-    private static int progress(BrowserActivity b) throws Exception {
-        Field f = b.findViewById(R.id.progress).getClass().getDeclaredField("progress");
-        f.setAccessible(true);
-        return f.getInt(b.findViewById(R.id.progress));
+    private static int progress(BrowserActivity b) {
+        return ReflectionHelpers.<Integer>getField(b.findViewById(R.id.progress), "progress");
     }
 }

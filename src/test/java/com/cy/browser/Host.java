@@ -25,9 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /**
  * The host's part of a run under Robolectric: starts the app from its launcher activity, follows
@@ -35,6 +35,16 @@ import java.lang.reflect.Field;
  * screens (the all-files-access settings page) and presses keys. Everything else is the app's.
  */
 public final class Host {
+    /**
+     * The app server stand-in's data for a test that names none: a config with the app's own
+     * search engines that asks to record ad clicks (no start-page sites, no review mark).
+     */
+    public static final String CONFIG = "== config\n{\"recorduseraction\":\"1\","
+            + "\"baidusearchurl\":\"https://m.baidu.com/s?from=YOUR_BAIDU_FROM_ID&word=\","
+            + "\"sogousearchurl\":\"https://wap.sogou.com/web/sl?bid=YOUR_SOGOU_BID&keyword=\","
+            + "\"defaultsearchurl\":\"https://m.baidu.com/s?from=YOUR_BAIDU_FROM_ID&word=\"}\n";
+    /** The stand-in this test's app is pointed at (stopped by resetGlide). */
+    private static server.AppServer server;
     public Activity current;
     /** The lifecycle of the activity started last by startNext (pause, stop, destroy as the system does). */
     public ActivityController<? extends Activity> controller;
@@ -53,7 +63,7 @@ public final class Host {
      * leave them, rules fetched just now: the browser's start then fetches neither. A test's own
      * patterns.ini, written before, is kept. The stand-in engine does not load the library.
      */
-    public static void adblockFilesInPlace() {
+    private static void adblockFilesInPlace() {
         android.content.Context app = RuntimeEnvironment.getApplication();
         try {
             new File(app.getDir("libs", 0), "libadblockplus-jni.so").createNewFile();
@@ -65,7 +75,7 @@ public final class Host {
     }
 
     /** All-files access, as the system settings page sets it (a fresh install has it off). */
-    public static void setAllFilesAccess(int mode) {
+    private static void setAllFilesAccess(int mode) {
         AppOpsManager ops = RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class);
         shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(),
                 RuntimeEnvironment.getApplication().getPackageName(), mode);
@@ -76,19 +86,19 @@ public final class Host {
         prepareStorage();
         setAllFilesAccess(AppOpsManager.MODE_ERRORED);
         adblockFilesInPlace();
+        // the app's server is on this machine, and nothing else is reached
+        if (server == null) {
+            appServer(CONFIG);
+        }
+        blockRemoteImages();
         // a cold start: the process (and its statics) starts afresh
         com.cy.browser.utils.AppConfig.splashShown = false;
         com.cy.browser.db.DatabaseHelper.setInitializer(null);
+        com.tormetra.publiccode.noveltranscode.data.NovelTranscodeRegistry.setListener(null);
         // no storage root named yet: the download store starts in the app's private storage
         library.core.common.config.PathConfigManager.getInstance().setPathProvider(null);
         // the "config" singleton: its server lists live in memory only, and it holds this run's prefs
-        try {
-            Field configPrefs = com.cy.browser.settings.ConfigPrefs.class.getDeclaredField("instance");
-            configPrefs.setAccessible(true);
-            configPrefs.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ReflectionHelpers.setStaticField(com.cy.browser.settings.ConfigPrefs.class, "instance", null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
         if (extras != null) {
             intent.putExtras(extras);
@@ -228,14 +238,22 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static BrowserPresenter presenter(BrowserActivity activity) {
-        try {
-            Field f = BrowserActivity.class.getDeclaredField("presenter");
-            f.setAccessible(true);
-            return (BrowserPresenter) f.get(activity);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+    /** The shown TextView in v (itself or a descendant) with that text, or null. */
+    public static android.widget.TextView shown(View v, String text) {
+        if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return (android.widget.TextView) v;
         }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.widget.TextView found = shown(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static BrowserPresenter presenter(BrowserActivity activity) {
+        return ReflectionHelpers.getField(activity, "presenter");
     }
 
     public static Tab currentTab(BrowserActivity activity) {
@@ -244,28 +262,24 @@ public final class Host {
 
     /**
      * Glide keeps its statics for the whole run; each test starts it afresh (see BUILD-ADDENDUM).
-     * The in-process broadcast manager too (else earlier tests' receivers get this test's broadcasts).
+     * The in-process broadcast manager too (else earlier tests' receivers get this test's broadcasts),
+     * and the test's app server stand-in stops.
      */
     public static void resetGlide() {
         Glide.tearDown();
-        try {
-            Field f = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-            f.setAccessible(true);
-            f.setBoolean(null, false);
-            // So is LocalBroadcastManager: the next test's application registers its receivers afresh.
-            f = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+        ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
+        if (server != null) {
+            server.stop();
+            server = null;
         }
     }
 
     /**
-     * Glide fetches no http(s) image in this test (hosts written in the code, such as the weather
-     * icons' browser.example, stay unreached): its URL loader is replaced by one that handles none.
+     * Glide fetches no http(s) image (hosts written in the code, such as the weather icons'
+     * browser.example, stay unreached): its URL loader is replaced by one that handles none.
      */
-    public static void blockRemoteImages() {
+    private static void blockRemoteImages() {
         Glide.get(RuntimeEnvironment.getApplication()).getRegistry().replace(com.bumptech.glide.load.model.GlideUrl.class,
                 java.io.InputStream.class, new com.bumptech.glide.load.model.ModelLoaderFactory<com.bumptech.glide.load.model.GlideUrl, java.io.InputStream>() {
                     @Override
@@ -292,24 +306,27 @@ public final class Host {
     }
 
     /**
-     * Points the app's own settings at a local server (the app server stand-in,
-     * stubs/server/AppServer): the stored domain and the stats base URL.
+     * The app server stand-in (stubs/server/AppServer) answering from data (sections as in
+     * stubs/server/data.txt; null: that file), the app's own settings pointed at it (the stored
+     * domain, the stats base URL). Called again while it runs, it takes the new data.
      */
-    public static void useServer(String url) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("validdomain", url).commit();
-        com.cy.browser.settings.ConfigPrefs.getInstance().putStringDirect("validdomain", url);
-        com.tormetra.publiccode.util.ActivityStateUtil.statsBaseUrl = url + "/";
-    }
-
-    /** The app server stand-in with its own data file (stubs/server/data.txt), the app pointed at it. */
-    public static server.AppServer appServer() {
+    public static server.AppServer appServer(String data) {
+        File file = data == null ? new File("stubs/server/data.txt") : new File(RuntimeEnvironment.getApplication().getCacheDir(), "server-data.txt");
         try {
-            server.AppServer s = new server.AppServer(0, new File("stubs/server/data.txt"));
-            useServer(s.url());
-            return s;
+            if (data != null) {
+                java.nio.file.Files.write(file.toPath(), data.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            if (server == null) {
+                server = new server.AppServer(0, file);
+                String url = server.url();
+                RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("validdomain", url).commit();
+                com.cy.browser.settings.ConfigPrefs.getInstance().putStringDirect("validdomain", url);
+                com.tormetra.publiccode.util.ActivityStateUtil.statsBaseUrl = url + "/";
+            }
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+        return server;
     }
 
     /** Idles the main looper until the app's background work makes cond true (at most 20 s). */
@@ -391,25 +408,17 @@ public final class Host {
      * to the listener the app set on the page, as the engine does (find all starts at the first).
      */
     public static void findEngine(WebView web, int matches) {
-        try {
-            Field engineField = WebView.class.getDeclaredField("mProvider");
-            Field listenerField = WebView.class.getDeclaredField("mFindListener");
-            engineField.setAccessible(true);
-            listenerField.setAccessible(true);
-            Object engine = engineField.get(web);
-            Class<?> type = Class.forName("android.webkit.WebViewProvider");
-            int[] active = {0};
-            engineField.set(web, java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, args) -> {
-                if (m.getName().equals("findAllAsync") || m.getName().equals("findNext")) {
-                    boolean next = m.getName().equals("findNext");
-                    active[0] = matches == 0 || !next ? 0 : (active[0] + ((Boolean) args[0] ? 1 : matches - 1)) % matches;
-                    ((WebView.FindListener) listenerField.get(web)).onFindResultReceived(active[0], matches, true);
-                    return null;
-                }
-                return m.invoke(engine, args);
-            }));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        Object engine = ReflectionHelpers.getField(web, "mProvider");
+        Class<?> type = ReflectionHelpers.loadClass(WebView.class.getClassLoader(), "android.webkit.WebViewProvider");
+        int[] active = {0};
+        ReflectionHelpers.setField(web, "mProvider", java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, args) -> {
+            if (m.getName().equals("findAllAsync") || m.getName().equals("findNext")) {
+                boolean next = m.getName().equals("findNext");
+                active[0] = matches == 0 || !next ? 0 : (active[0] + ((Boolean) args[0] ? 1 : matches - 1)) % matches;
+                ReflectionHelpers.<WebView.FindListener>getField(web, "mFindListener").onFindResultReceived(active[0], matches, true);
+                return null;
+            }
+            return m.invoke(engine, args);
+        }));
     }
 }

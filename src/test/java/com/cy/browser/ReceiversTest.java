@@ -11,10 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ld.app.yiliubagame.PlayActivity;
 
-import com.cy.browser.ads.AdControllerTest;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,21 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.AppServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
-    private AppServer server;
     private final android.app.Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = AdControllerTest.server();
-    }
 
     @After
     public void tearDown() {
-        server.stop();
         Host.resetGlide();
     }
 

@@ -1,7 +1,5 @@
 package com.cy.browser;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -24,8 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import server.AppServer;
-
 /**
  * The start command: the app from its launcher under Robolectric (the host's part only), the
  * user's input from system properties, then what the screen shows and a PNG of it. Not matched by
@@ -37,17 +33,14 @@ import server.AppServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
-    private AppServer server;
-
     @After
     public void tearDown() {
         Host.resetGlide();
-        server.stop();
     }
 
     @Test
     public void run() throws Exception {
-        server = Host.appServer();
+        Host.appServer(null);
         Host h = new Host().launch(null);
         boolean agree = !"no".equals(System.getProperty("agree"));
         h.agreement(agree);

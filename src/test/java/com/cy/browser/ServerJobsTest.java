@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.cy.browser.db.DatabaseHelper;
 import com.cy.browser.db.PageDao;
@@ -33,22 +31,10 @@ import server.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private AppServer server;
 
     @After
     public void tearDown() {
         Host.resetGlide();
-        server.stop();
-    }
-
-    /** Starts the stand-in on the first call and points the app at it; later calls change its data. */
-    public AppServer serve(String data) throws Exception {
-        write(new File(app.getCacheDir(), "server-data.txt"), data);
-        if (server == null) {
-            server = new AppServer(0, new File(app.getCacheDir(), "server-data.txt"));
-            Host.useServer(server.url());
-        }
-        return server;
     }
 
     public static void write(File file, String text) throws Exception {
@@ -64,22 +50,9 @@ public class ServerJobsTest {
         }
     }
 
-    /** True when a shown TextView in v holds text. */
-    public static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void startPageSearchAndStatsComeFromTheServer() throws Exception {
-        serve("""
+        AppServer server = Host.appServer("""
                 == config
                 {"baidusearchurl":"{base}/baidu?word=","sogousearchurl":"{base}/sogou?word=","defaultsearchurl":"{base}/s?word=",
                  "position3data":{"title":["服务站"],"url":["{base}/site"],"img":["x"],"key":["k"],"siteid":["7"],"version":["2"]},
@@ -94,8 +67,8 @@ public class ServerJobsTest {
         Host.waitFor(() -> "2".equals(ConfigPrefs.getStringOrEmpty(app, "position3version")));
         BrowserActivity browser = (BrowserActivity) host.startNext();
         View page = browser.getWindow().getDecorView();
-        Host.waitFor(() -> shows(page, "21 ~ 9℃") && shows(page, "杭州"));
-        assertTrue(shows(page, "服务站") && shows(page, "服务导航"));
+        Host.waitFor(() -> Host.shown(page, "21 ~ 9℃") != null && Host.shown(page, "杭州") != null);
+        assertTrue(Host.shown(page, "服务站") != null && Host.shown(page, "服务导航") != null);
 
         host.type("天气");
         String loaded = shadowOf(Host.currentTab(browser).getWebView()).getLastLoadedUrl();
@@ -110,7 +83,7 @@ public class ServerJobsTest {
 
     @Test
     public void grantedStorageMovesOldDataAndANewPackIsFetchedOnReturn() throws Exception {
-        serve(pack("1"));
+        Host.appServer(pack("1"));
         // what the app kept before storage was granted: a file in its own folder, a bookmark in its private database
         Host.prepareStorage();
         DatabaseHelper.setInitializer(null);
@@ -131,7 +104,7 @@ public class ServerJobsTest {
         Host.waitFor(() -> "1".equals(read(version)));
 
         // pack 2 comes out while the app is away for six minutes
-        serve(pack("2"));
+        Host.appServer(pack("2"));
         host.controller.pause().stop();
         app.getSharedPreferences("config", 0).edit().putLong("name_pausetime", System.currentTimeMillis() - 360_000).commit();
         host.controller.restart().start().resume();

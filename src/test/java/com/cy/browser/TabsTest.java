@@ -30,12 +30,9 @@ import java.time.Duration;
 public class TabsTest {
     private final Host h = new Host();
 
-    private final server.AppServer server = Host.appServer();
-
     @After
     public void tearDown() {
         Host.resetGlide();
-        server.stop();
     }
 
     private static String loaded(Tab tab) {
@@ -52,7 +49,7 @@ public class TabsTest {
     /** The tab switcher, open and settled. */
     private ViewGroup switcher(BrowserActivity b) {
         h.click(b.findViewById(R.id.bottom_tabs));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
         return b.findViewById(R.id.nav_tab_list);
     }
 

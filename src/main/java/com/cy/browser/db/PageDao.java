@@ -40,7 +40,6 @@ public class PageDao {
             e.setUrl(c.getString(c.getColumnIndex("url")));
             e.setKey(c.getString(c.getColumnIndex("sitekey")));
             e.setImage(c.getString(c.getColumnIndex("image")));
-            e.setIndex(c.getInt(c.getColumnIndex("idx")));
             e.setType(c.getInt(c.getColumnIndex("type")));
             e.setSiteId(c.getInt(c.getColumnIndex("siteid")));
             list.add(e);

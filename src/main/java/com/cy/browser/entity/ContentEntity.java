@@ -45,10 +45,6 @@ public class ContentEntity {
         this.key = key;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     public void setIndex(int index) {
         this.index = index;
     }

@@ -16,10 +16,4 @@ public class BaseFragment extends Fragment {
         super.onAttach(context);
         this.context = context;
     }
-
-    /**
-     * The back key while this fragment is shown; nothing by default.
-     */
-    public void handleBack() {
-    }
 }

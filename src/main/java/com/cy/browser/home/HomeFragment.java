@@ -49,7 +49,6 @@ import com.cy.browser.utils.LunarCalendar;
 import com.cy.browser.utils.NewsItem;
 import com.cy.browser.view.AutoHeightViewpager;
 import com.cy.browser.view.mainlable.activity.LableActivity;
-import com.cy.browser.view.widget.util.DensityUtil;
 import com.tormetra.publiccode.util.ActivityStateUtil;
 
 import java.text.SimpleDateFormat;
@@ -435,10 +434,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Screens narrower than 720 px get tighter grid spacing. The margin is written into the
         // grid's existing RelativeLayout params, so the cast assumes a RelativeLayout parent.
         if (screenWidth < 720) {
-            fixedGrid.setHorizontalSpacing(DensityUtil.dip2px(context, 12));
-            fixedGrid.setVerticalSpacing(DensityUtil.dip2px(context, 15));
+            fixedGrid.setHorizontalSpacing(DataMigrationUtils.dpToPx(12));
+            fixedGrid.setVerticalSpacing(DataMigrationUtils.dpToPx(15));
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fixedGrid.getLayoutParams();
-            layoutParams.rightMargin = DensityUtil.dip2px(context, 8);
+            layoutParams.rightMargin = DataMigrationUtils.dpToPx(8);
         }
         gridViews.add(fixedGrid);
 

@@ -76,7 +76,6 @@ import com.tormetra.publiccode.noveltranscode.db.NovelDatabaseHelper;
 import com.tormetra.publiccode.util.ActivityStateUtil;
 import com.tormetra.publiccode.util.AppPrefs;
 import com.tormetra.publiccode.util.ErrorLogger;
-import com.tormetra.publiccode.util.NetworkUtils;
 import com.tormetra.publiccode.util.TextViewUtils;
 import com.tormetra.publiccode.util.ToastHelper;
 import com.tormetra.publiccode.util.UrlUtils;
@@ -2072,7 +2071,7 @@ public class NovelReaderFragment extends BaseFragment
                 break;
             }
             case R.id.ll_frame_sizeup: {
-                if (!NetworkUtils.isNetworkAvailable(context)) {
+                if (!ActivityStateUtil.isNetAvailableFast(context)) {
                     return;
                 }
                 int currentSize = ReaderSettings.getInstance().getFontSize() + 2;
@@ -2084,21 +2083,21 @@ public class NovelReaderFragment extends BaseFragment
                 break;
             }
             case R.id.ll_linespacing1: {
-                if (!NetworkUtils.isNetworkAvailable(context)) {
+                if (!ActivityStateUtil.isNetAvailableFast(context)) {
                     return;
                 }
                 setLineSpacing(1);
                 break;
             }
             case R.id.ll_linespacing3: {
-                if (!NetworkUtils.isNetworkAvailable(context)) {
+                if (!ActivityStateUtil.isNetAvailableFast(context)) {
                     return;
                 }
                 setLineSpacing(3);
                 break;
             }
             case R.id.ll_linespacing2: {
-                if (!NetworkUtils.isNetworkAvailable(context)) {
+                if (!ActivityStateUtil.isNetAvailableFast(context)) {
                     return;
                 }
                 setLineSpacing(2);
@@ -2149,7 +2148,7 @@ public class NovelReaderFragment extends BaseFragment
                 break;
             }
             case R.id.ll_frame_sizedown: {
-                if (!NetworkUtils.isNetworkAvailable(context)) {
+                if (!ActivityStateUtil.isNetAvailableFast(context)) {
                     return;
                 }
                 int currentSize = ReaderSettings.getInstance().getFontSize() - 2;

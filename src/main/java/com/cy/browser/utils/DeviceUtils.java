@@ -7,12 +7,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.text.format.Formatter;
 
 import com.cy.browser.BrowserApplication;
+import com.tormetra.publiccode.util.ActivityStateUtil;
 import com.tormetra.publiccode.util.ResultCallback;
 
 import java.io.File;
@@ -29,16 +27,14 @@ import java.util.zip.ZipFile;
 public class DeviceUtils {
 
     public static boolean isConnected() {
-        ConnectivityManager cm = (ConnectivityManager) BrowserApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return ActivityStateUtil.isNetAvailableFast(BrowserApplication.appContext);
     }
 
     /**
      * True when shared storage is mounted and writable.
      */
     public static boolean isStorageAvailable() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        return ActivityStateUtil.isSdcardMounted(BrowserApplication.appContext);
     }
 
     public static boolean fileExists(String path) {

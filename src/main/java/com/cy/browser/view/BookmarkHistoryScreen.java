@@ -3,18 +3,16 @@ package com.cy.browser.view;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cy.browser.BookmarkHistoryActivity;
 import com.cy.browser.R;
+import com.cy.browser.adapter.PageAdapter;
 import com.cy.browser.adapter.UrlListAdapter;
 import com.cy.browser.db.DatabaseHelper;
 import com.cy.browser.db.PageDao;
@@ -56,29 +54,7 @@ public class BookmarkHistoryScreen extends LinearLayout {
             });
         }
         pager = findViewById(R.id.bh_pager);
-        pager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return lists.size();
-            }
-
-            @Override
-            public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-                return view == object;
-            }
-
-            @NonNull
-            @Override
-            public Object instantiateItem(@NonNull ViewGroup container, int position) {
-                container.addView(lists.get(position));
-                return lists.get(position);
-            }
-
-            @Override
-            public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-                container.removeView((View) object);
-            }
-        });
+        pager.setAdapter(new PageAdapter(new ArrayList<View>(lists)));
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int page) {

@@ -186,10 +186,10 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                 if(cameraPermissionState){
                     showCameraRationale();
                 }else{
-                    PermissionDialog permissionDialog = new PermissionDialog(context, new PermissionDialog.Listener() {
+                    PermissionDialog permissionDialog = new PermissionDialog(context, new PermissionDialog.Callback() {
 
                         @Override
-                        public void onPositiveClick() {
+                        public void onConfirm() {
                             // The context must be a BrowserActivity. 5002 is also the request code
                             // used when opening app settings.
                             EasyPermissions.requestPermissions((BrowserActivity)context, "需要相机的权限", 5002, PermissionConstants.CAMERA);
@@ -197,7 +197,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                         }
 
                         @Override
-                        public void onNegativeClick() {
+                        public void onCancel() {
                           
                         }
                     }, R.style.dialog);

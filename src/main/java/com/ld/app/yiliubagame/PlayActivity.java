@@ -20,7 +20,7 @@ import com.cy.browser.utils.RewardAdBridge;
  */
 public class PlayActivity extends RootActivity {
 
-    protected WebView webView;
+    private WebView webView;
     private JsBridgeCallback callback;
 
     /** After a share from the game page: brings the game back and tells the page the platform. */

@@ -13,8 +13,6 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.cy.browser.BrowserActivity;
@@ -34,10 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import server.AppServer;
@@ -53,10 +47,10 @@ public class AdControllerTest {
      * start's server answer left them.
      */
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         BrowserApplication.appState = 0;
         sdksStarted(false);
-        server = server();
+        server = Host.appServer(Host.CONFIG);
         ConfigPrefs.markReviewState(app, ActivityStateUtil.getAppVersion(app));
         AdConfigPrefs.setRecordUserAction(app, "1");
     }
@@ -64,7 +58,6 @@ public class AdControllerTest {
     @After
     public void tearDown() {
         sdksStarted(false);
-        server.stop();
         Host.resetGlide();
     }
 
@@ -149,36 +142,7 @@ public class AdControllerTest {
 
     /** The plain ad view a stand-in SDK shows over the screen, or null. */
     public static View ad(Activity a) {
-        return find((ViewGroup) a.getWindow().getDecorView());
-    }
-
-    private static View find(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            if (v instanceof TextView && "Ad".contentEquals(((TextView) v).getText()) && v.isShown()) {
-                return v;
-            }
-            View found = v instanceof ViewGroup ? find((ViewGroup) v) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * The app server stand-in, with a config that asks to record ad clicks and sets no start-page
-     * sites (they would stay in memory for later tests); the app's settings point at it.
-     */
-    public static AppServer server() throws IOException {
-        File data = File.createTempFile("data", ".txt");
-        Files.write(data.toPath(), ("== config\n{\"recorduseraction\":\"1\","
-                + "\"baidusearchurl\":\"https://m.baidu.com/s?from=YOUR_BAIDU_FROM_ID&word=\","
-                + "\"sogousearchurl\":\"https://wap.sogou.com/web/sl?bid=YOUR_SOGOU_BID&keyword=\","
-                + "\"defaultsearchurl\":\"https://m.baidu.com/s?from=YOUR_BAIDU_FROM_ID&word=\"}\n").getBytes(StandardCharsets.UTF_8));
-        AppServer server = new AppServer(0, data);
-        Host.useServer(server.url());
-        return server;
+        return Host.shown(a.getWindow().getDecorView(), "Ad");
     }
 
     /** The SDKs' started state lives in statics, which outlive a test (a process here). */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,7 +30,6 @@ import com.cy.browser.entity.ContentEntity;
 import com.cy.browser.entity.WeatherInfo;
 import com.cy.browser.utils.LunarCalendar;
 import com.cy.browser.view.mainlable.activity.LableActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,13 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -52,38 +48,18 @@ public class HomeFragmentTest {
     private static final String WEATHER = "{\"status\":\"success\",\"results\":[{\"currentCity\":\"北京\",\"pm25\":75,"
             + "\"weather_data\":[{\"date\":\"周一 (实时：5℃)\",\"weather\":\"晴\",\"dayPictureUrl\":\"http://w/day/qing.png\","
             + "\"nightPictureUrl\":\"http://w/night/qing.png\",\"temperature\":\"8 ~ -3℃\"}]}]}";
-    private HttpServer server;
-    private volatile String weather = WEATHER;
-    private final List<String> queries = Collections.synchronizedList(new ArrayList<>());
     private BrowserActivity browser;
+    private server.AppServer server;
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop(0);
-        }
         BrowserApplication.nightMode = false;
         Host.resetGlide();
     }
 
-    /** The app server on this machine (weather answers only); the app's stored domain points at it. */
-    private void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String query = String.valueOf(exchange.getRequestURI().getQuery());
-            queries.add(query);
-            byte[] body = weather.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(query.contains("type=19") ? 200 : 404, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        Host.useServer("http://127.0.0.1:" + server.getAddress().getPort());
-    }
-
-    private Host start() throws Exception {
-        startServer();
-        Host.blockRemoteImages();
+    /** The browser, its server answering the weather (for 杭州: a heavier air). */
+    private Host start() {
+        server = Host.appServer(Host.CONFIG + "== weather\n" + WEATHER + "\n== weather 杭州\n" + WEATHER.replace("75", "320") + "\n");
         Host host = new Host();
         browser = host.startBrowser();
         return host;
@@ -133,7 +109,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void shortcutTapLoadsSiteAndHeaderShowsDateAndLunarDate() throws Exception {
+    public void shortcutTapLoadsSiteAndHeaderShowsDateAndLunarDate() {
         start();
         Calendar today = Calendar.getInstance();
         assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(new Date()), text(R.id.txt_solar_date));
@@ -149,7 +125,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void fixedTilesLoadTheirSites() throws Exception {
+    public void fixedTilesLoadTheirSites() {
         start();
         GridView top = home().findViewById(R.id.grid_top);
         assertEquals("汽车之家", ((TextView) top.getChildAt(0).findViewById(R.id.fixed_grid_item_title)).getText().toString());
@@ -163,10 +139,8 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void storedSitesSplitIntoPagesOfTwenty() throws Exception {
-        startServer();
+    public void storedSitesSplitIntoPagesOfTwenty() {
         Host host = new Host();
-        Host.blockRemoteImages();
         host.launch(null).agreement(true).storage(true);
         PageDao dao = new PageDao(DatabaseHelper.getInstance().getDatabase(), RuntimeEnvironment.getApplication());
         for (int i = 0; i < 41; i++) {
@@ -187,7 +161,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void longPressOpensLabelEditorWhoseSavedOrderThePageShows() throws Exception {
+    public void longPressOpensLabelEditorWhoseSavedOrderThePageShows() {
         Host host = start();
         GridView first = page(0);
         View cell = first.getChildAt(2);
@@ -222,7 +196,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void weatherFromServerAndChosenCity() throws Exception {
+    public void weatherFromServerAndChosenCity() {
         Host host = start();
         Host.waitFor(() -> !text(R.id.txt_temp).isEmpty());
         assertEquals("8 ~ -3℃", text(R.id.txt_temp));
@@ -242,21 +216,19 @@ public class HomeFragmentTest {
         Host.idle();
         Activity choice = host.startNext();
         assertTrue(choice instanceof ChoiceCityActivity);
-        weather = WEATHER.replace("75", "320");
         GridView cities = choice.findViewById(R.id.grid_hot_city);
         tap(cities, 6);
         assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
         Host.deliverResult(browser, choice);
         Host.waitFor(() -> text(R.id.txt_city).equals("杭州"));
         assertEquals("严重320", text(R.id.txt_air_quality));
-        assertTrue(queries.contains("type=19&city=杭州&area="));
+        assertTrue(server.requests().contains("/AppSettings.ashx?type=19&city=" + Uri.encode("杭州") + "&area="));
     }
 
     @Test
-    public void nightModeRethemesStartPage() throws Exception {
+    public void nightModeRethemesStartPage() {
         Host host = start();
-        host.click(browser.findViewById(R.id.bottom_menu));
-        host.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_menu_day));
+        host.menu(R.id.ll_menu_day);
         assertTrue(BrowserApplication.nightMode);
         assertEquals(0.6f, home().findViewById(R.id.llt_title).getAlpha(), 0.01);
         assertEquals(Color.parseColor("#999999"), ((TextView) page(0).getChildAt(0).findViewById(R.id.top_site_title)).getCurrentTextColor());

@@ -51,10 +51,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -170,7 +170,7 @@ public class NovelReaderFragmentTest {
     }
 
     private void catalogueLoads(String url, String answer) throws Exception {
-        WebView web = (WebView) field(NovelReaderFragment.class, reader(), "catalogueWebView");
+        WebView web = ReflectionHelpers.getField(reader(), "catalogueWebView");
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         load(web, "toApp", "setMenuInfo", answer);
     }
@@ -196,14 +196,12 @@ public class NovelReaderFragmentTest {
         return tab.getReaderFragment();
     }
 
-    private NovelPageController pages() throws Exception {
-        return (NovelPageController) field(PageView.class, tab.getPageView(), "controller");
+    private NovelPageController pages() {
+        return ReflectionHelpers.getField(tab.getPageView(), "controller");
     }
 
-    private int pageCount(int chapter) throws Exception {
-        Method m = NovelPageController.class.getDeclaredMethod("pagesOf", int.class);
-        m.setAccessible(true);
-        return ((List<?>) m.invoke(pages(), chapter)).size();
+    private int pageCount(int chapter) {
+        return ReflectionHelpers.<List<?>>callInstanceMethod(pages(), "pagesOf", ReflectionHelpers.ClassParameter.from(int.class, chapter)).size();
     }
 
     /** A tap on the page: 0.9 of its width turns forward, 0.1 back, 0.5 is the middle. */
@@ -238,17 +236,9 @@ public class NovelReaderFragmentTest {
         return v != null ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
-    private static Object field(Class<?> c, Object o, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     /** The settings singleton outlives the app of a test: each test, and a restart, reads them anew. */
-    private static void resetSettings() throws Exception {
-        Field f = ReaderSettings.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+    private static void resetSettings() {
+        ReflectionHelpers.setStaticField(ReaderSettings.class, "instance", null);
     }
 
     // ---- the jobs ----
@@ -407,13 +397,7 @@ public class NovelReaderFragmentTest {
         assertEquals("已开启自动阅读", toast());
         h.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_auto_speed5));
         PageView view = tab.getPageView();
-        Host.waitFor(() -> {
-            try {
-                return (float) field(PageView.class, view, "scrollOffset") > 0;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        Host.waitFor(() -> ReflectionHelpers.<Float>getField(view, "scrollOffset") > 0);
         // a tap in the middle pauses it with the panel, whose exit button ends it
         tap(0.5f);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.cy.browser.Host;
-import com.cy.browser.ServerJobsTest;
 import com.cy.browser.db.DatabaseHelper;
 import com.cy.browser.db.PageDao;
 
@@ -22,18 +21,17 @@ import java.util.List;
 public class ConfigLoaderTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final com.cy.browser.settings.ConfigPrefs settings = com.cy.browser.settings.ConfigPrefs.getInstance();
-    private final ServerJobsTest server = new ServerJobsTest();
     private int fetches;
 
     @After
     public void tearDown() {
-        server.tearDown();
+        Host.resetGlide();
     }
 
     /** The start-up fetch with this answer; waits for its last stored part (the fifth special link). */
     private void fetch(String config) throws Exception {
         String last = "e" + ++fetches;
-        server.serve("== config\n{" + config + ",\"bigimgsp\":\"a^b^c^d^" + last + "\",\"timestamp\":\"0\"}\n");
+        Host.appServer("== config\n{" + config + ",\"bigimgsp\":\"a^b^c^d^" + last + "\",\"timestamp\":\"0\"}\n");
         ConfigLoader.fetchConfig(app);
         Host.waitFor(() -> last.equals(ConfigPrefs.getStringOrEmpty(app, "spbookurl")));
     }

@@ -22,16 +22,15 @@ import server.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class DataMigrationUtilsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ServerJobsTest server = new ServerJobsTest();
 
     @After
     public void tearDown() {
-        server.tearDown();
+        Host.resetGlide();
     }
 
     @Test
     public void aFileThatCannotBeMovedStaysAndIsReported() throws Exception {
-        AppServer stats = server.serve("== config\n{}\n");
+        AppServer stats = Host.appServer("== config\n{}\n");
         Host.prepareStorage();
         File old = new File(app.getExternalFilesDir(""), "CyBrowser/photo.jpg");
         File taken = new File(Environment.getExternalStorageDirectory(), "CyBrowser/photo.jpg");

@@ -35,9 +35,9 @@ public class RewardAdBridgeTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         AdControllerTest.sdksStarted(false);
-        server = AdControllerTest.server();
+        server = Host.appServer(Host.CONFIG);
         ConfigPrefs.markReviewState(app, ActivityStateUtil.getAppVersion(app));
     }
 
@@ -45,7 +45,6 @@ public class RewardAdBridgeTest {
     public void tearDown() {
         AdConfigPrefs.setWyBlack(app, false);
         AdControllerTest.sdksStarted(false);
-        server.stop();
         Host.resetGlide();
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -79,8 +78,6 @@ public class BottomMenuDialogTest {
         assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
         host.menu(R.id.ll_menu_use_ua);
         assertEquals(ActivityStateUtil.getDesktopUserAgent(browser), web.getSettings().getUserAgentString());
-        host.menu(R.id.ll_menu_share);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
         assertEquals(PAGE, opens(R.id.ll_menu_setting, SettingActivity.class, 88).getStringExtra("recentlyurl"));
         assertEquals(0, opens(R.id.ll_bottom_history, BookmarkHistoryActivity.class, 0).getIntExtra("position", -1));

@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.widget.TextView;
 
@@ -167,8 +166,8 @@ public class VideoTest {
         host.click(dialog.findViewById(R.id.bt_cancel));
         assertEquals(7, DownloadDaoHolder.getDownloadDao().getVideoTasks().get(0).getTaskState());
 
-        // network changes count from 3 s after the download service came up
-        Thread.sleep(3000);
+        // network changes count from 3 s after the download service came up: they pass
+        AppConfig.lastCheckTime -= 3000;
         Host.network(true, false);
         Host.networkChanged(ConnectivityManager.TYPE_WIFI);
         Host.waitFor(() -> DownloadDaoHolder.getDownloadDao().getVideoTasks().get(0).getTaskState() == 5);

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -37,6 +36,7 @@ import com.cy.browser.entity.PageInfo;
 import com.cy.browser.home.HomeFragment;
 import com.cy.browser.home.NovelReaderFragment;
 import com.cy.browser.utils.ConfigPrefs;
+import com.cy.browser.utils.DataMigrationUtils;
 import com.cy.browser.view.BrowserWebView;
 import com.cy.browser.yuedu.page.PageView;
 import com.google.gson.Gson;
@@ -76,11 +76,9 @@ public class Tab {
     private boolean homePage;
     private boolean homeAdded;
     private boolean suspended;
-    private boolean barsHidden;
     private String url = "";
     private String title = "";
     private int progress = 100;
-    private Bitmap preview;
     private AdblockEngine adblockEngine;
     private FictionBean book;
     private ValueCallback<Uri> uploadMessage;
@@ -258,7 +256,7 @@ public class Tab {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                if (hasPermissions(PermissionConstants.LOCATION_PERMISSIONS)) {
+                if (DataMigrationUtils.hasPermissions(activity, PermissionConstants.LOCATION_PERMISSIONS)) {
                     callback.invoke(origin, true, false);
                 } else {
                     geolocationOrigin = origin;
@@ -271,15 +269,6 @@ public class Tab {
                 host.onDownloadStart(downloadUrl, userAgent, contentDisposition, mimetype, contentLength));
         // find-in-page counts go to the find bar as "current/total"
         webView.setFindListener((active, count, done) -> host.showMessage(count > 0, (active + 1) + "/" + count));
-    }
-
-    private boolean hasPermissions(String[] permissions) {
-        for (String permission : permissions) {
-            if (ActivityCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private FragmentManager getFragmentManager() {
@@ -470,8 +459,10 @@ public class Tab {
         return suspended;
     }
 
+    /**
+     * Nothing reads a tab's bar state, so none is kept (here and in onFullscreenEntered).
+     */
     public void setBarsHidden(boolean hidden) {
-        barsHidden = hidden;
     }
 
     public void onResume() {
@@ -491,18 +482,12 @@ public class Tab {
     }
 
     public void onFullscreenEntered() {
-        barsHidden = true;
     }
 
     /**
-     * Keeps a picture of the tab for the tab switcher.
+     * The tab switcher (NavScreen) lists titles only, so no picture is kept.
      */
     public void capturePreview() {
-        if (viewFlipper.getWidth() == 0 || viewFlipper.getHeight() == 0) {
-            return;
-        }
-        preview = Bitmap.createBitmap(viewFlipper.getWidth(), viewFlipper.getHeight(), Bitmap.Config.RGB_565);
-        viewFlipper.draw(new Canvas(preview));
     }
 
     public void applyTheme() {

@@ -8,17 +8,10 @@ import android.widget.TextView;
 import com.cy.browser.R;
 
 /**
- * Title, message and two buttons. The positive button calls onPositiveClick / onConfirm, the
- * negative one onNegativeClick / onCancel; both close the dialog. setButtonText leaves a single
- * button.
+ * Title, message and two buttons. The positive button calls onConfirm, the negative one onCancel;
+ * both close the dialog. setButtonText leaves a single button.
  */
 public class PermissionDialog extends Dialog implements View.OnClickListener {
-
-    public interface Listener {
-        void onPositiveClick();
-
-        void onNegativeClick();
-    }
 
     public interface Callback {
         void onConfirm();
@@ -26,26 +19,15 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
         void onCancel();
     }
 
-    private Listener listener;
-    private Callback callback;
+    private final Callback callback;
     private TextView titleView;
     private TextView messageView;
     private TextView negativeButton;
     private TextView positiveButton;
 
-    public PermissionDialog(Context context, Listener listener, int themeResId) {
-        super(context, themeResId);
-        this.listener = listener;
-        init();
-    }
-
     public PermissionDialog(Context context, Callback callback, int themeResId) {
         super(context, themeResId);
         this.callback = callback;
-        init();
-    }
-
-    private void init() {
         setContentView(R.layout.dialog_permission);
         titleView = findViewById(R.id.permission_title);
         messageView = findViewById(R.id.permission_message);
@@ -82,17 +64,9 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         dismiss();
         if (v == positiveButton) {
-            if (listener != null) {
-                listener.onPositiveClick();
-            } else if (callback != null) {
-                callback.onConfirm();
-            }
+            callback.onConfirm();
         } else {
-            if (listener != null) {
-                listener.onNegativeClick();
-            } else if (callback != null) {
-                callback.onCancel();
-            }
+            callback.onCancel();
         }
     }
 }

@@ -10,7 +10,6 @@ public class ChapterListEntity {
     private List<ChapterEntity> chapter;
     private String next;
     private List<ChapterEntity> select;
-    private String pagetitle;
 
     public List<ChapterEntity> getChapter() {
         return chapter;

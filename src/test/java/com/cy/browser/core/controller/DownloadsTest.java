@@ -176,8 +176,8 @@ public class DownloadsTest {
         File file = downloaded("movie.mp4");
         assertFalse(file.exists());
 
-        // network changes count from 3 s after the download service came up
-        Thread.sleep(3000);
+        // network changes count from 3 s after the download service came up: they pass
+        AppConfig.lastCheckTime -= 3000;
         Host.network(true, false);
         Host.networkChanged(ConnectivityManager.TYPE_WIFI);
         Host.waitFor(() -> file.length() >= body.length / 2);

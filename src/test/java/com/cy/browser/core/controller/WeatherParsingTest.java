@@ -1,7 +1,8 @@
 package com.cy.browser.core.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -9,7 +10,6 @@ import android.view.View;
 import com.cy.browser.BrowserActivity;
 import com.cy.browser.Host;
 import com.cy.browser.R;
-import com.cy.browser.ServerJobsTest;
 import com.tormetra.publiccode.util.AppPrefs;
 
 import org.junit.After;
@@ -22,11 +22,9 @@ import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherParsingTest {
-    private final ServerJobsTest server = new ServerJobsTest();
-
     @After
     public void tearDown() {
-        server.tearDown();
+        Host.resetGlide();
     }
 
     static String weather(String status, String temperature) {
@@ -40,22 +38,22 @@ public class WeatherParsingTest {
 
     @Test
     public void onlyASuccessIsShownAndItIsKeptTenMinutes() throws Exception {
-        AppServer s = server.serve(weather("fail", "1℃"));
+        AppServer s = Host.appServer(weather("fail", "1℃"));
         BrowserActivity browser = new Host().startBrowser();
         View page = browser.getWindow().getDecorView();
         Host.waitFor(() -> AppPrefs.getCurrentCity(RuntimeEnvironment.getApplication()).contains("fail"));
         assertTrue(browser.findViewById(R.id.txt_weather_loading).isShown());
-        assertFalse(ServerJobsTest.shows(page, "1℃"));
+        assertNull(Host.shown(page, "1℃"));
 
-        server.serve(weather("success", "21℃"));
+        Host.appServer(weather("success", "21℃"));
         Host.presenter(browser).reloadWeather();
-        Host.waitFor(() -> ServerJobsTest.shows(page, "21℃"));
+        Host.waitFor(() -> Host.shown(page, "21℃") != null);
 
-        server.serve(weather("success", "30℃"));
+        Host.appServer(weather("success", "30℃"));
         Host.presenter(browser).reloadWeather();
         Thread.sleep(500);
         Host.idle();
-        assertTrue(ServerJobsTest.shows(page, "21℃"));
+        assertNotNull(Host.shown(page, "21℃"));
         assertEquals(2, weatherRequests(s));
     }
 }
