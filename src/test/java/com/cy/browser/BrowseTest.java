@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,13 @@ public class BrowseTest {
         EditText input = b.findViewById(R.id.input_edit_id);
         input.setText("exam");
         Host.idle();
+        // the input bar lies over the page's address bar, opaque, and shows what is typed
+        View inputBar = b.findViewById(R.id.inputbar_view);
+        ViewGroup bars = (ViewGroup) inputBar.getParent();
+        assertTrue(inputBar.isShown());
+        assertTrue(bars.indexOfChild(inputBar) > bars.indexOfChild(b.findViewById(R.id.website_view)));
+        assertEquals(255, ((ColorDrawable) inputBar.getBackground()).getAlpha());
+        assertEquals("exam", input.getText().toString());
         assertEquals(1, child(top, HistoryView.class).getAdapter().getItemCount());
 
         input.setText("hello world");
@@ -113,11 +121,14 @@ public class BrowseTest {
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
         Host.idle();
         assertEquals(40, progress(b));
+        assertTrue(b.findViewById(R.id.myStopload).isShown());
+        assertFalse(b.findViewById(R.id.myReload).isShown());
         h.click(b.findViewById(R.id.myStopload));
         assertFalse(b.findViewById(R.id.progress).isShown());
         Host.pageLoaded(tab, "Example");
         assertTrue(b.findViewById(R.id.progress).isShown());
         assertTrue(b.findViewById(R.id.myReload).isShown());
+        assertFalse(b.findViewById(R.id.myStopload).isShown());
         h.click(b.findViewById(R.id.myReload));
         assertEquals(1, shadowOf(web).getReloadInvocations());
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -105,6 +107,16 @@ public class TabsTest {
         assertEquals("http://example.org", loaded(restored.getTabAt(0)));
         assertEquals("http://example.org/b", loaded(restored.getTabAt(1)));
         assertTrue(restored.getTabAt(2).isHomePage());
+
+        // the menu's "close all tabs" leaves one start-page tab
+        h.menu(R.id.ll_menu_more);
+        View closeAll = ShadowDialog.getLatestDialog().findViewById(R.id.ll_menu_no_notice);
+        assertTrue(closeAll.isShown() && closeAll.isClickable());
+        h.click(closeAll);
+        assertEquals(1, restored.getTabCount());
+        assertTrue(Host.currentTab(next).isHomePage());
+        assertTrue(next.findViewById(R.id.ib_index).isShown());
+        assertEquals("1", ((android.widget.TextView) next.findViewById(R.id.bottom_tabs)).getText().toString());
     }
 
     /** At most 20 tabs; closing a tab keeps the current one, closing the current one takes its neighbour. */

@@ -11,6 +11,8 @@ import com.cy.browser.core.controller.Tab;
 public interface FindRequest {
     void navigateHome();
 
+    void resetReaderState();
+
     void onSearchFocus(EditText editText);
 
     void showTabs();

@@ -1781,8 +1781,22 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
+    public void resetReaderState() {
+        tabManager.getCurrentTab().clearReaderState();
+    }
+
+    /**
+     * Drops the tab list: every tab is closed, and one start-page tab is left, as closing the
+     * last tab leaves it.
+     */
+    @Override
     public void clearTabs() {
-        tabManager.getCurrentTab().resetNovel();
+        for (Tab tab : new ArrayList<>(tabManager.getTabs())) {
+            closeTab(tab);
+            tabManager.removeTab(tab);
+        }
+        openBlankTab();
+        controller.updateTabCount();
     }
 
     @Override

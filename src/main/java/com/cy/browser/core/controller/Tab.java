@@ -217,6 +217,7 @@ public class Tab {
             public void onProgressChanged(WebView view, int newProgress) {
                 progress = newProgress;
                 host.showTab(Tab.this);
+                host.onProgressUpdate(Tab.this, newProgress);
             }
 
             @Override
@@ -653,5 +654,10 @@ public class Tab {
     public void resetNovel() {
         book = null;
         webView.removeAllViews();
+    }
+
+    /** The presenter's name for leaving the reader (resetNovel). */
+    public void clearReaderState() {
+        resetNovel();
     }
 }
