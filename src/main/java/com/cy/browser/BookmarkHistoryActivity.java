@@ -18,6 +18,7 @@ import com.cy.browser.utils.AppConfig;
 import com.cy.browser.utils.ConfigPrefs;
 import com.cy.browser.utils.DataMigrationUtils;
 import com.cy.browser.view.BookmarkHistoryScreen;
+import com.cy.browser.view.dialog.StoragePermissionDialog;
 import com.tormetra.publiccode.config.PublicCodeConfigFactory;
 import com.tormetra.publiccode.config.PublicCodeRegistry;
 import com.tormetra.publiccode.noveltranscode.data.NovelTranscodeInitializer;
@@ -109,6 +110,11 @@ public class BookmarkHistoryActivity extends RootActivity {
             tvTitle.setText(getString(2131755647));
         }else {
             tvTitle.setText(getString(2131755646));
+        }
+        // Storage refused at the start is asked for again here, as at the start; the settings
+        // page comes back as request 5000.
+        if (!DataMigrationUtils.hasPermissions(this, PermissionConstants.STORAGE_PERMISSIONS)) {
+            StoragePermissionDialog.show(this, () -> DataMigrationUtils.openAllFilesAccessSettings(this, 5000), () -> { });
         }
 
     }

@@ -6,9 +6,11 @@ import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
 import com.cy.browser.utils.ConfigPrefs;
+import com.tormetra.publiccode.util.AppPrefs;
 
 /**
- * Settings: page font size, what the start page shows, tab restore, and the ways to the search
+ * Settings: page font size, what the start page shows, tab restore, a page's video in a floating
+ * window, and the ways to the search
  * engine, default browser and feedback screens ("recentlyurl" goes on to feedback). Result to
  * request 88: 99999 when the start page changed (font size too), 89 when only the font size did.
  */
@@ -64,6 +66,9 @@ public class SettingActivity extends RootActivity {
         CompoundButton exitDialog = findViewById(R.id.setting_exit_dialog);
         exitDialog.setChecked(ConfigPrefs.isExitDialogEnabled(this));
         exitDialog.setOnCheckedChangeListener((b, checked) -> ConfigPrefs.setExitDialogEnabled(this, checked));
+        CompoundButton videoFloat = findViewById(R.id.setting_video_float);
+        videoFloat.setChecked(AppPrefs.getOpenVideoKeepSuspends(this));
+        videoFloat.setOnCheckedChangeListener((b, checked) -> AppPrefs.setOpenVideoKeepSuspends(this, checked));
 
         findViewById(R.id.setting_search_engine).setOnClickListener(v ->
                 startActivity(new Intent(this, ChangeSearchEngineActivity.class)));

@@ -1,12 +1,15 @@
 package com.cy.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -67,6 +70,43 @@ public class BookmarkHistoryActivityTest {
         host.click(row(pages.get(1), A));
         Host.deliverResult(browser, screen);
         assertEquals(A, shadowOf(tab.getWebView()).getLastLoadedUrl());
+
+        // in the browser, the history page clears history; the bookmark stays
+        host.current = browser;
+        browser.findViewById(R.id.my_url).requestFocus();
+        Host.idle();
+        View clear = browser.findViewById(R.id.bh_clear_history);
+        assertFalse(clear.isShown());
+        host.click(browser.findViewById(R.id.bh_tab_history));
+        assertTrue(clear.isShown());
+        host.click(clear);
+        pages.clear();
+        find(browser.findViewById(R.id.bh_pager), pages);
+        assertEquals(new HashSet<>(Arrays.asList(set(A), set())), new HashSet<>(Arrays.asList(titles(pages.get(0)), titles(pages.get(1)))));
+        assertEquals(1, pages.get(0).getAdapter().getItemCount() + pages.get(1).getAdapter().getItemCount());
+    }
+
+    /** J19: storage refused at the start, the screen asks again; granted, the store moves to public storage. */
+    @Test
+    public void storageRefusedAtTheStartIsAskedForByTheScreen() {
+        Host host = new Host().launch(null).agreement(true).storage(false);
+        BrowserActivity browser = (BrowserActivity) host.startNext();
+        Tab tab = Host.currentTab(browser);
+        host.type(A);
+        Host.pageLoaded(tab, "A");
+        host.menu(R.id.ll_menu_more, R.id.ll_menu_add_bookmark);
+        host.click(host.startNext().findViewById(R.id.favorite_save));
+        host.current = browser;
+        host.menu(R.id.ll_bottom_history);
+        Activity screen = host.startNext();
+        host.storage(true);
+        SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase();
+        assertTrue(db.getPath().startsWith(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()));
+        assertEquals(Arrays.asList(A, A), urls(new PageDao(db, browser).getBookmarks()));
+        List<RecyclerView> pages = new ArrayList<>();
+        find(screen.getWindow().getDecorView(), pages);
+        assertEquals(set(A), titles(pages.get(0)));
+        assertEquals(set(A), titles(pages.get(1)));
     }
 
     /** No-trace mode and the server's site.aspx pages leave no history; with no-trace off again pages are recorded. */
@@ -110,6 +150,14 @@ public class BookmarkHistoryActivityTest {
         assertEquals("二维码无效", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(tab.getWebView()).getLastLoadedUrl());
         assertTrue(tab.isHomePage());
+    }
+
+    private static List<String> urls(List<UrlEntity> entries) {
+        List<String> out = new ArrayList<>();
+        for (UrlEntity e : entries) {
+            out.add(e.getUrl());
+        }
+        return out;
     }
 
     private static Set<String> set(String... s) {

@@ -93,6 +93,7 @@ public final class Host {
         blockRemoteImages();
         // a cold start: the process (and its statics) starts afresh
         com.cy.browser.utils.AppConfig.splashShown = false;
+        com.cy.browser.utils.AppConfig.storageRoot = Environment.getExternalStorageDirectory() + File.separator;
         com.cy.browser.db.DatabaseHelper.setInitializer(null);
         com.tormetra.publiccode.noveltranscode.data.NovelTranscodeRegistry.setListener(null);
         // no storage root named yet: the download store starts in the app's private storage

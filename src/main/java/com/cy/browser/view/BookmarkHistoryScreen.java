@@ -14,6 +14,7 @@ import com.cy.browser.BookmarkHistoryActivity;
 import com.cy.browser.R;
 import com.cy.browser.adapter.PageAdapter;
 import com.cy.browser.adapter.UrlListAdapter;
+import com.cy.browser.core.controller.BrowserView;
 import com.cy.browser.db.DatabaseHelper;
 import com.cy.browser.db.PageDao;
 import com.tormetra.publiccode.entity.UrlEntity;
@@ -26,7 +27,8 @@ import java.util.List;
 /**
  * Two pages, bookmarks (0) and history (1), read from PageDao (history rows have type 1). Tapping
  * an entry hands its URL to the callback. type only changes the host's title. The reader's novel
- * bookmarks (one per book) head the history page, where the reader opens this screen.
+ * bookmarks (one per book) head the history page, where the reader opens this screen. Given the
+ * presenter (in the browser), the history page has a control that clears history through it.
  */
 public class BookmarkHistoryScreen extends LinearLayout {
     private final BookmarkHistoryActivity.ResultCallback callback;
@@ -35,6 +37,7 @@ public class BookmarkHistoryScreen extends LinearLayout {
     private final List<RecyclerView> lists = new ArrayList<>();
     private final ViewPager pager;
     private final TextView[] tabs;
+    private BrowserView presenter;
 
     public BookmarkHistoryScreen(Context context, BookmarkHistoryActivity.ResultCallback callback, int position, boolean type) {
         super(context);
@@ -88,6 +91,19 @@ public class BookmarkHistoryScreen extends LinearLayout {
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == page);
         }
+        findViewById(R.id.bh_clear_history).setVisibility(presenter != null && page == 1 ? VISIBLE : GONE);
+    }
+
+    public void setPresenter(final BrowserView presenter) {
+        this.presenter = presenter;
+        findViewById(R.id.bh_clear_history).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                presenter.clearHistory();
+                refresh();
+            }
+        });
+        markTab(pager.getCurrentItem());
     }
 
     /**

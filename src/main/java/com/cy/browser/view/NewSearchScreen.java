@@ -6,11 +6,13 @@ import android.widget.FrameLayout;
 
 import com.cy.browser.BookmarkHistoryActivity;
 import com.cy.browser.core.controller.BrowserHost;
+import com.cy.browser.core.controller.BrowserView;
 import com.cy.browser.core.controller.PhoneBrowserUi;
 
 /**
  * Screen over the page while the address is being edited: the bookmarks (page 0) and history
- * (page 1) lists; a tapped entry is opened through the UI.
+ * (page 1) lists; a tapped entry is opened through the UI, and history is cleared through the
+ * presenter.
  */
 public class NewSearchScreen extends FrameLayout {
     private final BookmarkHistoryScreen pages;
@@ -25,6 +27,7 @@ public class NewSearchScreen extends FrameLayout {
                 ui.openUrl(result);
             }
         }, page, false);
+        pages.setPresenter((BrowserView) browserHost);
         addView(pages, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 

@@ -31,7 +31,6 @@ import com.cy.browser.utils.DownloadDaoHolder;
 import com.media.cache.model.VideoTaskItem;
 import com.sun.net.httpserver.HttpServer;
 import com.tc.lib.core.DownloadService;
-import com.tormetra.publiccode.util.AppPrefs;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,7 +81,9 @@ public class VideoTest {
         server.start();
         videoUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/v/clip.mp4";
         Host.bindable(DownloadService.class);
-        browser = host.startBrowser();
+        if (browser == null) {
+            browser = host.startBrowser();
+        }
         browser.loadUrl(0, videoUrl.replace("v/clip.mp4", "watch.html"));
         tab = Host.currentTab(browser);
         Host.pageLoaded(tab, "Clip");
@@ -177,7 +178,12 @@ public class VideoTest {
     @Test
     public void withTheFloatingSettingThePlayerIsAWindowOfItsOwnAndCloseRemovesIt() throws Exception {
         Host.network(true, false);
-        AppPrefs.setOpenVideoKeepSuspends(RuntimeEnvironment.getApplication(), true);
+        browser = host.startBrowser();
+        host.menu(R.id.ll_menu_setting);
+        android.app.Activity settings = host.startNext();
+        host.click(settings.findViewById(R.id.setting_video_float)).click(settings.findViewById(R.id.backLay));
+        Host.deliverResult(browser, settings);
+        host.current = browser;
         MyJzvdStd player = playPageVideo();
         org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(
                 RuntimeEnvironment.getApplication().getSystemService(WindowManager.class));

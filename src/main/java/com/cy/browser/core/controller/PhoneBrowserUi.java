@@ -1447,6 +1447,10 @@ public class PhoneBrowserUi extends BrowserMainController {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (url != null) {
+            // a QR code found in the pressed image shows the menu's QR item (onUrlSubmit)
+            ImageSaver.decodeQrCode(this, pageUrl, url);
+        }
 
     }
 
