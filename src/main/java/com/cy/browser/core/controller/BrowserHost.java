@@ -8,7 +8,8 @@ public interface BrowserHost {
 
     /**
      * Host-level tab and UI management. initTabs brings the bars up to date for
-     * the current tab once the tabs' holder is ready, and saveTabs persists the tab list.
+     * the current tab once the tabs' holder is ready, saveTabs persists the tab list and
+     * clearTabs drops it.
      */
     void initTabs();
 
