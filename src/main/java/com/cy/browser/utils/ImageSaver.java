@@ -77,6 +77,9 @@ public class ImageSaver {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 fetch(pageUrl, imageUrl, out);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(out.toByteArray(), 0, out.size());
+                if (bitmap == null) {
+                    return;
+                }
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
                 int[] pixels = new int[width * height];
@@ -85,7 +88,7 @@ public class ImageSaver {
                         new RGBLuminanceSource(width, height, pixels)))).getText();
                 new Handler(Looper.getMainLooper()).post(() -> ui.onUrlSubmit(text));
             } catch (Exception e) {
-                // no image, or no code in it
+                // not fetched, or no code in the image
             }
         }).start();
     }
