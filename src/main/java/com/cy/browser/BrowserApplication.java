@@ -480,10 +480,9 @@ public class BrowserApplication extends Application {
         String str2;
         String[] arrayOfString;
         long initial_memory = 0;
-        try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
+        try (FileReader localFileReader = new FileReader(str1);
+             BufferedReader localBufferedReader = new BufferedReader(
+                    localFileReader, 8192)) {
             str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
             String msg = "---"+str2;

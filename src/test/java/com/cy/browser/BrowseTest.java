@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import android.os.Looper;
 import org.robolectric.shadows.ShadowToast;
@@ -82,7 +85,7 @@ public class BrowseTest {
 
         input.setText("hello world");
         h.key(KeyEvent.KEYCODE_ENTER);
-        assertEquals(ConfigPrefs.getInstance().getDefaultSearchUrl(b) + "hello world", loaded(tab));
+        assertEquals(ConfigPrefs.getInstance().getDefaultSearchUrl(b) + "hello%20world", loaded(tab));
         assertSame(tab, Host.currentTab(b));
         assertFalse(child(top, NewSearchScreen.class).isShown());
     }
@@ -100,14 +103,20 @@ public class BrowseTest {
                 {"127.0.0.1:8080", "http://127.0.0.1:8080"},
                 {"localhost", search + "localhost"},
                 {"300.1.1.1", search + "300.1.1.1"},
-                {"新闻.com", search + "新闻.com"},
-                {"how to use example.com", search + "how to use example.com"},
+                {"新闻.com", search + "%E6%96%B0%E9%97%BB.com"},
+                {"how to use example.com", search + "how%20to%20use%20example.com"},
+                {"c++ & c# 100%", search + "c%2B%2B%20%26%20c%23%20100%25"},
                 {"www.baidu.com", ConfigPrefs.getInstance().getBaiduSearchUrl(b)},
         };
         for (String[] c : cases) {
             h.type(c[0]);
             assertEquals(c[0], c[1], loaded(tab));
         }
+        // paste and go: clipboard words are searched as typed words are
+        b.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText(null, "c++ & c#"));
+        ((EditText) b.findViewById(R.id.input_edit_id)).getCustomInsertionActionModeCallback()
+                .onActionItemClicked(null, new RoboMenuItem(R.id.paste_go));
+        assertEquals("https://www.baidu.com/s?wd=c%2B%2B%20%26%20c%23", loaded(tab));
     }
 
     @Test

@@ -72,7 +72,7 @@ public class ServerJobsTest {
 
         host.type("天气");
         String loaded = shadowOf(Host.currentTab(browser).getWebView()).getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith(server.url() + "/") && loaded.endsWith("word=天气"));
+        assertTrue(loaded, loaded.startsWith(server.url() + "/") && loaded.endsWith("word=%E5%A4%A9%E6%B0%94"));
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("/appstart?packagename=com.cy.browser")));
     }
 

@@ -91,10 +91,14 @@ public class ScriptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         viewHolder.switchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                enabled = !enabled;
+                // The row's own script is toggled, not the field of the last bound row, and the
+                // entity keeps the new state for the next bind.
+                ScriptEntity script = scripts.get(position);
+                boolean enabled = script.getSwitchtype() != 1;
+                script.setSwitchtype(enabled ? 1 : 2);
                 // Status is stored as 1 for on and 2 for off. Because 2 is not 1, a row written as
                 // 2 reads back as closed.
-                scriptDao.updateStatus(enabled ? 1 : 2, scripts.get(position).getId());
+                scriptDao.updateStatus(enabled ? 1 : 2, script.getId());
                 viewHolder.switchView.setBackgroundResource(enabled ? R.drawable.switch_open_bg : R.drawable.switch_closed_bg);
             }
         });

@@ -218,9 +218,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             "国家电网", "12315", "火车票", "税务热线", "价格举报", "114查号"};
 
     /**
-     * Appends to hotlines, which the tel adapter holds by reference.
+     * Fills hotlines anew, which the tel adapter holds by reference.
      */
     private void initHotlines() {
+        hotlines.clear();
         for (int i = 0; i < hotlineNumbers.length; i++) {
             HotlineItem item = new HotlineItem(hotlineNames[i], "", hotlineNumbers[i]);
             hotlines.add(item);
@@ -307,6 +308,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initViews(View view) {
+        // a second run (refreshOnShow) collects the same views again
+        textViews.clear();
+        gridViews.clear();
         initHeaderViews(view);
         layoutInflater = LayoutInflater.from(context);
         headerLayout = view.findViewById(R.id.llt_title);
@@ -932,8 +936,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (weatherInfo.notice != null) {
             // Keeps the text after the first full-width colon and drops the last character. For
             // "提示：明天有雨。" this gives "明天有雨". With no colon, indexOf returns -1, so the cut starts
-            // at index 0.
-            newsTitleText.setText(weatherInfo.notice.substring(weatherInfo.notice.indexOf("：") + 1, weatherInfo.notice.length() - 1));
+            // at index 0. An empty notice, or one that ends at the colon, gives "".
+            int noticeStart = weatherInfo.notice.indexOf("：") + 1;
+            newsTitleText.setText(weatherInfo.notice.substring(noticeStart, Math.max(noticeStart, weatherInfo.notice.length() - 1)));
         }
 
         // currentHour is captured once in initViews, so the day or night choice reflects when the

@@ -484,9 +484,9 @@ public class NovelReaderFragment extends BaseFragment
                         "        if (select != \"\") {\n" +
                         "            select = select.substring(0, select.length - 1);\n" +
                         "        }\n" +
-                        "        toApp.setMenuInfo(\"{\\\"chapter\\\":[\" + chapter + \"],\\\"next\\\":\\\"\" + nexturl + \"\\\",\\\"select\\\":[\" + select + \"],\\\"pagetitle\\\":\\\"\" + document.title + \"\\\"}\")\n" +
+                        "        toApp.setMenuInfo(\"{\\\"chapter\\\":[\" + chapter + \"],\\\"next\\\":\\\"\" + nexturl + \"\\\",\\\"select\\\":[\" + select + \"],\\\"pagetitle\\\":\" + JSON.stringify(document.title) + \"}\")\n" +
                         "    } else {\n" +
-                        "        toApp.setMenuInfo(\"{\\\"chapter\\\":[],\\\"next\\\":\\\"\\\",\\\"select\\\":[],\\\"pagetitle\\\":\\\"\" + document.title + \"\\\"}\")\n" +
+                        "        toApp.setMenuInfo(\"{\\\"chapter\\\":[],\\\"next\\\":\\\"\\\",\\\"select\\\":[],\\\"pagetitle\\\":\" + JSON.stringify(document.title) + \"}\")\n" +
                         "    }\n" +
                         "}\n" +
                         "function getFullUrl(listUrl, url) {\n" +
@@ -1150,6 +1150,7 @@ public class NovelReaderFragment extends BaseFragment
                                         ViewHelper.setViewVisibility(catalogueLoadedLayout, View.VISIBLE);
                                         ViewHelper.setViewVisibility(catalogueLoadingLayout, View.GONE);
                                         ViewHelper.setViewVisibility(chapterRecycler, View.INVISIBLE);
+                                        break;
                                     } else {
                                         DataMigrationUtils.showCustomToast((Activity) context, "无更多章节");
                                     }
@@ -1194,6 +1195,9 @@ public class NovelReaderFragment extends BaseFragment
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // an answer that is no chapter list: shown as a failed load
+                                catalogueLoadState = 2;
+                                uiHandler.sendEmptyMessage(MSG_CATALOGUE);
                             }
                             break;
                         }
@@ -1209,6 +1213,8 @@ public class NovelReaderFragment extends BaseFragment
                         case 0: {
                             catalogueWebView.stopLoading();
                             catalogueLoadState = 2;
+                            // no answer in time: shown as a failed load, with its refresh button
+                            uiHandler.sendEmptyMessage(MSG_CATALOGUE);
                             break;
                         }
                         default:
@@ -1224,10 +1230,10 @@ public class NovelReaderFragment extends BaseFragment
                     if (currentTab.getBook() != null) {
                         currentBook = currentTab.getBook();
                     }
-                    openBook(false);
                     pageView = currentTab.getPageView();
                     pageController = pageView.createController(currentBook, NovelReaderFragment.this,
                             NovelReaderFragment.this);
+                    openBook(false);
                     int position = ConfigPrefs.getCurrentPosition(context);
                     pageController.setFictionBeanList(novelTextInfos.get(position).getFictionBeanList());
                     pageController.moveTo(novelTextInfos.get(position).getCurChapterPos(),
@@ -1278,6 +1284,10 @@ public class NovelReaderFragment extends BaseFragment
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        if (autoReadTimer != null) {
+            autoReadTimer.cancel();
+        }
+        uiHandler.removeCallbacksAndMessages(null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1689,8 +1699,10 @@ public class NovelReaderFragment extends BaseFragment
             public void onSaveBookmark() {
                 if (!bookmarked) {
                     saveBookmark();
-                    Toast.makeText(context, "已成功添加书签", Toast.LENGTH_LONG).show();
-                    bookmarkText.setText("书签");
+                    if (bookmarked) {
+                        Toast.makeText(context, "已成功添加书签", Toast.LENGTH_LONG).show();
+                        bookmarkText.setText("书签");
+                    }
                 }
                 exitDialog.dismiss();
             }
@@ -1877,8 +1889,10 @@ public class NovelReaderFragment extends BaseFragment
                     ((BrowserActivity) context).startActivityForResult(intent, 0);
                 } else {
                     saveBookmark();
-                    Toast.makeText(context, "已成功添加书签", Toast.LENGTH_LONG).show();
-                    bookmarkText.setText("书签");
+                    if (bookmarked) {
+                        Toast.makeText(context, "已成功添加书签", Toast.LENGTH_LONG).show();
+                        bookmarkText.setText("书签");
+                    }
                 }
                 break;
             }

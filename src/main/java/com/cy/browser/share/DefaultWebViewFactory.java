@@ -3,6 +3,7 @@ package com.cy.browser.share;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -127,9 +128,9 @@ public class DefaultWebViewFactory implements WebViewProvider {
                         Intent intent = new Intent(context, BrowserActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (ConfigPrefs.getInstance().getDefaultSearchUrl(context).contains("baidu.com")) {
-                            intent.putExtra("url", "https://www.baidu.com/s?wd=" + url);
+                            intent.putExtra("url", "https://www.baidu.com/s?wd=" + Uri.encode(url));
                         } else {
-                            intent.putExtra("url", "https://www.sogou.com/web?query=" + url);
+                            intent.putExtra("url", "https://www.sogou.com/web?query=" + Uri.encode(url));
                         }
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         ActivityStateUtil.startActivity(context, intent);

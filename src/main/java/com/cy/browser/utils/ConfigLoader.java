@@ -190,15 +190,14 @@ public class ConfigLoader {
                 try {
                     URL hwzUrl = new URL(configJson.getString("url"));
                     URLConnection connection = hwzUrl.openConnection();
-                    InputStream confStream = connection.getInputStream();
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    OutputStream outputStream = new FileOutputStream(hwzAbsolutePath);
-                    while ((len = confStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, len);
+                    try (InputStream confStream = connection.getInputStream();
+                         OutputStream outputStream = new FileOutputStream(hwzAbsolutePath)) {
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = confStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, len);
+                        }
                     }
-                    outputStream.close();
-                    confStream.close();
 
                     DeviceUtils.unzipFile(hwzFile, context.getFilesDir() + "/", new ResultCallback() {
                         @Override

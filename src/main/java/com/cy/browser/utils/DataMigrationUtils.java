@@ -171,16 +171,14 @@ public class DataMigrationUtils {
                 }
                 URL url = new URL(resjson.getString("url"));
                 URLConnection urlConnection = url.openConnection();
-                InputStream inputStream = urlConnection.getInputStream();
-                byte[] buffer = new byte[1024];
-                int count = -1;
-                OutputStream os = null;
-                os = new FileOutputStream(savePath);
-                while ((count = inputStream.read(buffer)) != -1) {
-                    os.write(buffer, 0, count);
+                try (InputStream inputStream = urlConnection.getInputStream();
+                     OutputStream os = new FileOutputStream(savePath)) {
+                    byte[] buffer = new byte[1024];
+                    int count = -1;
+                    while ((count = inputStream.read(buffer)) != -1) {
+                        os.write(buffer, 0, count);
+                    }
                 }
-                os.close();
-                inputStream.close();
                 ResultCallback callback = new ResultCallback() {
                     @Override
                     public void onResult(String object) {
@@ -340,6 +338,7 @@ public class DataMigrationUtils {
                             }else {
                                 issuccess = new File(oldFileName).renameTo(new File(newFileName));
                                 String newlog2 = "web文件转移" + issuccess;
+                                if (!issuccess) transdata = false;
                             }
 
                         }
@@ -397,6 +396,7 @@ public class DataMigrationUtils {
                             }else {
                                 boolean issuccess = new File(oldFileName).renameTo(new File(newFileName));
                                 String newlog2 = "m3u8文件转移" + issuccess;
+                                if (!issuccess) transdata = false;
                             }
                         }
                     }
@@ -960,7 +960,7 @@ public class DataMigrationUtils {
         String ipregex="\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}";
         if(ip.matches(ipregex)){
             String[]arr=ip.split("\\.");
-            boolean isvalid=Integer.parseInt(arr[0])<255&&Integer.parseInt(arr[1])<255&&Integer.parseInt(arr[2])<255&&Integer.parseInt(arr[3])<255;
+            boolean isvalid=Integer.parseInt(arr[0])<=255&&Integer.parseInt(arr[1])<=255&&Integer.parseInt(arr[2])<=255&&Integer.parseInt(arr[3])<=255;
             return isvalid;
         }
         return false;

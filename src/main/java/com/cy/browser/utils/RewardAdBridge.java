@@ -442,8 +442,10 @@ public class RewardAdBridge {
 
                         @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
                         public void onRewardVerify(boolean z, int i, String str2, int i2, String str3) {
-                            // Sent on every verify callback, without checking the verify flag z.
-                            RewardAdBridge.this.callJsEvent(context, "onRewardVerify()", webView);
+                            // Sent only when the SDK verified the reward (flag z).
+                            if (z) {
+                                RewardAdBridge.this.callJsEvent(context, "onRewardVerify()", webView);
+                            }
                         }
                     });
                 }

@@ -49,6 +49,8 @@ import com.tormetra.publiccode.util.AdConfigPrefs;
 import com.tormetra.publiccode.util.CommonDialog;
 import com.tormetra.publiccode.view.BaseDialog;
 
+import org.json.JSONObject;
+
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -862,7 +864,7 @@ public class BottomMenuDialog extends BaseDialog {
                                 url += "all?path=%2F&vmode=list";
                             }
                             String urlFile = url;
-                            mainController.getCurrentTab().webView.evaluateJavascript("location.replace('" + urlFile + "')", null);
+                            mainController.getCurrentTab().webView.evaluateJavascript("location.replace(" + JSONObject.quote(urlFile) + ")", null);
                         } else {
                             mainController.getCurrentTab().reload();
                         }
@@ -1133,7 +1135,7 @@ public class BottomMenuDialog extends BaseDialog {
                 nightLabel.setTextColor(Color.parseColor("#353c41"));
             } else {
                 userIcon.setImageResource(R.drawable.user_icon);
-                uaSwitchIcon.setImageResource(R.drawable.custom_selector_ic_night);
+                uaSwitchIcon.setImageResource(R.drawable.custom_selector_ic);
                 loginLabel.setTextColor(context.getResources().getColor(R.color.tab_bar_bg_on));
                 nightLabel.setTextColor(context.getResources().getColor(R.color.tab_bar_bg_on));
             }

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Build;
 import android.text.Editable;
 import android.text.Selection;
@@ -108,9 +109,9 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
      * 用默认搜索引擎搜索
      */
     private void loadSearchQuery(String searchUrl) {
-        // The query is appended directly to the default search URL. The combined URL is written
-        // into urlEdit first, and the load then reads it back from urlEdit.
-        urlEdit.setText(com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(context) + searchUrl);
+        // The query is URL-encoded and appended to the default search URL. The combined URL is
+        // written into urlEdit first, and the load then reads it back from urlEdit.
+        urlEdit.setText(com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(context) + Uri.encode(searchUrl));
         loadUrl(urlEdit.getText().toString());
     }
 
@@ -642,9 +643,9 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                             url = pasteData;
                         }else{
                             if(com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(context).contains("baidu.com")){
-                                url = "https://www.baidu.com/s?wd=" + pasteData;
+                                url = "https://www.baidu.com/s?wd=" + Uri.encode(pasteData);
                             }else{
-                                url = "https://www.sogou.com/web?query=" + pasteData;
+                                url = "https://www.sogou.com/web?query=" + Uri.encode(pasteData);
                             }
                         }
                         loadUrl(url);
@@ -750,7 +751,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                     return;
                 }
                 BrowserApplication.fullScreen = true;
-                currentState =TitleEnum.INPUTURL;
+                currentState = TitleEnum.HOME;
                 indexSearchBox.clearFocus();
                 inputBarView.setVisibility(View.VISIBLE);
                 hideSearchBar();

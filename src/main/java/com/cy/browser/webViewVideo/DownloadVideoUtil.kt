@@ -180,16 +180,19 @@ object DownloadVideoUtil {
                 tvDownloadImg.text = "已存入图片管理"
                 tvDownloadImg.setBackgroundResource(R.drawable.bg_gray_button)
                 tvDownloadImg.isClickable = false
+                // The thread saves its own copy: closing the dialog recycles the screenshot.
+                val shot = screenshot?.copy(Bitmap.Config.ARGB_8888, false)
                 Thread {
                     val path = AppConfig.cacheDirPath + UUID.randomUUID().toString() + ".jpg"
                     //保存到图片管理
-                    saveBitmap(screenshot, File(path))
-                    //通知图库更新
-                    ShortcutCreator.addToGallery(activity, path)
-                    ConfigPrefs.setShowImgNotice(activity, true)
-                    // NotifyEvent is posted back on the UI thread; the file work above stays off
-                    // it.
-                    activity.runOnUiThread { NotifyEvent.post4() }
+                    if (saveBitmap(shot, File(path))) {
+                        //通知图库更新
+                        ShortcutCreator.addToGallery(activity, path)
+                        ConfigPrefs.setShowImgNotice(activity, true)
+                        // NotifyEvent is posted back on the UI thread; the file work above stays
+                        // off it.
+                        activity.runOnUiThread { NotifyEvent.post4() }
+                    }
                 }.start()
             }
             tvSaveImg.setOnClickListener {
@@ -200,6 +203,7 @@ object DownloadVideoUtil {
                 tvSaveImg.text = "保存成功"
                 tvSaveImg.setBackgroundResource(R.drawable.bg_gray_button)
                 tvSaveImg.isClickable = false
+                val shot = screenshot?.copy(Bitmap.Config.ARGB_8888, false)
                 Thread {
                     val folderPath: String = AppConfig.storageRoot + "DCIM/Camera"
                     val folderFile = File(folderPath)
@@ -207,9 +211,10 @@ object DownloadVideoUtil {
                         folderFile.mkdirs() // 创建文件夹
                     }
                     val path = AppConfig.storageRoot + "DCIM/Camera/" + UUID.randomUUID().toString() + ".jpg"
-                    saveBitmap(screenshot, File(path))
-                    //通知图库更新
-                    ShortcutCreator.addToGallery(activity, path)
+                    if (saveBitmap(shot, File(path))) {
+                        //通知图库更新
+                        ShortcutCreator.addToGallery(activity, path)
+                    }
                 }.start()
 
             }
@@ -234,8 +239,9 @@ object DownloadVideoUtil {
             val textureView = myJzvdStd.textureView
             // The frame is copied from the player's TextureView when the dialog opens; the dismiss
             // listener recycles it and clears the field, so each dialog owns one screenshot.
-            screenshot = textureView.bitmap!!
-            if (!screenshot!!.isRecycled) {
+            // Before the player has a surface there is no frame: no picture, and nothing to save.
+            screenshot = textureView?.bitmap
+            if (screenshot != null && !screenshot!!.isRecycled) {
                 img.setImageBitmap(screenshot)
             }
         }
@@ -305,7 +311,7 @@ object DownloadVideoUtil {
         var out: FileOutputStream? = null
         try {
             out = FileOutputStream(path)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
             out.flush()
         } catch (e: Exception) {
             e.printStackTrace()

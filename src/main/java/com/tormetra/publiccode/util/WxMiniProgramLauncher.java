@@ -24,7 +24,7 @@ public class WxMiniProgramLauncher {
     public static WxMiniProgramLauncher getInstance(Context context) {
         // Must be assigned before InstanceHolder is touched, because the constructor reads it.
         // Only the first caller's context registers the app. Later ones affect only the toast.
-        appContext = context;
+        appContext = context.getApplicationContext();
         return InstanceHolder.INSTANCE;
     }
 

@@ -24,6 +24,7 @@ import com.cy.browser.ChoiceCityActivity;
 import com.cy.browser.Host;
 import com.cy.browser.R;
 import com.cy.browser.core.controller.Tab;
+import com.cy.browser.db.AppInitializer;
 import com.cy.browser.db.DatabaseHelper;
 import com.cy.browser.db.PageDao;
 import com.cy.browser.entity.ContentEntity;
@@ -57,9 +58,10 @@ public class HomeFragmentTest {
         Host.resetGlide();
     }
 
-    /** The browser, its server answering the weather (for 杭州: a heavier air). */
+    /** The browser, its server answering the weather (for 杭州: a heavier air, a notice with no text after its colon). */
     private Host start() {
-        server = Host.appServer(Host.CONFIG + "== weather\n" + WEATHER + "\n== weather 杭州\n" + WEATHER.replace("75", "320") + "\n");
+        server = Host.appServer(Host.CONFIG + "== weather\n" + WEATHER + "\n== weather 杭州\n"
+                + WEATHER.replace("75", "320").replace("实时：5℃)", "实时：") + "\n");
         Host host = new Host();
         browser = host.startBrowser();
         return host;
@@ -176,6 +178,23 @@ public class HomeFragmentTest {
         PageDao dao = new PageDao(DatabaseHelper.getInstance().getDatabase(), browser);
         assertEquals("百度", dao.getAll().get(0).getTitle());
 
+        // with the store unreadable (storage gone), the editor opens empty and saving still answers
+        DatabaseHelper.setInitializer(new AppInitializer(browser) {
+            @Override
+            public String getDatabasePath() {
+                return browser.getCacheDir().getPath();
+            }
+        });
+        longPress(first, cell.getLeft() + 5, cell.getTop() + 5, cell.getLeft() + 5);
+        editor = host.startNext();
+        assertEquals(0, ((ViewGroup) editor.findViewById(R.id.container)).getChildCount());
+        editor.findViewById(R.id.save).performClick();
+        Host.idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Host.deliverResult(browser, editor);
+        DatabaseHelper.setInitializer(new AppInitializer(browser));
+
+        first = page(0);
         longPress(first, cell.getLeft() + 5, cell.getTop() + 5, cell.getLeft() + 5);
         editor = host.startNext();
         ViewGroup labels = editor.findViewById(R.id.container);
@@ -222,6 +241,7 @@ public class HomeFragmentTest {
         Host.deliverResult(browser, choice);
         Host.waitFor(() -> text(R.id.txt_city).equals("杭州"));
         assertEquals("严重320", text(R.id.txt_air_quality));
+        assertEquals("", text(R.id.txt_news_title));
         assertTrue(server.requests().contains("/AppSettings.ashx?type=19&city=" + Uri.encode("杭州") + "&area="));
     }
 

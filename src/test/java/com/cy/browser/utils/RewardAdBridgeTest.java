@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.cy.browser.Host;
 import com.cy.browser.R;
 import com.cy.browser.ads.AdControllerTest;
+import com.ld.app.yiliubagame.JsBridgeManager;
 import com.ld.app.yiliubagame.PlayActivity;
 import com.tormetra.publiccode.util.ActivityStateUtil;
 import com.tormetra.publiccode.util.AdConfigPrefs;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -82,5 +85,14 @@ public class RewardAdBridgeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PlainAd.SHOW_MS));
         assertNull(AdControllerTest.ad(game));
         assertEquals("javascript:VLION_JSSDK_EVENT.onVideoClosed()", shadowOf(web).getLastEvaluatedJavascript());
+        // the page hears of the reward only when the SDK verified it
+        RewardAdBridge bridge = ReflectionHelpers.getField(JsBridgeManager.getInstance().getCallback(), "this$0");
+        TTRewardVideoAd.RewardAdInteractionListener sdk = ReflectionHelpers.getField(bridge.rewardVideoAd, "listener");
+        sdk.onRewardVerify(false, 0, "", 1, "not verified");
+        Host.idle();
+        assertEquals("javascript:VLION_JSSDK_EVENT.onVideoClosed()", shadowOf(web).getLastEvaluatedJavascript());
+        sdk.onRewardVerify(true, 1, "", 0, "");
+        Host.idle();
+        assertEquals("javascript:VLION_JSSDK_EVENT.onRewardVerify()", shadowOf(web).getLastEvaluatedJavascript());
     }
 }

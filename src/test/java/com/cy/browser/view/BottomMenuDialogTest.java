@@ -78,6 +78,13 @@ public class BottomMenuDialogTest {
         assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
         host.menu(R.id.ll_menu_use_ua);
         assertEquals(ActivityStateUtil.getDesktopUserAgent(browser), web.getSettings().getUserAgentString());
+        // on the disk's phone page the desktop agent moves to its desktop page: the address is a script string
+        host.menu(R.id.ll_menu_use_ua);
+        host.type("https://pan.baidu.com/wap/home?q=a'b");
+        host.menu(R.id.ll_menu_use_ua);
+        assertEquals("location.replace(\"https:\\/\\/pan.baidu.com\\/disk\\/home?q=a'ball?path=%2F&vmode=list\")",
+                shadowOf(web).getLastEvaluatedJavascript());
+        host.type(PAGE);
 
         assertEquals(PAGE, opens(R.id.ll_menu_setting, SettingActivity.class, 88).getStringExtra("recentlyurl"));
         assertEquals(0, opens(R.id.ll_bottom_history, BookmarkHistoryActivity.class, 0).getIntExtra("position", -1));

@@ -137,15 +137,21 @@ public class VideoTest {
         host.key(KeyEvent.KEYCODE_BACK);
         assertEquals(Jzvd.SCREEN_NORMAL, player.screen);
 
-        // the screenshot: the system gives the player's picture its surface
-        player.textureView.setSurfaceTexture(new SurfaceTexture(0));
+        // a screenshot before the picture has its surface: no picture, nothing saved
         View badge = browser.findViewById(R.id.bottom_menu_badge);
+        host.click(button(player, "截图"));
+        host.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_download_img));
+        host.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_close));
+        // the screenshot: the system gives the player's picture its surface; the dialog is closed at once
+        player.textureView.setSurfaceTexture(new SurfaceTexture(0));
         assertNotEquals(View.VISIBLE, badge.getVisibility());
         host.click(button(player, "截图"));
         host.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_download_img));
+        host.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_close));
         Host.waitFor(() -> badge.getVisibility() == View.VISIBLE);
         File[] saved = new File(AppConfig.cacheDirPath).listFiles((dir, name) -> name.endsWith(".jpg"));
         assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
 
         TextView cache = button(player, "缓存");
         host.click(cache);
@@ -212,6 +218,11 @@ public class VideoTest {
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         swipeUp(browser.findViewById(R.id.content_frame));
         assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volume);
+        // the page asks again: refused, and the video stays shown
+        boolean[] again = {false};
+        shadowOf(tab.getWebView()).getWebChromeClient().onShowCustomView(new View(browser), () -> again[0] = true);
+        assertTrue(again[0]);
+        assertTrue(page.isShown());
 
         host.key(KeyEvent.KEYCODE_BACK);
         assertTrue(hidden[0]);

@@ -637,18 +637,18 @@ public abstract class BrowserMainController implements MainController {
         if(Jzvd.CURRENT_JZVD != null) {
             callback.onCustomViewHidden();
         } else {
+            // Only one custom view is kept. A second request is dismissed through its own
+            // callback, and the first view stays in videoContainer, shown as it was.
+            if(customView != null) {
+                callback.onCustomViewHidden();
+                return;
+            }
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             videoContainer.setVisibility(View.GONE);
             videoControls.setVisibility(View.GONE);
             // The brightness is saved before any gesture can change it, so onShareClick can
             // restore it when the video leaves fullscreen.
             savedBrightness = activity.getWindow().getAttributes().screenBrightness;
-            // Only one custom view is kept. A second request is dismissed through its own
-            // callback, and the first view stays in videoContainer.
-            if(customView != null) {
-                callback.onCustomViewHidden();
-                return;
-            }
             videoContainer.addView(view);
             customView = view;
             

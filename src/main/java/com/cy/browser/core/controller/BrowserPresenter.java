@@ -735,10 +735,9 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 zipFile.delete();
             }
 
-            try {
-                InputStream is = new URL(downloadUrl).openConnection().getInputStream();
+            try (InputStream is = new URL(downloadUrl).openConnection().getInputStream();
+                 OutputStream fileStream = new FileOutputStream(zipTargetPath)) {
                 byte[] buffer = new byte[1024];
-                OutputStream fileStream = new FileOutputStream(zipTargetPath);
                 int bytesRead;
                 while ((bytesRead = is.read(buffer)) != -1) {
                     fileStream.write(buffer, 0, bytesRead);
@@ -892,7 +891,8 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         boolean success = false;
         int retryCount = 0;
         while (!success && retryCount < 3) {
-            String baseAddress = retryCount == 0 ? "https://" : "http://";
+            // every try goes over https: the archive is unzipped with no check of its own
+            String baseAddress = "https://";
             String downloadUrl = baseAddress + "cdn.example" + "/abprules.zip";
             String logMessage = "开始下载: " + downloadUrl;
 
@@ -902,10 +902,9 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 targetFile.delete();
             }
 
-            try {
-                InputStream is = new URL(downloadUrl).openConnection().getInputStream();
+            try (InputStream is = new URL(downloadUrl).openConnection().getInputStream();
+                 OutputStream fileStream = new FileOutputStream(targetFileName)) {
                 byte[] buffer = new byte[1024];
-                OutputStream fileStream = new FileOutputStream(targetFileName);
                 int bytesRead;
                 while ((bytesRead = is.read(buffer)) != -1) {
                     fileStream.write(buffer, 0, bytesRead);

@@ -1066,7 +1066,7 @@ public class PhoneBrowserUi extends BrowserMainController {
             case "ClickWaitWifiDownload":
 
                 //防止Activity已经被回收
-                if(activity == null){
+                if(activity == null || downloadTaskStore == null){
                     if(videoPlayer != null){
                         videoPlayer.setDownloadState(6);
                     }

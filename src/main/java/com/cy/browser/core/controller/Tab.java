@@ -360,7 +360,7 @@ public class Tab {
     }
 
     public void search(String text) {
-        loadUrl(com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(activity) + text, null);
+        loadUrl(com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(activity) + Uri.encode(text), null);
     }
 
     /**

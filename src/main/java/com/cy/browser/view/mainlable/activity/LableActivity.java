@@ -208,7 +208,7 @@ public class LableActivity extends RootActivity implements
             case R.id.save:
                 // The flag is sticky: once stored as true, the comparison below is skipped.
                 ischanged = sp.getBoolean("ischanged", false);
-                if (!ischanged) {
+                if (!ischanged && pageDao != null) {
                     // Changed means a different length or any key differing at the same position,
                     // so reordering counts as a change.
                     if (tempItems.size() == items.size()) {
