@@ -38,8 +38,6 @@ public class ScriptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private PageDao scriptDao;
 
-    private boolean enabled;
-
     public ScriptListAdapter(Context context, List<ScriptEntity> scripts) {
         this.context = context;
         this.scripts = scripts;
@@ -61,7 +59,7 @@ public class ScriptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final ScriptViewHolder viewHolder = (ScriptViewHolder) holder;
         // Only switchtype 1 counts as enabled. Every other value shows the closed switch.
-        enabled = scripts.get(position).getSwitchtype() == 1;
+        boolean enabled = scripts.get(position).getSwitchtype() == 1;
 
         viewHolder.titleView.setText(scripts.get(position).getTitle());
         viewHolder.domainView.setText(scripts.get(position).getDomain());
@@ -91,8 +89,8 @@ public class ScriptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         viewHolder.switchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The row's own script is toggled, not the field of the last bound row, and the
-                // entity keeps the new state for the next bind.
+                // The row's own script is toggled, and the entity keeps the new state for the next
+                // bind.
                 ScriptEntity script = scripts.get(position);
                 boolean enabled = script.getSwitchtype() != 1;
                 script.setSwitchtype(enabled ? 1 : 2);
