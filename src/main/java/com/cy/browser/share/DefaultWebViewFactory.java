@@ -140,7 +140,7 @@ public class DefaultWebViewFactory implements WebViewProvider {
                         }
                         final String url1 = url;
                         // A background open adds the tab without switching to it. At the tab limit
-                        // it calls onCloseClick instead.
+                        // it calls showTabLimitToast instead.
                         if (title.equals("后台打开")) {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
@@ -149,13 +149,13 @@ public class DefaultWebViewFactory implements WebViewProvider {
                                         tabManager.createTab(url1, false);
                                         ((BrowserMainController)tabController.getMainController()).playFlyAnimation();
                                     } else {
-                                        ((BrowserMainController)tabController.getMainController()).onCloseClick();
+                                        ((BrowserMainController)tabController.getMainController()).showTabLimitToast();
                                     }
                                 }
                             });
                         } else {
                             // A foreground open creates the tab and switches to it on the main
-                            // thread. At the tab limit it calls onCloseClick and switches with -1.
+                            // thread. At the tab limit it calls showTabLimitToast and switches with -1.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -164,7 +164,7 @@ public class DefaultWebViewFactory implements WebViewProvider {
                                         switchToTab(pAddedTab);
                                         ((BrowserMainController)tabController.getMainController()).updateTabCount();
                                     } else {
-                                        ((BrowserMainController)tabController.getMainController()).onCloseClick();
+                                        ((BrowserMainController)tabController.getMainController()).showTabLimitToast();
                                         ((PhoneBrowserUi)tabController.getMainController()).switchTab(-1, false, true);
                                     }
                                     // Runs after every foreground open, whether or not a tab was

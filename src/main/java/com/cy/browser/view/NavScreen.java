@@ -96,7 +96,7 @@ public class NavScreen extends FrameLayout implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.nav_new_tab) {
             if (!tabManager.canAddTab()) {
-                ui.onCloseClick();
+                ui.showTabLimitToast();
                 return;
             }
             Tab tab = tabManager.createTab(null, true);

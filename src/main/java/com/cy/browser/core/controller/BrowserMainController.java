@@ -646,7 +646,7 @@ public abstract class BrowserMainController implements MainController {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             videoContainer.setVisibility(View.GONE);
             videoControls.setVisibility(View.GONE);
-            // The brightness is saved before any gesture can change it, so onShareClick can
+            // The brightness is saved before any gesture can change it, so hideCustomView can
             // restore it when the video leaves fullscreen.
             savedBrightness = activity.getWindow().getAttributes().screenBrightness;
             videoContainer.addView(view);
@@ -696,7 +696,7 @@ public abstract class BrowserMainController implements MainController {
      * handler skips all remaining steps.
      */
     @Override
-    public void onShareClick() {
+    public void hideCustomView() {
         try {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
             videoContainer.setVisibility(View.GONE);
@@ -718,7 +718,7 @@ public abstract class BrowserMainController implements MainController {
     public void onDownloadRequest(String name) {
     }
     @Override
-    public void onCloseClick() {
+    public void showTabLimitToast() {
         Toast.makeText(activity, activity.getString(R.string.floatingbutton_close_tip), Toast.LENGTH_SHORT).show();
     }
     /**
@@ -782,8 +782,8 @@ public abstract class BrowserMainController implements MainController {
         });
     }
     @Override
-    public void onLoadUrl(String url) {
-        titleBar.urlEdit.setText(url);
+    public void showSearchEngineName(String name) {
+        titleBar.urlEdit.setText(name);
     }
     private void detachTabView(Tab tab) {
         ViewFlipper flipper = tab.getViewFlipper();
@@ -1051,7 +1051,7 @@ public abstract class BrowserMainController implements MainController {
         }
     }
     @Override
-    public void onMenuClose() {
+    public void openQrScanner() {
         titleBar.openQrScanner();
     }
     public void onTabPageLoaded(Tab tab) {

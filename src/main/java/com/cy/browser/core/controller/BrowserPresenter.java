@@ -234,7 +234,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                         }
                         downloadDao.insert(entity);
                         ConfigPrefs.setShowDownloadNotice(BrowserPresenter.this.activity, true);
-                        controller.onAddBookmark();
+                        controller.refreshDownloadBadge();
                         break;
                     }
                     case "com.tormetra.label.refresh": {
@@ -286,7 +286,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 } else if (what == 103) {
                     ((Integer) message.obj).intValue();
                 } else if (what == 104) {
-                    controller.onAddBookmark();
+                    controller.refreshDownloadBadge();
                 } else if (what == 1001) {
                     HomeFragment homeFragment = (HomeFragment) ((FragmentActivity) BrowserPresenter.this.activity)
                             .getSupportFragmentManager().findFragmentByTag("home" + getCurrentTab().hashCode());
@@ -352,7 +352,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     private void saveVideoTask(VideoTaskItem itemTask, Boolean hasNet) {
         try {
             com.media.cache.u3e8c_2.ᛢ().㓑(itemTask);
-            controller.onAddBookmark();
+            controller.refreshDownloadBadge();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -482,7 +482,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                             }
                             downloadDao.insert(entity);
                             ConfigPrefs.setShowDownloadNotice(activity, true);
-                            controller.onAddBookmark();
+                            controller.refreshDownloadBadge();
                         } else {
                             pausedByNetwork = false;
                             PermissionDialog permissionDialog = new PermissionDialog(activity, new PermissionDialog.Callback() {
@@ -876,12 +876,12 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         ConfigPrefs.setCanRestore(activity, false);
         boolean change = com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(activity).contains("baidu.com");
         if (change) {
-            controller.onLoadUrl("百度");
+            controller.showSearchEngineName("百度");
         } else {
             if (ActivityStateUtil.isBingSearch(activity)) {
-                controller.onLoadUrl("必应");
+                controller.showSearchEngineName("必应");
             } else {
-                controller.onLoadUrl("搜狗");
+                controller.showSearchEngineName("搜狗");
             }
         }
     }
@@ -1029,7 +1029,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 sogouIcon.setVisibility(View.GONE);
                 com.cy.browser.settings.ConfigPrefs.getInstance().setDefaultSearchUrl(activity, com.cy.browser.settings.ConfigPrefs.getInstance().getBaiduSearchUrl(activity));
                 com.cy.browser.settings.ConfigPrefs.getInstance().setHasChangeSearchEngine(activity, true);
-                controller.onLoadUrl("百度");
+                controller.showSearchEngineName("百度");
                 HomeFragment homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home" + getCurrentTab().hashCode());
                 homeFragment.updateWeatherIcon(1);
                 homeDialog.cancel();
@@ -1045,9 +1045,9 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 com.cy.browser.settings.ConfigPrefs.getInstance().setDefaultSearchUrl(activity, com.cy.browser.settings.ConfigPrefs.getInstance().getSougouSearchUrl(activity));
                 com.cy.browser.settings.ConfigPrefs.getInstance().setHasChangeSearchEngine(activity, true);
                 if (ActivityStateUtil.isBingSearch(activity)) {
-                    controller.onLoadUrl("必应");
+                    controller.showSearchEngineName("必应");
                 } else {
-                    controller.onLoadUrl("搜狗");
+                    controller.showSearchEngineName("搜狗");
                 }
 
                 HomeFragment homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home" + getCurrentTab().hashCode());
@@ -1146,7 +1146,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 sendRefreshBroadcast(entity, 3);
             }
             if (entity.downloadType != 2) {
-                controller.onAddBookmark();
+                controller.refreshDownloadBadge();
             }
             downloadDao.updateTaskState(entity.ifPause, entity.Url, hasNet);
         } catch (Exception e) {
@@ -1356,7 +1356,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             }
             if (entity.downloadType != 2) {
                 ConfigPrefs.setShowDownloadNotice(activity, true);
-                controller.onAddBookmark();
+                controller.refreshDownloadBadge();
             }
         } catch (Exception e) {
             if (activity != null) {
@@ -1535,7 +1535,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             }
             if (i == 5002) {
                 if (DataMigrationUtils.hasPermissions(activity, PermissionConstants.CAMERA)) {
-                    controller.onMenuClose();
+                    controller.openQrScanner();
                 }
             } else if (i == fileRequestCode) {
                 currentTab.reload();
@@ -1647,12 +1647,12 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             }
             boolean isBaidu = com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(activity).contains("baidu.com");
             if (isBaidu) {
-                controller.onLoadUrl("百度");
+                controller.showSearchEngineName("百度");
             } else {
                 if (ActivityStateUtil.isBingSearch(activity)) {
-                    controller.onLoadUrl("必应");
+                    controller.showSearchEngineName("必应");
                 } else {
-                    controller.onLoadUrl("搜狗");
+                    controller.showSearchEngineName("搜狗");
                 }
             }
         } catch (Exception e) {
@@ -2239,7 +2239,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void sharePage() {
-        controller.onShareClick();
+        controller.hideCustomView();
     }
 
     @Override
@@ -2345,7 +2345,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void showDownloads() {
-        controller.onAddBookmark();
+        controller.refreshDownloadBadge();
     }
 
     @Override
@@ -2425,7 +2425,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void closeCurrentTab() {
-        controller.onCloseClick();
+        controller.showTabLimitToast();
     }
 
     @Override

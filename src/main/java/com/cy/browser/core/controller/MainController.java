@@ -102,13 +102,13 @@ public interface MainController extends FindRequest {
 
     void onClearCache();
 
-    void onShareClick();
+    void hideCustomView();
 
-    void onCloseClick();
+    void showTabLimitToast();
 
     void onExitClick();
 
-    void onLoadUrl(String query);
+    void showSearchEngineName(String name);
 
     void onTabMoved(Tab currentTab, int i);
 
@@ -124,7 +124,7 @@ public interface MainController extends FindRequest {
 
     void onMenuOpen();
 
-    void onMenuClose();
+    void openQrScanner();
 
     void onLoginResult(boolean isVideo, String url);
 
@@ -154,7 +154,7 @@ public interface MainController extends FindRequest {
 
     void onVoiceSearch();
 
-    void onAddBookmark();
+    void refreshDownloadBadge();
 
     void onTabsChanged();
     void onViewClick(View view);

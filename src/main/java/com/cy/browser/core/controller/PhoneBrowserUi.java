@@ -540,7 +540,7 @@ public class PhoneBrowserUi extends BrowserMainController {
             e.printStackTrace();
         }
         if (isCustomViewShowing()) {
-            onShareClick();
+            hideCustomView();
             return true;
         }
 
@@ -1086,7 +1086,7 @@ public class PhoneBrowserUi extends BrowserMainController {
                 taskItem.setTaskState(7);
                 downloadTaskStore.insertTask(taskItem);
                 ConfigPrefs.setShowDownloadNotice(activity, true);
-                onAddBookmark();
+                refreshDownloadBadge();
                 break;
             case "ClickDownload":
                 try {
@@ -1105,7 +1105,7 @@ public class PhoneBrowserUi extends BrowserMainController {
                     item.setConnectType(aBoolean2 ? 0 : 1);
                 }
                     ConfigPrefs.setShowDownloadNotice(activity, true);
-                    onAddBookmark();
+                    refreshDownloadBadge();
                 downloadTaskStore.insertTask(item);
                 // The task is stored before it is handed on, so later progress callbacks find a
                 // record to update.
@@ -1334,7 +1334,7 @@ public class PhoneBrowserUi extends BrowserMainController {
     }
 
     @Override
-    public void onAddBookmark() {
+    public void refreshDownloadBadge() {
 
         if(ConfigPrefs.getShowDownloadNotice(activity) || ConfigPrefs.getShowImgNotice(activity)){
             bottomBar.setDownloadBadge(true);
@@ -1398,7 +1398,7 @@ public class PhoneBrowserUi extends BrowserMainController {
                             closeTab(closeTab);
                             updateTabCount();
                         } else {
-                            onCloseClick();
+                            showTabLimitToast();
                             switchTab(-1, false, true);
                         }
                         browserHost.setNightMode(false);
@@ -1433,7 +1433,7 @@ public class PhoneBrowserUi extends BrowserMainController {
                             updateTabCount();
 
                         } else {
-                            onCloseClick();
+                            showTabLimitToast();
                         }
                     }
                 });
