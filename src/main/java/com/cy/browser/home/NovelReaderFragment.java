@@ -1495,7 +1495,7 @@ public class NovelReaderFragment extends BaseFragment
     public void resumeNextChapter() {
         try {
             if (novelTextInfos.get(ConfigPrefs.getCurrentPosition(context)).isShowNovel()) {
-                controller.getMainController().showNextNovelTip();
+                controller.getMainController().showReadGuide();
                 uiHandler.sendEmptyMessageDelayed(MSG_RESTORE_PAGE, 500);
             }
         } catch (Exception e) {
@@ -1963,7 +1963,7 @@ public class NovelReaderFragment extends BaseFragment
                         R.drawable.novel_day_mode : R.drawable.novel_night_mode);
                 nightModeText.setText(BrowserApplication.nightMode ? "夜间" : "日间");
                 ServiceRegistry.getInstance().getPrimary().onAction();
-                controller.getMainController().onSourceChanged(prefs.getString("browser_model", "day"));
+                controller.getMainController().applyThemeMode(prefs.getString("browser_model", "day"));
                 ReaderSettings.getInstance().save();
                 pageView.setBackground(ReaderSettings.getInstance().getBackgroundDrawable(getActivity()));
                 loadingLayout.setBackground(ReaderSettings.getInstance().getBackgroundDrawable(getActivity()));

@@ -55,11 +55,11 @@ public class BrowserMessenger {
                         break;
                     }
                     case R.integer.msg_hide_video_guide: {
-                        BrowserMessenger.this.callback.getMainController().onReadMode();
+                        BrowserMessenger.this.callback.getMainController().hideReadGuide();
                         break;
                     }
                     case R.integer.msg_back_press_expired: {
-                        BrowserMessenger.this.callback.getMainController().onNavigateHome();
+                        BrowserMessenger.this.callback.getMainController().resetBackPressCount();
                         break;
                     }
                     case R.integer.msg_exit_app: {

@@ -81,7 +81,7 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
             controller.getPopupMenu().show();
         } else if (id == R.id.bottom_tabs) {
             if (phoneUi != null) {
-                phoneUi.onZoomOut();
+                phoneUi.showNavScreen();
             }
         } else if (id == R.id.bottom_home) {
             if (tab != null) {

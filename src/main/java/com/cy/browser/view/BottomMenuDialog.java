@@ -402,9 +402,9 @@ public class BottomMenuDialog extends BaseDialog {
      */
     private void enableFullScreen() {
         BrowserApplication.textZoomEnabled = true;
-        mainController.onNightModeChanged(false);
+        mainController.removeBottomPadding(false);
         FullScreenUtils.enterFullScreen(mainController.activity);
-        mainController.onSearchSubmit();
+        mainController.exitSelectModeHidingBottomBar();
         if (BrowserApplication.nightMode) {
             fullScreenToggle.setImageResource(R.drawable.normal_screen_night);
         } else {
@@ -742,7 +742,7 @@ public class BottomMenuDialog extends BaseDialog {
                         browserModel = "day";
                         BrowserApplication.nightMode = false;
                     }
-                    mainController.onSourceChanged(browserModel);
+                    mainController.applyThemeMode(browserModel);
                     refreshThemeIcons();
                     refreshNoCacheState();
                     ServiceRegistry.getInstance().getPrimary().onAction();
@@ -792,11 +792,11 @@ public class BottomMenuDialog extends BaseDialog {
                     browserHost.clearTabs();
                     break;
                 case R.id.ll_menu_find:
-                    mainController.onItemAttached(mainController);
+                    mainController.showFindBar(mainController);
                     break;
                 case R.id.ll_menu_add_bookmark:
-                    // onExitClick adds the current page as a favourite (AddFavoriteActivity)
-                    mainController.onExitClick();
+                    // openAddFavorite adds the current page as a favourite (AddFavoriteActivity)
+                    mainController.openAddFavorite();
                     break;
                 default:
                     break;
@@ -816,11 +816,11 @@ public class BottomMenuDialog extends BaseDialog {
         } else {
             fullScreenToggle.setImageResource(R.drawable.full_screen);
         }
-        mainController.onNightModeChanged(true);
+        mainController.removeBottomPadding(true);
         FullScreenUtils.exitFullScreen(mainController.activity);
         BrowserApplication.textZoomEnabled = false;
-        mainController.onRefreshAll();
-        mainController.onVoiceSearch();
+        mainController.exitSelectModeShowingBottomBar();
+        mainController.hidePageProgress();
         BrowserApplication.autoFullScreen = false;
         Toast.makeText(context, "全屏模式已关闭", Toast.LENGTH_SHORT).show();
         ConfigPrefs.setIsFullscreen(context, false);

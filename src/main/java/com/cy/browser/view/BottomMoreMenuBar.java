@@ -120,9 +120,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
      * pick. The full screen state is persisted last.
      */
     private void enableFullScreen() {
-        this.browserPanel.onNightModeChanged(false);
+        this.browserPanel.removeBottomPadding(false);
         FullScreenUtils.enterFullScreen(this.browserPanel.activity);
-        this.browserPanel.onSearchSubmit();
+        this.browserPanel.exitSelectModeHidingBottomBar();
         BrowserApplication.textZoomEnabled = true;
         if (BrowserApplication.nightMode) {
             this.fullScreenIcon.setImageResource(2131165938);
@@ -158,11 +158,11 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         } else {
             this.fullScreenIcon.setImageResource(2131166542);
         }
-        this.browserPanel.onNightModeChanged(true);
+        this.browserPanel.removeBottomPadding(true);
         FullScreenUtils.exitFullScreen(this.browserPanel.activity);
         BrowserApplication.textZoomEnabled = false;
-        this.browserPanel.onRefreshAll();
-        this.browserPanel.onVoiceSearch();
+        this.browserPanel.exitSelectModeShowingBottomBar();
+        this.browserPanel.hidePageProgress();
         BrowserApplication.adsEnabled = false;
         Toast.makeText(this.activity, "全屏模式已关闭", 0).show();
         ConfigPrefs.setIsFullscreen(this.activity, false);
@@ -222,7 +222,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     this.themeMode = "day";
                     BrowserApplication.nightMode = false;
                 }
-                this.browserPanel.onSourceChanged(themeMode);
+                this.browserPanel.applyThemeMode(themeMode);
                 refreshThemeState();
                 ServiceRegistry.getInstance().getPrimary().onAction();
 

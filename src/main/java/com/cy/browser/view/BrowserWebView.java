@@ -150,10 +150,10 @@ public class BrowserWebView extends WebView {
         switch (result.getType()) {
             case HitTestResult.IMAGE_TYPE:
             case HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
-                ui.onContextMenu(v, extra, extra, 1);
+                ui.showContextMenu(v, extra, extra, 1);
                 return true;
             case HitTestResult.SRC_ANCHOR_TYPE:
-                ui.onContextMenu(v, null, extra, 2);
+                ui.showContextMenu(v, null, extra, 2);
                 return true;
             default:
                 return false;

@@ -39,7 +39,7 @@ public class HistoryView extends RecyclerView {
             @Override
             public void onItemClick(View view, int position) {
                 String url = matches.get(position).getUrl();
-                ui.onSettingsClick();
+                ui.closeHistoryView();
                 ui.openUrl(url);
             }
         });
@@ -75,7 +75,7 @@ public class HistoryView extends RecyclerView {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    ui.onSettingsClick();
+                    ui.closeHistoryView();
                 }
             });
         }

@@ -305,7 +305,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
             if (!TextUtils.isEmpty(url)) {
                 loadSearchQuery(url);
             } else {
-                browserInterface.onViewClick(null);
+                browserInterface.hideKeyboardFrom(null);
             }
             hideSearchBar();
         } catch (Exception e) {
@@ -534,7 +534,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
      * Dismissal is reported before the commit.
      */
     private void finishInput() {
-        ((PhoneBrowserUi) browserInterface).onClearCache();
+        ((PhoneBrowserUi) browserInterface).hideSearchScreen();
         tabController.hideKeyboard();
     }
 
@@ -679,7 +679,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         if (inputEdit != null && searchEdit != null) {
             inputEdit.clearFocus();
             searchEdit.clearFocus();
-            browserInterface.onViewClick(inputEdit);
+            browserInterface.hideKeyboardFrom(inputEdit);
         }
     }
 
@@ -934,7 +934,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                 //隐藏搜索栏
                 case R.id.actionButton_search:
                     hideSearchBar();
-                    browserInterface.onViewClick(inputEdit);
+                    browserInterface.hideKeyboardFrom(inputEdit);
                     break;
             }
         }
@@ -945,7 +945,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
             // treated as a search.
             if (actionButton.getText().toString().equals("取消")) {
                 finishInput();
-                browserInterface.onViewClick(inputEdit);
+                browserInterface.hideKeyboardFrom(inputEdit);
             }else if (actionButton.getText().toString().equals("前往")) {
                 //前往
                 if (!ConfigPrefs.getWhetherHwComment(context) && !ConfigPrefs.getCancelSearchDialog(context)) {
@@ -986,7 +986,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                             String inputTxt = inputEdit.getText().toString();
                             // An empty input closes input mode instead of loading anything.
                             if (inputTxt.length() == 0) {
-                                browserInterface.onViewClick(null);
+                                browserInterface.hideKeyboardFrom(null);
                                 finishInput();
                             } else {
                                 boolean isurl = DataMigrationUtils.isValidUrlOrHost(inputTxt);

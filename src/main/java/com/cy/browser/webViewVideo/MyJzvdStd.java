@@ -69,7 +69,7 @@ public class MyJzvdStd extends JzvdStd {
                 exitFullscreen();
             }
             if (ui != null) {
-                ui.onFullscreenChanged(true);
+                ui.closeVideoPlayer(true);
             }
         });
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(

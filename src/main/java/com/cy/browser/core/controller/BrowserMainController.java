@@ -303,11 +303,11 @@ public abstract class BrowserMainController implements MainController {
         pageFrame.addView(dimView);
     }
     @Override
-    public void onLayoutChanged(int state) {
+    public void updateReaderPageState(int state) {
         tabFragment.updatePageState(state);
     }
     private void onGuideClicked(View view) {
-        onReadMode();
+        hideReadGuide();
     }
     protected WebView getWebView() {
         if (currentTab != null) {
@@ -418,7 +418,7 @@ public abstract class BrowserMainController implements MainController {
         }
     }
     @Override
-    public void onOrientationChanged(int orientation) {
+    public void hideErrorViewUnlessFailed(int orientation) {
         // The error and loading views are hidden only when the page did not fail, so a failed page
         // keeps its error view across rotation.
         if(getCurrentTab().getPageState() != null) {
@@ -460,14 +460,14 @@ public abstract class BrowserMainController implements MainController {
             return;
         }
         webView.exitSelectMode();
-        onNightModeChanged(false);
-        onPrintClick();
+        removeBottomPadding(false);
+        hideBottomBar();
         if(BrowserApplication.bookmarksLoaded && findBarHolder.getVisibility() == View.VISIBLE) {
             findBarHolder.setVisibility(View.GONE);
             if(searchEditText == null) {
                 return;
             }
-            onViewClick(searchEditText);
+            hideKeyboardFrom(searchEditText);
         }
         if(FullScreenUtils.isFullScreen()) {
             FullScreenUtils.showSystemBars(activity);
@@ -481,7 +481,7 @@ public abstract class BrowserMainController implements MainController {
         return tabFragment.isVisible();
     }
     @Override
-    public void onTabAdded(Tab tab) {
+    public void showTabProgress(Tab tab) {
         int progress = tab.getProgress();
         if(tab.isInForeground()) {
             if(!tab.isHomePage()) {
@@ -503,7 +503,7 @@ public abstract class BrowserMainController implements MainController {
         extraContainer.addView(view);
     }
     @Override
-    public void onBackKey() {
+    public void hideTopBar() {
         if(NovelTranscodeConfig.enabled) {
             return;
         }
@@ -522,12 +522,12 @@ public abstract class BrowserMainController implements MainController {
             switch(position) {
             case 1:
                 findWebView.findNext(false);
-                onViewClick(webFindView.editText);
+                hideKeyboardFrom(webFindView.editText);
                 break;
                 
             case 2:
                 findWebView.findNext(true);
-                onViewClick(webFindView.editText);
+                hideKeyboardFrom(webFindView.editText);
                 break;
                 
             case 3:
@@ -541,7 +541,7 @@ public abstract class BrowserMainController implements MainController {
                 findWebView.clearMatches();
                 showBottomBar();
                 findBarHolder.setVisibility(View.GONE);
-                onViewClick(webFindView.editText);
+                hideKeyboardFrom(webFindView.editText);
 
                 if(webFindView != null) {
                     findBarHolder.removeView(webFindView);
@@ -549,32 +549,32 @@ public abstract class BrowserMainController implements MainController {
                     findWebView = null;
                 }
                 // bookmarksLoaded marks the find bar as open; onFindCloseClicked and
-                // onDownloadClick read it.
+                // enterSelectMode read it.
                 BrowserApplication.bookmarksLoaded = false;
                 break;
             }
         }
     }
     @Override
-    public void onBackClick() {
+    public void refreshUserAvatar() {
         moreMenuBar.refreshUserAvatar();
     }
     @Override
-    public void onHomeClick() {
+    public void showUrlInput() {
         titleBar.setState(TitleEnum.INPUTURL, 1);
     }
 
     @Override
-    public void onMenuItem(int itemId) {
+    public void removeNovelInfo(int itemId) {
         if (tabFragment != null) {
             tabFragment.removeNovelInfo(itemId);
         }
     }
     @Override
-    public void onPageLoaded(String from, int progress) {
+    public void showErrorPage(String message, int errorCode) {
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
-        errorView.showError(activity, progress);
+        errorView.showError(activity, errorCode);
     }
     public BottomMenuDialog getPopupMenu() {
         return popupMenu;
@@ -583,13 +583,13 @@ public abstract class BrowserMainController implements MainController {
         return currentTab;
     }
     @Override
-    public void onSearchClick() {
+    public void hideFindContainer() {
         if(findContainer.getVisibility() == View.VISIBLE) {
             findContainer.setVisibility(View.GONE);
         }
     }
     @Override
-    public void onRefreshClick() {
+    public void resetTitleProgress() {
         if(titleBar != null) {
             titleBar.resetProgress();
         }
@@ -790,7 +790,7 @@ public abstract class BrowserMainController implements MainController {
         tabFragment.removeFlipper(flipper);
     }
     @Override
-    public void onTabMoved(Tab tab, int position) {
+    public void updateTitleForTab(Tab tab, int position) {
         if(!tab.isInForeground()) {
             return;
         }
@@ -863,7 +863,7 @@ public abstract class BrowserMainController implements MainController {
      * the quick view is visible.
      */
     @Override
-    public void onViewClick(View view) {
+    public void hideKeyboardFrom(View view) {
         if(view != null) {
             inputView = view;
         }
@@ -871,11 +871,11 @@ public abstract class BrowserMainController implements MainController {
             inputView = inputQuickView;
         }
         if(inputQuickView != null && inputQuickView.getVisibility() == View.VISIBLE && inputMethodManager != null) {
-            activity.runOnUiThread(()->onInputCommitted());
+            activity.runOnUiThread(()->hideKeyboard());
         }
     }
     @Override
-    public void onTabClosed(Tab tab) {
+    public void updateBarsForTabState(Tab tab) {
         if(!tab.isInForeground()) {
             return;
         }
@@ -896,7 +896,7 @@ public abstract class BrowserMainController implements MainController {
         }
     }
     @Override
-    public void onInputCommitted() {
+    public void hideKeyboard() {
         try {
             inputMethodManager.hideSoftInputFromWindow(inputView.getWindowToken(), 0);
         } catch(Exception e) {
@@ -942,7 +942,7 @@ public abstract class BrowserMainController implements MainController {
                 FrameLayout.LayoutParams.MATCH_PARENT);
     }
     @Override
-    public void onExitRequested() {
+    public void showProgressBars() {
         titleBar.showProgress();
         if(BrowserApplication.textZoomEnabled 
         && !BrowserApplication.adsEnabled) {
@@ -950,7 +950,7 @@ public abstract class BrowserMainController implements MainController {
         }
     }
     @Override
-    public void onForwardClick() {
+    public void hidePromoDialog() {
         dialogHolder.setVisibility(View.GONE);
     }
     /**
@@ -997,19 +997,19 @@ public abstract class BrowserMainController implements MainController {
         }, 100);
     }
     @Override
-    public void onTabPinned(Tab tab, boolean isPinned) {
+    public void updateBarsForTab(Tab tab, boolean finished) {
         if(!tab.isInForeground()) {
             return;
         }
         titleBar.updateForTab(tab);
-        bottomBar.updateTabState(tab, isPinned);
+        bottomBar.updateTabState(tab, finished);
     }
     /**
-     * The old tab's flipper is detached only when a different tab takes over. Then onTabClosed and
-     * onTabAdded refresh the title bar, bottom bar and progress for the new tab.
+     * The old tab's flipper is detached only when a different tab takes over. Then updateBarsForTabState and
+     * showTabProgress refresh the title bar, bottom bar and progress for the new tab.
      */
     @Override
-    public void onTabPreview(Tab tab) {
+    public void switchToTab(Tab tab) {
         if(tab == null) {
             return;
         }
@@ -1019,12 +1019,12 @@ public abstract class BrowserMainController implements MainController {
         currentTab = tab;
         showTabView(tab);
         titleBar.bringToFront();
-        onTabClosed(tab);
-        onTabAdded(tab);
+        updateBarsForTabState(tab);
+        showTabProgress(tab);
         BrowserApplication.tabletMode = tab.isHomePage();
     }
     @Override
-    public void onLowMemory() {
+    public void hideErrorAndLoading() {
         errorView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
     }
@@ -1043,7 +1043,7 @@ public abstract class BrowserMainController implements MainController {
         titleBar.setUrlTitle(title);
     }
     @Override
-    public void onMenuOpen() {
+    public void hideProgressBars() {
         titleBar.hideProgress();
         if(BrowserApplication.textZoomEnabled
         && !BrowserApplication.adsEnabled) {
@@ -1066,17 +1066,17 @@ public abstract class BrowserMainController implements MainController {
      * webFindView must exist, meaning the find bar is open.
      */
     @Override
-    public void onLoginResult(boolean isSuccess, String title) {
-        webFindView.showResult(isSuccess, title);
+    public void showFindResult(boolean found, String text) {
+        webFindView.showResult(found, text);
     }
     public void updateTabCount() {
         bottomBar.setTabCount(browserHost.getTabManager().getTabCount());
     }
     @Override
-    public void onNewWindow() {
+    public void showTopBarOnly() {
         scrollToTop();
-        onPrintClick();
-        onNightModeChanged(false);
+        hideBottomBar();
+        removeBottomPadding(false);
     }
     /**
      * Each call adds a new panel at the bottom of adBlockHolder.
@@ -1091,7 +1091,7 @@ public abstract class BrowserMainController implements MainController {
         adBlockHolder.addView(adBlockPanel, bottomLayoutParams());
     }
     @Override
-    public void onHistoryClick() {
+    public void showLoadingView() {
         loadingView.setVisibility(View.VISIBLE);
     }
     /**
@@ -1168,11 +1168,11 @@ public abstract class BrowserMainController implements MainController {
      * must exist.
      */
     @Override
-    public void onItemAttached(FindRequest findReq) {
+    public void showFindBar(FindRequest findReq) {
         if(bottomBar == null || findBarHolder == null) {
             return;
         }
-        onPrintClick();
+        hideBottomBar();
         findBarHolder.setVisibility(View.VISIBLE);
         if(webFindView != null) {
             findBarHolder.removeAllViews();
@@ -1182,7 +1182,7 @@ public abstract class BrowserMainController implements MainController {
         findBarHolder.addView(webFindView, bottomLayoutParams());
         bindSearchInput(webFindView.editText);
         // This marks the find bar as open for onTabSelected, onFindCloseClicked and
-        // onDownloadClick.
+        // enterSelectMode.
         BrowserApplication.bookmarksLoaded = true;
     }
     /**
@@ -1197,7 +1197,7 @@ public abstract class BrowserMainController implements MainController {
         }
     }
     @Override
-    public NovelReaderFragment getToolbarView() {
+    public NovelReaderFragment getReaderFragment() {
         if(tabFragment == null) {
             tabFragment = NovelReaderFragment.newInstance(browserHost);
         }
@@ -1258,7 +1258,7 @@ public abstract class BrowserMainController implements MainController {
         }
     }
     @Override
-    public void onPrintClick() {
+    public void hideBottomBar() {
         // Nothing happens if the bar is already GONE. Otherwise it slides down 48dp and is set
         // GONE only when the animation ends.
         if(bottomBar != null && bottomBar.getVisibility() == View.GONE) {
@@ -1279,14 +1279,14 @@ public abstract class BrowserMainController implements MainController {
     /**
      * currentTab must not be null here.
      */
-    public void setTabFlag(boolean flag) {
+    public void setBarsHidden(boolean flag) {
         currentTab.setBarsHidden(flag);
     }
-    public void restoreTab(Tab tab) {
+    public void detachTab(Tab tab) {
         detachTabView(tab);
     }
     @Override
-    public void onTabsChanged() {
+    public void showFindContainerInFullScreen() {
         if(BrowserApplication.textZoomEnabled) {
             findContainer.setVisibility(View.VISIBLE);
         }
@@ -1305,15 +1305,15 @@ public abstract class BrowserMainController implements MainController {
         if (!BrowserApplication.textZoomEnabled &&
                 BrowserApplication.adblockReady &&
                     tab != null) {
-            onNightModeChanged(true);
+            removeBottomPadding(true);
             FullScreenUtils.enterFullScreen(activity);
-            onVoiceSearch();
+            hidePageProgress();
             tab.onFullscreenEntered();
-            onSearchClick();
+            hideFindContainer();
         }
     }
     @Override
-    public void onTabListShow() {
+    public void updateReaderTheme() {
         tabFragment.updateTheme();
     }
     /**
@@ -1321,7 +1321,7 @@ public abstract class BrowserMainController implements MainController {
      * news-domain pages show a rewritten title.
      */
     @Override
-    public void onTabChanged(Tab tab) {
+    public void updateTitleFromPage(Tab tab) {
         WebView webView = tab.getWebView();
         if(webView == null) {
             return;
@@ -1349,7 +1349,7 @@ public abstract class BrowserMainController implements MainController {
         }
     }
     @Override
-    public void onReloadClick() {
+    public void applySavedTheme() {
         // Only "day" and "night" switch the theme; any other stored value leaves it unchanged.
         String browserModel = PreferenceManager.getDefaultSharedPreferences(activity).
                 getString("browser_model", "day");
@@ -1360,10 +1360,10 @@ public abstract class BrowserMainController implements MainController {
         }
     }
     @Override
-    public void onLaunch() {
+    public void showToolbars() {
         setToolbarsVisible(true);
         showBottomBar();
-        onNightModeChanged(true);
+        removeBottomPadding(true);
     }
     @Override
     public void setToolbarsVisible(boolean visible) {
@@ -1408,7 +1408,7 @@ public abstract class BrowserMainController implements MainController {
         });
     }
     @Override
-    public void onStopClick() {
+    public void showTitleHome() {
         titleBar.switchState(TitleEnum.HOME);
     }
     @Override
@@ -1416,13 +1416,13 @@ public abstract class BrowserMainController implements MainController {
     }
 
     @Override
-    public void onVoiceSearch() {
+    public void hidePageProgress() {
         if(pageProgress != null && pageProgress.getVisibility() == View.VISIBLE) {
             pageProgress.setVisibility(View.GONE);
         }
     }
     @Override
-    public void onRefreshAll() {
+    public void exitSelectModeShowingBottomBar() {
         Tab tab = tabManager.getCurrentTab();
         if(tab == null) {
             findContainer.setVisibility(View.GONE);
@@ -1468,7 +1468,7 @@ public abstract class BrowserMainController implements MainController {
         BrowserApplication.debugMode = false;
     }
     @Override
-    public void onReadMode() {
+    public void hideReadGuide() {
         if(guideLayout.getVisibility() == View.VISIBLE) {
             guideLayout.setVisibility(View.GONE);
         }
@@ -1478,7 +1478,7 @@ public abstract class BrowserMainController implements MainController {
      * bottom bar comes back.
      */
     @Override
-    public void onDownloadClick() {
+    public void enterSelectMode() {
         Tab tab = tabManager.getCurrentTab();
         if(tab == null) {
             return;
@@ -1488,7 +1488,7 @@ public abstract class BrowserMainController implements MainController {
             webView.enterSelectMode();
         }
         if(BrowserApplication.bookmarksLoaded) {
-            onPrintClick();
+            hideBottomBar();
             findBarHolder.setVisibility(View.VISIBLE);
         } else {
             showBottomBar();
@@ -1496,7 +1496,7 @@ public abstract class BrowserMainController implements MainController {
         findContainer.setVisibility(View.VISIBLE);
     }
     @Override
-    public void onRestart() {
+    public void enterSelectModeShowingBottomBar() {
         // tabManager must have a current tab here.
         BrowserWebView webView = tabManager.getCurrentTab().getWebView();
         if(webView != null) {
@@ -1508,19 +1508,19 @@ public abstract class BrowserMainController implements MainController {
         }
     }
     @Override
-    public void onSearchSubmit() {
+    public void exitSelectModeHidingBottomBar() {
         BrowserWebView webView = currentWebView();
         if(webView == null) {
             return;
         }
         webView.exitSelectMode();
-        onPrintClick();
+        hideBottomBar();
     }
     public void setBottomBarVisible(boolean visible) {
         if (visible) {
             showBottomBar();
         } else {
-            onPrintClick();
+            hideBottomBar();
         }
     }
     /**
@@ -1554,21 +1554,21 @@ public abstract class BrowserMainController implements MainController {
         updateTabCount();
     }
     /**
-     * Shows the reading guide again; a tap hides it (onReadMode).
+     * Shows the reading guide again; a tap hides it (hideReadGuide).
      */
     @Override
-    public void showNextNovelTip() {
+    public void showReadGuide() {
         guideLayout.setVisibility(View.VISIBLE);
     }
     @Override
-    public void onProgressChanged2(int progress) {
+    public void setTitleProgress(int progress) {
         titleBar.setProgress(progress);
     }
     @Override
-    public void onNightModeChanged(boolean isNightMode) {
+    public void removeBottomPadding(boolean remove) {
         activity.getWindow().getAttributes();
         // true removes the bottom offset, and false keeps 48 for the bottom bar.
-        if(isNightMode) {
+        if(remove) {
             ScrollUtils.setBottomOffset(nestedScrollParent, 0);
         } else {
             ScrollUtils.setBottomOffset(nestedScrollParent, 48);

@@ -196,7 +196,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         controllerStarter = new Runnable() {
             @Override
             public void run() {
-                controller.onLaunch();
+                controller.showToolbars();
             }
         };
         downloadReceiver = new BroadcastReceiver() {
@@ -221,7 +221,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                         break;
                     }
                     case "com.ixteza.popapk.HideTitlBar":
-                        controller.onBackKey();
+                        controller.hideTopBar();
                         break;
                     case "com.popapk.update": {
                         String url = intent.getStringExtra("url");
@@ -250,12 +250,12 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                         collectionRefresh = true;
                         break;
                     case "com.ixteza.popapk.quitFull":
-                        controller.onVoiceSearch();
+                        controller.hidePageProgress();
                         controller.setToolbarsVisible(true);
                         FullScreenUtils.saveScreenState(BrowserPresenter.this.activity);
                         controller.onShowBottomBar();
                         BrowserApplication.exitedFullScreen = true;
-                        controller.onSourceChanged(null);
+                        controller.applyThemeMode(null);
                         break;
                     default:
                         break;
@@ -1338,7 +1338,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 Toast.makeText(activity, "下载失败，请重新下载", 0).show();
                 return;
             }
-            controller.onStart();
+            controller.playDownloadMarkerAnimation();
             Boolean hasNet = DataMigrationUtils.isWifiConnected(activity);
             if (hasNet != null) {
                 entity.connectType = hasNet ? 0 : 1;
@@ -1375,7 +1375,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 removeTab(newTab);
             }
         } else if (!forceAdd) {
-            controller.onTabListShow();
+            controller.updateReaderTheme();
         }
         return newTab;
     }
@@ -1478,7 +1478,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 }
             }
             if (i == 1070 && i2 == 1070) {
-                controller.onReadMode();
+                controller.hideReadGuide();
             }
             if (i == 88 && i2 == 99999) {
                 int fontSize2 = ConfigPrefs.getFontSize(activity);
@@ -1660,7 +1660,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         }
         paused = false;
         if (collectionRefresh) {
-            controller.onReadMode();
+            controller.hideReadGuide();
             collectionRefresh = false;
         }
         controller.onResume();
@@ -1709,7 +1709,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             } else {
                 int type = intent.getIntExtra("type", 0);
                 if (type == 1) {
-                    controller.onClearCache();
+                    controller.hideSearchScreen();
                 }
                 loadUrlInTab2(getCurrentTab(), pushUrl);
             }
@@ -1761,7 +1761,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void showTab(Tab tab) {
-        controller.onTabAdded(tab);
+        controller.showTabProgress(tab);
     }
 
     @Override
@@ -1771,12 +1771,12 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void navigateHome() {
-        controller.onNavigateHome();
+        controller.resetBackPressCount();
     }
 
     @Override
     public void stopLoading() {
-        controller.onStopClick();
+        controller.showTitleHome();
     }
 
     @Override
@@ -1800,7 +1800,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void selectTab(Tab tab) {
-        controller.onTabMoved(tab, 0);
+        controller.updateTitleForTab(tab, 0);
     }
 
     @Override
@@ -1810,23 +1810,23 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void showMenu() {
-        controller.getToolbarView().openBook(true);
-        controller.onSearchClick();
+        controller.getReaderFragment().openBook(true);
+        controller.hideFindContainer();
     }
 
     @Override
     public void hideMenu() {
-        controller.onSearchClick();
+        controller.hideFindContainer();
     }
 
     @Override
     public void goForward() {
-        controller.onForwardClick();
+        controller.hidePromoDialog();
     }
 
     @Override
     public void loadUrlInTab(Tab tab, String url) {
-        controller.onTabChanged(tab);
+        controller.updateTitleFromPage(tab);
     }
 
     @Override
@@ -1836,17 +1836,17 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void reloadPage() {
-        controller.onRefreshClick();
+        controller.resetTitleProgress();
     }
 
     @Override
     public void showTabs() {
-        controller.onZoomOut();
+        controller.showNavScreen();
     }
 
     @Override
     public void toggleNightMode() {
-        controller.onReloadClick();
+        controller.applySavedTheme();
     }
 
     public void reloadWeather() {
@@ -1891,11 +1891,11 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void saveState(Bundle outState) {
-        controller.onSaveState(outState);
+        controller.showVideoPlayer(outState);
     }
 
     public void finishBrowser() {
-        controller.onHomeClick();
+        controller.showUrlInput();
     }
 
     @Override
@@ -1938,7 +1938,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     protected void loadUrlWithHeaders(Tab tab, String url, Map<String, String> headers) {
         if (tab != null) {
             tab.loadUrl(url, headers);
-            controller.onTabAdded(tab);
+            controller.showTabProgress(tab);
         } else {
             getCurrentTab().loadUrl(url, headers);
         }
@@ -1949,7 +1949,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     public void onVolumeKey(int volumeFlag) {
-        controller.onLayoutChanged(volumeFlag);
+        controller.updateReaderPageState(volumeFlag);
     }
 
     @Override
@@ -1971,7 +1971,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void showBookmarks() {
-        controller.onBookmarkClick();
+        controller.dismissImageMenu();
     }
 
     @Override
@@ -1999,8 +1999,8 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             tabManager.getCurrentTab().reloadDatabase();
             DownloadDaoHolder.setDownloadDao(downloadDao);
             downloadBinder.getService().refreshTasks();
-            controller.onZoomIn();
-            controller.onMenuHide();
+            controller.reopenDownloadDb();
+            controller.refreshSearchScreen();
             EventBus.getDefault().postSticky("refreshLable");
         } catch (Exception e) {
             e.printStackTrace();
@@ -2009,15 +2009,15 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void handleToolbarClick(boolean z) {
-        controller.setTabFlag(true);
+        controller.setBarsHidden(true);
         controller.setBottomBarVisible(z);
     }
 
     @Override
     public void setNightMode(boolean z) {
         if (NovelTranscodeConfig.enabled) {
-            controller.onSearchClick();
-            controller.getToolbarView().closeReader(z, false);
+            controller.hideFindContainer();
+            controller.getReaderFragment().closeReader(z, false);
         }
     }
 
@@ -2030,12 +2030,12 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void initTabs() {
-        controller.onTabClosed(tabManager.getCurrentTab());
+        controller.updateBarsForTabState(tabManager.getCurrentTab());
     }
 
     @Override
     public void showHistory() {
-        controller.onHistoryClick();
+        controller.showLoadingView();
     }
 
     @Override
@@ -2043,7 +2043,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         if (!FullScreenUtils.isFullScreen()) {
             controller.setToolbarsVisible(false);
             FullScreenUtils.enterFullScreen(activity);
-            controller.onSearchSubmit();
+            controller.exitSelectModeHidingBottomBar();
         }
     }
 
@@ -2123,7 +2123,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void onProgressUpdate(Tab tab, int progress) {
-        controller.onTabPinned(tab, false);
+        controller.updateBarsForTab(tab, false);
     }
 
     @Override
@@ -2152,12 +2152,12 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public NovelReaderFragment getToolbar() {
-        return controller.getToolbarView();
+        return controller.getReaderFragment();
     }
 
     @Override
     public void hideKeyboard() {
-        controller.onInputCommitted();
+        controller.hideKeyboard();
     }
 
     @Override
@@ -2202,7 +2202,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     @Override
     public void showNotice() {
         MainController current = controller;
-        current.onTabChanged(((BrowserMainController) current).getCurrentTab());
+        current.updateTitleFromPage(((BrowserMainController) current).getCurrentTab());
     }
 
     @Override
@@ -2213,7 +2213,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void closeTab(Tab tab) {
-        controller.restoreTab(tab);
+        controller.detachTab(tab);
     }
 
     @Override
@@ -2228,7 +2228,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void onEntityUpdate(ItemEvent event) {
-        controller.onEntityChanged(event);
+        controller.handleDownloadEvent(event);
     }
 
     @Override
@@ -2249,28 +2249,28 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void exitFullscreen() {
-        controller.onRefreshAll();
+        controller.exitSelectModeShowingBottomBar();
         controller.setToolbarsVisible(true);
         FullScreenUtils.exitFullScreen(activity);
-        controller.onVoiceSearch();
+        controller.hidePageProgress();
     }
 
     @Override
     public void onPageLoaded(Tab tab, boolean finished) {
-        controller.onTabPinned(tab, finished);
+        controller.updateBarsForTab(tab, finished);
         saveHistory(tab);
     }
 
     @Override
     public void showReaderSettings() {
-        controller.getToolbarView().openSettings();
+        controller.getReaderFragment().openSettings();
     }
 
     @Override
     public void refreshUi() {
         MainController current = controller;
         if (current != null) {
-            current.onReloadClick();
+            current.applySavedTheme();
         }
     }
 
@@ -2281,7 +2281,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void hideProgress() {
-        controller.onVoiceSearch();
+        controller.hidePageProgress();
     }
 
     @Override
@@ -2290,7 +2290,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     public void closeDownloadPanel() {
-        controller.onStart();
+        controller.playDownloadMarkerAnimation();
     }
 
     @Override
@@ -2311,7 +2311,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void onPageNotice(Tab tab, String message, int type) {
-        controller.onPageLoaded(message, type);
+        controller.showErrorPage(message, type);
     }
 
     @Override
@@ -2326,11 +2326,11 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void onTabLoading(Tab tab) {
-        controller.onHistoryClick();
+        controller.showLoadingView();
     }
 
     public void openReader() {
-        controller.onReadMode();
+        controller.hideReadGuide();
     }
 
     @Override
@@ -2340,7 +2340,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void openNewTab() {
-        controller.onNewWindow();
+        controller.showTopBarOnly();
     }
 
     @Override
@@ -2350,12 +2350,12 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void updateProgress(int progress) {
-        controller.onProgressChanged2(progress);
+        controller.setTitleProgress(progress);
     }
 
     @Override
     public void showMessage(boolean z, String text) {
-        controller.onLoginResult(z, text);
+        controller.showFindResult(z, text);
     }
 
     @Override
@@ -2394,26 +2394,26 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void releaseResources() {
-        controller.onBackKey();
+        controller.hideTopBar();
     }
 
     @Override
     public void goBack() {
         if (!isCustomViewShown()) {
-            controller.onBackClick();
+            controller.refreshUserAvatar();
         }
     }
 
     @Override
     public void moveActiveTab(int index) {
         MainController current = controller;
-        current.onTabMoved(((BrowserMainController) current).getCurrentTab(), index);
+        current.updateTitleForTab(((BrowserMainController) current).getCurrentTab(), index);
     }
 
     @Override
     public void removeTab(Tab tab) {
         if (tab != null) {
-            controller.onTabPreview(tab);
+            controller.switchToTab(tab);
             tabManager.activateTab(tab);
         }
     }
@@ -2443,7 +2443,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void refreshView() {
-        controller.onReadMode();
+        controller.hideReadGuide();
     }
 
     public void saveHistory(Tab tab) {

@@ -23,11 +23,11 @@ public interface MainController extends FindRequest {
      */
     void onConfigurationChanged(Configuration newConfig);
 
-    void onTabAdded(Tab tab);
+    void showTabProgress(Tab tab);
 
-    void onNewTab();
+    void pauseVideo();
 
-    void onBackKey();
+    void hideTopBar();
 
     void onUrlSubmit(String url);
 
@@ -35,31 +35,31 @@ public interface MainController extends FindRequest {
 
     void onTabSelected(int index);
 
-    void onHomeClick();
+    void showUrlInput();
 
-    void onMenuItem(int menuItemIndex);
+    void removeNovelInfo(int menuItemIndex);
 
-    void onSearchClick();
+    void hideFindContainer();
 
-    void onRefreshClick();
+    void resetTitleProgress();
 
-    void onSettingsClick();
+    void closeHistoryView();
 
     /**
      * Plays the download marker's flight to the bottom bar. onResume and onPause are called from
      * the matching activity callbacks.
      */
-    void onStart();
+    void playDownloadMarkerAnimation();
 
     void bindSearchInput(EditText editText);
 
-    void onStopClick();
+    void showTitleHome();
 
     void onResume();
 
-    void onForwardClick();
+    void hidePromoDialog();
 
-    void onTabClosed(Tab tab);
+    void updateBarsForTabState(Tab tab);
 
     /**
      * Under the WebChromeClient contract, callback must be kept and invoked when full-screen
@@ -76,9 +76,9 @@ public interface MainController extends FindRequest {
     void onTitleChanged(String title);
 
     /**
-     * Plays the video of outState ("videoUrl", "autoPlay") in the page's player.
+     * Plays the video of videoInfo ("videoUrl", "autoPlay") in the page's player.
      */
-    void onSaveState(Bundle outState);
+    void showVideoPlayer(Bundle videoInfo);
 
     void onPause();
 
@@ -88,104 +88,104 @@ public interface MainController extends FindRequest {
      */
     boolean handleKeyEvent(int keyCode, KeyEvent event);
 
-    void onBackClick();
+    void refreshUserAvatar();
 
-    void onHistoryClick();
+    void showLoadingView();
 
-    void onBookmarkClick();
+    void dismissImageMenu();
 
     void onDownloadUrl(String url);
 
-    void onPageLoaded(String url, int progress);
+    void showErrorPage(String message, int errorCode);
 
-    void onFullscreenChanged(boolean fullscreen);
+    void closeVideoPlayer(boolean fullscreen);
 
-    void onClearCache();
+    void hideSearchScreen();
 
     void hideCustomView();
 
     void showTabLimitToast();
 
-    void onExitClick();
+    void openAddFavorite();
 
     void showSearchEngineName(String name);
 
-    void onTabMoved(Tab currentTab, int i);
+    void updateTitleForTab(Tab tab, int position);
 
     MyJzvdStd getVideoPlayer();
 
-    void onItemAttached(FindRequest activeFind);
+    void showFindBar(FindRequest activeFind);
 
-    void onProgressChanged2(int progress);
+    void setTitleProgress(int progress);
 
-    void onNavigateHome();
+    void resetBackPressCount();
 
-    NovelReaderFragment getToolbarView();
+    NovelReaderFragment getReaderFragment();
 
-    void onMenuOpen();
+    void hideProgressBars();
 
     void openQrScanner();
 
-    void onLoginResult(boolean isVideo, String url);
+    void showFindResult(boolean found, String text);
 
-    void onDownloadClick();
+    void enterSelectMode();
 
-    void onSearchSubmit();
+    void exitSelectModeHidingBottomBar();
 
-    void onReadMode();
+    void hideReadGuide();
 
-    void onEntityChanged(ItemEvent event);
+    void handleDownloadEvent(ItemEvent event);
 
-    void onSourceChanged(String imageUrl);
+    void applyThemeMode(String mode);
 
-    void onPrintClick();
+    void hideBottomBar();
 
-    void onTabChanged(Tab tab);
+    void updateTitleFromPage(Tab tab);
 
-    void onRefreshAll();
+    void exitSelectModeShowingBottomBar();
 
-    void onTabDragged(Tab tab);
+    void bindTabWebView(Tab tab);
 
-    void onLayoutChanged(int newConfig);
+    void updateReaderPageState(int state);
 
-    void onTabListShow();
+    void updateReaderTheme();
 
-    void onMenuHide();
+    void refreshSearchScreen();
 
-    void onVoiceSearch();
+    void hidePageProgress();
 
     void refreshDownloadBadge();
 
-    void onTabsChanged();
-    void onViewClick(View view);
+    void showFindContainerInFullScreen();
+    void hideKeyboardFrom(View view);
 
-    void onReloadClick();
+    void applySavedTheme();
 
-    void onLaunch();
-    void onRestart();
-    void onZoomIn();
-    void onZoomOut();
+    void showToolbars();
+    void enterSelectModeShowingBottomBar();
+    void reopenDownloadDb();
+    void showNavScreen();
 
-    void onOrientationChanged(int atVal);
+    void hideErrorViewUnlessFailed(int orientation);
 
     void onWebViewAttached(WebView webView);
 
-    void onContextMenu(View view, String title, String url, int type);
+    void showContextMenu(View view, String url, String title, int type);
 
-    void onNewWindow();
+    void showTopBarOnly();
 
-    void onExitRequested();
+    void showProgressBars();
 
 
-    void onTabPinned(Tab tab, boolean pinned);
+    void updateBarsForTab(Tab tab, boolean finished);
 
-    void onTabPreview(Tab tab);
+    void switchToTab(Tab tab);
 
-    void onNightModeChanged(boolean b);
+    void removeBottomPadding(boolean remove);
 
-    void onLowMemory();
+    void hideErrorAndLoading();
 
-    void onNetworkChanged(boolean b);
+    void setHistoryAllowed(boolean allowed);
 
     void setToolbarsVisible(boolean visible);
 
@@ -193,7 +193,7 @@ public interface MainController extends FindRequest {
 
     void setBottomBarVisible(boolean visible);
 
-    void setTabFlag(boolean flag);
+    void setBarsHidden(boolean flag);
 
     void setMainLayoutVisible(int state);
 
@@ -203,9 +203,9 @@ public interface MainController extends FindRequest {
 
     void attachPresenter(BrowserPresenter presenter);
 
-    void onInputCommitted();
+    void hideKeyboard();
 
-    void restoreTab(Tab tab);
+    void detachTab(Tab tab);
 
     void updateTabCount();
 
@@ -219,5 +219,5 @@ public interface MainController extends FindRequest {
 
     void openNewTab();
 
-    void showNextNovelTip();
+    void showReadGuide();
 }

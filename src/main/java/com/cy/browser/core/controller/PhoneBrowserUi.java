@@ -117,7 +117,7 @@ public class PhoneBrowserUi extends BrowserMainController {
         this.bottomBar.setPhoneUI(this);
         this.browserState = browserState;
         initListeners();
-        // downloadTaskStore stays null when the database is unavailable. onZoomIn tries again.
+        // downloadTaskStore stays null when the database is unavailable. reopenDownloadDb tries again.
         SQLiteDatabase db = DownloadDatabaseHelper.getInstance(activity).getDatabase();
         if (db != null) {
             downloadTaskStore = new DownloadTaskDb(db,activity);
@@ -244,7 +244,7 @@ public class PhoneBrowserUi extends BrowserMainController {
      * 从点击位置沿抛物线飞向底部的下载动画
      */
     @Override
-    public void onStart() {
+    public void playDownloadMarkerAnimation() {
         //按钮点击点坐标
         final float clickX = BrowserWebView.touchX;
         final float clickY = BrowserWebView.touchY;
@@ -355,8 +355,8 @@ public class PhoneBrowserUi extends BrowserMainController {
     }
 
     @Override
-    public void onNetworkChanged(boolean networkAvailable) {
-        historyAllowed = networkAvailable;
+    public void setHistoryAllowed(boolean allowed) {
+        historyAllowed = allowed;
     }
 
     private void initListeners() {
@@ -551,7 +551,7 @@ public class PhoneBrowserUi extends BrowserMainController {
 
         // 按手机返回键后判断搜索框是否显示，显示则取消显示
         if (isSearchShowing()) {
-            onClearCache();
+            hideSearchScreen();
             return true;
         }
 
@@ -578,7 +578,7 @@ public class PhoneBrowserUi extends BrowserMainController {
             }else{
                 // backPressCount alternates between 0 and 1. The first press on the home tab shows
                 // a toast and posts a message delayed 2000 ms, and a second press posts another
-                // after 100 ms and resets the count. onNavigateHome also resets it.
+                // after 100 ms and resets the count. resetBackPressCount also resets it.
                 if (backPressCount == 0) {
                     DataMigrationUtils.showShortToast(activity.getString(R.string.second_eixt_app));
                     backPressCount = 1;
@@ -619,7 +619,7 @@ public class PhoneBrowserUi extends BrowserMainController {
     }
 
     @Override
-    public void onTabDragged(Tab tab) {
+    public void bindTabWebView(Tab tab) {
         BrowserWebView browserWebView = tab.getWebView();
         if (browserWebView != null) {
             browserWebView.bindContainer(mainLayout, this);
@@ -661,12 +661,12 @@ public class PhoneBrowserUi extends BrowserMainController {
     }
 
     public void openUrl(String url) {
-        onClearCache();
+        hideSearchScreen();
         browserHost.navigateTab(null, url);
     }
 
     @Override
-    public void onSettingsClick() {
+    public void closeHistoryView() {
         if(historyView != null){
             if(topBarContainer != null){
                 topBarContainer.removeView(historyView);
@@ -677,15 +677,15 @@ public class PhoneBrowserUi extends BrowserMainController {
     }
 
     @Override
-    public void onSourceChanged(String source) {
+    public void applyThemeMode(String mode) {
         // Any other value leaves nightMode unchanged but still reapplies the theme.
-        if ("day".equals(source)) {
+        if ("day".equals(mode)) {
             // setTheme comes first so resolving attributes in applyTheme reads the new theme.
             activity.setTheme(R.style.AppTheme);
             themeManager.applyDayTheme();
             contentLayout.setBackgroundColor(Color.parseColor("#f4f3f3"));
             BrowserApplication.nightMode = false;
-        }else if ("night".equals(source)) {
+        }else if ("night".equals(mode)) {
             activity.setTheme(R.style.AppTheme_Night_MobileSafe);
             themeManager.applyNightTheme(); // 切换主题
             showBrightnessDialog();
@@ -698,7 +698,7 @@ public class PhoneBrowserUi extends BrowserMainController {
     }
 
     @Override
-    public void onMenuHide() {
+    public void refreshSearchScreen() {
         if (searchScreen != null) {
             searchScreen.refresh();
         }
@@ -727,10 +727,10 @@ public class PhoneBrowserUi extends BrowserMainController {
         if (null == targetTab1 || !immediate) {
             if (null != targetTab1) {
 
-                onTabPreview(targetTab1);
+                switchToTab(targetTab1);
                 bindTab(targetTab1);
             } else if (tabManager.getTabCount() > 0) {
-                onTabPreview(tabManager.getCurrentTab());
+                switchToTab(tabManager.getCurrentTab());
                 bindTab(tabManager.getCurrentTab());
             }
                 pageFrame.setVisibility(View.VISIBLE);
@@ -755,7 +755,7 @@ public class PhoneBrowserUi extends BrowserMainController {
     }
 
     @Override
-    public void onZoomOut() {
+    public void showNavScreen() {
         navPending = true;
         navScreen = new NavScreen(activity, browserHost, this);
 
@@ -833,7 +833,7 @@ public class PhoneBrowserUi extends BrowserMainController {
         ConfigPrefs.setTabCount(activity, getTabManager().getTabCount());
     }
     @Override
-    public void onSaveState(Bundle savedState) {
+    public void showVideoPlayer(Bundle videoInfo) {
         // In tablet mode nothing happens, not even the portrait lock.
         if (BrowserApplication.tabletMode) {
             return;
@@ -854,7 +854,7 @@ public class PhoneBrowserUi extends BrowserMainController {
                 ConfigPrefs.saveOrientation(activity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//竖屏
             }
 
-            String videoUrl = savedState.getString("videoUrl");
+            String videoUrl = videoInfo.getString("videoUrl");
             if(bottomBar != null ){
                 if(!videoUrl.contains("mp3")){
                     bottomBar.videoPlaying = true;
@@ -899,7 +899,7 @@ public class PhoneBrowserUi extends BrowserMainController {
                 videoPlayer.enterFullscreen();
             }
 
-            if (savedState.getBoolean("autoPlay")) {
+            if (videoInfo.getBoolean("autoPlay")) {
                 videoPlayer.startVideo();//播放视频
 
                 PlayRecordUtils.addRecord(activity,1,currentTab.getUrl());
@@ -1058,7 +1058,7 @@ public class PhoneBrowserUi extends BrowserMainController {
     private boolean pendingPlay;
 
     @Override
-    public void onEntityChanged(ItemEvent event) {
+    public void handleDownloadEvent(ItemEvent event) {
         final String eventType = event.getType();
         switch (eventType) {
             // The task is stored with state 7 and not started, so it waits for wifi. connectType
@@ -1099,7 +1099,7 @@ public class PhoneBrowserUi extends BrowserMainController {
                     }
                     VideoTaskItem item = event.getItem();
                 // Plays the fly-to-bottom marker animation from the last touch point.
-                this.onStart();
+                this.playDownloadMarkerAnimation();
                 Boolean aBoolean2 = DataMigrationUtils.isWifiConnected(activity);
                 if (aBoolean2 != null) {
                     item.setConnectType(aBoolean2 ? 0 : 1);
@@ -1139,7 +1139,7 @@ public class PhoneBrowserUi extends BrowserMainController {
     }
 
     @Override
-    public void onNewTab() {
+    public void pauseVideo() {
         if(videoPlayer != null){
             videoPlayer.pausePlayback();
         }
@@ -1150,7 +1150,7 @@ public class PhoneBrowserUi extends BrowserMainController {
      * 添加收藏
      */
     @Override
-    public void onExitClick() {
+    public void openAddFavorite() {
         if (currentTab != null) {
             Intent intent = new Intent(activity, AddFavoriteActivity.class);
             String title = currentTab.getPageInfo().title;
@@ -1165,7 +1165,7 @@ public class PhoneBrowserUi extends BrowserMainController {
     }
 
     @Override
-    public void onBookmarkClick() {
+    public void dismissImageMenu() {
         if (imageMenu != null) {
             imageMenu.dismissMenu();
         }
@@ -1174,7 +1174,7 @@ public class PhoneBrowserUi extends BrowserMainController {
 
     private Boolean floatMode = Boolean.FALSE;
     @Override
-    public void onFullscreenChanged(boolean viewIsFull) {
+    public void closeVideoPlayer(boolean viewIsFull) {
         try {
             floatMode = AppPrefs.getOpenVideoKeepSuspends(activity);
             if(videoPlayer != null) {
@@ -1349,7 +1349,7 @@ public class PhoneBrowserUi extends BrowserMainController {
     }
 
     @Override
-    public void onContextMenu(View view, String url, String title, int dataType) {
+    public void showContextMenu(View view, String url, String title, int dataType) {
 
         if (url != null) {
             // Extension by substring, with ".gif" checked before ".png" and ".jpg" as the
@@ -1455,7 +1455,7 @@ public class PhoneBrowserUi extends BrowserMainController {
     }
 
     @Override
-    public void onNavigateHome() {
+    public void resetBackPressCount() {
         backPressCount = 0;
 
 
@@ -1480,7 +1480,7 @@ public class PhoneBrowserUi extends BrowserMainController {
             try {
                 SQLiteDatabase database = VideoDbHelper.getInstance().getDatabase();
                 VideoUrlResolver videoUrlResolver = new VideoUrlResolver(database, BrowserApplication.getInstance());
-                browserHost.getMainController().onNetworkChanged(true);
+                browserHost.getMainController().setHistoryAllowed(true);
                 String url1 = browserHost.getCurrentTab().getUrl();
                 url1 = videoUrlResolver.resolve(url1);
                 browserHost.getCurrentTab().loadVideo(url1);
@@ -1522,7 +1522,7 @@ public class PhoneBrowserUi extends BrowserMainController {
     private String imageFileName = "";
 
     @Override
-    public void onZoomIn() {
+    public void reopenDownloadDb() {
         SQLiteDatabase db = DownloadDatabaseHelper.getInstance(activity).getDatabase();
         if (db != null) {
             downloadTaskStore = new DownloadTaskDb(db,activity);
@@ -1558,7 +1558,7 @@ public class PhoneBrowserUi extends BrowserMainController {
     }
 
     @Override
-    public void onClearCache() {
+    public void hideSearchScreen() {
         try {
             // If searchScreen is null the exception is swallowed and none of these steps run.
             searchScreen.setVisibility(View.GONE);
@@ -1626,7 +1626,7 @@ public class PhoneBrowserUi extends BrowserMainController {
         //关闭历史记录view
         historyShowing = false;
         if(historyView != null){
-            onSettingsClick();
+            closeHistoryView();
         }
 
     }

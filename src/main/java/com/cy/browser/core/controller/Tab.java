@@ -161,7 +161,7 @@ public class Tab {
             @Override
             public void onPageStarted(WebView view, String pageUrl, Bitmap favicon) {
                 if (pageState.loadFailed) {
-                    host.getMainController().onLowMemory();
+                    host.getMainController().hideErrorAndLoading();
                 }
                 pageState.loadFailed = false;
                 pageState.isLoading = true;
@@ -171,7 +171,7 @@ public class Tab {
                 progress = 0;
                 if (foreground) {
                     // the title bar's progress shows again (stop hides it)
-                    host.getMainController().onExitRequested();
+                    host.getMainController().showProgressBars();
                 }
                 host.showTab(Tab.this);
                 host.loadUrlInTab(Tab.this, url);
@@ -343,7 +343,7 @@ public class Tab {
             homePage = false;
             viewFlipper.setDisplayedChild(WEB_PAGE);
             if (foreground) {
-                // the start page is no longer shown (the flag onTabPreview sets on a switch)
+                // the start page is no longer shown (the flag switchToTab sets on a switch)
                 BrowserApplication.tabletMode = false;
             }
             host.selectTab(this);
