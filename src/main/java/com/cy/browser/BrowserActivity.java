@@ -133,6 +133,6 @@ public class BrowserActivity extends AppCompatActivity implements HomeFragment.U
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyEvent(NotifyEvent event) {
-        presenter.showDownloads();
+        presenter.refreshDownloadBadge();
     }
 }

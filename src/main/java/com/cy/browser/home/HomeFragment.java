@@ -549,7 +549,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     // The entry titled "添加" still falls through to the URL lookup and loadUrl
                     // after showDownloads.
                     if (items.get(count).getTitle().equals("添加")) {
-                        browserController.showDownloads();
+                        browserController.refreshDownloadBadge();
                     }
                     String url = items.get(count).getUrl();
                     if (url.contains("opgirl.cn") && AppConfig.isReplaceUrlEnabled()) {
@@ -573,7 +573,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     if (items.get(count).getTitle().equals("添加")) {
                         return false;
                     }
-                    browserController.showDownloads();
+                    browserController.refreshDownloadBadge();
                     Intent intent = new Intent(context, LableActivity.class);
                     // index is sent as a String, while size is an int literal that matches
                     // pageSize.
@@ -647,12 +647,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // When textZoomEnabled is set, this hides the menu and turns off the global adsEnabled
         // flag.
         if (BrowserApplication.textZoomEnabled) {
-            browserController.hideMenu();
+            browserController.hideFindContainer();
             BrowserApplication.adsEnabled = false;
         }
         // Shows any weather already held by the controller so the header is filled before a fresh
         // update arrives.
-        WeatherInfo info = browserController.getBrowserSettings();
+        WeatherInfo info = browserController.getWeatherInfo();
         if (info != null) {
             showWeather(info);
         }
@@ -680,10 +680,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.edt_search_url:
                 BrowserApplication.debugMode = true;
-                browserController.finishBrowser();
+                browserController.showUrlInput();
                 break;
             case R.id.img_bg_weather:
-                browserController.closeCurrentTab();
+                browserController.showTabLimitToast();
                 break;
             case R.id.rlt_default_site:
                 loadUrl(ConfigPrefs.getStringByKey(context,"spitaobaourl","https://ai.m.taobao.com/index.html?pid=YOUR_PID"));
@@ -754,15 +754,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }catch (Exception e){
                 e.printStackTrace();
             }
-            browserController.onTabLoaded(currentTab);
+            browserController.updateTabCount(currentTab);
             // -1 selects the last page, but only if needsReload is set; otherwise nothing is
             // rebuilt.
             selectPage(-1);
             if (BrowserApplication.textZoomEnabled) {
-                browserController.showSearch();
-                browserController.setLoading(true);
+                browserController.showBottomBar();
+                browserController.setToolbarsVisible(true);
                 FullScreenUtils.apply(context);
-                browserController.hideProgress();
+                browserController.hidePageProgress();
                 BrowserApplication.adsEnabled = false;
             }
             String url = com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(context);
@@ -798,7 +798,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         initViews(view);
         pagerView = view.findViewById(R.id.view_pagerr);
         indicatorLayout = view.findViewById(R.id.llt_pageIndicator);
-        items = browserController.getTabList();
+        items = browserController.getSiteList();
         pageViews = new ArrayList<>();
         // Rounds up so a partly filled last page still gets its own grid; 45 items give ceil(45 /
         // 20) = 3 pages, and 0 items give 0 pages.
@@ -868,7 +868,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * A no-op unless needsReload is set. from selects which tabs getTabsByType returns, and pageNo
+     * A no-op unless needsReload is set. from selects which tabs reloadSiteList returns, and pageNo
      * -1 means the last page; for example 41 items give 3 pages, so currentPage becomes 2.
      */
     public void reloadItems(int pageNo, int from) {
@@ -879,7 +879,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             pageViews.clear();
             pagerView.removeAllViews();
 
-            items = browserController.getTabsByType(from);
+            items = browserController.reloadSiteList(from);
             pageCount = (int) Math.ceil(items.size() * 1.0 / pageSize);
             AppConfig.pageCount = pageCount;
             buildPages();
@@ -1017,7 +1017,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 
         // Weather is shown again so the icon URL picks up the current nightMode path.
-        WeatherInfo info = browserController.getBrowserSettings();
+        WeatherInfo info = browserController.getWeatherInfo();
         if (info != null) {
             showWeather(info);
         }
@@ -1104,7 +1104,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             pageViews.clear();
             pagerView.removeAllViews();
 
-            items = browserController.getTabsByType(1);
+            items = browserController.reloadSiteList(1);
             pageCount = (int) Math.ceil(items.size() * 1.0 / pageSize);
             AppConfig.pageCount = pageCount;
             buildPages();

@@ -26,7 +26,7 @@ public class BrowserMessenger {
             public void handleMessage(Message msg) {
                 switch(msg.what) {
                     case R.id.browser_close_tab: {
-                        BrowserMessenger.this.callback.closeCurrentTab();
+                        BrowserMessenger.this.callback.showTabLimitToast();
                         break;
                     }
                     case R.id.browser_toast_pin: {
@@ -43,7 +43,7 @@ public class BrowserMessenger {
                         break;
                     }
                     case R.id.browser_view_refresh: {
-                        BrowserMessenger.this.callback.refreshView();
+                        BrowserMessenger.this.callback.hideReadGuide();
                         break;
                     }
                     case R.id.browser_preference_change: {

@@ -169,7 +169,7 @@ public class DefaultWebViewFactory implements WebViewProvider {
                                     }
                                     // Runs after every foreground open, whether or not a tab was
                                     // added.
-                                    tabController.setNightMode(false);
+                                    tabController.closeReader(false);
                                 }
                             });
                         }

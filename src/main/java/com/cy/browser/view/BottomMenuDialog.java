@@ -752,7 +752,7 @@ public class BottomMenuDialog extends BaseDialog {
                     break;
                 case R.id.ll_menu_refresh:
                     mainController.getCurrentTab().reload();
-                    browserHost.setNightMode(false);
+                    browserHost.closeReader(false);
                     break;
                 case R.id.ll_menu_setting:
                     String url = "";

@@ -232,7 +232,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 return;
             case 2131298183:
                 this.browserPanel.getCurrentTab().reload();
-                tabManager.setNightMode(false);
+                tabManager.closeReader(false);
                 return;
             case 2131298184:
                 // Falls back to an empty URL when there is no tab manager or no current tab.

@@ -225,7 +225,7 @@ public class HomeFragmentTest {
         assertEquals("5℃", text(R.id.txt_news_title));
         assertEquals(View.GONE, home().findViewById(R.id.txt_weather_loading).getVisibility());
         // the parsed record the page was given
-        WeatherInfo info = Host.presenter(browser).getBrowserSettings();
+        WeatherInfo info = Host.presenter(browser).getWeatherInfo();
         assertEquals("晴", info.description);
         assertEquals("http://w/day/qing.png", info.dayIconUrl);
         assertEquals("http://w/night/qing.png", info.nightIconUrl);

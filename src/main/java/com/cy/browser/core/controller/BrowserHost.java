@@ -19,7 +19,7 @@ public interface BrowserHost {
 
     void showStartPage();
 
-    void setNightMode(boolean nightMode);
+    void closeReader(boolean isCloseReader);
 
     void clearTabs();
 

@@ -380,7 +380,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         if (!DeviceUtils.isStorageAvailable()) {
             Toast.makeText(activity, activity.getString(R.string.storage_dialog_message), 0).show();
         } else {
-            if (isCustomViewShown()) {
+            if (isDownloadDialogShowing()) {
                 return;
             }
 
@@ -1750,7 +1750,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public boolean isCustomViewShown() {
+    public boolean isDownloadDialogShowing() {
         final Dialog dialog = downloadDialog;
         return dialog != null && dialog.isShowing();
     }
@@ -1760,12 +1760,12 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void showTab(Tab tab) {
+    public void showTabProgress(Tab tab) {
         controller.showTabProgress(tab);
     }
 
     @Override
-    public void hideAddressBar() {
+    public void hideReaderGuide() {
         getCurrentTab().getReaderFragment().hideGuide();
     }
 
@@ -1775,7 +1775,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void stopLoading() {
+    public void showTitleHome() {
         controller.showTitleHome();
     }
 
@@ -1791,7 +1791,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     @Override
     public void clearTabs() {
         for (Tab tab : new ArrayList<>(tabManager.getTabs())) {
-            closeTab(tab);
+            detachTab(tab);
             tabManager.removeTab(tab);
         }
         openBlankTab();
@@ -1799,7 +1799,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void selectTab(Tab tab) {
+    public void updateTitleForTab(Tab tab) {
         controller.updateTitleForTab(tab, 0);
     }
 
@@ -1809,23 +1809,23 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void showMenu() {
+    public void openBookInReader() {
         controller.getReaderFragment().openBook(true);
         controller.hideFindContainer();
     }
 
     @Override
-    public void hideMenu() {
+    public void hideFindContainer() {
         controller.hideFindContainer();
     }
 
     @Override
-    public void goForward() {
+    public void hidePromoDialog() {
         controller.hidePromoDialog();
     }
 
     @Override
-    public void loadUrlInTab(Tab tab, String url) {
+    public void updateTitleFromPage(Tab tab, String url) {
         controller.updateTitleFromPage(tab);
     }
 
@@ -1835,7 +1835,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void reloadPage() {
+    public void resetTitleProgress() {
         controller.resetTitleProgress();
     }
 
@@ -1890,11 +1890,11 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void saveState(Bundle outState) {
+    public void showVideoPlayer(Bundle outState) {
         controller.showVideoPlayer(outState);
     }
 
-    public void finishBrowser() {
+    public void showUrlInput() {
         controller.showUrlInput();
     }
 
@@ -1970,7 +1970,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void showBookmarks() {
+    public void dismissImageMenu() {
         controller.dismissImageMenu();
     }
 
@@ -1983,7 +1983,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void setProgress(String title) {
+    public void showTitle(String title) {
         controller.onTitleChanged(title);
     }
 
@@ -2014,17 +2014,17 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void setNightMode(boolean z) {
+    public void closeReader(boolean isCloseReader) {
         if (NovelTranscodeConfig.enabled) {
             controller.hideFindContainer();
-            controller.getReaderFragment().closeReader(z, false);
+            controller.getReaderFragment().closeReader(isCloseReader, false);
         }
     }
 
     @Override
     public void closeReaderMenu() {
         if (NovelTranscodeConfig.enabled) {
-            setNightMode(false);
+            closeReader(false);
         }
     }
 
@@ -2034,7 +2034,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void showHistory() {
+    public void showLoadingView() {
         controller.showLoadingView();
     }
 
@@ -2127,7 +2127,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public ArrayList<ContentEntity> getTabList() {
+    public ArrayList<ContentEntity> getSiteList() {
         if (siteList.size() == 0) {
             loadSites();
         }
@@ -2135,7 +2135,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public ArrayList<ContentEntity> getTabsByType(int type) {
+    public ArrayList<ContentEntity> reloadSiteList(int type) {
         if (type == 1) {
             siteList.clear();
             loadSites();
@@ -2151,7 +2151,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public NovelReaderFragment getToolbar() {
+    public NovelReaderFragment getReaderFragment() {
         return controller.getReaderFragment();
     }
 
@@ -2195,7 +2195,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void showSearch() {
+    public void showBottomBar() {
         controller.onShowBottomBar();
     }
 
@@ -2212,7 +2212,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void closeTab(Tab tab) {
+    public void detachTab(Tab tab) {
         controller.detachTab(tab);
     }
 
@@ -2280,12 +2280,12 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void hideProgress() {
+    public void hidePageProgress() {
         controller.hidePageProgress();
     }
 
     @Override
-    public void onTabLoaded(Tab tab) {
+    public void updateTabCount(Tab tab) {
         controller.updateTabCount();
     }
 
@@ -2320,7 +2320,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public WeatherInfo getBrowserSettings() {
+    public WeatherInfo getWeatherInfo() {
         return weatherInfo;
     }
 
@@ -2339,23 +2339,23 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void openNewTab() {
+    public void showTopBarOnly() {
         controller.showTopBarOnly();
     }
 
     @Override
-    public void showDownloads() {
+    public void refreshDownloadBadge() {
         controller.refreshDownloadBadge();
     }
 
     @Override
-    public void updateProgress(int progress) {
+    public void setTitleProgress(int progress) {
         controller.setTitleProgress(progress);
     }
 
     @Override
-    public void showMessage(boolean z, String text) {
-        controller.showFindResult(z, text);
+    public void showFindResult(boolean found, String text) {
+        controller.showFindResult(found, text);
     }
 
     @Override
@@ -2398,8 +2398,8 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void goBack() {
-        if (!isCustomViewShown()) {
+    public void refreshUserAvatar() {
+        if (!isDownloadDialogShowing()) {
             controller.refreshUserAvatar();
         }
     }
@@ -2419,12 +2419,12 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void setLoading(boolean visible) {
+    public void setToolbarsVisible(boolean visible) {
         controller.setToolbarsVisible(visible);
     }
 
     @Override
-    public void closeCurrentTab() {
+    public void showTabLimitToast() {
         controller.showTabLimitToast();
     }
 
@@ -2442,7 +2442,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void refreshView() {
+    public void hideReadGuide() {
         controller.hideReadGuide();
     }
 

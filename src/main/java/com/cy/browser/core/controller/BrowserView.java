@@ -25,25 +25,25 @@ public interface BrowserView {
      * Operations the browser screen offers to controllers: tabs, navigation, page chrome, progress
      * and full-screen video.
      */
-    void showTab(Tab newTab);
+    void showTabProgress(Tab tab);
 
-    void hideAddressBar();
+    void hideReaderGuide();
 
-    void updateProgress(int progress);
+    void setTitleProgress(int progress);
 
-    void selectTab(Tab webView);
+    void updateTitleForTab(Tab tab);
 
     BrowserWebView getCurrentWebView();
 
-    void showMenu();
+    void openBookInReader();
 
-    void hideMenu();
+    void hideFindContainer();
 
-    void reloadPage();
+    void resetTitleProgress();
 
-    void loadUrlInTab(Tab tab, String url);
+    void updateTitleFromPage(Tab tab, String url);
 
-    void stopLoading();
+    void showTitleHome();
 
     /**
      * Under the WebChromeClient contract, callback should be invoked once the custom view is
@@ -51,70 +51,70 @@ public interface BrowserView {
      */
     void showCustomView(View view, WebChromeClient.CustomViewCallback callback);
 
-    void saveState(Bundle outState);
+    void showVideoPlayer(Bundle outState);
 
-    void goBack();
+    void refreshUserAvatar();
 
-    void goForward();
+    void hidePromoDialog();
 
-    void setNightMode(boolean enabled);
+    void closeReader(boolean isCloseReader);
 
     void clearHistory();
 
-    void showBookmarks();
+    void dismissImageMenu();
 
-    void showHistory();
+    void showLoadingView();
 
     FictionBean getFictionBean();
 
-    void closeCurrentTab();
+    void showTabLimitToast();
 
     WebViewProvider getWebViewProvider();
 
-    ArrayList<ContentEntity> getTabList();
+    ArrayList<ContentEntity> getSiteList();
 
-    ArrayList<ContentEntity> getTabsByType(int type);
+    ArrayList<ContentEntity> reloadSiteList(int type);
 
-    NovelReaderFragment getToolbar();
+    NovelReaderFragment getReaderFragment();
 
     void hideKeyboard();
 
-    void showDownloads();
+    void refreshDownloadBadge();
 
     TabManager getTabManager();
 
     PageView getCurrentPage();
 
-    void refreshView();
+    void hideReadGuide();
 
     /**
      * Matches WebChromeClient.onReceivedIcon, with the owning tab added.
      */
     void onPageFavicon(Tab tab, WebView view, Bitmap icon);
 
-    void onTabLoaded(Tab tab);
+    void updateTabCount(Tab tab);
 
     void exitFullscreen();
 
-    void showSearch();
+    void showBottomBar();
 
-    void closeTab(Tab tab);
+    void detachTab(Tab tab);
 
-    void openNewTab();
+    void showTopBarOnly();
 
-    WeatherInfo getBrowserSettings();
+    WeatherInfo getWeatherInfo();
 
-    void hideProgress();
+    void hidePageProgress();
 
-    void setProgress(String title);
+    void showTitle(String title);
 
-    void showMessage(boolean haveMusic, String type);
+    void showFindResult(boolean found, String text);
 
     void attachWebView(WebView webView);
 
-    void setLoading(boolean b);
+    void setToolbarsVisible(boolean b);
 
-    void finishBrowser();
+    void showUrlInput();
 
     Context getContext();
 
@@ -126,5 +126,5 @@ public interface BrowserView {
      */
     void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength);
 
-    boolean isCustomViewShown();
+    boolean isDownloadDialogShowing();
 }

@@ -566,7 +566,7 @@ public class PhoneBrowserUi extends BrowserMainController {
         }
         if (NovelTranscodeConfig.readMode) {
             //阅读模式按返回键,切换到浏览模式
-            browserHost.setNightMode(true);
+            browserHost.closeReader(true);
             return true;
         }
 
@@ -737,7 +737,7 @@ public class PhoneBrowserUi extends BrowserMainController {
                 animateNavOut();
         }
         if(updateTheme) {
-            browserHost.setNightMode(false);//退出阅读模式
+            browserHost.closeReader(false);//退出阅读模式
         }
         lastTabIndex = index;
         this.onResume();
@@ -1401,7 +1401,7 @@ public class PhoneBrowserUi extends BrowserMainController {
                             showTabLimitToast();
                             switchTab(-1, false, true);
                         }
-                        browserHost.setNightMode(false);
+                        browserHost.closeReader(false);
                     }
                 });
             }

@@ -173,8 +173,8 @@ public class Tab {
                     // the title bar's progress shows again (stop hides it)
                     host.getMainController().showProgressBars();
                 }
-                host.showTab(Tab.this);
-                host.loadUrlInTab(Tab.this, url);
+                host.showTabProgress(Tab.this);
+                host.updateTitleFromPage(Tab.this, url);
                 if (foreground) {
                     // a new page: the reader guide offered the last one's chapter
                     getReaderFragment().hideGuide();
@@ -189,8 +189,8 @@ public class Tab {
                     url = pageUrl;
                 }
                 progress = 100;
-                host.showTab(Tab.this);
-                host.loadUrlInTab(Tab.this, url);
+                host.showTabProgress(Tab.this);
+                host.updateTitleFromPage(Tab.this, url);
                 if (!homePage) {
                     host.onPageLoaded(Tab.this, true);
                     view.evaluateJavascript(NovelTranscodeManager.CHAPTER_SCRIPT, null);
@@ -216,14 +216,14 @@ public class Tab {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 progress = newProgress;
-                host.showTab(Tab.this);
+                host.showTabProgress(Tab.this);
                 host.onProgressUpdate(Tab.this, newProgress);
             }
 
             @Override
             public void onReceivedTitle(WebView view, String pageTitle) {
                 title = pageTitle == null ? "" : pageTitle;
-                host.loadUrlInTab(Tab.this, url);
+                host.updateTitleFromPage(Tab.this, url);
             }
 
             @Override
@@ -269,7 +269,7 @@ public class Tab {
         webView.setDownloadListener((downloadUrl, userAgent, contentDisposition, mimetype, contentLength) ->
                 host.onDownloadStart(downloadUrl, userAgent, contentDisposition, mimetype, contentLength));
         // find-in-page counts go to the find bar as "current/total"
-        webView.setFindListener((active, count, done) -> host.showMessage(count > 0, (active + 1) + "/" + count));
+        webView.setFindListener((active, count, done) -> host.showFindResult(count > 0, (active + 1) + "/" + count));
     }
 
     private FragmentManager getFragmentManager() {
@@ -346,7 +346,7 @@ public class Tab {
                 // the start page is no longer shown (the flag switchToTab sets on a switch)
                 BrowserApplication.tabletMode = false;
             }
-            host.selectTab(this);
+            host.updateTitleForTab(this);
         }
         if (headers == null) {
             webView.loadUrl(url);
@@ -370,7 +370,7 @@ public class Tab {
         Bundle bundle = new Bundle();
         bundle.putString("videoUrl", videoUrl);
         bundle.putBoolean("autoPlay", true);
-        host.saveState(bundle);
+        host.showVideoPlayer(bundle);
     }
 
     public void reload() {
@@ -404,7 +404,7 @@ public class Tab {
             addHomeFragment();
             BrowserApplication.tabletMode = true;
         }
-        host.selectTab(this);
+        host.updateTitleForTab(this);
     }
 
     public String getUrl() {
@@ -576,7 +576,7 @@ public class Tab {
     }
 
     public NovelReaderFragment getReaderFragment() {
-        return host.getToolbar();
+        return host.getReaderFragment();
     }
 
     public FictionBean getBook() {
@@ -617,7 +617,7 @@ public class Tab {
                 }
                 reader.setClickCallback(() -> {
                     reader.loadBook(book, null, Tab.this);
-                    host.showMenu();
+                    host.openBookInReader();
                 });
             });
         }
