@@ -39,8 +39,8 @@ public class BrowserActivity extends AppCompatActivity implements HomeFragment.U
         presenter.onCreate();
         // Ad blocking: the library and the rules are fetched when missing (rules also when older
         // than 4 h); the 5002 broadcast then starts the engine. Then the cold-start ad.
-        presenter.attachContext(getApplicationContext());
-        presenter.bindContext(getApplicationContext());
+        presenter.downloadAdblockLibrary(getApplicationContext());
+        presenter.updateAdblockRules(getApplicationContext());
         com.cy.browser.ads.AdController.getInstance().loadAds(this, 1);
         EventBus.getDefault().register(this);
     }
@@ -125,7 +125,7 @@ public class BrowserActivity extends AppCompatActivity implements HomeFragment.U
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onItemEvent(ItemEvent event) {
-        presenter.onEntityUpdate(event);
+        presenter.handleDownloadEvent(event);
     }
 
     /**

@@ -768,7 +768,7 @@ public class NovelReaderFragment extends BaseFragment
             }
         }
 
-        controller.releaseResources();
+        controller.hideTopBar();
         showingMenu = flag == 1;
         AnimUtils.animateVisibility(settingPanel, false);
         if (settingPanel.getVisibility() == View.VISIBLE) {
@@ -1592,7 +1592,7 @@ public class NovelReaderFragment extends BaseFragment
         }
         uiHandler.removeMessages(MSG_AUTO_PAGE);
         showGuide();
-        controller.reloadTabs();
+        controller.removePageViews();
         chapterAdapter.clear();
         CommentDialogs.show((Activity) context,
                 "", 4, new CommentDialogs.Callback() {
@@ -1833,7 +1833,7 @@ public class NovelReaderFragment extends BaseFragment
         flipperContainer = view.findViewById(R.id.fictionFrameLayout);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         initViews(view);
-        controller.initTabs();
+        controller.updateBarsForCurrentTab();
         // the open reader re-themes itself when the menus switch day/night (opening it re-themes too)
         ServiceRegistry.getInstance().setPrimary(() -> {
             if (NovelTranscodeConfig.readerOpen) {
@@ -1845,9 +1845,9 @@ public class NovelReaderFragment extends BaseFragment
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        controller.updateHiddenState(0);
+        controller.setMainLayoutVisible(0);
         if (!hidden) {
-            controller.showNotice();
+            controller.updateTitleFromCurrentPage();
         } else {
             controller.hideKeyboard();
         }
@@ -1897,7 +1897,7 @@ public class NovelReaderFragment extends BaseFragment
                 break;
             }
             case R.id.rl_novel_bottom: {
-                controller.handleToolbarClick(true);
+                controller.setBarsHiddenWithBottomBar(true);
                 break;
             }
             case R.id.imCancel: {

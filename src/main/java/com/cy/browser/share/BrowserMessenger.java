@@ -51,7 +51,7 @@ public class BrowserMessenger {
                         break;
                     }
                     case R.id.browser_display_refresh: {
-                        BrowserMessenger.this.callback.refreshUi();
+                        BrowserMessenger.this.callback.applySavedTheme();
                         break;
                     }
                     case R.integer.msg_hide_video_guide: {

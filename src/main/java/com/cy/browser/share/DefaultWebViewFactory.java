@@ -48,13 +48,13 @@ public class DefaultWebViewFactory implements WebViewProvider {
     }
 
     /**
-     * The index is read before removeTab, and that same index is switched to and saved. The
+     * The index is read before activateTab, and that same index is switched to and saved. The
      * current tab passes -1 to switchTab instead of its index.
      */
     private void switchToTab(Tab tab) {
         int newPos = tabManager.indexOfTab(tab);
         if (tab != ((BrowserMainController)tabController.getMainController()).getCurrentTab()) {
-            tabController.removeTab(tab);
+            tabController.activateTab(tab);
             ((PhoneBrowserUi)tabController.getMainController()).switchTab(newPos, false, true);
         } else {
             ((PhoneBrowserUi)tabController.getMainController()).switchTab(-1, false, true);

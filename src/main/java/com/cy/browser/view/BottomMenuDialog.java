@@ -676,7 +676,7 @@ public class BottomMenuDialog extends BaseDialog {
                         mainController.showPopupMenu();
                         break;
                     }
-                    browserHost.refreshUi();
+                    browserHost.applySavedTheme();
                     break;
                 case R.id.ll_menu_fullscreen:
                     // While adblockReady is set, the full-screen item does nothing. The icon for

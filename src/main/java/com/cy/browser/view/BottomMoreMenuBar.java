@@ -251,7 +251,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     this.browserPanel.showPopupMenu();
                     return;
                 } else {
-                    this.tabManager.refreshUi();
+                    this.tabManager.applySavedTheme();
                     return;
                 }
             case 2131298171:

@@ -7,15 +7,15 @@ import android.content.Context;
 public interface BrowserHost {
 
     /**
-     * Host-level tab and UI management. initTabs brings the bars up to date for
+     * Host-level tab and UI management. updateBarsForCurrentTab brings the bars up to date for
      * the current tab once the tabs' holder is ready, saveTabs persists the tab list and
      * clearTabs drops it.
      */
-    void initTabs();
+    void updateBarsForCurrentTab();
 
-    void refreshUi();
+    void applySavedTheme();
 
-    void attachContext(Context context);
+    void downloadAdblockLibrary(Context context);
 
     void showStartPage();
 
@@ -27,25 +27,25 @@ public interface BrowserHost {
 
     TabManager getTabManager();
 
-    void showNotice();
+    void updateTitleFromCurrentPage();
 
     Tab createTab(boolean isVideo, boolean foreground, boolean pinned);
 
     void saveTabs();
 
-    void reloadTabs();
+    void removePageViews();
 
     Tab getCurrentTab();
 
-    void bindContext(Context context);
+    void updateAdblockRules(Context context);
 
-    void releaseResources();
+    void hideTopBar();
 
-    void updateHiddenState(int state);
+    void setMainLayoutVisible(int state);
 
-    void handleToolbarClick(boolean z);
+    void setBarsHiddenWithBottomBar(boolean bottomBarVisible);
 
-    void removeTab(Tab tab);
+    void activateTab(Tab tab);
 
     MainController getMainController();
 

@@ -1372,7 +1372,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         if (canAddTab) {
             newTab = tabManager.createDefaultTab(incognito);
             if (loadDefault) {
-                removeTab(newTab);
+                activateTab(newTab);
             }
         } else if (!forceAdd) {
             controller.updateReaderTheme();
@@ -1899,7 +1899,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void attachContext(Context context) {
+    public void downloadAdblockLibrary(Context context) {
         if (Build.VERSION.SDK_INT < 21) {
             return;
         }
@@ -1962,7 +1962,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 pageView = new PageView(getContext());
                 view.scrollTo(0, 0);
                 view.addView(pageView, layoutParams);
-                releaseResources();
+                hideTopBar();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2008,9 +2008,9 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void handleToolbarClick(boolean z) {
+    public void setBarsHiddenWithBottomBar(boolean bottomBarVisible) {
         controller.setBarsHidden(true);
-        controller.setBottomBarVisible(z);
+        controller.setBottomBarVisible(bottomBarVisible);
     }
 
     @Override
@@ -2029,7 +2029,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void initTabs() {
+    public void updateBarsForCurrentTab() {
         controller.updateBarsForTabState(tabManager.getCurrentTab());
     }
 
@@ -2200,7 +2200,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void showNotice() {
+    public void updateTitleFromCurrentPage() {
         MainController current = controller;
         current.updateTitleFromPage(((BrowserMainController) current).getCurrentTab());
     }
@@ -2227,7 +2227,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void onEntityUpdate(ItemEvent event) {
+    public void handleDownloadEvent(ItemEvent event) {
         controller.handleDownloadEvent(event);
     }
 
@@ -2267,7 +2267,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void refreshUi() {
+    public void applySavedTheme() {
         MainController current = controller;
         if (current != null) {
             current.applySavedTheme();
@@ -2294,7 +2294,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void reloadTabs() {
+    public void removePageViews() {
         try {
             tabManager.getCurrentTab().getWebView().removeAllViews();
         } catch (Exception e) {
@@ -2364,7 +2364,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void updateHiddenState(int state) {
+    public void setMainLayoutVisible(int state) {
         controller.setMainLayoutVisible(state);
     }
 
@@ -2374,7 +2374,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void bindContext(Context context) {
+    public void updateAdblockRules(Context context) {
         if (Build.VERSION.SDK_INT < 21) {
             return;
         }
@@ -2393,7 +2393,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void releaseResources() {
+    public void hideTopBar() {
         controller.hideTopBar();
     }
 
@@ -2411,7 +2411,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void removeTab(Tab tab) {
+    public void activateTab(Tab tab) {
         if (tab != null) {
             controller.switchToTab(tab);
             tabManager.activateTab(tab);

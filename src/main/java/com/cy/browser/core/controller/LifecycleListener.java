@@ -54,7 +54,7 @@ public interface LifecycleListener {
 
     void onConfigChanged(Configuration newConfig);
 
-    void onEntityUpdate(ItemEvent itemEvent);
+    void handleDownloadEvent(ItemEvent itemEvent);
 
     void onSettingsChanged();
 }

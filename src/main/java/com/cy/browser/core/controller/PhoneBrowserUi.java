@@ -818,18 +818,18 @@ public class PhoneBrowserUi extends BrowserMainController {
     public boolean isSearchShowing() {
         return searchScreen != null && searchScreen.getVisibility() == View.VISIBLE;
     }
-    private void closeTab(Tab tab) {
-        // The index is read before removal, so after removing a non-current tab it points at the
-        // tab that followed it. The current tab is not removed here; the view just returns to it.
-        int closeIndex = getTabManager().indexOfTab(tab);
+    private void showTab(Tab tab) {
+        // The index is read before the tab is activated. A tab that is already current is not
+        // activated again; the view just returns to it.
+        int tabIndex = getTabManager().indexOfTab(tab);
         if (tab != this.getCurrentTab()) {
-            browserHost.removeTab(tab);
-            switchTab(closeIndex, false, true);
+            browserHost.activateTab(tab);
+            switchTab(tabIndex, false, true);
         } else {
             switchTab(-1, false, true);
         }
-        // The saved index is the pre-removal position, while the count is read after removal.
-        ConfigPrefs.setCurrentPosition(activity, closeIndex);
+        // The saved index is the position read before the switch.
+        ConfigPrefs.setCurrentPosition(activity, tabIndex);
         ConfigPrefs.setTabCount(activity, getTabManager().getTabCount());
     }
     @Override
@@ -1129,13 +1129,12 @@ public class PhoneBrowserUi extends BrowserMainController {
         }
     }
 
-    public void clearWebData(Context context){
-        // Delegates to bindContext; no data is cleared here.
-        browserHost.bindContext(context);
+    public void updateAdblockRules(Context context){
+        browserHost.updateAdblockRules(context);
     }
 
-    public void detachContext(Context context) {
-        browserHost.attachContext(context);
+    public void downloadAdblockLibrary(Context context) {
+        browserHost.downloadAdblockLibrary(context);
     }
 
     @Override
@@ -1394,8 +1393,8 @@ public class PhoneBrowserUi extends BrowserMainController {
                     @Override
                     public void run() {
                         if (getTabManager().canAddTab()) {
-                            Tab closeTab = getTabManager().createTab(title, false);
-                            closeTab(closeTab);
+                            Tab newTab = getTabManager().createTab(title, false);
+                            showTab(newTab);
                             updateTabCount();
                         } else {
                             showTabLimitToast();
