@@ -53,7 +53,7 @@ public class BookmarkHistoryActivity extends RootActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131492893;
+        return R.layout.activity_bookmark_history;
     }
 
 
@@ -107,9 +107,9 @@ public class BookmarkHistoryActivity extends RootActivity {
         TextView tvTitle = findViewById(com.cy.browser.R.id.title_title_tv);
         tvTitle.setVisibility(View.VISIBLE);
         if(type){
-            tvTitle.setText(getString(2131755647));
+            tvTitle.setText(getString(R.string.bookmark_history_title_typed));
         }else {
-            tvTitle.setText(getString(2131755646));
+            tvTitle.setText(getString(R.string.bookmark_history_title));
         }
         // Storage refused at the start is asked for again here, as at the start; the settings
         // page comes back as request 5000.

@@ -358,11 +358,11 @@ public class BrowserApplication extends Application {
         registerActivityCallbacks();
         // preInit always runs; adblock, ads and full analytics start only when
         // getPrivateStartCounts is true, otherwise they stay off until initAnalytics is called.
-        UMConfigure.preInit(this, getString(2131755714), ActivityStateUtil.getChannel(this));
+        UMConfigure.preInit(this, getString(R.string.umeng_appkey), ActivityStateUtil.getChannel(this));
         if (AdConfigPrefs.getPrivateStartCounts(this)) {
         	initAnalytics();
         }
-        ViewTarget.setTagId(2131297004);
+        ViewTarget.setTagId(R.id.glide_tag);
         // getPreferences returns null until this line has run.
         preferences = getSharedPreferences("CONFIG", 0);
     }
@@ -379,7 +379,7 @@ public class BrowserApplication extends Application {
         }
 
         //友盟
-        UMConfigure.init(this, getString(2131755714), ActivityStateUtil.getChannel(this), UMConfigure.DEVICE_TYPE_PHONE, "");
+        UMConfigure.init(this, getString(R.string.umeng_appkey), ActivityStateUtil.getChannel(this), UMConfigure.DEVICE_TYPE_PHONE, "");
         //获取oaid
         if(TextUtils.isEmpty(AdConfigPrefs.getDeviceId(this))){
             UMConfigure.getOaid(this, new OnGetOaidListener() {

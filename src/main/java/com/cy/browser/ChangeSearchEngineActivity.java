@@ -24,7 +24,7 @@ public class ChangeSearchEngineActivity extends RootActivity implements View.OnC
 
     @Override
     public int getLayoutId(){
-        return 2131492896;
+        return R.layout.activity_change_search_engine;
     }
 
     private void initViews(){
@@ -56,21 +56,21 @@ public class ChangeSearchEngineActivity extends RootActivity implements View.OnC
         if (homePage.contains("baidu.com")){
             baiduCheck.setVisibility(View.VISIBLE);
             otherEngineCheck.setVisibility(View.GONE);
-            baiduLabel.setTextColor(getResources().getColor(2131034251));
+            baiduLabel.setTextColor(getResources().getColor(R.color.engine_label_selected));
         	if(BrowserApplication.nightMode) {
                 // In night mode the unselected label uses tv_night instead of the normal color.
                 otherEngineLabel.setTextColor(getResources().getColor(R.color.tv_night));
             }else {
-                otherEngineLabel.setTextColor(getResources().getColor(2131034252));
+                otherEngineLabel.setTextColor(getResources().getColor(R.color.engine_label_unselected));
             }
         }else{
             baiduCheck.setVisibility(View.GONE);
             otherEngineCheck.setVisibility(View.VISIBLE);
-            otherEngineLabel.setTextColor(getResources().getColor(2131034251));
+            otherEngineLabel.setTextColor(getResources().getColor(R.color.engine_label_selected));
 			if(BrowserApplication.nightMode) {
                 baiduLabel.setTextColor(getResources().getColor(R.color.tv_night));
             }else {
-                baiduLabel.setTextColor(getResources().getColor(2131034252));
+                baiduLabel.setTextColor(getResources().getColor(R.color.engine_label_unselected));
             }
         }
     }
@@ -87,11 +87,11 @@ public class ChangeSearchEngineActivity extends RootActivity implements View.OnC
                 ConfigPrefs.getInstance().setHasChangeSearchEngine(this, true);
                 baiduCheck.setVisibility(View.VISIBLE);
                 otherEngineCheck.setVisibility(View.GONE);
-                baiduLabel.setTextColor(getResources().getColor(2131034251));
+                baiduLabel.setTextColor(getResources().getColor(R.color.engine_label_selected));
         		if(BrowserApplication.nightMode) {
                     otherEngineLabel.setTextColor(getResources().getColor(R.color.tv_night));
                 }else {
-                    otherEngineLabel.setTextColor(getResources().getColor(2131034252));
+                    otherEngineLabel.setTextColor(getResources().getColor(R.color.engine_label_unselected));
                 }
                 break;
             case R.id.otherEngineCard:
@@ -99,11 +99,11 @@ public class ChangeSearchEngineActivity extends RootActivity implements View.OnC
                 ConfigPrefs.getInstance().setHasChangeSearchEngine(this, true);
                 baiduCheck.setVisibility(View.GONE);
                 otherEngineCheck.setVisibility(View.VISIBLE);
-                otherEngineLabel.setTextColor(getResources().getColor(2131034251));
+                otherEngineLabel.setTextColor(getResources().getColor(R.color.engine_label_selected));
                 if(BrowserApplication.nightMode) {
                     baiduLabel.setTextColor(getResources().getColor(R.color.tv_night));
                 }else {
-                    baiduLabel.setTextColor(getResources().getColor(2131034252));
+                    baiduLabel.setTextColor(getResources().getColor(R.color.engine_label_unselected));
                 }
                 break;
             case R.id.backLay:

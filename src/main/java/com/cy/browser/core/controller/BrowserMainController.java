@@ -682,7 +682,7 @@ public abstract class BrowserMainController implements MainController {
             if(!ConfigPrefs.getVideoGuide(activity)) {
                 ConfigPrefs.setVideoGuide(activity, true);
                 guideLayout.setVisibility(View.VISIBLE);
-                tipHelper.postEmptyDelayed(2131361801, 5000L);
+                tipHelper.postEmptyDelayed(R.integer.msg_hide_video_guide, 5000L);
             }
             // Passing false puts the window into fullscreen: FLAG_FULLSCREEN and
             // FLAG_LAYOUT_NO_LIMITS are set.

@@ -582,9 +582,9 @@ public class PhoneBrowserUi extends BrowserMainController {
                 if (backPressCount == 0) {
                     DataMigrationUtils.showShortToast(activity.getString(R.string.second_eixt_app));
                     backPressCount = 1;
-                    tipHelper.postEmptyDelayed(2131361803, 2000);
+                    tipHelper.postEmptyDelayed(R.integer.msg_back_press_expired, 2000);
                 } else {
-                    tipHelper.postEmptyDelayed(2131361802, 100);
+                    tipHelper.postEmptyDelayed(R.integer.msg_exit_app, 100);
                     backPressCount = 0;
                 }
             }
