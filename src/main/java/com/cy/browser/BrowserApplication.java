@@ -53,17 +53,17 @@ import org.adblockplus.libadblockplus.android.settings.AdblockHelper;
  * lifecycle callbacks, and starts the SDKs only when allowed.
  */
 public class BrowserApplication extends Application {
-    public static String launchResult="";
+    public static String removableCardFolder="";
     public  static int launchMode=2;
 
-    public static float launchCount;
+    public static float removableCardCount;
     public static Context appContext;
     public BrowserActivity browserActivity;
 
     private Activity currentActivity=null;
 
     // 收到此文件类型时重新加载广告拦截
-    private final int closeRequestCode = 5002;
+    private final int adblockResetType = 5002;
 
 
     /**
@@ -77,19 +77,19 @@ public class BrowserApplication extends Application {
     public static boolean networkAvailable;
     public static boolean nightMode;
     public static boolean fullScreen;
-    public static boolean bookmarksLoaded;
+    public static boolean findBarOpen;
 
-    public static boolean tabletMode=true;
+    public static boolean homePageShown=true;
     public static boolean initialized;
     public static boolean adblockReady;
     public static boolean splashFinished;
     public static boolean firstLaunch;
     public static boolean privateMode;
     public static boolean videoPlaying;
-    public static boolean textZoomEnabled;
+    public static boolean fullScreenEnabled;
     public static boolean adsEnabled;
-    public static boolean debugMode;
-    public static boolean pendingRestart;
+    public static boolean copyRowAllowed;
+    public static boolean adBlockPanelShown;
     public static boolean exitedFullScreen;
     public static boolean autoFullScreen;
     public static float storagePercent;
@@ -133,13 +133,13 @@ public class BrowserApplication extends Application {
      * Each call registers a new receiver instance, so these run once, from onCreate.
      * LocalBroadcastManager delivers only broadcasts sent inside this process.
      */
-    private void socketBroadCast(Context context){
+    private void registerOpenFileReceiver(Context context){
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("open_Html_Js");
         LocalBroadcastManager.getInstance(this).registerReceiver(new AdBroadCastfileReceiver(), filter2);
 
     }
-    private void playBroadCast(Context context){
+    private void registerNovelAdReceiver(Context context){
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.tormetra.novel.ad");
         LocalBroadcastManager.getInstance(this).registerReceiver(new AdBroadCastReceiver(), filter);
@@ -148,7 +148,7 @@ public class BrowserApplication extends Application {
     /**
      * This action carries download events and, with filetype 5002, the adblock reset.
      */
-    private void registerExitLife(Context context){
+    private void registerDownloadEventReceiver(Context context){
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("MY_NEW_LIFEFORM");
         LocalBroadcastManager.getInstance(this).registerReceiver(new LocalReceiver(), filter1);
@@ -312,21 +312,21 @@ public class BrowserApplication extends Application {
         LaunchDataReader launchDataReader = new LaunchDataReader(this);
 
         Bundle data = launchDataReader.read();
-        // A count of 0 is treated as first launch: the download position is forced to 2. With
-        // position 3 the data directory becomes launchResult + dataSuffix, so launchResult is
-        // changed from null to "" first.
-        launchCount = data.getFloat("count");
+        // A count of 0 means no removable card: the download position is forced to 2. With
+        // position 3 the data directory becomes removableCardFolder + dataSuffix, so
+        // removableCardFolder is changed from null to "" first.
+        removableCardCount = data.getFloat("count");
 
-        launchResult = data.getString("result");
-        if (launchResult == null) {
-            launchResult = "";
+        removableCardFolder = data.getString("result");
+        if (removableCardFolder == null) {
+            removableCardFolder = "";
         }
-        if (launchCount == 0) {
+        if (removableCardCount == 0) {
             ConfigPrefs.setDownloadPosition(appContext, 2);
             AppConfig.currentStoragePath = AppConfig.storageRoot + AppConfig.appFolder + File.separator;
         } else {
             if (ConfigPrefs.getDownloadPosition(appContext) == 3) {
-                AppConfig.currentStoragePath = launchResult+AppConfig.dataSuffix;
+                AppConfig.currentStoragePath = removableCardFolder+AppConfig.dataSuffix;
             } else {
                 AppConfig.currentStoragePath = AppConfig.storageRoot + AppConfig.appFolder + File.separator;
             }
@@ -345,9 +345,9 @@ public class BrowserApplication extends Application {
             ConfigPrefs.setNameVersionInt(appContext,false);
         }
 
-        registerExitLife(appContext);
-        socketBroadCast(appContext);
-        playBroadCast(appContext);
+        registerDownloadEventReceiver(appContext);
+        registerOpenFileReceiver(appContext);
+        registerNovelAdReceiver(appContext);
 
         try {
             PackageInfo packageInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
@@ -364,7 +364,7 @@ public class BrowserApplication extends Application {
         }
         ViewTarget.setTagId(R.id.glide_tag);
         // getPreferences returns null until this line has run.
-        preferences = getSharedPreferences("CONFIG", 0);
+        preferences = getSharedPreferences("CONFIG", MODE_PRIVATE);
     }
 
     /**
@@ -399,7 +399,7 @@ public class BrowserApplication extends Application {
      * private storage; otherwise adblockProvider is left unchanged.
      */
     private static void initAdblock(){
-        if (Build.VERSION.SDK_INT >= 21 /* Build.VERSION_CODES.LOLLIPOP */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String msg = "当前手机的架cpu架构"+android.os.Build.CPU_ABI;
 
             File libPath = appContext.getDir("libs", MODE_PRIVATE);
@@ -456,7 +456,7 @@ public class BrowserApplication extends Application {
 
             // Filetype 5002 tears down and rebuilds adblock. Other types are passed on only while
             // the download manager or browser is current, and are dropped otherwise.
-            if(type==closeRequestCode){
+            if(type==adblockResetType){
                 //屏蔽关闭
                 if (AdblockHelper.get().isInit()) {
                     AdblockHelper.deinit();
@@ -476,24 +476,24 @@ public class BrowserApplication extends Application {
      * device is not treated as low-memory.
      */
     public long getTotalMemory() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
-        long initial_memory = 0;
-        try (FileReader localFileReader = new FileReader(str1);
-             BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192)) {
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+        String meminfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        String[] tokens;
+        long totalMemory = 0;
+        try (FileReader fileReader = new FileReader(meminfoPath);
+             BufferedReader reader = new BufferedReader(
+                    fileReader, 8192)) {
+            firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
-            String msg = "---"+str2;
-            arrayOfString = str2.split("\\s+");
+            String msg = "---"+firstLine;
+            tokens = firstLine.split("\\s+");
 
-            initial_memory = Integer.valueOf(arrayOfString[1]);//获得系统总内存，单位是KB
+            totalMemory = Integer.valueOf(tokens[1]);//获得系统总内存，单位是KB
 
         } catch (IOException e) {
             return 1000000;
         }
-        return initial_memory;
+        return totalMemory;
     }
 
 

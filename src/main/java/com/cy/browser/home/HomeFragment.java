@@ -644,9 +644,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // When textZoomEnabled is set, this hides the menu and turns off the global adsEnabled
+        // When fullScreenEnabled is set, this hides the menu and turns off the global adsEnabled
         // flag.
-        if (BrowserApplication.textZoomEnabled) {
+        if (BrowserApplication.fullScreenEnabled) {
             browserController.hideFindContainer();
             BrowserApplication.adsEnabled = false;
         }
@@ -679,7 +679,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 loadUrl("http://jump.luna.58.com/i/28xs");
                 break;
             case R.id.edt_search_url:
-                BrowserApplication.debugMode = true;
+                BrowserApplication.copyRowAllowed = true;
                 browserController.showUrlInput();
                 break;
             case R.id.img_bg_weather:
@@ -758,7 +758,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // -1 selects the last page, but only if needsReload is set; otherwise nothing is
             // rebuilt.
             selectPage(-1);
-            if (BrowserApplication.textZoomEnabled) {
+            if (BrowserApplication.fullScreenEnabled) {
                 browserController.showBottomBar();
                 browserController.setToolbarsVisible(true);
                 FullScreenUtils.apply(context);

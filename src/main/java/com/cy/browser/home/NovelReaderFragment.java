@@ -1414,7 +1414,7 @@ public class NovelReaderFragment extends BaseFragment
                     && !ConfigPrefs.getCancelNovelDialog(context)) {
                 ConfigPrefs.updateSaveFictionNum(context, 1);
             }
-            if (BrowserApplication.textZoomEnabled) {
+            if (BrowserApplication.fullScreenEnabled) {
                 FullScreenUtils.enterFullScreen(context);
             }
             NovelTranscodeConfig.readerOpen = true;
@@ -1587,7 +1587,7 @@ public class NovelReaderFragment extends BaseFragment
         if (loadFailed) {
             loadFailed = false;
         }
-        if (BrowserApplication.textZoomEnabled && notResume) {
+        if (BrowserApplication.fullScreenEnabled && notResume) {
             FullScreenUtils.exitFullScreen(context);
         }
         uiHandler.removeMessages(MSG_AUTO_PAGE);
@@ -1673,7 +1673,7 @@ public class NovelReaderFragment extends BaseFragment
     }
 
     public void showBookmarkDialog() {
-        if (bookmarked && BrowserApplication.tabletMode) {
+        if (bookmarked && BrowserApplication.homePageShown) {
             exitReader();
             return;
         }

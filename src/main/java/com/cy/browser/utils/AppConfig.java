@@ -15,7 +15,7 @@ public class AppConfig {
     public static String storageRoot = Environment.getExternalStorageDirectory() + File.separator;
     public static String appFolder = "CyBrowser";
     public static String apkFolder = "apk";
-    /** The app's folder under a removable card root (BrowserApplication.launchResult). */
+    /** The app's folder under a removable card root (BrowserApplication.removableCardFolder). */
     public static String dataSuffix = appFolder + File.separator;
     /** Where downloaded APKs are under a removable card root. */
     public static String fallbackFolder = dataSuffix + apkFolder + File.separator;

@@ -397,11 +397,11 @@ public class BottomMenuDialog extends BaseDialog {
     }
 
     /**
-     * textZoomEnabled is the flag the full-screen item reads as "on". The icon switches to the
+     * fullScreenEnabled is the flag the full-screen item reads as "on". The icon switches to the
      * exit variant, and isFullscreen is persisted as true.
      */
     private void enableFullScreen() {
-        BrowserApplication.textZoomEnabled = true;
+        BrowserApplication.fullScreenEnabled = true;
         mainController.removeBottomPadding(false);
         FullScreenUtils.enterFullScreen(mainController.activity);
         mainController.exitSelectModeHidingBottomBar();
@@ -688,8 +688,8 @@ public class BottomMenuDialog extends BaseDialog {
                     // swaps the icon and persists the setting, without entering system full
                     // screen. Off and on another page, it calls enableFullScreen. In every other
                     // state it calls disableFullScreen.
-                    if (!FullScreenUtils.isFullScreen() && !BrowserApplication.textZoomEnabled && browserHost.getCurrentTab().isHomePage()) {
-                        BrowserApplication.textZoomEnabled = true;
+                    if (!FullScreenUtils.isFullScreen() && !BrowserApplication.fullScreenEnabled && browserHost.getCurrentTab().isHomePage()) {
+                        BrowserApplication.fullScreenEnabled = true;
                         if (BrowserApplication.nightMode) {
                             fullScreenToggle.setImageResource(R.drawable.full_screen_selector_night);
                         } else {
@@ -698,7 +698,7 @@ public class BottomMenuDialog extends BaseDialog {
                         Toast.makeText(context, "全屏模式已开启", Toast.LENGTH_SHORT).show();
                         ConfigPrefs.setIsFullscreen(context, true);
                         break;
-                    } else if (!FullScreenUtils.isFullScreen() && !BrowserApplication.textZoomEnabled && !browserHost.getCurrentTab().isHomePage()) {
+                    } else if (!FullScreenUtils.isFullScreen() && !BrowserApplication.fullScreenEnabled && !browserHost.getCurrentTab().isHomePage()) {
                         enableFullScreen();
                     } else {
                         disableFullScreen();
@@ -818,7 +818,7 @@ public class BottomMenuDialog extends BaseDialog {
         }
         mainController.removeBottomPadding(true);
         FullScreenUtils.exitFullScreen(mainController.activity);
-        BrowserApplication.textZoomEnabled = false;
+        BrowserApplication.fullScreenEnabled = false;
         mainController.exitSelectModeShowingBottomBar();
         mainController.hidePageProgress();
         BrowserApplication.autoFullScreen = false;
@@ -958,13 +958,13 @@ public class BottomMenuDialog extends BaseDialog {
             }
         } else {
             if (BrowserApplication.nightMode) {
-                if (BrowserApplication.textZoomEnabled) {
+                if (BrowserApplication.fullScreenEnabled) {
                     fullScreenToggle.setImageResource(R.drawable.normal_screen_night);
                 } else {
                     fullScreenToggle.setImageResource(R.drawable.full_screen_night);
                 }
             } else {
-                if (BrowserApplication.textZoomEnabled) {
+                if (BrowserApplication.fullScreenEnabled) {
                     fullScreenToggle.setImageResource(R.drawable.normal_screen);
                 } else {
                     fullScreenToggle.setImageResource(R.drawable.full_screen);
@@ -1031,7 +1031,7 @@ public class BottomMenuDialog extends BaseDialog {
     }
 
     /**
-     * Always reloads noTraceMode from prefs. The full-screen icon here follows textZoomEnabled
+     * Always reloads noTraceMode from prefs. The full-screen icon here follows fullScreenEnabled
      * only.
      */
     public void refreshNoCacheState() {
@@ -1043,7 +1043,7 @@ public class BottomMenuDialog extends BaseDialog {
             } else {
                 noTraceIcon.setImageResource(R.drawable.no_trace_night_selector);
             }
-            if (BrowserApplication.textZoomEnabled) {
+            if (BrowserApplication.fullScreenEnabled) {
                 fullScreenToggle.setImageResource(R.drawable.normal_screen_night);
             } else {
                 fullScreenToggle.setImageResource(R.drawable.full_screen_night);
@@ -1057,7 +1057,7 @@ public class BottomMenuDialog extends BaseDialog {
             } else {
                 noTraceIcon.setImageResource(R.drawable.no_trace_selector);
             }
-            if (BrowserApplication.textZoomEnabled) {
+            if (BrowserApplication.fullScreenEnabled) {
                 fullScreenToggle.setImageResource(R.drawable.normal_screen);
             } else {
                 fullScreenToggle.setImageResource(R.drawable.full_screen);

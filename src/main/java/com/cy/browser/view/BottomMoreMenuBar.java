@@ -116,14 +116,14 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     }
 
     /**
-     * textZoomEnabled is set before the icon is chosen so it matches what refreshThemeState would
+     * fullScreenEnabled is set before the icon is chosen so it matches what refreshThemeState would
      * pick. The full screen state is persisted last.
      */
     private void enableFullScreen() {
         this.browserPanel.removeBottomPadding(false);
         FullScreenUtils.enterFullScreen(this.browserPanel.activity);
         this.browserPanel.exitSelectModeHidingBottomBar();
-        BrowserApplication.textZoomEnabled = true;
+        BrowserApplication.fullScreenEnabled = true;
         if (BrowserApplication.nightMode) {
             this.fullScreenIcon.setImageResource(2131165938);
         } else {
@@ -160,7 +160,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         }
         this.browserPanel.removeBottomPadding(true);
         FullScreenUtils.exitFullScreen(this.browserPanel.activity);
-        BrowserApplication.textZoomEnabled = false;
+        BrowserApplication.fullScreenEnabled = false;
         this.browserPanel.exitSelectModeShowingBottomBar();
         this.browserPanel.hidePageProgress();
         BrowserApplication.adsEnabled = false;
@@ -279,10 +279,10 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 }
                 // There are three outcomes. On the home page, outside system full screen, only the
                 // flag, icon and preference change. On any other page, enableFullScreen also
-                // enters system full screen. If full screen or textZoomEnabled is already on,
+                // enters system full screen. If full screen or fullScreenEnabled is already on,
                 // everything is turned off.
-                if (!FullScreenUtils.isFullScreen() && !BrowserApplication.textZoomEnabled && this.tabManager.getCurrentTab().isHomePage()) {
-                    BrowserApplication.textZoomEnabled = true;
+                if (!FullScreenUtils.isFullScreen() && !BrowserApplication.fullScreenEnabled && this.tabManager.getCurrentTab().isHomePage()) {
+                    BrowserApplication.fullScreenEnabled = true;
                     if (BrowserApplication.nightMode) {
                         this.fullScreenIcon.setImageResource(2131165938);
                     } else {
@@ -290,7 +290,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     }
                     Toast.makeText(this.activity, "全屏模式已开启", 0).show();
                     ConfigPrefs.setIsFullscreen(this.activity, true);
-                } else if (!FullScreenUtils.isFullScreen() && !BrowserApplication.textZoomEnabled && !this.tabManager.getCurrentTab().isHomePage()) {
+                } else if (!FullScreenUtils.isFullScreen() && !BrowserApplication.fullScreenEnabled && !this.tabManager.getCurrentTab().isHomePage()) {
                     enableFullScreen();
                 } else {
                     disableFullScreen();
@@ -504,7 +504,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             } else {
                 this.noCacheIcon.setImageResource(2131165868);
             }
-            if (BrowserApplication.textZoomEnabled) {
+            if (BrowserApplication.fullScreenEnabled) {
                 this.fullScreenIcon.setImageResource(2131165938);
             } else {
                 this.fullScreenIcon.setImageResource(2131165958);
@@ -518,7 +518,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             } else {
                 this.noCacheIcon.setImageResource(2131165865);
             }
-            if (BrowserApplication.textZoomEnabled) {
+            if (BrowserApplication.fullScreenEnabled) {
                 this.fullScreenIcon.setImageResource(2131166544);
             } else {
                 this.fullScreenIcon.setImageResource(2131166542);

@@ -153,7 +153,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         indexSearchBox.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                BrowserApplication.debugMode = true;
+                BrowserApplication.copyRowAllowed = true;
                 browserInterface.onPageChange();
                 switchState(TitleEnum.HOME);
             }
@@ -1020,12 +1020,12 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                 case R.id.my_url:
                     // urlEdit gaining focus enters INPUTURL, just as clicking it does.
                     if (hasFocus) {
-                        BrowserApplication.debugMode = true;
+                        BrowserApplication.copyRowAllowed = true;
                         switchState(TitleEnum.INPUTURL);
                      } break;
                 case R.id.ib_index:
                     if (hasFocus) {
-                        BrowserApplication.debugMode = true;
+                        BrowserApplication.copyRowAllowed = true;
                     } break;
 
             }

@@ -67,12 +67,12 @@ public class BottomMenuDialogTest {
         assertEquals(View.VISIBLE, BottomBar.noTraceTip.getVisibility());
         host.menu(R.id.ll_menu_no_image).click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_bottom_image_no));
         assertEquals("2", AdConfigPrefs.getImageShowType(browser));
-        boolean full = BrowserApplication.textZoomEnabled;
+        boolean full = BrowserApplication.fullScreenEnabled;
         host.menu(R.id.ll_menu_fullscreen);
-        assertEquals(!full, BrowserApplication.textZoomEnabled);
+        assertEquals(!full, BrowserApplication.fullScreenEnabled);
         assertEquals(!full, (browser.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         host.menu(R.id.ll_menu_fullscreen);
-        assertEquals(full, BrowserApplication.textZoomEnabled);
+        assertEquals(full, BrowserApplication.fullScreenEnabled);
         int reloads = shadowOf(web).getReloadInvocations();
         host.menu(R.id.ll_menu_refresh);
         assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());

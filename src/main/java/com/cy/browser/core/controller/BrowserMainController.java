@@ -462,7 +462,7 @@ public abstract class BrowserMainController implements MainController {
         webView.exitSelectMode();
         removeBottomPadding(false);
         hideBottomBar();
-        if(BrowserApplication.bookmarksLoaded && findBarHolder.getVisibility() == View.VISIBLE) {
+        if(BrowserApplication.findBarOpen && findBarHolder.getVisibility() == View.VISIBLE) {
             findBarHolder.setVisibility(View.GONE);
             if(searchEditText == null) {
                 return;
@@ -487,10 +487,10 @@ public abstract class BrowserMainController implements MainController {
             if(!tab.isHomePage()) {
                 titleBar.setProgress(progress);
             }
-            // The page progress view is used only when textZoomEnabled is set, adsEnabled is not,
+            // The page progress view is used only when fullScreenEnabled is set, adsEnabled is not,
             // and the screen is immersive; otherwise it is hidden. Home pages never update the
             // title bar progress.
-            if (BrowserApplication.textZoomEnabled &&
+            if (BrowserApplication.fullScreenEnabled &&
             !BrowserApplication.adsEnabled &&
             FullScreenUtils.isImmersive()) {
                 pageProgress.setProgress(progress);
@@ -548,9 +548,9 @@ public abstract class BrowserMainController implements MainController {
                     webFindView = null;
                     findWebView = null;
                 }
-                // bookmarksLoaded marks the find bar as open; onFindCloseClicked and
+                // findBarOpen marks the find bar as open; onFindCloseClicked and
                 // enterSelectMode read it.
-                BrowserApplication.bookmarksLoaded = false;
+                BrowserApplication.findBarOpen = false;
                 break;
             }
         }
@@ -904,7 +904,7 @@ public abstract class BrowserMainController implements MainController {
         }
     }
     private void adjustBottomForKeyboard(View view) {
-        if(BrowserApplication.textZoomEnabled) {
+        if(BrowserApplication.fullScreenEnabled) {
             return;
         }
         int visibleHeight = visibleHeight(view);
@@ -944,7 +944,7 @@ public abstract class BrowserMainController implements MainController {
     @Override
     public void showProgressBars() {
         titleBar.showProgress();
-        if(BrowserApplication.textZoomEnabled 
+        if(BrowserApplication.fullScreenEnabled 
         && !BrowserApplication.adsEnabled) {
             pageProgress.setVisibility(View.VISIBLE);
         }
@@ -1021,7 +1021,7 @@ public abstract class BrowserMainController implements MainController {
         titleBar.bringToFront();
         updateBarsForTabState(tab);
         showTabProgress(tab);
-        BrowserApplication.tabletMode = tab.isHomePage();
+        BrowserApplication.homePageShown = tab.isHomePage();
     }
     @Override
     public void hideErrorAndLoading() {
@@ -1045,7 +1045,7 @@ public abstract class BrowserMainController implements MainController {
     @Override
     public void hideProgressBars() {
         titleBar.hideProgress();
-        if(BrowserApplication.textZoomEnabled
+        if(BrowserApplication.fullScreenEnabled
         && !BrowserApplication.adsEnabled) {
             pageProgress.setVisibility(View.GONE);
         }
@@ -1183,7 +1183,7 @@ public abstract class BrowserMainController implements MainController {
         bindSearchInput(webFindView.editText);
         // This marks the find bar as open for onTabSelected, onFindCloseClicked and
         // enterSelectMode.
-        BrowserApplication.bookmarksLoaded = true;
+        BrowserApplication.findBarOpen = true;
     }
     /**
      * 0 shows the main layout; any other value removes it from layout.
@@ -1287,7 +1287,7 @@ public abstract class BrowserMainController implements MainController {
     }
     @Override
     public void showFindContainerInFullScreen() {
-        if(BrowserApplication.textZoomEnabled) {
+        if(BrowserApplication.fullScreenEnabled) {
             findContainer.setVisibility(View.VISIBLE);
         }
     }
@@ -1298,11 +1298,11 @@ public abstract class BrowserMainController implements MainController {
         }
     }
     /**
-     * Runs only when textZoomEnabled is not set, adblockReady is set, and a tab exists.
+     * Runs only when fullScreenEnabled is not set, adblockReady is set, and a tab exists.
      */
     public void onRestoreTab() {
         Tab tab = getCurrentTab();
-        if (!BrowserApplication.textZoomEnabled &&
+        if (!BrowserApplication.fullScreenEnabled &&
                 BrowserApplication.adblockReady &&
                     tab != null) {
             removeBottomPadding(true);
@@ -1456,16 +1456,16 @@ public abstract class BrowserMainController implements MainController {
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         topBarContainer.addView(inputQuickView, params);
-        // The copy row appears only when it has content and debugMode is set. It grows the top
+        // The copy row appears only when it has content and copyRowAllowed is set. It grows the top
         // area to 96dp, and releaseQuickView puts it back to 48dp.
-        if(flag && BrowserApplication.debugMode) {
+        if(flag && BrowserApplication.copyRowAllowed) {
             quickCopyContainer.setVisibility(View.VISIBLE);
             quickCopyContainer.addView(topCopyView, params);
             ScrollUtils.setHeightDp(topBarContainer, 96);
         }
-        // debugMode is cleared on every call, so the copy row shows at most once per time the flag
+        // copyRowAllowed is cleared on every call, so the copy row shows at most once per time the flag
         // is set.
-        BrowserApplication.debugMode = false;
+        BrowserApplication.copyRowAllowed = false;
     }
     @Override
     public void hideReadGuide() {
@@ -1487,7 +1487,7 @@ public abstract class BrowserMainController implements MainController {
         if(webView != null) {
             webView.enterSelectMode();
         }
-        if(BrowserApplication.bookmarksLoaded) {
+        if(BrowserApplication.findBarOpen) {
             hideBottomBar();
             findBarHolder.setVisibility(View.VISIBLE);
         } else {

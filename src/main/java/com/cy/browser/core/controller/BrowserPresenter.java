@@ -474,7 +474,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                         final Boolean hasNet = DataMigrationUtils.isWifiConnected(activity);
 
                         if (!DeviceUtils.fileExists(AppConfig.storageRoot + AppConfig.appFolder + File.separator + AppConfig.apkFolder + File.separator + entity.FileName)
-                                && !DeviceUtils.fileExists(BrowserApplication.launchResult + AppConfig.fallbackFolder + entity.FileName)
+                                && !DeviceUtils.fileExists(BrowserApplication.removableCardFolder + AppConfig.fallbackFolder + entity.FileName)
                                 && (!fileAlreadyDownloaded || pausedByNetwork)) {
                             DataMigrationUtils.showToastDelayed(activity, "下载任务已创建，将在接入WIFI后下载", 4000);
                             if (hasNet != null) {
@@ -511,7 +511,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 public void onClick(View v) {
                     downloadDialog.cancel();
                     if (!DeviceUtils.fileExists(AppConfig.storageRoot + AppConfig.appFolder + File.separator + AppConfig.apkFolder + File.separator + entity.FileName)
-                            && !DeviceUtils.fileExists(BrowserApplication.launchResult + AppConfig.fallbackFolder + entity.FileName)
+                            && !DeviceUtils.fileExists(BrowserApplication.removableCardFolder + AppConfig.fallbackFolder + entity.FileName)
                             && (!fileAlreadyDownloaded || pausedByNetwork)) {
                         queueDownload(entity);
                     } else {

@@ -228,9 +228,9 @@ public class PhoneBrowserUi extends BrowserMainController {
         super.onResume();
 
         if (searchScreen != null) {
-            // debugMode follows search screen visibility. switchTab also calls onResume to refresh
+            // copyRowAllowed follows search screen visibility. switchTab also calls onResume to refresh
             // it.
-            BrowserApplication.debugMode = searchScreen.getVisibility() == View.VISIBLE;
+            BrowserApplication.copyRowAllowed = searchScreen.getVisibility() == View.VISIBLE;
 
         }
 
@@ -255,7 +255,7 @@ public class PhoneBrowserUi extends BrowserMainController {
         final int dp35 = DataMigrationUtils.dpToPx(35);
         int screenBottom;
         // These offsets are in dp and lift the landing point above the bottom edge.
-        // textZoomEnabled overrides both to 15.
+        // fullScreenEnabled overrides both to 15.
         if (mainLayout != null && mainLayout.getVisibility() == View.VISIBLE) {
             //顶部菜单打开的时候，偏移量更大
             screenBottom = 120;
@@ -263,7 +263,7 @@ public class PhoneBrowserUi extends BrowserMainController {
             screenBottom = 75;
         }
 
-        if(BrowserApplication.textZoomEnabled){
+        if(BrowserApplication.fullScreenEnabled){
             screenBottom = 15;
         }
 
@@ -515,7 +515,7 @@ public class PhoneBrowserUi extends BrowserMainController {
                 if (!isNavShowing() && !isSearchShowing()) {
                     onMenuAction();
                 }
-                if (BrowserApplication.bookmarksLoaded) {
+                if (BrowserApplication.findBarOpen) {
                     onTabSelected(4);
                 }
             }
@@ -589,9 +589,9 @@ public class PhoneBrowserUi extends BrowserMainController {
                 }
             }
         } else {
-            // While pendingRestart is set, which onSelectText does, back on a non-home tab does
+            // While adBlockPanelShown is set, which onSelectText does, back on a non-home tab does
             // nothing but is still consumed.
-            if (!BrowserApplication.pendingRestart) {
+            if (!BrowserApplication.adBlockPanelShown) {
                 currentTab.goBack();
             }
         }
@@ -835,7 +835,7 @@ public class PhoneBrowserUi extends BrowserMainController {
     @Override
     public void showVideoPlayer(Bundle videoInfo) {
         // In tablet mode nothing happens, not even the portrait lock.
-        if (BrowserApplication.tabletMode) {
+        if (BrowserApplication.homePageShown) {
             return;
         }
         AppPrefs.init(activity);
@@ -1282,7 +1282,7 @@ public class PhoneBrowserUi extends BrowserMainController {
                     // The play button comes back only when the closed player belongs to this page,
                     // the device is not in tablet mode and the preference allows it. Otherwise
                     // both buttons are hidden.
-                    if (videoPlayer != null && videoPlayer.jzDataSource.getCurrentUrl().equals(url1) && !BrowserApplication.tabletMode && AppPrefs.getOpenOurVideoPlayer(activity)) {
+                    if (videoPlayer != null && videoPlayer.jzDataSource.getCurrentUrl().equals(url1) && !BrowserApplication.homePageShown && AppPrefs.getOpenOurVideoPlayer(activity)) {
                         if (videoPlayer.jzDataSource.getCurrentUrl().toString().contains("mp3")) {
                             secondaryButton.setVisibility(View.VISIBLE);
                             secondaryButton.setClickable(true);
@@ -1292,7 +1292,7 @@ public class PhoneBrowserUi extends BrowserMainController {
                             orientationButton.setClickable(true);
                         }
                     } else {
-                      if( videoPlayer != null && videoPlayer.jzDataSource.getCurrentUrl().equals(url1) && !BrowserApplication.tabletMode){
+                      if( videoPlayer != null && videoPlayer.jzDataSource.getCurrentUrl().equals(url1) && !BrowserApplication.homePageShown){
                           orientationButton.setImageResource(R.drawable.video_play_bottom_bt);
                       }
                         orientationButton.setVisibility(View.GONE);
@@ -1408,7 +1408,7 @@ public class PhoneBrowserUi extends BrowserMainController {
             @Override
             public void onSelectText() {
                 // While set, back no longer navigates the page.
-                BrowserApplication.pendingRestart = true; // 屏蔽其他的浏览器交互
+                BrowserApplication.adBlockPanelShown = true; // 屏蔽其他的浏览器交互
                 BrowserWebView currentWebView = getCurrentTab().getWebView();
                 scrollToTop();
                 currentWebView.startTextSelection();

@@ -344,7 +344,7 @@ public class Tab {
             viewFlipper.setDisplayedChild(WEB_PAGE);
             if (foreground) {
                 // the start page is no longer shown (the flag switchToTab sets on a switch)
-                BrowserApplication.tabletMode = false;
+                BrowserApplication.homePageShown = false;
             }
             host.updateTitleForTab(this);
         }
@@ -402,7 +402,7 @@ public class Tab {
         viewFlipper.setDisplayedChild(HOME_PAGE);
         if (foreground) {
             addHomeFragment();
-            BrowserApplication.tabletMode = true;
+            BrowserApplication.homePageShown = true;
         }
         host.updateTitleForTab(this);
     }

@@ -13,7 +13,7 @@ import com.cy.browser.view.BrowserWebView;
 /**
  * Panel shown while the user marks an ad in the page: "block" hides the element that holds the
  * current selection, "cancel" only leaves. Either way the web view leaves select mode, the
- * browser takes back its input (pendingRestart) and the panel removes itself.
+ * browser takes back its input (adBlockPanelShown) and the panel removes itself.
  */
 public class AdBlockdBottom extends LinearLayout implements View.OnClickListener {
     private static final String HIDE_SELECTED =
@@ -41,7 +41,7 @@ public class AdBlockdBottom extends LinearLayout implements View.OnClickListener
             Toast.makeText(activity, "已屏蔽所选内容", Toast.LENGTH_SHORT).show();
         }
         webView.exitSelectMode();
-        BrowserApplication.pendingRestart = false;
+        BrowserApplication.adBlockPanelShown = false;
         ViewGroup holder = (ViewGroup) getParent();
         if (holder != null) {
             holder.removeView(this);

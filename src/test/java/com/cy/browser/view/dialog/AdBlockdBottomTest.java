@@ -40,13 +40,13 @@ public class AdBlockdBottomTest {
         Host.longPress(web, WebView.HitTestResult.IMAGE_TYPE, "http://127.0.0.1:9/ad.png");
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         host.click(menu.findViewById(R.id.image_menu_select));
-        assertTrue(BrowserApplication.pendingRestart);
+        assertTrue(BrowserApplication.adBlockPanelShown);
         View block = browser.findViewById(R.id.adblock_block);
         assertTrue(block.isShown());
 
         host.click(block);
         assertEquals("已屏蔽所选内容", ShadowToast.getTextOfLatestToast());
         assertNull(browser.findViewById(R.id.adblock_block));
-        assertFalse(BrowserApplication.pendingRestart);
+        assertFalse(BrowserApplication.adBlockPanelShown);
     }
 }
