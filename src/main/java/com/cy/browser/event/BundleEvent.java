@@ -22,7 +22,7 @@ public class BundleEvent {
     /**
      * Sets no bundle, so getBundle returns null for events posted this way.
      */
-    public static void post2(String type){
+    public static void post(String type){
         BundleEvent event = new BundleEvent();
         event.setType(type);
         EventBus.getDefault().post(event);

@@ -13,7 +13,7 @@ public class ItemEvent {
      * Posts on the default EventBus with a type string and a video task item. Subscribers branch
      * on the type.
      */
-    public static void post3(String type, VideoTaskItem item){
+    public static void post(String type, VideoTaskItem item){
         ItemEvent event = new ItemEvent();
         event.setType(type);
         event.setItem(item);

@@ -7,7 +7,7 @@ public class NotifyEvent {
     /**
      * Carries no data; the event class itself is the signal.
      */
-    public static void post4(){
+    public static void post(){
         NotifyEvent event = new NotifyEvent();
         EventBus.getDefault().post(event);
     }

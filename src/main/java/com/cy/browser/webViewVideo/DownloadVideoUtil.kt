@@ -113,7 +113,7 @@ object DownloadVideoUtil {
             btCancel.setOnClickListener {
                 downDialog!!.cancel()
                 if (!wifi) {
-                    ItemEvent.post3("ClickWaitWifiDownload", videoDownloadEntity)
+                    ItemEvent.post("ClickWaitWifiDownload", videoDownloadEntity)
                 }
             }
             btSure.setOnClickListener {
@@ -124,7 +124,7 @@ object DownloadVideoUtil {
                     AdController.getInstance().loadAds(activity, 6)
                 }
                 downDialog!!.cancel()
-                ItemEvent.post3("ClickDownload", videoDownloadEntity)
+                ItemEvent.post("ClickDownload", videoDownloadEntity)
             }
         }
     }
@@ -191,7 +191,7 @@ object DownloadVideoUtil {
                         ConfigPrefs.setShowImgNotice(activity, true)
                         // NotifyEvent is posted back on the UI thread; the file work above stays
                         // off it.
-                        activity.runOnUiThread { NotifyEvent.post4() }
+                        activity.runOnUiThread { NotifyEvent.post() }
                     }
                 }.start()
             }
