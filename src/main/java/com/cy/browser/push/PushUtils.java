@@ -22,7 +22,7 @@ public class PushUtils {
     public static void updateWeather(String temperature, String description) {
         Context ctx = BrowserApplication.getInstance();
         NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, ctx.getString(R.string.push_weather_channel), NotificationManager.IMPORTANCE_LOW));
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, CHANNEL)
@@ -32,7 +32,7 @@ public class PushUtils {
                 .setOnlyAlertOnce(true);
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         if (launch != null) {
-            int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
             builder.setContentIntent(PendingIntent.getActivity(ctx, 0, launch, flags));
         }
         manager.notify(WEATHER_ID, builder.build());

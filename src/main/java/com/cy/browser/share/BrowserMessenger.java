@@ -15,18 +15,18 @@ import com.cy.browser.utils.shortcut.ShortcutCreator;
 public class BrowserMessenger {
     private Handler handler;
     private Context context;
-    private BrowserPresenter callback;
+    private BrowserPresenter presenter;
     private static BrowserMessenger instance;
 
-    private BrowserMessenger(BrowserPresenter callback, Context context) {
-        this.callback = callback;
+    private BrowserMessenger(BrowserPresenter presenter, Context context) {
+        this.presenter = presenter;
         this.context = context;
         this.handler = new Handler(this.context.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 switch(msg.what) {
                     case R.id.browser_close_tab: {
-                        BrowserMessenger.this.callback.showTabLimitToast();
+                        BrowserMessenger.this.presenter.showTabLimitToast();
                         break;
                     }
                     case R.id.browser_toast_pin: {
@@ -39,31 +39,31 @@ public class BrowserMessenger {
                         Toast.makeText(context, context.getString(R.string.msg_homepage_set), Toast.LENGTH_SHORT).show();
                         ShortcutCreator.createShortcut(context,
                                 AppConfig.baseUrl+siteEntry.getSiteId());
-                        BrowserMessenger.this.callback.getMainController().openNewTab();
+                        BrowserMessenger.this.presenter.getMainController().openNewTab();
                         break;
                     }
                     case R.id.browser_view_refresh: {
-                        BrowserMessenger.this.callback.hideReadGuide();
+                        BrowserMessenger.this.presenter.hideReadGuide();
                         break;
                     }
                     case R.id.browser_preference_change: {
-                        BrowserMessenger.this.callback.onSettingsChanged();
+                        BrowserMessenger.this.presenter.onSettingsChanged();
                         break;
                     }
                     case R.id.browser_display_refresh: {
-                        BrowserMessenger.this.callback.applySavedTheme();
+                        BrowserMessenger.this.presenter.applySavedTheme();
                         break;
                     }
                     case R.integer.msg_hide_video_guide: {
-                        BrowserMessenger.this.callback.getMainController().hideReadGuide();
+                        BrowserMessenger.this.presenter.getMainController().hideReadGuide();
                         break;
                     }
                     case R.integer.msg_back_press_expired: {
-                        BrowserMessenger.this.callback.getMainController().resetBackPressCount();
+                        BrowserMessenger.this.presenter.getMainController().resetBackPressCount();
                         break;
                     }
                     case R.integer.msg_exit_app: {
-                        BrowserMessenger.this.callback.getActivity().finish();
+                        BrowserMessenger.this.presenter.getActivity().finish();
                         break;
                     }
                 }
@@ -71,11 +71,11 @@ public class BrowserMessenger {
         };
     }
 
-    public static void init(BrowserPresenter callback, Context context) {
+    public static void init(BrowserPresenter presenter, Context context) {
         if (instance == null) {
-            instance = new BrowserMessenger(callback, context);
+            instance = new BrowserMessenger(presenter, context);
         } else {
-            getInstance().callback = callback;
+            getInstance().presenter = presenter;
         }
     }
 

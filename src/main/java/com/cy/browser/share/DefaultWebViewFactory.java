@@ -37,13 +37,13 @@ import java.util.List;
 public class DefaultWebViewFactory implements WebViewProvider {
 
     private final Context context;
-    BrowserPresenter tabController;
+    BrowserPresenter presenter;
     private TabManager tabManager;
 
 
-    public DefaultWebViewFactory(Context context, BrowserPresenter tabController, TabManager tabManager) {
+    public DefaultWebViewFactory(Context context, BrowserPresenter presenter, TabManager tabManager) {
         this.context = context;
-        this.tabController = tabController;
+        this.presenter = presenter;
         this.tabManager = tabManager;
     }
 
@@ -53,15 +53,15 @@ public class DefaultWebViewFactory implements WebViewProvider {
      */
     private void switchToTab(Tab tab) {
         int newPos = tabManager.indexOfTab(tab);
-        if (tab != ((BrowserMainController)tabController.getMainController()).getCurrentTab()) {
-            tabController.activateTab(tab);
-            ((PhoneBrowserUi)tabController.getMainController()).switchTab(newPos, false, true);
+        if (tab != ((BrowserMainController)presenter.getMainController()).getCurrentTab()) {
+            presenter.activateTab(tab);
+            ((PhoneBrowserUi)presenter.getMainController()).switchTab(newPos, false, true);
         } else {
-            ((PhoneBrowserUi)tabController.getMainController()).switchTab(-1, false, true);
+            ((PhoneBrowserUi)presenter.getMainController()).switchTab(-1, false, true);
         }
         // Saves the position and the tab count after the switch.
         com.cy.browser.utils.ConfigPrefs.setCurrentPosition(context, newPos);
-        com.cy.browser.utils.ConfigPrefs.setTabCount(context, ((PhoneBrowserUi)tabController.getMainController()).getTabManager().getTabCount());
+        com.cy.browser.utils.ConfigPrefs.setTabCount(context, ((PhoneBrowserUi)presenter.getMainController()).getTabManager().getTabCount());
     }
 
     protected BrowserWebView createRawWebView(AttributeSet attributeSet, int attr) {
@@ -70,17 +70,17 @@ public class DefaultWebViewFactory implements WebViewProvider {
 
     @Override
     public BrowserWebView getWebView() {
-        BrowserWebView v = null;
+        BrowserWebView webView = null;
         // Tries up to five times, pausing 500 ms after each of the first four failures, so it can
         // block the caller for about 2 s. If the fifth try fails, one more attempt is made outside
         // the catch, so its exception reaches the caller.
         for(int i = 0; i < 5; i++) {
             try {
-                v = createRawWebView(null, android.R.attr.webViewStyle);
+                webView = createRawWebView(null, android.R.attr.webViewStyle);
                 break;
             } catch (Throwable th) {
                 if(i == 4) {
-                    v = createRawWebView(null, android.R.attr.webViewStyle);
+                    webView = createRawWebView(null, android.R.attr.webViewStyle);
                     break;
                 } else {
                     try {
@@ -98,13 +98,13 @@ public class DefaultWebViewFactory implements WebViewProvider {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                     // Follow the app's night mode on supported SDK versions.
-                    WebSettingsCompat.setForceDark(v.getSettings(), BrowserApplication.nightMode ? WebSettingsCompat.FORCE_DARK_ON : WebSettingsCompat.FORCE_DARK_OFF);
+                    WebSettingsCompat.setForceDark(webView.getSettings(), BrowserApplication.nightMode ? WebSettingsCompat.FORCE_DARK_ON : WebSettingsCompat.FORCE_DARK_OFF);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        configureWebView(v);
+        configureWebView(webView);
         // These labels must match the strings compared in onResult. "分享" and "后台打开" are matched
         // exactly; "复制" the web view answers itself, and any other label opens a tab in the foreground.
         List<String> actionList = new ArrayList();
@@ -112,9 +112,9 @@ public class DefaultWebViewFactory implements WebViewProvider {
         actionList.add("分享");
         actionList.add("打开网址");
         actionList.add("后台打开");
-        v.setUrlActionList(actionList);
-        v.initActions();
-        v.setActionSelectListener(new ResultListener() {
+        webView.setUrlActionList(actionList);
+        webView.initActions();
+        webView.setActionSelectListener(new ResultListener() {
             @Override
             public void onResult(String title, String url) {
                 try {
@@ -138,7 +138,7 @@ public class DefaultWebViewFactory implements WebViewProvider {
                         if (!url.contains("://")) {
                             url = "http://" + url;
                         }
-                        final String url1 = url;
+                        final String tabUrl = url;
                         // A background open adds the tab without switching to it. At the tab limit
                         // it calls showTabLimitToast instead.
                         if (title.equals("后台打开")) {
@@ -146,10 +146,10 @@ public class DefaultWebViewFactory implements WebViewProvider {
                                 @Override
                                 public void run() {
                                     if (tabManager.canAddTab()) {
-                                        tabManager.createTab(url1, false);
-                                        ((BrowserMainController)tabController.getMainController()).playFlyAnimation();
+                                        tabManager.createTab(tabUrl, false);
+                                        ((BrowserMainController)presenter.getMainController()).playFlyAnimation();
                                     } else {
-                                        ((BrowserMainController)tabController.getMainController()).showTabLimitToast();
+                                        presenter.getMainController().showTabLimitToast();
                                     }
                                 }
                             });
@@ -160,16 +160,16 @@ public class DefaultWebViewFactory implements WebViewProvider {
                                 @Override
                                 public void run() {
                                     if (tabManager.canAddTab()) {
-                                        Tab pAddedTab = tabManager.createTab(url1, false);
-                                        switchToTab(pAddedTab);
-                                        ((BrowserMainController)tabController.getMainController()).updateTabCount();
+                                        Tab newTab = tabManager.createTab(tabUrl, false);
+                                        switchToTab(newTab);
+                                        presenter.getMainController().updateTabCount();
                                     } else {
-                                        ((BrowserMainController)tabController.getMainController()).showTabLimitToast();
-                                        ((PhoneBrowserUi)tabController.getMainController()).switchTab(-1, false, true);
+                                        presenter.getMainController().showTabLimitToast();
+                                        ((PhoneBrowserUi)presenter.getMainController()).switchTab(-1, false, true);
                                     }
                                     // Runs after every foreground open, whether or not a tab was
                                     // added.
-                                    tabController.closeReader(false);
+                                    presenter.closeReader(false);
                                 }
                             });
                         }
@@ -180,7 +180,7 @@ public class DefaultWebViewFactory implements WebViewProvider {
 
             }
         });
-        return v;
+        return webView;
     }
 
     protected void configureWebView(WebView webView) {
@@ -192,8 +192,8 @@ public class DefaultWebViewFactory implements WebViewProvider {
         webView.getSettings().setDisplayZoomControls(false);
 
         // getDir creates these directories when they are absent, so the paths below exist.
-        String databasePath = BrowserApplication.getInstance().getDir("databases",0).getPath();
-        String cachePath = BrowserApplication.getInstance().getDir("cache", 0).getPath();
+        String databasePath = BrowserApplication.getInstance().getDir("databases", Context.MODE_PRIVATE).getPath();
+        String cachePath = BrowserApplication.getInstance().getDir("cache", Context.MODE_PRIVATE).getPath();
 
         WebSettings webSetting = webView.getSettings();
         webSetting.setJavaScriptEnabled(true);
