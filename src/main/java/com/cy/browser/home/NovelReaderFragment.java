@@ -1063,7 +1063,7 @@ public class NovelReaderFragment extends BaseFragment
         boolean shouldSave = canSaveProgress && uiHandler != null;
         if (shouldSave) {
             canSaveProgress = false;
-            controller.getCurrentTab().saveProgress(currentBook);
+            controller.getCurrentTab().loadNextChapter(currentBook);
         }
     }
 

@@ -103,7 +103,7 @@ public class ShareUtils {
 
         final UMShareAPI api = UMShareAPI.get(context);
         // Weibo's install state is checked once, when the board is built, not at click time.
-        final boolean install = api.isInstall((Activity) context, SHARE_MEDIA.SINA);
+        final boolean weiboInstalled = api.isInstall((Activity) context, SHARE_MEDIA.SINA);
         UMWeb web = new UMWeb(url);
         web.setTitle(title);//标题
         web.setThumb(thumbnail);  //缩略图
@@ -119,7 +119,7 @@ public class ShareUtils {
                     public void onclick(SnsPlatform snsPlatform, com.umeng.socialize.bean.SHARE_MEDIA platform) {
                         // The install check applies only to Weibo and only when from is "play".
                         // Every other click goes on to share.
-                        if (!install && platform.equals(SHARE_MEDIA.SINA) && "play".equals(from)) {
+                        if (!weiboInstalled && platform.equals(SHARE_MEDIA.SINA) && "play".equals(from)) {
                             Toast.makeText(context, "分享失败，请安装新浪微博", Toast.LENGTH_SHORT).show();
                         } else {
                             // Sets the clicked platform on this same action and starts the share.

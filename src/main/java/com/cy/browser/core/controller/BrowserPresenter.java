@@ -1878,8 +1878,8 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void onMessage(int i, String text) {
-        getCurrentTab().dispatchMessage(i, text);
+    public void runScript(int what, String script) {
+        getCurrentTab().runScript(what, script);
     }
 
     @Override

@@ -47,7 +47,7 @@ public interface LifecycleListener {
 
     void handleIntent(Intent intentFlag);
 
-    void onMessage(int what, String s);
+    void runScript(int what, String script);
 
     void onPostResume();
 

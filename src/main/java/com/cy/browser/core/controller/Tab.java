@@ -206,7 +206,7 @@ public class Tab {
                         host.onPageNotice(Tab.this, String.valueOf(error.getDescription()), error.getErrorCode());
                     }
                     if (foreground && NovelTranscodeConfig.readerOpen) {
-                        // the chapter the reader asked for (saveProgress) did not load
+                        // the chapter the reader asked for (loadNextChapter) did not load
                         getReaderFragment().handleLoadState(2);
                     }
                 }
@@ -532,10 +532,10 @@ public class Tab {
     }
 
     /**
-     * text is script for the page.
+     * script is run in the page.
      */
-    public void dispatchMessage(int what, String text) {
-        webView.evaluateJavascript(text, null);
+    public void runScript(int what, String script) {
+        webView.evaluateJavascript(script, null);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -587,7 +587,7 @@ public class Tab {
      * The reader asks for the chapter after book: it is loaded in the page under the reader, whose
      * script hands it back (NovelBridge); a book without a next chapter ends there.
      */
-    public void saveProgress(FictionBean book) {
+    public void loadNextChapter(FictionBean book) {
         this.book = book;
         if (TextUtils.isEmpty(book.getNextUrl())) {
             getReaderFragment().handleLoadState(1);
