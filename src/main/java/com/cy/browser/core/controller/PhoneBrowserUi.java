@@ -153,10 +153,10 @@ public class PhoneBrowserUi extends BrowserMainController {
             }
         }else{
             //二维码
-            Intent codeResultaActivity = new Intent();
-            codeResultaActivity.setClass(activity, ZxingResultActivity.class);
-            codeResultaActivity.putExtra("qrcode_result",url);
-           ActivityStateUtil.startActivity(activity, codeResultaActivity);
+            Intent qrResultIntent = new Intent();
+            qrResultIntent.setClass(activity, ZxingResultActivity.class);
+            qrResultIntent.putExtra("qrcode_result",url);
+           ActivityStateUtil.startActivity(activity, qrResultIntent);
         }
     }
 
@@ -253,21 +253,21 @@ public class PhoneBrowserUi extends BrowserMainController {
         localMarker.setImageResource(R.drawable.loc_marker);
 
         final int dp35 = DataMigrationUtils.dpToPx(35);
-        int screenBottom;
+        int bottomOffsetDp;
         // These offsets are in dp and lift the landing point above the bottom edge.
         // fullScreenEnabled overrides both to 15.
         if (mainLayout != null && mainLayout.getVisibility() == View.VISIBLE) {
             //顶部菜单打开的时候，偏移量更大
-            screenBottom = 120;
+            bottomOffsetDp = 120;
         } else {
-            screenBottom = 75;
+            bottomOffsetDp = 75;
         }
 
         if(BrowserApplication.fullScreenEnabled){
-            screenBottom = 15;
+            bottomOffsetDp = 15;
         }
 
-        int interval = DataMigrationUtils.dpToPx(screenBottom);
+        int bottomOffset = DataMigrationUtils.dpToPx(bottomOffsetDp);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(dp35, dp35);
         //图标放在点击位置上方
@@ -277,10 +277,10 @@ public class PhoneBrowserUi extends BrowserMainController {
         pageFrame.addView(localMarker, layoutParams);
 
         AnimatorSet set = new AnimatorSet();
-        // Vertical distance is screenHeight - clickY - interval. With 1920, 800 and 225 (75 dp at
+        // Vertical distance is screenHeight - clickY - bottomOffset. With 1920, 800 and 225 (75 dp at
         // density 3) it is 895, and this first stage stops at 895*2/5 = 358 because of integer
         // division.
-        ObjectAnimator moveTopAnim = ObjectAnimator.ofFloat(localMarker, "translationY", 0f, (AppConfig.screenHeight-(int) clickY-interval)*2/5);
+        ObjectAnimator moveTopAnim = ObjectAnimator.ofFloat(localMarker, "translationY", 0f, (AppConfig.screenHeight-(int) clickY-bottomOffset)*2/5);
         moveTopAnim.setInterpolator(new LinearInterpolator());
         moveTopAnim.setDuration(250);
         // Horizontal distance aims at the screen's middle, less a fifth of the icon. With width
@@ -291,33 +291,33 @@ public class PhoneBrowserUi extends BrowserMainController {
         moveRightAnim.setDuration(250);
 
 
-        ObjectAnimator super1 = ObjectAnimator.ofFloat(localMarker, "translationY", (AppConfig.screenHeight-(int) clickY-interval)*2/5, (AppConfig.screenHeight-(int) clickY-interval)-10);
-        super1.setInterpolator(new LinearInterpolator());
-        super1.setDuration(300);
-        ObjectAnimator super4 = ObjectAnimator.ofFloat(localMarker, "translationX", (AppConfig.screenWidth/2-(int) clickX-(dp35/5))*2/3, (AppConfig.screenWidth/2-(int) clickX-(dp35/5)));
-        super4.setInterpolator(new LinearInterpolator());
-        super4.setDuration(300);
+        ObjectAnimator dropAnim = ObjectAnimator.ofFloat(localMarker, "translationY", (AppConfig.screenHeight-(int) clickY-bottomOffset)*2/5, (AppConfig.screenHeight-(int) clickY-bottomOffset)-10);
+        dropAnim.setInterpolator(new LinearInterpolator());
+        dropAnim.setDuration(300);
+        ObjectAnimator slideAnim = ObjectAnimator.ofFloat(localMarker, "translationX", (AppConfig.screenWidth/2-(int) clickX-(dp35/5))*2/3, (AppConfig.screenWidth/2-(int) clickX-(dp35/5)));
+        slideAnim.setInterpolator(new LinearInterpolator());
+        slideAnim.setDuration(300);
 
-        ObjectAnimator super2 = ObjectAnimator.ofFloat(localMarker, "translationY", (AppConfig.screenHeight-(int) clickY-interval)-10, (AppConfig.screenHeight-(int) clickY-interval)-10);
-        super2.setInterpolator(new LinearInterpolator());
-        super2.setDuration(1500);
+        ObjectAnimator holdAnim = ObjectAnimator.ofFloat(localMarker, "translationY", (AppConfig.screenHeight-(int) clickY-bottomOffset)-10, (AppConfig.screenHeight-(int) clickY-bottomOffset)-10);
+        holdAnim.setInterpolator(new LinearInterpolator());
+        holdAnim.setDuration(1500);
 
 
-        ObjectAnimator animator1_2 = ObjectAnimator.ofFloat(localMarker, "translationY", (AppConfig.screenHeight-(int)clickY-interval)-10f, (AppConfig.screenHeight-(int) clickY-interval)+110f);
-        animator1_2.setInterpolator(new LinearInterpolator());
-        animator1_2.setDuration(600);
+        ObjectAnimator fallAnim = ObjectAnimator.ofFloat(localMarker, "translationY", (AppConfig.screenHeight-(int)clickY-bottomOffset)-10f, (AppConfig.screenHeight-(int) clickY-bottomOffset)+110f);
+        fallAnim.setInterpolator(new LinearInterpolator());
+        fallAnim.setDuration(600);
 
-        ObjectAnimator super3 = ObjectAnimator.ofFloat(localMarker, "translationY", (AppConfig.screenHeight-(int) clickY-interval)-10f, (AppConfig.screenHeight-(int) clickY-interval)-60);
-        super3.setInterpolator(new LinearInterpolator());
-        super3.setDuration(100);
+        ObjectAnimator hopUpAnim = ObjectAnimator.ofFloat(localMarker, "translationY", (AppConfig.screenHeight-(int) clickY-bottomOffset)-10f, (AppConfig.screenHeight-(int) clickY-bottomOffset)-60);
+        hopUpAnim.setInterpolator(new LinearInterpolator());
+        hopUpAnim.setDuration(100);
 
-        ObjectAnimator super5= ObjectAnimator.ofFloat(localMarker, "translationY", (AppConfig.screenHeight-(int) clickY-interval)-60, (AppConfig.screenHeight-(int)clickY-interval)-10f);
-        super5.setInterpolator(new LinearInterpolator());
-        super5.setDuration(100);
+        ObjectAnimator hopDownAnim= ObjectAnimator.ofFloat(localMarker, "translationY", (AppConfig.screenHeight-(int) clickY-bottomOffset)-60, (AppConfig.screenHeight-(int)clickY-bottomOffset)-10f);
+        hopDownAnim.setInterpolator(new LinearInterpolator());
+        hopDownAnim.setDuration(100);
 
         // Only the last stage removes the marker. If the set is cancelled earlier, the view stays
         // in pageFrame.
-        animator1_2.addListener(new AnimatorListenerAdapter() {
+        fallAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -346,11 +346,11 @@ public class PhoneBrowserUi extends BrowserMainController {
         // px past the target. That is 3350 ms in all, ending with the marker removed.
         set.setStartDelay(500);
         set.play(moveTopAnim).with(moveRightAnim);
-        set.play(super1).with(super4).after(moveTopAnim);
-        set.play(super3).after(super1);
-        set.play(super5).after(super3);
-        set.play(animator_big_x).with(animator_big_y).with(super2).after(super5);
-        set.play(animator1_2).after(super2);
+        set.play(dropAnim).with(slideAnim).after(moveTopAnim);
+        set.play(hopUpAnim).after(dropAnim);
+        set.play(hopDownAnim).after(hopUpAnim);
+        set.play(animator_big_x).with(animator_big_y).with(holdAnim).after(hopDownAnim);
+        set.play(fallAnim).after(holdAnim);
         set.start();
     }
 
@@ -719,16 +719,16 @@ public class PhoneBrowserUi extends BrowserMainController {
         if (index == -1) {
             index = tabManager.getCurrentIndex();
         }
-        final Tab targetTab1 = browserHost.getTabManager().getTabAt(index);
+        final Tab targetTab = browserHost.getTabManager().getTabAt(index);
 
 
         // With immediate true and an existing tab, nothing is previewed or bound and the nav
         // screen stays up. Only the theme, lastTabIndex and onResume steps run.
-        if (null == targetTab1 || !immediate) {
-            if (null != targetTab1) {
+        if (null == targetTab || !immediate) {
+            if (null != targetTab) {
 
-                switchToTab(targetTab1);
-                bindTab(targetTab1);
+                switchToTab(targetTab);
+                bindTab(targetTab);
             } else if (tabManager.getTabCount() > 0) {
                 switchToTab(tabManager.getCurrentTab());
                 bindTab(tabManager.getCurrentTab());
@@ -874,9 +874,9 @@ public class PhoneBrowserUi extends BrowserMainController {
                     // A floating player lives inside a LinearLayout added to the WindowManager. It
                     // must be emptied and the window removed, or the overlay stays on screen.
                     if (floatMode) {
-                        LinearLayout layoutParams = (LinearLayout) videoPlayer.getParent();
-                        layoutParams.removeAllViews();
-                        windowManager.removeView(layoutParams);
+                        LinearLayout floatWindow = (LinearLayout) videoPlayer.getParent();
+                        floatWindow.removeAllViews();
+                        windowManager.removeView(floatWindow);
                     } else {
                         ((ViewGroup) videoPlayer.getParent()).removeView(videoPlayer);
                     }
@@ -885,14 +885,14 @@ public class PhoneBrowserUi extends BrowserMainController {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            int videowith = ActivityStateUtil.getScreenWidth(activity);
+            int videoWidth = ActivityStateUtil.getScreenWidth(activity);
             // 16:9 height from the screen width: 1080 gives 9720/16 = 607.
-            int videoHigh = videowith * 9 / 16;
+            int videoHeight = videoWidth * 9 / 16;
 
-            BrowserWebView currentTab = browserHost.getCurrentTab().webView;
+            BrowserWebView currentWebView = browserHost.getCurrentTab().webView;
 
             int orientation = DataMigrationUtils.getScreenOrientation(activity);
-           playVideo(videoUrl,currentTab.getTitle(),orientation, currentTab);
+           playVideo(videoUrl,currentWebView.getTitle(),orientation, currentWebView);
             // Landscape always goes fullscreen. Portrait does so only when pendingPlay was set,
             // and that flag is one-shot, cleared below.
             if(orientation== Configuration.ORIENTATION_LANDSCAPE  || (orientation== Configuration.ORIENTATION_PORTRAIT  && pendingPlay)){
@@ -902,7 +902,7 @@ public class PhoneBrowserUi extends BrowserMainController {
             if (videoInfo.getBoolean("autoPlay")) {
                 videoPlayer.startVideo();//播放视频
 
-                PlayRecordUtils.addRecord(activity,1,currentTab.getUrl());
+                PlayRecordUtils.addRecord(activity,1,currentWebView.getUrl());
             }
             pendingPlay=false;
 
@@ -911,48 +911,48 @@ public class PhoneBrowserUi extends BrowserMainController {
 
                 DisplayMetrics dm = new DisplayMetrics();
                 windowManager.getDefaultDisplay().getMetrics(dm);
-                final WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams();
+                final WindowManager.LayoutParams floatParams = new WindowManager.LayoutParams();
                 // From Android 8 (O) an app overlay must use TYPE_APPLICATION_OVERLAY, and older
                 // versions use TYPE_SYSTEM_ALERT.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                    mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                    floatParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 }else{
-                    mLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                    floatParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                 }
-                mLayoutParams.format= PixelFormat.RGBA_8888;
+                floatParams.format= PixelFormat.RGBA_8888;
 
-                mLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |   //悬浮窗不需要获取焦点
+                floatParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |   //悬浮窗不需要获取焦点
                         WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |   //悬浮窗外的触摸传给下层
                         WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |  //布局在整个屏幕内
                         WindowManager.LayoutParams.FLAG_FULLSCREEN;         //全屏
-                mLayoutParams.gravity = Gravity.TOP;//悬浮窗默认位置
-                mLayoutParams.width =  AppPrefs.getVideoPipWidth(activity);
-                mLayoutParams.height = AppPrefs.getVideoPipHeight(activity);
+                floatParams.gravity = Gravity.TOP;//悬浮窗默认位置
+                floatParams.width =  AppPrefs.getVideoPipWidth(activity);
+                floatParams.height = AppPrefs.getVideoPipHeight(activity);
 
-                mLayoutParams.x = AppPrefs.getVideoPipX(activity);//悬浮窗默认显示位置
-                mLayoutParams.y = AppPrefs.getVideoPipY(activity);
+                floatParams.x = AppPrefs.getVideoPipX(activity);//悬浮窗默认显示位置
+                floatParams.y = AppPrefs.getVideoPipY(activity);
 
                 LinearLayout linearLayout = new LinearLayout(activity);
                 linearLayout.addView(videoPlayer,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                videoPlayer.setFloatWindow(mLayoutParams,windowManager);
+                videoPlayer.setFloatWindow(floatParams,windowManager);
 
-                windowManager.addView(linearLayout,mLayoutParams);
+                windowManager.addView(linearLayout,floatParams);
 
 
 
             }else{
                 // The WebView's parent must be a FrameLayout. Any other parent throws here, and
                 // the outer catch resets videoWindowShowing.
-                FrameLayout relativeLayout = (FrameLayout) currentTab.getParent();
-                AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(videowith, videoHigh, 0, 0);
+                FrameLayout webViewParent = (FrameLayout) currentWebView.getParent();
+                AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(videoWidth, videoHeight, 0, 0);
 
 
                 LinearLayout linearLayout = new LinearLayout(activity);
                 linearLayout.addView(videoPlayer,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 
-                relativeLayout.addView(linearLayout, layoutParams);
-                currentTab.setTag("0");
+                webViewParent.addView(linearLayout, layoutParams);
+                currentWebView.setTag("0");
                 BrowserState.videoWindowShowing = true; //播放视频窗口显示状态
                 // Set to GONE first so showWithAnim reveals it from hidden.
                 linearLayout.setVisibility(View.GONE);
@@ -973,32 +973,31 @@ public class PhoneBrowserUi extends BrowserMainController {
     }
 
 
-    private void playVideo(String videoUrl,String title,int orientation,BrowserWebView currentTab) {
+    private void playVideo(String videoUrl,String title,int orientation,BrowserWebView webView) {
 
         try{
-            JZDataSource videoOption = new JZDataSource(videoUrl, title);
+            JZDataSource dataSource = new JZDataSource(videoUrl, title);
             // Each tab keeps its own player, created once and reused on later plays.
-            videoPlayer  = currentTab.getMyJzvdStd();
+            videoPlayer  = webView.getMyJzvdStd();
             if(videoPlayer == null){
                 videoPlayer  = new MyJzvdStd(
                         activity,
                         this.browserState
                 );
                 videoPlayer .setUI(this);
-                currentTab.setMyJzvdStd(videoPlayer);
+                webView.setMyJzvdStd(videoPlayer);
             }
 
             videoPlayer.setLeftSuspendAutoPlaying(1);
-            videoPlayer.setCurrentUrl(currentTab.getUrl());//保存当前页面地址
-            String finalVideoUrl = videoUrl;
-            currentVideoUrl = finalVideoUrl;
+            videoPlayer.setCurrentUrl(webView.getUrl());//保存当前页面地址
+            currentVideoUrl = videoUrl;
 
             int state = 0;//默认下载状态
             Jzvd.WIFI_TIP_DIALOG_SHOWED = false;
-            videoPlayer.setUp(videoOption,0,BrowserState.getMediaInterface());//播放视频
+            videoPlayer.setUp(dataSource,0,BrowserState.getMediaInterface());//播放视频
             // If downloadTaskStore is null this throws. The error is reported and secondaryButton
             // keeps its current visibility.
-            state = downloadTaskStore.getTaskState(finalVideoUrl);
+            state = downloadTaskStore.getTaskState(videoUrl);
 
             // -2 means no download record for this URL, shown as the default state 0.
             if(state == -2) {
@@ -1077,9 +1076,9 @@ public class PhoneBrowserUi extends BrowserMainController {
                 //加入到等待中，不开启任务，等待wifi下载状态为7
                 DataMigrationUtils.showToastDelayed(activity,"缓存任务已创建，将在接入WIFI后缓存", 4000);
 
-                Boolean aBoolean = DataMigrationUtils.isWifiConnected(activity);
-                if (aBoolean != null) {
-                    taskItem.setConnectType(!aBoolean ? 1 : 0);
+                Boolean wifiConnected = DataMigrationUtils.isWifiConnected(activity);
+                if (wifiConnected != null) {
+                    taskItem.setConnectType(!wifiConnected ? 1 : 0);
                 }
 
 
@@ -1100,9 +1099,9 @@ public class PhoneBrowserUi extends BrowserMainController {
                     VideoTaskItem item = event.getItem();
                 // Plays the fly-to-bottom marker animation from the last touch point.
                 this.playDownloadMarkerAnimation();
-                Boolean aBoolean2 = DataMigrationUtils.isWifiConnected(activity);
-                if (aBoolean2 != null) {
-                    item.setConnectType(aBoolean2 ? 0 : 1);
+                Boolean wifiNow = DataMigrationUtils.isWifiConnected(activity);
+                if (wifiNow != null) {
+                    item.setConnectType(wifiNow ? 0 : 1);
                 }
                     ConfigPrefs.setShowDownloadNotice(activity, true);
                     refreshDownloadBadge();
@@ -1277,12 +1276,12 @@ public class PhoneBrowserUi extends BrowserMainController {
                     // comparison matches the player's URL form.
                     SQLiteDatabase database = VideoDbHelper.getInstance().getDatabase();
                     VideoUrlResolver videoUrlResolver = new VideoUrlResolver(database, BrowserApplication.getInstance());
-                    String url1 = browserHost.getCurrentTab().getUrl();
-                    url1 = videoUrlResolver.resolve(url1);
+                    String pageVideoUrl = browserHost.getCurrentTab().getUrl();
+                    pageVideoUrl = videoUrlResolver.resolve(pageVideoUrl);
                     // The play button comes back only when the closed player belongs to this page,
                     // the device is not in tablet mode and the preference allows it. Otherwise
                     // both buttons are hidden.
-                    if (videoPlayer != null && videoPlayer.jzDataSource.getCurrentUrl().equals(url1) && !BrowserApplication.homePageShown && AppPrefs.getOpenOurVideoPlayer(activity)) {
+                    if (videoPlayer != null && videoPlayer.jzDataSource.getCurrentUrl().equals(pageVideoUrl) && !BrowserApplication.homePageShown && AppPrefs.getOpenOurVideoPlayer(activity)) {
                         if (videoPlayer.jzDataSource.getCurrentUrl().toString().contains("mp3")) {
                             secondaryButton.setVisibility(View.VISIBLE);
                             secondaryButton.setClickable(true);
@@ -1292,7 +1291,7 @@ public class PhoneBrowserUi extends BrowserMainController {
                             orientationButton.setClickable(true);
                         }
                     } else {
-                      if( videoPlayer != null && videoPlayer.jzDataSource.getCurrentUrl().equals(url1) && !BrowserApplication.homePageShown){
+                      if( videoPlayer != null && videoPlayer.jzDataSource.getCurrentUrl().equals(pageVideoUrl) && !BrowserApplication.homePageShown){
                           orientationButton.setImageResource(R.drawable.video_play_bottom_bt);
                       }
                         orientationButton.setVisibility(View.GONE);
@@ -1480,9 +1479,9 @@ public class PhoneBrowserUi extends BrowserMainController {
                 SQLiteDatabase database = VideoDbHelper.getInstance().getDatabase();
                 VideoUrlResolver videoUrlResolver = new VideoUrlResolver(database, BrowserApplication.getInstance());
                 browserHost.getMainController().setHistoryAllowed(true);
-                String url1 = browserHost.getCurrentTab().getUrl();
-                url1 = videoUrlResolver.resolve(url1);
-                browserHost.getCurrentTab().loadVideo(url1);
+                String videoUrl = browserHost.getCurrentTab().getUrl();
+                videoUrl = videoUrlResolver.resolve(videoUrl);
+                browserHost.getCurrentTab().loadVideo(videoUrl);
                 BrowserState.videoWindowShowing = true;
                 secondaryButton.setVisibility(View.INVISIBLE);
                 secondaryButton.setClickable(false);
