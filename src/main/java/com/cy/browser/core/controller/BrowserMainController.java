@@ -137,7 +137,7 @@ public abstract class BrowserMainController implements MainController {
     private RelativeLayout dialogPanel;
     private RelativeLayout volumePanel;
     private RelativeLayout brightnessPanel;
-    private NovelReaderFragment tabFragment;
+    private NovelReaderFragment readerFragment;
     private RelativeLayout guideLayout;
     
     private PageProgressView pageProgress;
@@ -167,8 +167,8 @@ public abstract class BrowserMainController implements MainController {
     protected FrameLayout findBarHolder;
     private com.tormetra.publiccode.widget.WebFindView webFindView;
     private BrowserWebView findWebView;
-    BrowserMessenger tipHelper;
-    private VideoUrlResolver webVideoStore = null;
+    BrowserMessenger messenger;
+    private VideoUrlResolver videoUrlResolver = null;
 
     Tab currentTab;
     private String aboutUrl = "http://browser.example/hwz/about/" + AppConfig.aboutPageId + ".html";
@@ -236,10 +236,10 @@ public abstract class BrowserMainController implements MainController {
         guideLayout.setOnClickListener(v -> onGuideClicked(v));
         // The host must be a FragmentActivity or this cast throws.
         fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
-        tabFragment = NovelReaderFragment.newInstance(browserHost);
-        // commit is asynchronous, so tabFragment's views do not exist yet when the constructor
+        readerFragment = NovelReaderFragment.newInstance(browserHost);
+        // commit is asynchronous, so readerFragment's views do not exist yet when the constructor
         // returns.
-        fragmentManager.beginTransaction().add(R.id.disly_flipper_layout, tabFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.disly_flipper_layout, readerFragment).commit();
         
         pageProgress = contentFrame.findViewById(R.id.page_progress_view);
         // Progress starts at 100, the finished state, so no bar shows before the first load.
@@ -285,7 +285,7 @@ public abstract class BrowserMainController implements MainController {
         adBlockHolder = contentFrame.findViewById(R.id.adview_layout);
         findBarHolder = contentFrame.findViewById(R.id.findbar_layout);
         addToRoot(titleBar);
-        tipHelper = BrowserMessenger.getInstance();
+        messenger = BrowserMessenger.getInstance();
         registerKeyboardListener(contentFrame);
         errorView.setErrorListener(new ErrorView.ErrorListener() {
             @Override
@@ -297,14 +297,14 @@ public abstract class BrowserMainController implements MainController {
         secondaryButton = contentFrame.findViewById(R.id.switch_secondary);
         orientationButton.setOnClickListener(v -> onOrientationClick(v));
         SQLiteDatabase db = VideoDbHelper.getInstance().getDatabase();
-        webVideoStore = new VideoUrlResolver(db, BrowserApplication.getInstance());
+        videoUrlResolver = new VideoUrlResolver(db, BrowserApplication.getInstance());
     }
     private void addDimView() {
         pageFrame.addView(dimView);
     }
     @Override
     public void updateReaderPageState(int state) {
-        tabFragment.updatePageState(state);
+        readerFragment.updatePageState(state);
     }
     private void onGuideClicked(View view) {
         hideReadGuide();
@@ -321,7 +321,7 @@ public abstract class BrowserMainController implements MainController {
             return;
         }
         ViewFlipper flipper = tab.getViewFlipper();
-        tabFragment.addFlipper(flipper);
+        readerFragment.addFlipper(flipper);
     }
     protected RelativeLayout findContainer;
     private void showBottomBar() {
@@ -478,7 +478,7 @@ public abstract class BrowserMainController implements MainController {
         BrowserApplication.adsEnabled = false;
     }
     public boolean isFragmentShowing() {
-        return tabFragment.isVisible();
+        return readerFragment.isVisible();
     }
     @Override
     public void showTabProgress(Tab tab) {
@@ -566,8 +566,8 @@ public abstract class BrowserMainController implements MainController {
 
     @Override
     public void removeNovelInfo(int itemId) {
-        if (tabFragment != null) {
-            tabFragment.removeNovelInfo(itemId);
+        if (readerFragment != null) {
+            readerFragment.removeNovelInfo(itemId);
         }
     }
     @Override
@@ -682,7 +682,7 @@ public abstract class BrowserMainController implements MainController {
             if(!ConfigPrefs.getVideoGuide(activity)) {
                 ConfigPrefs.setVideoGuide(activity, true);
                 guideLayout.setVisibility(View.VISIBLE);
-                tipHelper.postEmptyDelayed(R.integer.msg_hide_video_guide, 5000L);
+                messenger.postEmptyDelayed(R.integer.msg_hide_video_guide, 5000L);
             }
             // Passing false puts the window into fullscreen: FLAG_FULLSCREEN and
             // FLAG_LAYOUT_NO_LIMITS are set.
@@ -754,7 +754,6 @@ public abstract class BrowserMainController implements MainController {
                 PointF pointF = (PointF) animation.getAnimatedValue();
                 flyImage.setX(pointF.x);
                 flyImage.setY(pointF.y);
-                String string = "" + pointF.z;
             }
         });
         flyAnimator.addListener(new Animator.AnimatorListener() {
@@ -787,7 +786,7 @@ public abstract class BrowserMainController implements MainController {
     }
     private void detachTabView(Tab tab) {
         ViewFlipper flipper = tab.getViewFlipper();
-        tabFragment.removeFlipper(flipper);
+        readerFragment.removeFlipper(flipper);
     }
     @Override
     public void updateTitleForTab(Tab tab, int position) {
@@ -974,7 +973,7 @@ public abstract class BrowserMainController implements MainController {
                 return;
             }
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            String url = webVideoStore.resolve(browserHost.getCurrentTab().getUrl());
+            String url = videoUrlResolver.resolve(browserHost.getCurrentTab().getUrl());
             browserHost.getCurrentTab().videoRedirect = true;
             browserHost.getCurrentTab().loadUrl(url, null);
         } catch(Exception e) {
@@ -1198,10 +1197,10 @@ public abstract class BrowserMainController implements MainController {
     }
     @Override
     public NovelReaderFragment getReaderFragment() {
-        if(tabFragment == null) {
-            tabFragment = NovelReaderFragment.newInstance(browserHost);
+        if(readerFragment == null) {
+            readerFragment = NovelReaderFragment.newInstance(browserHost);
         }
-        return tabFragment;
+        return readerFragment;
     }
     /**
      * Drives the music stream volume from vertical swipes on fullscreenTouchPanel while a custom
@@ -1314,7 +1313,7 @@ public abstract class BrowserMainController implements MainController {
     }
     @Override
     public void updateReaderTheme() {
-        tabFragment.updateTheme();
+        readerFragment.updateTheme();
     }
     /**
      * A page with no title shows its URL. Failed or URL-only pages show the rewritten URL, and
@@ -1445,12 +1444,12 @@ public abstract class BrowserMainController implements MainController {
      * layout passes never add it twice; addView rejects a child that already has a parent.
      */
     public void showQuickCopy() {
-        boolean flag = false;
+        boolean hasCopyContent = false;
         if(inputQuickView == null || topCopyView == null) {
             createQuickViews();
         }
         quickCopyContainer.removeView(topCopyView);
-        flag = topCopyView.hasContent();
+        hasCopyContent = topCopyView.hasContent();
         topBarContainer.removeView(inputQuickView);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -1458,7 +1457,7 @@ public abstract class BrowserMainController implements MainController {
         topBarContainer.addView(inputQuickView, params);
         // The copy row appears only when it has content and copyRowAllowed is set. It grows the top
         // area to 96dp, and releaseQuickView puts it back to 48dp.
-        if(flag && BrowserApplication.copyRowAllowed) {
+        if(hasCopyContent && BrowserApplication.copyRowAllowed) {
             quickCopyContainer.setVisibility(View.VISIBLE);
             quickCopyContainer.addView(topCopyView, params);
             ScrollUtils.setHeightDp(topBarContainer, 96);
@@ -1543,7 +1542,7 @@ public abstract class BrowserMainController implements MainController {
         popupMenu.show();
     }
     public void hideFragment() {
-        fragmentManager.beginTransaction().hide(tabFragment).commitAllowingStateLoss();
+        fragmentManager.beginTransaction().hide(readerFragment).commitAllowingStateLoss();
     }
     /**
      * Opens a blank tab in front.

@@ -582,9 +582,9 @@ public class PhoneBrowserUi extends BrowserMainController {
                 if (backPressCount == 0) {
                     DataMigrationUtils.showShortToast(activity.getString(R.string.second_eixt_app));
                     backPressCount = 1;
-                    tipHelper.postEmptyDelayed(R.integer.msg_back_press_expired, 2000);
+                    messenger.postEmptyDelayed(R.integer.msg_back_press_expired, 2000);
                 } else {
-                    tipHelper.postEmptyDelayed(R.integer.msg_exit_app, 100);
+                    messenger.postEmptyDelayed(R.integer.msg_exit_app, 100);
                     backPressCount = 0;
                 }
             }
@@ -1379,7 +1379,7 @@ public class PhoneBrowserUi extends BrowserMainController {
 
                     Tab currentTab = PhoneBrowserUi.this.currentTab;
 
-                    ImageSaver.saveImage(tipHelper, currentTab.webView.getUrl(), url, AppConfig.currentStoragePath + imageFileName);
+                    ImageSaver.saveImage(messenger, currentTab.webView.getUrl(), url, AppConfig.currentStoragePath + imageFileName);
                 }
 
             }
