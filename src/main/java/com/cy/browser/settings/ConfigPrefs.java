@@ -20,11 +20,11 @@ public class ConfigPrefs {
     private static ConfigPrefs instance;
     private String whitelistKey = "whitelist_hwz";//黑白名单
     private String blacklistKey = "blacklist_hwz";
-    private JSONArray whitelist;
-    private JSONArray blacklist;
-    private JSONArray adList;
-    private JSONArray recommendList;
-    private JSONArray hotSites;
+    private JSONArray siteImages;
+    private JSONArray siteIds;
+    private JSONArray siteUrls;
+    private JSONArray siteKeys;
+    private JSONArray siteTitles;
 
     /**
      * Needs BrowserApplication.getInstance() to be ready, because the file is opened here.
@@ -67,9 +67,9 @@ public class ConfigPrefs {
      * call stores 1.
      */
     public void incrementAppDefNumber() {
-        long running_number = getAppDefNumber() + 1;
+        long runNumber = getAppDefNumber() + 1;
         Editor editor = sp.edit();
-        editor.putLong("app_def_number_key", running_number);
+        editor.putLong("app_def_number_key", runNumber);
         editor.commit();
     }
 
@@ -92,16 +92,16 @@ public class ConfigPrefs {
 
 
     public void incrementAppNewRunNumber() {
-        long running_number = getAppNewRunNumber() + 1;
+        long runNumber = getAppNewRunNumber() + 1;
         Editor editor = sp.edit();
-        editor.putLong("app_new_run_number_key", running_number);
+        editor.putLong("app_new_run_number_key", runNumber);
         editor.commit();
     }
 
     public void incrementAppRunNumber() {
-        long running_number = getAppRunNumber() + 1;
+        long runNumber = getAppRunNumber() + 1;
         Editor editor = sp.edit();
-        editor.putLong("app_run_number_key", running_number);
+        editor.putLong("app_run_number_key", runNumber);
         editor.commit();
     }
 
@@ -115,44 +115,44 @@ public class ConfigPrefs {
         return sp.getString("gamedomain", "h5.games.example");
     }
 
-    public void setBlacklist(JSONArray blacklist) {
-        this.blacklist = blacklist;
+    public void setSiteIds(JSONArray siteIds) {
+        this.siteIds = siteIds;
     }
 
-    public JSONArray getBlacklist() {
-        return this.blacklist;
+    public JSONArray getSiteIds() {
+        return this.siteIds;
     }
 
 
-    public void setWhitelist(JSONArray whitelist) {
-        this.whitelist = whitelist;
+    public void setSiteImages(JSONArray siteImages) {
+        this.siteImages = siteImages;
     }
-    public JSONArray getWhitelist() {
-        return this.whitelist;
-    }
-
-    public void setAdList(JSONArray ads) {
-        this.adList = ads;
+    public JSONArray getSiteImages() {
+        return this.siteImages;
     }
 
-    public JSONArray getAdList() {
-        return this.adList;
+    public void setSiteUrls(JSONArray siteUrls) {
+        this.siteUrls = siteUrls;
     }
 
-    public void setRecommendList(JSONArray advertisement) {
-        this.recommendList = advertisement;
+    public JSONArray getSiteUrls() {
+        return this.siteUrls;
     }
 
-    public JSONArray getRecommendList() {
-        return recommendList;
+    public void setSiteKeys(JSONArray siteKeys) {
+        this.siteKeys = siteKeys;
     }
 
-    public void setHotSites(JSONArray hotSites){
-        this.hotSites = hotSites;
+    public JSONArray getSiteKeys() {
+        return siteKeys;
     }
 
-    public JSONArray getHotSites(){
-        return this.hotSites;
+    public void setSiteTitles(JSONArray siteTitles){
+        this.siteTitles = siteTitles;
+    }
+
+    public JSONArray getSiteTitles(){
+        return this.siteTitles;
     }
 
 
@@ -173,9 +173,9 @@ public class ConfigPrefs {
      * In append mode the value is added with a trailing comma. Stored "a," plus "b" becomes
      * "a,b,". A missing key starts from "". Otherwise the value replaces what is stored.
      */
-    public void appendKeyValue(String key, String value, boolean bappend) {
+    public void appendKeyValue(String key, String value, boolean append) {
         String result = null;
-        if (bappend) {
+        if (append) {
             result = this.getString(key, "");
             result += value + ",";
         } else {

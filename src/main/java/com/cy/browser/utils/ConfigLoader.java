@@ -135,16 +135,16 @@ public class ConfigLoader {
                         JSONObject position3 = configJson.optJSONObject("position3data");
                         if (position3.has("title")) {
                             JSONArray imgs = position3.getJSONArray("img");
-                            com.cy.browser.settings.ConfigPrefs.getInstance().setWhitelist(imgs);
+                            com.cy.browser.settings.ConfigPrefs.getInstance().setSiteImages(imgs);
                             JSONArray urls = position3.getJSONArray("url");
-                            com.cy.browser.settings.ConfigPrefs.getInstance().setAdList(urls);
+                            com.cy.browser.settings.ConfigPrefs.getInstance().setSiteUrls(urls);
                             JSONArray keys = position3.getJSONArray("key");
-                            com.cy.browser.settings.ConfigPrefs.getInstance().setRecommendList(keys);
+                            com.cy.browser.settings.ConfigPrefs.getInstance().setSiteKeys(keys);
                             JSONArray titles = position3.getJSONArray("title");
-                            com.cy.browser.settings.ConfigPrefs.getInstance().setHotSites(titles);
+                            com.cy.browser.settings.ConfigPrefs.getInstance().setSiteTitles(titles);
 
                             JSONArray siteIds = position3.getJSONArray("siteid");
-                            com.cy.browser.settings.ConfigPrefs.getInstance().setBlacklist(siteIds);
+                            com.cy.browser.settings.ConfigPrefs.getInstance().setSiteIds(siteIds);
                             String versionRaw = position3.optJSONArray("version").optString(0);
                             ConfigPrefs.putStringByKey(context, "position3version", versionRaw);
                             Intent itRefresh = new Intent();

@@ -67,8 +67,8 @@ public class ConfigLoaderTest {
         assertEquals(1, nav.size());
         assertEquals("https://c.example/", nav.get(0).getTitle());
         assertEquals("2", ConfigPrefs.getStringOrEmpty(app, "position4version"));
-        assertEquals("服务站", settings.getHotSites().optString(0));
-        assertEquals("https://site.example/", settings.getAdList().optString(0));
+        assertEquals("服务站", settings.getSiteTitles().optString(0));
+        assertEquals("https://site.example/", settings.getSiteUrls().optString(0));
         assertEquals("d", ConfigPrefs.getStringOrEmpty(app, "spnewsurl"));
         assertEquals("games.example", settings.getGameDomain());
         assertTrue(ConfigPrefs.isReviewPassed(app));

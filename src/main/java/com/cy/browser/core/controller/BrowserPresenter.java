@@ -627,11 +627,11 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     private ArrayList<ContentEntity> loadSiteEntities() {
         ArrayList<ContentEntity> list = new ArrayList<>();
 
-        JSONArray titles = com.cy.browser.settings.ConfigPrefs.getInstance().getHotSites();
-        JSONArray urls = com.cy.browser.settings.ConfigPrefs.getInstance().getAdList();
-        JSONArray images = com.cy.browser.settings.ConfigPrefs.getInstance().getWhitelist();
-        JSONArray keys = com.cy.browser.settings.ConfigPrefs.getInstance().getRecommendList();
-        JSONArray siteIds = com.cy.browser.settings.ConfigPrefs.getInstance().getBlacklist();
+        JSONArray titles = com.cy.browser.settings.ConfigPrefs.getInstance().getSiteTitles();
+        JSONArray urls = com.cy.browser.settings.ConfigPrefs.getInstance().getSiteUrls();
+        JSONArray images = com.cy.browser.settings.ConfigPrefs.getInstance().getSiteImages();
+        JSONArray keys = com.cy.browser.settings.ConfigPrefs.getInstance().getSiteKeys();
+        JSONArray siteIds = com.cy.browser.settings.ConfigPrefs.getInstance().getSiteIds();
 
         if (titles == null || urls == null || images == null || keys == null) {
             return list;
