@@ -27,6 +27,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -175,7 +176,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     private PageDao historyDao;
     private DownloadTaskDb downloadDao;
     private TabManager tabManager;
-    private WebViewProvider popupMenu;
+    private WebViewProvider webViewProvider;
 
     public BrowserPresenter(Activity activity) {
         serviceConnection = new ServiceConnection() {
@@ -328,10 +329,10 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         }
         DownloadDaoHolder.setDownloadDao(downloadDao);
         tabManager = new TabManager(this);
-        popupMenu = new DefaultWebViewFactory(activity, this, tabManager);
+        webViewProvider = new DefaultWebViewFactory(activity, this, tabManager);
         BrowserMessenger.init(this, this.activity);
         this.activity.bindService(new Intent(BrowserApplication.getInstance(), DownloadService.class),
-                serviceConnection, 1);
+                serviceConnection, Context.BIND_AUTO_CREATE);
         registerReceivers(this.activity);
         this.activity.getWindow().getDecorView().post(new Runnable() {
             @Override
@@ -378,7 +379,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     private void showDownloadDialog(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         if (!DeviceUtils.isStorageAvailable()) {
-            Toast.makeText(activity, activity.getString(R.string.storage_dialog_message), 0).show();
+            Toast.makeText(activity, activity.getString(R.string.storage_dialog_message), Toast.LENGTH_SHORT).show();
         } else {
             if (isDownloadDialogShowing()) {
                 return;
@@ -407,7 +408,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             dialogHeight = hasNet ? DataMigrationUtils.dpToPx(213) : DataMigrationUtils.dpToPx(278);
             layoutParams.height = dialogHeight;
             window.setAttributes(layoutParams);
-            window.setGravity(80);
+            window.setGravity(Gravity.BOTTOM);
             window.setContentView(R.layout.download_dialog_v2);
             window.setWindowAnimations(R.style.mystyle);
 
@@ -990,7 +991,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         layoutParams.height = DataMigrationUtils.dpToPx(141);
 
         window.setAttributes(layoutParams);
-        window.setGravity(80);
+        window.setGravity(Gravity.BOTTOM);
         window.setContentView(R.layout.cool_dialog);
         window.setWindowAnimations(R.style.mystyle);
 
@@ -1068,7 +1069,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.width = (int) ((double) defaultDisplay.getWidth() * 1.0);
         window.setAttributes(layoutParams);
-        window.setGravity(80);
+        window.setGravity(Gravity.BOTTOM);
         window.setContentView(R.layout.file_info_activity);
         Drawable icon = DeviceUtils.getFileIcon(activity, file.getPath());
         String filesize = DeviceUtils.getFileSizeText(activity, file.getPath());
@@ -1123,13 +1124,13 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     private void startDownload(DownloadEntity entity, Boolean hasNet, int mode) {
         try {
             if (activity == null) {
-                Toast.makeText(activity, "下载失败，请重新下载", 0).show();
+                Toast.makeText(activity, "下载失败，请重新下载", Toast.LENGTH_SHORT).show();
                 return;
             }
             if (!ServiceUtils.isServiceRunning(activity, DownloadService.class.getName())) {
                 downloadBinder.getService().addDownload(entity, activity);
                 Intent intent = new Intent(activity.getApplicationContext(), DownloadService.class);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     activity.startForegroundService(intent);
                 } else {
                     activity.startService(intent);
@@ -1152,7 +1153,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         } catch (Exception e) {
             e.printStackTrace();
             if (activity != null) {
-                Toast.makeText(activity, "下载失败，请重新下载", 0).show();
+                Toast.makeText(activity, "下载失败，请重新下载", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1268,7 +1269,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         intentPending = false;
     }
 
-    private void loadUrlInTab2(Tab currentTab, String url) {
+    private void loadUrlInTab(Tab currentTab, String url) {
         currentTab.loadUrl(url, null);
     }
 
@@ -1335,7 +1336,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     private void queueDownload(DownloadEntity entity) {
         try {
             if (activity == null) {
-                Toast.makeText(activity, "下载失败，请重新下载", 0).show();
+                Toast.makeText(activity, "下载失败，请重新下载", Toast.LENGTH_SHORT).show();
                 return;
             }
             controller.playDownloadMarkerAnimation();
@@ -1348,7 +1349,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             if (!ServiceUtils.isServiceRunning(activity.getApplicationContext(), DownloadService.class.getName())) {
                 Intent intent = new Intent(activity.getApplicationContext(), DownloadService.class);
                 activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     activity.startForegroundService(intent);
                 } else {
                     activity.startService(intent);
@@ -1360,7 +1361,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             }
         } catch (Exception e) {
             if (activity != null) {
-                Toast.makeText(activity, "下载失败，请重新下载", 0).show();
+                Toast.makeText(activity, "下载失败，请重新下载", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1422,24 +1423,24 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void onActivityResult(final int i, int i2, Intent intent) {
+    public void onActivityResult(final int requestCode, int resultCode, Intent intent) {
         String cityParam;
         try {
             final Tab currentTab = getCurrentTab();
-            if (i == 111 && i2 != -1) {
+            if (requestCode == 111 && resultCode != Activity.RESULT_OK) {
                 if (currentTab.getUploadMessage() != null) {
                     currentTab.getUploadMessage().onReceiveValue(null);
                 }
                 if (currentTab.getFilePathCallback() != null) {
                     currentTab.getFilePathCallback().onReceiveValue(null);
                 }
-            } else if (i == 111) {
+            } else if (requestCode == 111) {
                 ValueCallback<Uri[]> callback = currentTab.getFilePathCallback();
                 ValueCallback<Uri> valueCallback = currentTab.getUploadMessage();
                 Intent cameraIntent = currentTab.getCaptureIntent();
                 String cameraPath = currentTab.getCameraPath();
                 try {
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         if (valueCallback == null) {
                             return;
                         }
@@ -1471,57 +1472,57 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                     callback.onReceiveValue(new Uri[0]);
                 }
             }
-            if (i == 88 && i2 == 89) {
+            if (requestCode == 88 && resultCode == 89) {
                 int fontSize = ConfigPrefs.getFontSize(activity);
-                for (int i3 = 0; i3 < tabManager.getTabCount(); i3++) {
-                    tabManager.getTabAt(i3).setFontSize(fontSize);
+                for (int tabIndex = 0; tabIndex < tabManager.getTabCount(); tabIndex++) {
+                    tabManager.getTabAt(tabIndex).setFontSize(fontSize);
                 }
             }
-            if (i == 1070 && i2 == 1070) {
+            if (requestCode == 1070 && resultCode == 1070) {
                 controller.hideReadGuide();
             }
-            if (i == 88 && i2 == 99999) {
-                int fontSize2 = ConfigPrefs.getFontSize(activity);
-                for (int i4 = 0; i4 < tabManager.getTabCount(); i4++) {
-                    tabManager.getTabAt(i4).setFontSize(fontSize2);
+            if (requestCode == 88 && resultCode == 99999) {
+                int fontSize = ConfigPrefs.getFontSize(activity);
+                for (int tabIndex = 0; tabIndex < tabManager.getTabCount(); tabIndex++) {
+                    tabManager.getTabAt(tabIndex).setFontSize(fontSize);
                 }
                 FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
-                for (int i5 = 0; i5 < getTabManager().getTabCount(); i5++) {
-                    HomeFragment homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home" + getTabManager().getTabAt(i5).hashCode());
+                for (int tabIndex = 0; tabIndex < getTabManager().getTabCount(); tabIndex++) {
+                    HomeFragment homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home" + getTabManager().getTabAt(tabIndex).hashCode());
                     if (homeFragment != null) {
                         homeFragment.refreshAllPages();
                     }
                 }
             }
-            if (i == 0 && i2 == 90) {
-                String str;
+            if (requestCode == 0 && resultCode == 90) {
+                String scanResult;
                 if (intent != null) {
-                    str = intent.getStringExtra("result");
+                    scanResult = intent.getStringExtra("result");
                 } else {
-                    str = "";
+                    scanResult = "";
                 }
-                if (str == null || "".equals(str)) {
-                    Toast.makeText(activity, "二维码无效", 0).show();
+                if (scanResult == null || "".equals(scanResult)) {
+                    Toast.makeText(activity, "二维码无效", Toast.LENGTH_SHORT).show();
                 } else if (NovelTranscodeConfig.enabled) {
                     ChapterEntity chapterEntity = new ChapterEntity();
-                    chapterEntity.setLink(str);
+                    chapterEntity.setLink(scanResult);
                     chapterEntity.setTitle("");
                     tabManager.getCurrentTab().getReaderFragment().stopAndExit();
                     tabManager.getCurrentTab().getReaderFragment().openChapter(chapterEntity);
                 } else {
-                    controller.handleScanResult(str);
+                    controller.handleScanResult(scanResult);
                 }
             }
-            if (i == 102 && i2 == -1) {
+            if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
                 int index = 0;
                 if (intent.getExtras() != null) {
                     index = (Integer) intent.getExtras().get("index");
                 }
-                HomeFragment f = (HomeFragment) ((FragmentActivity) activity).getSupportFragmentManager()
+                HomeFragment homeFragment = (HomeFragment) ((FragmentActivity) activity).getSupportFragmentManager()
                         .findFragmentByTag("home" + getCurrentTab().hashCode());
-                f.selectPage(index);
+                homeFragment.selectPage(index);
             }
-            if (i == 108 && i2 == -1 && intent.getExtras() != null) {
+            if (requestCode == 108 && resultCode == Activity.RESULT_OK && intent.getExtras() != null) {
                 String city = intent.getStringExtra("city");
                 String area = intent.getStringExtra("district");
                 String weatherApiUrl = com.cy.browser.settings.ConfigPrefs.getInstance().getValidDomain() + "/AppSettings.ashx?type=19";
@@ -1533,22 +1534,22 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 }
                 fetchWeather(weatherApiUrl, cityParam, false);
             }
-            if (i == 5002) {
+            if (requestCode == permissionRequestCode) {
                 if (DataMigrationUtils.hasPermissions(activity, PermissionConstants.CAMERA)) {
                     controller.openQrScanner();
                 }
-            } else if (i == fileRequestCode) {
+            } else if (requestCode == fileRequestCode) {
                 currentTab.reload();
             }
-            if (i == 6009) {
+            if (requestCode == 6009) {
                 MyJzvdStd myJzvdStd = controller.getVideoPlayer();
                 if (myJzvdStd != null && ActivityStateUtil.isVideoEnabled(activity)) {
                     myJzvdStd.exitFullscreen();
                 }
             }
-            UMShareAPI.get(activity).onActivityResult(i, i2, intent);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            UMShareAPI.get(activity).onActivityResult(requestCode, resultCode, intent);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1591,18 +1592,18 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (NovelTranscodeConfig.enabled && !ReadAloudService.running) {
-            if (i == 24) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 onVolumeKey(1);
                 return true;
             }
-            if (i == 25) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 onVolumeKey(0);
                 return true;
             }
         }
-        return controller.handleKeyEvent(i, keyEvent);
+        return controller.handleKeyEvent(keyCode, event);
     }
 
     @Override
@@ -1622,14 +1623,14 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
-        if (i == permissionRequestCode) {
-            controller.onRequestPermissionsResult(i, strArr, iArr);
-        } else if (i == fileRequestCode || i == dbRequestCode) {
-            String resultMessage = "权限返回——" + i;
-            getCurrentTab().onRequestPermissionsResult(i, strArr, iArr);
-            if (i == dbRequestCode) {
-                EasyPermissions.onRequestPermissionsResult(i, strArr, iArr, this);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode == permissionRequestCode) {
+            controller.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (requestCode == fileRequestCode || requestCode == dbRequestCode) {
+            String resultMessage = "权限返回——" + requestCode;
+            getCurrentTab().onRequestPermissionsResult(requestCode, permissions, grantResults);
+            if (requestCode == dbRequestCode) {
+                EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
             }
         }
     }
@@ -1711,16 +1712,16 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 if (type == 1) {
                     controller.hideSearchScreen();
                 }
-                loadUrlInTab2(getCurrentTab(), pushUrl);
+                loadUrlInTab(getCurrentTab(), pushUrl);
             }
         } else {
             String searchStr = intent.getStringExtra("zxing_result");
             if (searchStr != null && !"".equals(searchStr)) {
                 String searchUrl = com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(activity) + searchStr;
-                loadUrlInTab2(getCurrentTab(), searchUrl);
+                loadUrlInTab(getCurrentTab(), searchUrl);
             } else if (intent.getData() != null) {
                 String data = intent.getDataString();
-                loadUrlInTab2(getCurrentTab(), data);
+                loadUrlInTab(getCurrentTab(), data);
             } else {
                 Intent intent3 = new Intent();
                 boolean changeLanguage = intent.getBooleanExtra("changeLanguage", false);
@@ -1900,17 +1901,17 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void downloadAdblockLibrary(Context context) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
-        File filesDir = context.getDir("libs", 0);
+        File filesDir = context.getDir("libs", Context.MODE_PRIVATE);
         File soFile = new File(filesDir.getAbsolutePath() + "/libadblockplus-jni.so");
         if (soFile.exists()) {
             return;
         }
         String abi = Build.CPU_ABI;
         String md5 = abi.contains("arm64-v8a") ? "985826d8cc51c9d6a03d3afb6435d8db" : "f9d5d0e633c23bc7646ecf7fb6d8c6ea";
-        File dir = context.getDir("libs", 0);
+        File dir = context.getDir("libs", Context.MODE_PRIVATE);
         String libraryName = LibraryUtils.getLibraryName(abi);
         String targetDir;
         if (DataMigrationUtils.hasPermissions(context, PermissionConstants.STORAGE_PERMISSIONS)) {
@@ -1957,8 +1958,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         try {
             WebView view = tabManager.getCurrentTab().getWebView();
             if (view.getChildCount() == 0) {
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-                new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 pageView = new PageView(getContext());
                 view.scrollTo(0, 0);
                 view.addView(pageView, layoutParams);
@@ -2066,7 +2066,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public WebViewProvider getWebViewProvider() {
-        return popupMenu;
+        return webViewProvider;
     }
 
     @Override
@@ -2086,7 +2086,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             apkDownloading = false;
             return;
         }
-        Toast.makeText(activity, "下载中...", 0).show();
+        Toast.makeText(activity, "下载中...", Toast.LENGTH_SHORT).show();
         DownloadEntity entity = new DownloadEntity(Uri.parse(url).toString());
         entity.downloadType = 0;
         entity.FileName = fileName;
@@ -2289,7 +2289,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         controller.updateTabCount();
     }
 
-    public void closeDownloadPanel() {
+    public void playDownloadMarkerAnimation() {
         controller.playDownloadMarkerAnimation();
     }
 
@@ -2327,10 +2327,6 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     @Override
     public void onTabLoading(Tab tab) {
         controller.showLoadingView();
-    }
-
-    public void openReader() {
-        controller.hideReadGuide();
     }
 
     @Override
@@ -2375,10 +2371,10 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void updateAdblockRules(Context context) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
-        String absolutePath = context.getDir("adblock", 0).getAbsolutePath();
+        String absolutePath = context.getDir("adblock", Context.MODE_PRIVATE).getAbsolutePath();
         if (new File(absolutePath + "/patterns.ini").exists()) {
             long currentTimeMillis = System.currentTimeMillis();
             long expireTime = AppPrefs.getAdBlockTime(context) + 14400000L;
@@ -2464,7 +2460,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                     }
                     entity.setOrderby(0L);
                     if (DatabaseHelper.getInstance().getDatabase() == null) {
-                        Toast.makeText(activity, "存储空间已满，请及时清理", 0).show();
+                        Toast.makeText(activity, "存储空间已满，请及时清理", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     String url = entity.getUrl();
