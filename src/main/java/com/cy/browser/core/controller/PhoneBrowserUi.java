@@ -762,7 +762,7 @@ public class PhoneBrowserUi extends BrowserMainController {
         // A fresh NavScreen is built on every zoom out. Clearing hostFrame first keeps only one
         // attached.
         hostFrame.removeAllViews();
-        hostFrame.addView(navScreen, new FrameLayout.LayoutParams(-1, -1));
+        hostFrame.addView(navScreen, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         hostFrame.setVisibility(View.VISIBLE);
 
         currentTab.capturePreview();
@@ -1441,7 +1441,7 @@ public class PhoneBrowserUi extends BrowserMainController {
             final float clickX = BrowserWebView.touchX;
             final float clickY = BrowserWebView.touchY;
             // The menu opens at the last recorded WebView touch. Errors are only printed.
-            imageMenu.showAtLocation(view, 0, (int) clickX, (int) clickY);
+            imageMenu.showAtLocation(view, Gravity.NO_GRAVITY, (int) clickX, (int) clickY);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -109,11 +109,11 @@ public class Tab {
         setUpWebView();
         viewFlipper = new ViewFlipper(activity);
         FrameLayout webContainer = new FrameLayout(activity);
-        webContainer.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        webContainer.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         homeContainer = new FrameLayout(activity);
         homeContainer.setId(View.generateViewId());
-        viewFlipper.addView(webContainer, new FrameLayout.LayoutParams(-1, -1));
-        viewFlipper.addView(homeContainer, new FrameLayout.LayoutParams(-1, -1));
+        viewFlipper.addView(webContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        viewFlipper.addView(homeContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         reloadAdblockEngine();
         applySettings();
         host.attachWebView(webView);
@@ -632,7 +632,7 @@ public class Tab {
         }
         PageView pageView = new PageView(activity);
         webView.scrollTo(0, 0);
-        webView.addView(pageView, new FrameLayout.LayoutParams(-1, -1));
+        webView.addView(pageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return pageView;
     }
 
