@@ -34,8 +34,8 @@ public class AddFavoriteActivity extends RootActivity {
         url.setText(getIntent().getStringExtra("url"));
         ((TextView) findViewById(R.id.favorite_folder)).setText(getIntent().getStringExtra("createfoldername"));
         findViewById(R.id.favorite_save).setOnClickListener(v -> {
-            String u = url.getText().toString().trim();
-            if (TextUtils.isEmpty(u)) {
+            String urlText = url.getText().toString().trim();
+            if (TextUtils.isEmpty(urlText)) {
                 Toast.makeText(this, "网址不能为空", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -45,9 +45,9 @@ public class AddFavoriteActivity extends RootActivity {
                 return;
             }
             UrlEntity entity = new UrlEntity();
-            entity.setUrl(u);
-            String t = title.getText().toString().trim();
-            entity.setTitle(TextUtils.isEmpty(t) ? u : t);
+            entity.setUrl(urlText);
+            String titleText = title.getText().toString().trim();
+            entity.setTitle(TextUtils.isEmpty(titleText) ? urlText : titleText);
             entity.setTimestamp(System.currentTimeMillis());
             entity.setType(getIntent().getIntExtra("collecttype", 2));
             ArrayList<UrlEntity> list = new ArrayList<>();

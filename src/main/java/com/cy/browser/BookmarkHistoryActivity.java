@@ -88,17 +88,17 @@ public class BookmarkHistoryActivity extends RootActivity {
             }
         },position,type);
 
-        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
         // The layout must contain container, backLay and title_title_tv, or findViewById returns
         // null and the calls below throw.
-        containerLayout= (FrameLayout) findViewById(R.id.container);
-        containerLayout.addView(screen, p);
-        RelativeLayout relativeLayout = findViewById(com.cy.browser.R.id.backLay);
-        relativeLayout.setVisibility(View.VISIBLE);
-        relativeLayout.setOnClickListener(new View.OnClickListener() {
+        containerLayout= findViewById(R.id.container);
+        containerLayout.addView(screen, params);
+        RelativeLayout backButton = findViewById(com.cy.browser.R.id.backLay);
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
