@@ -1715,7 +1715,7 @@ public class NovelReaderFragment extends BaseFragment
         // Reset state when service is not running.
         if (!ReadAloudService.running) {
             sta = ReadAloudService.Status.STOP;
-            ReadAloudRouter.reset(getActivity());
+            ReadAloudRouter.useMediaVolumeKeys(getActivity());
         }
 
         switch (sta) {

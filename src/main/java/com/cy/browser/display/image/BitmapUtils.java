@@ -16,8 +16,7 @@ public class BitmapUtils {
         BitmapFactory.decodeFile(filePath, options);
         options.inSampleSize = calculateInSampleSize(maxWidth, maxHeight, options);
         options.inJustDecodeBounds = false;
-        Bitmap src = BitmapFactory.decodeFile(filePath, options);
-        return src;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     public static int calculateInSampleSize(int maxWidth, int maxHeight, BitmapFactory.Options options) {

@@ -8,7 +8,7 @@ import android.media.AudioManager;
  */
 public class ReadAloudRouter {
 
-    public static void reset(Activity activity) {
+    public static void useMediaVolumeKeys(Activity activity) {
         if (activity != null) {
             activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         }
