@@ -1867,10 +1867,10 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     @Override
     public void onConfirm() {
         CookieSyncManager.createInstance(activity);
-        CookieManager instance = CookieManager.getInstance();
-        instance.setAcceptCookie(true);
-        instance.removeSessionCookie();
-        instance.removeAllCookie();
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
+        cookieManager.removeSessionCookie();
+        cookieManager.removeAllCookie();
         CookieSyncManager.getInstance().sync();
     }
 
