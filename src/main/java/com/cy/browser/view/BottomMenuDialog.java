@@ -655,8 +655,8 @@ public class BottomMenuDialog extends BaseDialog {
                 case R.id.ll_tool_menu_sync:
                     // Only hides the fragment if one is showing. Clickability is set in
                     // refreshLoginTheme.
-                    if (mainController.isFragmentShowing()) {
-                        mainController.hideFragment();
+                    if (mainController.isReaderShowing()) {
+                        mainController.hideReaderFragment();
                     }
                     break;
                 case R.id.ll_menu_download:
@@ -1127,7 +1127,7 @@ public class BottomMenuDialog extends BaseDialog {
         }
         cleanCacheIcon.setImageResource((R.drawable.user_logout_ic));
         userLabel.setTextColor(context.getResources().getColor(R.color.tab_sub_title_normal));
-        if (!mainController.isFragmentShowing()) {
+        if (!mainController.isReaderShowing()) {
             if (BrowserApplication.nightMode) {
                 userIcon.setImageResource(R.drawable.user_icon);
                 uaSwitchIcon.setImageResource(R.drawable.custom_selector_ic_night);

@@ -257,8 +257,8 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             case 2131298171:
                 // Hides the panel's fragment only when one is showing. Otherwise the item does
                 // nothing.
-                if (this.browserPanel.isFragmentShowing()) {
-                    this.browserPanel.hideFragment();
+                if (this.browserPanel.isReaderShowing()) {
+                    this.browserPanel.hideReaderFragment();
                     return;
                 }
                 return;

@@ -391,7 +391,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                 // the empty string.
                 if (currentTabUrl != null && !currentTabUrl.equals(str)) {
                     try {
-                        ((PhoneBrowserUi)browserInterface).onDownloadRequest(str);
+                        ((PhoneBrowserUi)browserInterface).searchHistory(str);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -742,7 +742,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                 inputEdit.setText(url);
                 inputEdit.selectAll();
                 if (searchType == 0) {
-                    browserInterface.setInputView(inputEdit);
+                    browserInterface.showKeyboardFor(inputEdit);
                 }
                 ((PhoneBrowserUi)browserInterface).showSearchScreen(searchType);
 
@@ -759,7 +759,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                 inputEdit.requestFocus();
                 inputEdit.setText("");
                 clearIcon.setVisibility(INVISIBLE);
-                browserInterface.setInputView(inputEdit);
+                browserInterface.showKeyboardFor(inputEdit);
                 ((PhoneBrowserUi)browserInterface).openSearchScreen();
 
             }else if (state == TitleEnum.WEBSITE) {
@@ -879,7 +879,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                     if (NovelTranscodeConfig.transcodeEnabled){
                         return;
                     }
-                    browserInterface.onRestoreTab();
+                    browserInterface.enterFullScreenWhenAdblockReady();
                     Tab tab = browserInterface.getCurrentTab();
                     tab.reload();
                     break;
@@ -915,7 +915,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                         suppressInputClick = false;
                         break;
                     }
-                    browserInterface.setInputView(inputEdit);
+                    browserInterface.showKeyboardFor(inputEdit);
                     break;
                 case R.id.myOpenSearch:
                     if (!ConfigPrefs.getWhetherHwComment(context) && !ConfigPrefs.getCancelSearchDialog(context)) {
@@ -928,7 +928,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                     searchEdit.setFocusable(true ) ;
                     searchEdit.setFocusableInTouchMode ( true ) ;
                     searchEdit.requestFocus () ;
-                    browserInterface.setInputView(searchEdit);
+                    browserInterface.showKeyboardFor(searchEdit);
                     break;
 
                 //隐藏搜索栏

@@ -477,7 +477,7 @@ public abstract class BrowserMainController implements MainController {
         findContainer.setVisibility(View.GONE);
         BrowserApplication.adsEnabled = false;
     }
-    public boolean isFragmentShowing() {
+    public boolean isReaderShowing() {
         return readerFragment.isVisible();
     }
     @Override
@@ -715,7 +715,7 @@ public abstract class BrowserMainController implements MainController {
             e.printStackTrace();
         }
     }
-    public void onDownloadRequest(String name) {
+    public void searchHistory(String text) {
     }
     @Override
     public void showTabLimitToast() {
@@ -846,7 +846,7 @@ public abstract class BrowserMainController implements MainController {
      * A null view keeps the previous input view. The keyboard is shown only when some view has
      * been set.
      */
-    public void setInputView(View view) {
+    public void showKeyboardFor(View view) {
         if(view != null) {
             inputView = view;
         }
@@ -1053,7 +1053,7 @@ public abstract class BrowserMainController implements MainController {
     public void openQrScanner() {
         titleBar.openQrScanner();
     }
-    public void onTabPageLoaded(Tab tab) {
+    public void hideTopBarOnHomePage(Tab tab) {
         if(tab == null) {
             return;
         }
@@ -1073,7 +1073,7 @@ public abstract class BrowserMainController implements MainController {
     }
     @Override
     public void showTopBarOnly() {
-        scrollToTop();
+        showTopBar();
         hideBottomBar();
         removeBottomPadding(false);
     }
@@ -1108,7 +1108,7 @@ public abstract class BrowserMainController implements MainController {
             dialogHolder.addView(bottomDialog, bottomLayoutParams());
         }
     }
-    public void scrollToTop() {
+    public void showTopBar() {
         ScrollUtils.showTopBar(nestedScrollParent, mainLayout, 0);
     }
     @Override
@@ -1299,7 +1299,7 @@ public abstract class BrowserMainController implements MainController {
     /**
      * Runs only when fullScreenEnabled is not set, adblockReady is set, and a tab exists.
      */
-    public void onRestoreTab() {
+    public void enterFullScreenWhenAdblockReady() {
         Tab tab = getCurrentTab();
         if (!BrowserApplication.fullScreenEnabled &&
                 BrowserApplication.adblockReady &&
@@ -1541,7 +1541,7 @@ public abstract class BrowserMainController implements MainController {
     public void showPopupMenu() {
         popupMenu.show();
     }
-    public void hideFragment() {
+    public void hideReaderFragment() {
         fragmentManager.beginTransaction().hide(readerFragment).commitAllowingStateLoss();
     }
     /**

@@ -1409,7 +1409,7 @@ public class PhoneBrowserUi extends BrowserMainController {
                 // While set, back no longer navigates the page.
                 BrowserApplication.adBlockPanelShown = true; // 屏蔽其他的浏览器交互
                 BrowserWebView currentWebView = getCurrentTab().getWebView();
-                scrollToTop();
+                showTopBar();
                 currentWebView.startTextSelection();
                 showAdBlock();
             }
@@ -1575,7 +1575,7 @@ public class PhoneBrowserUi extends BrowserMainController {
 
     private NewSearchScreen searchScreen;
 
-    public void refreshTitleBar() {
+    public void releaseTitleFocus() {
         this.titleBar.releaseFocus();
     }
 
@@ -1607,10 +1607,10 @@ public class PhoneBrowserUi extends BrowserMainController {
 
 
     @Override
-    public void onDownloadRequest(String url){
-        super.onDownloadRequest(url);
-        // A non-empty url shows or reuses the history view filtered by it. Null or empty hides it.
-        if(url != null && !"".equals(url)){
+    public void searchHistory(String text){
+        super.searchHistory(text);
+        // A non-empty text shows or reuses the history view filtered by it. Null or empty hides it.
+        if(text != null && !"".equals(text)){
             //打开历史记录view
             historyShowing = true;
             if(historyView == null){
@@ -1618,7 +1618,7 @@ public class PhoneBrowserUi extends BrowserMainController {
             }
 
 
-            historyView.search(url);
+            historyView.search(text);
             return;
         }
         //关闭历史记录view
