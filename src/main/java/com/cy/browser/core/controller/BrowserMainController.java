@@ -1530,7 +1530,7 @@ public abstract class BrowserMainController implements MainController {
         DataMigrationUtils.setOrientation(activity, ConfigPrefs.getOriStatus(activity));
     }
     @Override
-    public void onDownloadsClick() {
+    public void openDownloadManager() {
         ActivityStateUtil.startActivity(activity, new Intent(activity, DownloadManagerActivity.class));
     }
     @Override

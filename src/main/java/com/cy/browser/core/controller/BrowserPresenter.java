@@ -1757,7 +1757,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     public void openDownloads() {
-        controller.onDownloadsClick();
+        controller.openDownloadManager();
     }
 
     @Override
@@ -2303,7 +2303,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void onPermissionsGranted(int i, @NonNull List<String> list) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         ConfigPrefs.setWeatherTime(activity, 0L);
         ConfigPrefs.setCurrentChoiceCity(activity, "");
         reloadWeather();
@@ -2497,7 +2497,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void onPermissionsDenied(int i, @NonNull List<String> list) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
     }
 
     interface IntentCallback {
@@ -2545,16 +2545,16 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         private boolean hadActiveDownloads = false;
 
         private void handleConnectivityChange(Context context, Intent intent) {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
-            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
-            NetworkInfo changedInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo changedInfo = intent.getParcelableExtra("networkInfo");
             if (changedInfo == null) {
                 return;
             }
             int type = changedInfo.getType();
-            boolean wifiLost = type == 1 && (wifiInfo == null || !wifiInfo.isConnected());
-            boolean mobileLost = type == 0 && (mobileInfo == null || !mobileInfo.isConnected());
+            boolean wifiLost = type == ConnectivityManager.TYPE_WIFI && (wifiInfo == null || !wifiInfo.isConnected());
+            boolean mobileLost = type == ConnectivityManager.TYPE_MOBILE && (mobileInfo == null || !mobileInfo.isConnected());
             if (NetworkInfo.State.CONNECTED == changedInfo.getState() && wifiInfo != null
                     && wifiInfo.isConnected()) {
                 for (DownloadEntity entity : downloadDao.getEntities(3)) {

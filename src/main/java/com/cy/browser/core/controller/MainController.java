@@ -199,7 +199,7 @@ public interface MainController extends FindRequest {
 
     void applyOrientation();
 
-    void onDownloadsClick();
+    void openDownloadManager();
 
     void attachPresenter(BrowserPresenter presenter);
 
