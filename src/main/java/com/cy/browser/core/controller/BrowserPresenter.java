@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -142,7 +143,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     private MainController controller;
     private boolean fileAlreadyDownloaded;
     private int siteTypeIndex;
-    private BaseDialog homeDialog;
+    private BaseDialog searchEngineDialog;
     private String siteName;
     private BaseDialog downloadDialog;
     private PageView pageView;
@@ -978,12 +979,12 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         }
     }
 
-    private void showCitySwitchDialog() {
-        homeDialog = new BaseDialog(activity, R.style.MyDialogStyle);
-        homeDialog.setCancelable(true);
-        homeDialog.show();
+    private void showSearchEngineSwitchDialog() {
+        searchEngineDialog = new BaseDialog(activity, R.style.MyDialogStyle);
+        searchEngineDialog.setCancelable(true);
+        searchEngineDialog.show();
 
-        Window window = homeDialog.getWindow();
+        Window window = searchEngineDialog.getWindow();
         Display defaultDisplay = getActivity().getWindowManager().getDefaultDisplay();
 
         WindowManager.LayoutParams layoutParams = window.getAttributes();
@@ -998,12 +999,12 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         ImageView baiduIcon = (ImageView) window.findViewById(R.id.ivBaidu);
         ImageView sogouIcon = (ImageView) window.findViewById(R.id.ivSougou);
         ImageView widtws = (ImageView) window.findViewById(R.id.widtws);
-        TextView cityTitle = (TextView) window.findViewById(R.id.city);
+        TextView engineTitle = (TextView) window.findViewById(R.id.city);
 
         boolean isBing = ActivityStateUtil.isBingSearch(activity);
         if (isBing) {
             widtws.setImageResource(R.drawable.bingtwo);
-            cityTitle.setText("必应");
+            engineTitle.setText("必应");
         }
 
         RelativeLayout sliderLayout = (RelativeLayout) window.findViewById(R.id.slider);
@@ -1033,7 +1034,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 controller.showSearchEngineName("百度");
                 HomeFragment homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home" + getCurrentTab().hashCode());
                 homeFragment.updateWeatherIcon(1);
-                homeDialog.cancel();
+                searchEngineDialog.cancel();
             }
         });
 
@@ -1053,7 +1054,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
                 HomeFragment homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home" + getCurrentTab().hashCode());
                 homeFragment.updateWeatherIcon(2);
-                homeDialog.cancel();
+                searchEngineDialog.cancel();
             }
         });
     }
@@ -2061,7 +2062,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void showSearchEngineDialog() {
-        showCitySwitchDialog();
+        showSearchEngineSwitchDialog();
     }
 
     @Override
@@ -2081,7 +2082,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         }
         File file = new File(AppConfig.storageRoot + AppConfig.appFolder + File.separator + AppConfig.apkFolder
                 + File.separator + fileName);
-        if (file.exists() && activity.getPackageManager().getPackageArchiveInfo(file.getPath(), 1) != null) {
+        if (file.exists() && activity.getPackageManager().getPackageArchiveInfo(file.getPath(), PackageManager.GET_ACTIVITIES) != null) {
             showFileInfoDialog(file);
             apkDownloading = false;
             return;
@@ -2201,8 +2202,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void updateTitleFromCurrentPage() {
-        MainController current = controller;
-        current.updateTitleFromPage(((BrowserMainController) current).getCurrentTab());
+        controller.updateTitleFromPage(((BrowserMainController) controller).getCurrentTab());
     }
 
     @Override
@@ -2402,8 +2402,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void moveActiveTab(int index) {
-        MainController current = controller;
-        current.updateTitleForTab(((BrowserMainController) current).getCurrentTab(), index);
+        controller.updateTitleForTab(((BrowserMainController) controller).getCurrentTab(), index);
     }
 
     @Override
