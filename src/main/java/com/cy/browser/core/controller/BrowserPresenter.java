@@ -297,8 +297,8 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                     }
                 } else {
                     switch (what) {
-                        case 5003:
-                        case 5005: {
+                        case fileRequestCode:
+                        case soRequestCode: {
                             Intent intent = new Intent("MY_NEW_LIFEFORM");
                             intent.putExtra("filename", "");
                             intent.putExtra("filepath", "");
@@ -306,7 +306,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                             LocalBroadcastManager.getInstance(BrowserPresenter.this.activity).sendBroadcast(intent);
                             break;
                         }
-                        case 5004:
+                        case dbRequestCode:
                             tabManager.getCurrentTab().reloadAdblockEngine();
                             break;
                         default:
