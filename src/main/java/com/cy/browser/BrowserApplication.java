@@ -109,11 +109,11 @@ public class BrowserApplication extends Application {
         public void onReceive(final Context context, Intent intent) {
             String adUrl=intent.getStringExtra("adUrl");
             String index = intent.getStringExtra("index");
-            final Intent intent1 = new Intent(context, PlayActivity.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.putExtra("url", adUrl);
+            final Intent playIntent = new Intent(context, PlayActivity.class);
+            playIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            playIntent.putExtra("url", adUrl);
             DataMigrationUtils.openUrl(context, "game" + (Integer.parseInt(index) + 1));
-            startActivity(intent1);
+            startActivity(playIntent);
         }
     }
     public class AdBroadCastfileReceiver extends BroadcastReceiver {
@@ -121,11 +121,11 @@ public class BrowserApplication extends Application {
         @Override
         public void onReceive(final Context context, Intent intent) {
             String filepath=intent.getStringExtra("filepath");
-            final Intent intent1 = new Intent(context, BrowserActivity.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.putExtra("url", "file://"+filepath);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            ActivityStateUtil.startActivity(context, intent1);
+            final Intent browserIntent = new Intent(context, BrowserActivity.class);
+            browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            browserIntent.putExtra("url", "file://"+filepath);
+            browserIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            ActivityStateUtil.startActivity(context, browserIntent);
 
         }
     }
@@ -134,9 +134,9 @@ public class BrowserApplication extends Application {
      * LocalBroadcastManager delivers only broadcasts sent inside this process.
      */
     private void registerOpenFileReceiver(Context context){
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("open_Html_Js");
-        LocalBroadcastManager.getInstance(this).registerReceiver(new AdBroadCastfileReceiver(), filter2);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("open_Html_Js");
+        LocalBroadcastManager.getInstance(this).registerReceiver(new AdBroadCastfileReceiver(), filter);
 
     }
     private void registerNovelAdReceiver(Context context){
@@ -149,9 +149,9 @@ public class BrowserApplication extends Application {
      * This action carries download events and, with filetype 5002, the adblock reset.
      */
     private void registerDownloadEventReceiver(Context context){
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("MY_NEW_LIFEFORM");
-        LocalBroadcastManager.getInstance(this).registerReceiver(new LocalReceiver(), filter1);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("MY_NEW_LIFEFORM");
+        LocalBroadcastManager.getInstance(this).registerReceiver(new LocalReceiver(), filter);
     }
 
 
@@ -384,9 +384,9 @@ public class BrowserApplication extends Application {
         if(TextUtils.isEmpty(AdConfigPrefs.getDeviceId(this))){
             UMConfigure.getOaid(this, new OnGetOaidListener() {
                 @Override
-                public void onGetOaid(String s) {
-                    AdConfigPrefs.setDeviceOaid(appContext, s );
-                    String msg = "umOaid："+s;
+                public void onGetOaid(String oaid) {
+                    AdConfigPrefs.setDeviceOaid(appContext, oaid );
+                    String msg = "umOaid："+oaid;
                 }
             });
         }

@@ -851,15 +851,15 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                                 && (activityindex == 3 || activityindex == 4)) {
                             String url = com.cy.browser.settings.ConfigPrefs.getInstance().getString("gamerestoreurl", "");
                             if (!url.equals("")) {
-                                Intent intent1 = null;
+                                Intent gameIntent = null;
                                 if (activityindex == 3) {
-                                    intent1 = new Intent(activity, GameListActivity.class);
-                                    intent1.putExtra("gamelistsurl", url);
+                                    gameIntent = new Intent(activity, GameListActivity.class);
+                                    gameIntent.putExtra("gamelistsurl", url);
                                 } else if (activityindex == 4) {
-                                    intent1 = new Intent(activity, PlayActivity.class);
-                                    intent1.putExtra("url", url);
+                                    gameIntent = new Intent(activity, PlayActivity.class);
+                                    gameIntent.putExtra("url", url);
                                 }
-                                ActivityStateUtil.startActivity(activity, intent1);
+                                ActivityStateUtil.startActivity(activity, gameIntent);
                             }
                         }
                     }
@@ -1699,9 +1699,9 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     @Override
     public void onNewIntent(Intent intent) {
         if (intent != null && intent.getStringExtra("defaulturl") != null) {
-            Intent intent2 = new Intent(activity, SetDefaultActivity.class);
-            intent2.putExtra("from", "1");
-            ActivityStateUtil.startActivity(activity, intent2);
+            Intent setDefaultIntent = new Intent(activity, SetDefaultActivity.class);
+            setDefaultIntent.putExtra("from", "1");
+            ActivityStateUtil.startActivity(activity, setDefaultIntent);
         } else if (intent != null && intent.getStringExtra("url") != null) {
             String pushUrl = intent.getStringExtra("url");
             handlePushNews(pushUrl);
@@ -1724,18 +1724,18 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 String data = intent.getDataString();
                 loadUrlInTab(getCurrentTab(), data);
             } else {
-                Intent intent3 = new Intent();
+                Intent activityIntent = new Intent();
                 boolean changeLanguage = intent.getBooleanExtra("changeLanguage", false);
                 if (changeLanguage) {
-                    intent3.setClass(BrowserApplication.getInstance(), BrowserActivity.class);
-                    ActivityStateUtil.startActivity(activity, intent3);
+                    activityIntent.setClass(BrowserApplication.getInstance(), BrowserActivity.class);
+                    ActivityStateUtil.startActivity(activity, activityIntent);
                     onRestart();
                 } else {
                     boolean godownload = intent.getBooleanExtra("godownload", false);
                     if (godownload) {
-                        intent3 = new Intent();
-                        intent3.setClass(activity, DownloadManagerActivity.class);
-                        ActivityStateUtil.startActivity(activity, intent3);
+                        activityIntent = new Intent();
+                        activityIntent.setClass(activity, DownloadManagerActivity.class);
+                        ActivityStateUtil.startActivity(activity, activityIntent);
                     }
                 }
                 String gameSdk = intent.getStringExtra("gamesdk");

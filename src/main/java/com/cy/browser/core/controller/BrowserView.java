@@ -112,7 +112,7 @@ public interface BrowserView {
 
     void attachWebView(WebView webView);
 
-    void setToolbarsVisible(boolean b);
+    void setToolbarsVisible(boolean visible);
 
     void showUrlInput();
 
