@@ -201,7 +201,7 @@ public abstract class BrowserMainController implements MainController {
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         themeManager = new ThemeManager(this.activity);
         
-        contentFrame = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        contentFrame = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         LayoutInflater.from(activity).inflate(R.layout.activity_main, contentFrame);
         
         mainLayout = contentFrame.findViewById(R.id.main_layout);

@@ -413,15 +413,15 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             window.setContentView(R.layout.download_dialog_v2);
             window.setWindowAnimations(R.style.mystyle);
 
-            TextView nameView = (TextView) window.findViewById(R.id.tv_normal_downloaddialog_name);
-            TextView sizeView = (TextView) window.findViewById(R.id.tv_normal_downloaddialog_size);
-            TextView mobile_hint = (TextView) window.findViewById(R.id.tv_normal_downloaddialog_mobile_hint);
-            RelativeLayout ll_sure_start = (RelativeLayout) window.findViewById(R.id.ll_sure_start);
-            Button sure_download = (Button) window.findViewById(R.id.sure_download);
-            Button normal_download = (Button) window.findViewById(R.id.normaldown);
-            TextView link_download = (TextView) window.findViewById(R.id.tv_link_download);
+            TextView nameView = window.findViewById(R.id.tv_normal_downloaddialog_name);
+            TextView sizeView = window.findViewById(R.id.tv_normal_downloaddialog_size);
+            TextView mobileHint = window.findViewById(R.id.tv_normal_downloaddialog_mobile_hint);
+            RelativeLayout sureStartLayout = window.findViewById(R.id.ll_sure_start);
+            Button sureDownload = window.findViewById(R.id.sure_download);
+            Button normalDownload = window.findViewById(R.id.normaldown);
+            TextView linkDownload = window.findViewById(R.id.tv_link_download);
 
-            link_download.setOnClickListener(new View.OnClickListener() {
+            linkDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     downloadDialog.cancel();
@@ -432,7 +432,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             String sizeString = contentLength <= 0 ? "未知" : DataMigrationUtils.formatSizeAdaptive(contentLength);
             if (sizeString != null) {
                 sizeView.setText(sizeString);
-                mobile_hint.setText("当前为非WIFI网络，" + (sizeString.equals("未知") ? "" : "下载会耗费" + sizeString + "流量，") + "确认下载吗？");
+                mobileHint.setText("当前为非WIFI网络，" + (sizeString.equals("未知") ? "" : "下载会耗费" + sizeString + "流量，") + "确认下载吗？");
             }
 
             Uri parsedUrl = Uri.parse(url);
@@ -456,9 +456,9 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
             // 判断网络状态
             if (hasNet) {
-                ll_sure_start.setVisibility(View.GONE);
-                link_download.setVisibility(View.GONE);
-                sure_download.setOnClickListener(new View.OnClickListener() {
+                sureStartLayout.setVisibility(View.GONE);
+                linkDownload.setVisibility(View.GONE);
+                sureDownload.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         downloadDialog.cancel();
@@ -466,10 +466,10 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                     }
                 });
             } else {
-                ll_sure_start.setVisibility(View.VISIBLE);
-                link_download.setVisibility(View.VISIBLE);
-                sure_download.setText("等待WIFI时下载");
-                sure_download.setOnClickListener(new View.OnClickListener() {
+                sureStartLayout.setVisibility(View.VISIBLE);
+                linkDownload.setVisibility(View.VISIBLE);
+                sureDownload.setText("等待WIFI时下载");
+                sureDownload.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         downloadDialog.cancel();
@@ -508,7 +508,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 });
             }
 
-            normal_download.setOnClickListener(new View.OnClickListener() {
+            normalDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     downloadDialog.cancel();
@@ -996,20 +996,20 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         window.setContentView(R.layout.cool_dialog);
         window.setWindowAnimations(R.style.mystyle);
 
-        ImageView baiduIcon = (ImageView) window.findViewById(R.id.ivBaidu);
-        ImageView sogouIcon = (ImageView) window.findViewById(R.id.ivSougou);
-        ImageView widtws = (ImageView) window.findViewById(R.id.widtws);
-        TextView engineTitle = (TextView) window.findViewById(R.id.city);
+        ImageView baiduIcon = window.findViewById(R.id.ivBaidu);
+        ImageView sogouIcon = window.findViewById(R.id.ivSougou);
+        ImageView engineIcon = window.findViewById(R.id.widtws);
+        TextView engineTitle = window.findViewById(R.id.city);
 
         boolean isBing = ActivityStateUtil.isBingSearch(activity);
         if (isBing) {
-            widtws.setImageResource(R.drawable.bingtwo);
+            engineIcon.setImageResource(R.drawable.bingtwo);
             engineTitle.setText("必应");
         }
 
-        RelativeLayout sliderLayout = (RelativeLayout) window.findViewById(R.id.slider);
-        String browser_model = PreferenceManager.getDefaultSharedPreferences(activity).getString("browser_model", "day");
-        if (browser_model.equals("night")) {
+        RelativeLayout sliderLayout = window.findViewById(R.id.slider);
+        String browserModel = PreferenceManager.getDefaultSharedPreferences(activity).getString("browser_model", "day");
+        if (browserModel.equals("night")) {
             sliderLayout.setVisibility(View.VISIBLE);
         } else {
             sliderLayout.setVisibility(View.GONE);
@@ -1023,7 +1023,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             sogouIcon.setVisibility(View.VISIBLE);
         }
         FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
-        RelativeLayout sliderBarBdSoueg = (RelativeLayout) window.findViewById(R.id.slider_bar_bdsoueg);
+        RelativeLayout sliderBarBdSoueg = window.findViewById(R.id.slider_bar_bdsoueg);
         sliderBarBdSoueg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1038,7 +1038,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             }
         });
 
-        RelativeLayout sliderBarSougou = (RelativeLayout) window.findViewById(R.id.slider_bar_sougou);
+        RelativeLayout sliderBarSougou = window.findViewById(R.id.slider_bar_sougou);
         sliderBarSougou.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1074,8 +1074,8 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
         window.setContentView(R.layout.file_info_activity);
         Drawable icon = DeviceUtils.getFileIcon(activity, file.getPath());
         String filesize = DeviceUtils.getFileSizeText(activity, file.getPath());
-        TextView fileSize = (TextView) window.findViewById(R.id.filesize);
-        ImageView filepic = (ImageView) window.findViewById(R.id.filepic);
+        TextView fileSize = window.findViewById(R.id.filesize);
+        ImageView filepic = window.findViewById(R.id.filepic);
         if (icon != null) {
             filepic.setImageDrawable(icon);
         }
@@ -1104,8 +1104,8 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         ViewGroup parentView = (ViewGroup) window.getDecorView();
-        String browser_model = PreferenceManager.getDefaultSharedPreferences(activity).getString("browser_model", "day");
-        if (browser_model.equals("night")) {
+        String browserModel = PreferenceManager.getDefaultSharedPreferences(activity).getString("browser_model", "day");
+        if (browserModel.equals("night")) {
             parentView.addView(relativeLayout, relLp);
         }
     }
@@ -1241,15 +1241,15 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     private void handleWeatherResponse(String cityParam, final boolean isAsync, String weatherResult) {
         try {
-            String twqResult = DataMigrationUtils.appendCurrentArea(weatherResult, cityParam);
-            if (twqResult.contains("\"status\":\"success\"")) {
-                parseWeather(twqResult);
+            String weatherWithArea = DataMigrationUtils.appendCurrentArea(weatherResult, cityParam);
+            if (weatherWithArea.contains("\"status\":\"success\"")) {
+                parseWeather(weatherWithArea);
                 long currentTime = System.currentTimeMillis();
-                ConfigPrefs.putStringByKey(activity, "weather_json", twqResult);
+                ConfigPrefs.putStringByKey(activity, "weather_json", weatherWithArea);
                 ConfigPrefs.setWeatherTime(activity, currentTime + 600000L);
             }
             if (isAsync) {
-                ConfigPrefs.setSpCurrentCity(activity, twqResult);
+                ConfigPrefs.setSpCurrentCity(activity, weatherWithArea);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1294,8 +1294,8 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 currentArea = currentCity;
             }
             int pm25 = results.optInt("pm25");
-            JSONArray weather_data = results.optJSONArray("weather_data");
-            JSONObject weather = weather_data.optJSONObject(0);
+            JSONArray weatherData = results.optJSONArray("weather_data");
+            JSONObject weather = weatherData.optJSONObject(0);
             String date = weather.optString("date");
             String info = weather.optString("weather");
             String dayPictureUrl = weather.optString("dayPictureUrl");

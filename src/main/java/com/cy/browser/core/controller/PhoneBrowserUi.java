@@ -182,8 +182,8 @@ public class PhoneBrowserUi extends BrowserMainController {
         win.setDimAmount(0);//设置阴影度
         win.setGravity(Gravity.CENTER_VERTICAL);
         win.setContentView(R.layout.dialog_brightness);
-        TextView brightnessTxt = (TextView) win.findViewById(R.id.brightnesstext);
-        SeekBar seekBar = (SeekBar) win.findViewById(R.id.brightness);
+        TextView brightnessTxt = win.findViewById(R.id.brightnesstext);
+        SeekBar seekBar = win.findViewById(R.id.brightness);
         int defaultValue = ConfigPrefs.getNightColorMd5(activity);
         brightnessTxt.setText(brightnessToPercent(defaultValue) + "%");
         seekBar.setProgress(defaultValue);
