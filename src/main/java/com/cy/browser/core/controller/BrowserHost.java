@@ -29,7 +29,7 @@ public interface BrowserHost {
 
     void updateTitleFromCurrentPage();
 
-    Tab createTab(boolean isVideo, boolean foreground, boolean pinned);
+    Tab createTab(boolean incognito, boolean loadDefault, boolean forceAdd);
 
     void saveTabs();
 

@@ -1892,8 +1892,8 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void showVideoPlayer(Bundle outState) {
-        controller.showVideoPlayer(outState);
+    public void showVideoPlayer(Bundle videoInfo) {
+        controller.showVideoPlayer(videoInfo);
     }
 
     public void showUrlInput() {

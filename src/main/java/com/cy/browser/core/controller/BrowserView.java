@@ -51,7 +51,7 @@ public interface BrowserView {
      */
     void showCustomView(View view, WebChromeClient.CustomViewCallback callback);
 
-    void showVideoPlayer(Bundle outState);
+    void showVideoPlayer(Bundle videoInfo);
 
     void refreshUserAvatar();
 

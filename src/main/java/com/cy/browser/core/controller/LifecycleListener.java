@@ -45,7 +45,7 @@ public interface LifecycleListener {
      */
     boolean dispatchTouchEvent(MotionEvent event);
 
-    void handleIntent(Intent intentFlag);
+    void handleIntent(Intent intent);
 
     void runScript(int what, String script);
 
