@@ -441,8 +441,8 @@ public class BrowserApplication extends Application {
     }
     private boolean isMiDevice(){
         boolean isMiDevice=false;
-        String mDeviceModel= DataMigrationUtils.getDeviceModel();
-        if (mDeviceModel.contains("MI")) {
+        String deviceModel= DataMigrationUtils.getDeviceModel();
+        if (deviceModel.contains("MI")) {
             isMiDevice=true;
         }
         return isMiDevice;
