@@ -509,7 +509,7 @@ public class PhoneBrowserUi extends BrowserMainController {
     @Override
     public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         // Keys other than back return false so the system still handles them. Menu runs
-        // onMenuAction, which does nothing here, and then selects tab 4 once bookmarks are loaded.
+        // onMenuAction, which does nothing here, and then closes the find bar (action 4) while it is open.
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             if (keyCode == KeyEvent.KEYCODE_MENU) {
                 if (!isNavShowing() && !isSearchShowing()) {
