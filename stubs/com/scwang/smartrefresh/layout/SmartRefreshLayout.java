@@ -1,4 +1,4 @@
-// Stand-in for SmartRefreshLayout (obfuscated names, as the app calls them): pulling the content down past its top starts a refresh and tells the listener.
+// Stand-in for SmartRefreshLayout: pulling the content down past its top starts a refresh and tells the listener.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -10,15 +10,15 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.u1e75.u3e8c_2;
-import com.scwang.smartrefresh.layout.u39c8.uab3;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends FrameLayout implements uab3 {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private final int touchSlop;
     private final int refreshDistance;
     private boolean refreshEnabled = true;
     private View header;
-    private u3e8c_2 listener;
+    private OnRefreshListener listener;
     private RefreshState state = RefreshState.None;
     private float downY;
 
@@ -32,17 +32,16 @@ public class SmartRefreshLayout extends FrameLayout implements uab3 {
         refreshDistance = (int) (60 * getResources().getDisplayMetrics().density);
     }
 
-    /** setEnableRefresh */
-    public void ι(boolean enabled) {
+    public void setEnableRefresh(boolean enabled) {
         refreshEnabled = enabled;
     }
 
-    /** setEnableLoadMore: the app only turns it off and sets no load-more listener, so nothing to do. */
-    public void 㭿(boolean enabled) {
+    /** The app only turns load-more off and sets no load-more listener, so nothing to do. */
+    public void setEnableLoadMore(boolean enabled) {
     }
 
-    /** setRefreshHeader: shown at the top while pulling and refreshing. */
-    public void 䊙(View refreshHeader) {
+    /** Shown at the top while pulling and refreshing. */
+    public void setRefreshHeader(View refreshHeader) {
         if (header != null) {
             removeView(header);
         }
@@ -51,13 +50,11 @@ public class SmartRefreshLayout extends FrameLayout implements uab3 {
         addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
     }
 
-    /** setOnRefreshListener */
-    public void ᘵ(u3e8c_2 refreshListener) {
+    public void setOnRefreshListener(OnRefreshListener refreshListener) {
         listener = refreshListener;
     }
 
-    /** finishRefresh */
-    public void Ἷ() {
+    public void finishRefresh() {
         setState(RefreshState.None);
     }
 
@@ -104,7 +101,7 @@ public class SmartRefreshLayout extends FrameLayout implements uab3 {
                 if (state == RefreshState.PullDownToRefresh && pulled >= refreshDistance) {
                     setState(RefreshState.Refreshing);
                     if (listener != null) {
-                        listener.ṵ(this);
+                        listener.onRefresh(this);
                     }
                 } else {
                     setState(RefreshState.None);

@@ -88,7 +88,9 @@ import com.tormetra.publiccode.view.MyWebView;
 import com.tormetra.publiccode.view.ReaderDialog;
 import com.tormetra.publiccode.view.RefreshHeader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -359,9 +361,9 @@ public class NovelReaderFragment extends BaseFragment
             }
         });
 
-        catalogueRefreshLayout.ᘵ(new com.scwang.smartrefresh.layout.u1e75.u3e8c_2() {
+        catalogueRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void ṵ(@NonNull com.scwang.smartrefresh.layout.u39c8.uab3 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 catalogueWebView.loadUrl(nextCatalogueUrl);
             }
         });
@@ -672,9 +674,9 @@ public class NovelReaderFragment extends BaseFragment
         catalogueLayout.setLayoutParams(layoutParams);
         chapterRecycler = view.findViewById(R.id.rv_chapter);
         catalogueRefreshLayout = view.findViewById(R.id.srL_catalogue);
-        catalogueRefreshLayout.ι(false);
-        catalogueRefreshLayout.㭿(false);
-        catalogueRefreshLayout.䊙(new RefreshHeader(BrowserApplication.appContext));
+        catalogueRefreshLayout.setEnableRefresh(false);
+        catalogueRefreshLayout.setEnableLoadMore(false);
+        catalogueRefreshLayout.setRefreshHeader(new RefreshHeader(BrowserApplication.appContext));
         navLine = view.findViewById(R.id.line_nav);
         sortIcon = view.findViewById(R.id.iv_chapter_sort);
         chapterSortText = view.findViewById(R.id.tv_chapter_sort);
@@ -1141,7 +1143,7 @@ public class NovelReaderFragment extends BaseFragment
                                     }
                                     if (catalogueRefreshLayout.getState() == RefreshState.Refreshing) {
                                         DataMigrationUtils.showCustomToast((Activity) context, "没有更多章节");
-                                        catalogueRefreshLayout.Ἷ();
+                                        catalogueRefreshLayout.finishRefresh();
                                     }
 
                                     if (chapterAdapter.getChapters().size() == 0) {
@@ -1172,7 +1174,7 @@ public class NovelReaderFragment extends BaseFragment
                                     }
                                 } else {
                                     if (catalogueRefreshLayout.getState() == RefreshState.Refreshing) {
-                                        catalogueRefreshLayout.Ἷ();
+                                        catalogueRefreshLayout.finishRefresh();
                                         if (!isAscending) {
                                             Collections.reverse(chapterTempList);
                                             chapterAdapter.prependChapters(chapterTempList);
@@ -1930,13 +1932,13 @@ public class NovelReaderFragment extends BaseFragment
                             BrowserApplication.nightMode ? R.drawable.read_catalogue_night_reverse : R.drawable.read_catalogue_day_reverse);
                     TextViewUtils.setTextSafely(chapterSortText, "倒序排序");
                     isAscending = false;
-                    catalogueRefreshLayout.ι(true);
+                    catalogueRefreshLayout.setEnableRefresh(true);
                 } else {
                     ViewHelper.setImageResource(sortIcon,
                             BrowserApplication.nightMode ? R.drawable.read_catalogue_night_positive : R.drawable.read_catalogue_day_positive);
                     TextViewUtils.setTextSafely(chapterSortText, "正序排序");
                     isAscending = true;
-                    catalogueRefreshLayout.ι(false);
+                    catalogueRefreshLayout.setEnableRefresh(false);
                 }
                 chapterAdapter.reverseOrder();
                 for (int i = 0; i < chapterAdapter.getChapters().size(); i++) {
