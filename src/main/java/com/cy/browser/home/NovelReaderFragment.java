@@ -385,7 +385,7 @@ public class NovelReaderFragment extends BaseFragment
             @Override
             public void onChapterClick(int position) {
                 loadFailed = false;
-                pageController.dismissPanel();
+                pageController.clearReadAloudMark();
                 if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                     drawerLayout.closeDrawer(Gravity.LEFT);
                 } else {
@@ -864,12 +864,12 @@ public class NovelReaderFragment extends BaseFragment
         if (pageController == null) {
             return;
         }
-        String selectedText = pageController.getSelectedText();
+        String selectedText = pageController.getReadAloudText();
         if (StringChecks.isEmpty(selectedText)) {
             return;
         }
         ReadAloudService.startReading(getActivity(), false, selectedText,
-                "XXXXX", "XXXXX", pageController.getStartPosition());
+                "XXXXX", "XXXXX", pageController.getPageStart());
     }
 
     private void saveBookmark() {
@@ -899,26 +899,26 @@ public class NovelReaderFragment extends BaseFragment
     }
 
     @Override
-    public void onReadPositionChanged(int chapterIndex, int position, int totalPages,
-                                      boolean isChapterEnd) {
-        if (position == 0 && pageController.getCurrentPage() == null) {
+    public void onReadPositionChanged(int chapterPos, int pagePos, int pageCount,
+                                      boolean turnedByReader) {
+        if (pagePos == 0 && pageController.getNextChapter() == null) {
             saveReadProgress();
             if (bookmarked) {
                 saveBookmark();
             }
         }
         if (ReadAloudService.running) {
-            if (isChapterEnd) {
+            if (turnedByReader) {
                 startReadAloud();
                 return;
             }
-            if (position == 0) {
+            if (pagePos == 0) {
                 startReadAloud();
                 return;
             }
         }
         if (getActivity().getIntent().getBooleanExtra("readAloud", false)) {
-            if (position >= 0 && pageController.getChapterPos() != null) {
+            if (pagePos >= 0 && pageController.getChapterPos() != null) {
                 getActivity().getIntent().putExtra("readAloud", false);
                 handleMediaButton("mediaBtnPlay");
             }
@@ -1338,7 +1338,7 @@ public class NovelReaderFragment extends BaseFragment
                     ReadAloudService.stopService(getActivity());
                     break;
                 }
-                boolean isReading = pageController.isReadingAloud();
+                boolean isReading = pageController.turnToNextForReadAloud();
                 if (!isReading) {
                     ReadAloudService.stopService(getActivity());
                     ViewHelper.setViewVisibility(playControlLayout, View.GONE);
@@ -1354,7 +1354,7 @@ public class NovelReaderFragment extends BaseFragment
                             }
                             retries++;
                             String logText = "run:循环执行 " + retries + "次";
-                            if (pageController.isReadingAloud()) {
+                            if (pageController.turnToNextForReadAloud()) {
                                 timer.cancel();
                                 startReadAloud();
                                 retries = 0;
@@ -1385,7 +1385,7 @@ public class NovelReaderFragment extends BaseFragment
                 pageView = currentTab.getPageView();
                 pageController = pageView.createController(currentBook, this, this);
             }
-            pageView.setTouchListener(this);
+            pageView.setReaderListener(this);
 
             if (ReaderSettings.getInstance().getLineSpacing() == 1.8f) {
                 setLineSpacing(1);
@@ -1464,7 +1464,7 @@ public class NovelReaderFragment extends BaseFragment
     }
 
     @Override
-    public void handleBack() {
+    public void onMiddleTapped() {
         if (autoReading) {
             toggleAutoReadDialog();
             return;
@@ -1484,9 +1484,9 @@ public class NovelReaderFragment extends BaseFragment
                 }
                 hideMenuWhileReading();
                 if (initialState == 1) {
-                    pageController.resetLayout();
+                    pageController.setTurnBack();
                 }
-                pageController.rebuildPages();
+                pageController.turnPage();
             }
         });
     }
@@ -1738,7 +1738,7 @@ public class NovelReaderFragment extends BaseFragment
             case PLAY: {
                 if (buttonType.equals("mediaBtnNext")) {
                     if (pageController != null) {
-                        pageController.isReadingAloud();
+                        pageController.turnToNextForReadAloud();
                     }
                 } else if (buttonType.equals("mediaBtnPlay")) {
                     ReadAloudService.pauseService(getActivity());

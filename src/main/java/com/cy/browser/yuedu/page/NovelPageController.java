@@ -144,7 +144,7 @@ public class NovelPageController {
     }
 
     /** The chapter that follows the one being read, or null until it is loaded. */
-    public FictionBean getCurrentPage() {
+    public FictionBean getNextChapter() {
         return chapterPos + 1 < chapters.size() ? chapters.get(chapterPos + 1) : null;
     }
 
@@ -176,20 +176,20 @@ public class NovelPageController {
         view.setAnimationMode(mode);
     }
 
-    /** Makes the next rebuildPages turn back a page instead of forward (the volume-up key). */
-    public void resetLayout() {
+    /** Makes the next turnPage turn back a page instead of forward (the volume-up key). */
+    public void setTurnBack() {
         turnBack = true;
     }
 
-    /** Turns one page (back after resetLayout, else forward), as the volume keys do. */
-    public void rebuildPages() {
+    /** Turns one page (back after setTurnBack, else forward), as the volume keys do. */
+    public void turnPage() {
         int direction = turnBack ? -1 : 1;
         turnBack = false;
         view.turnPage(direction);
     }
 
     /** Turns to the next page without animation (read-aloud); false when there is none yet. */
-    public boolean isReadingAloud() {
+    public boolean turnToNextForReadAloud() {
         final int[] next = neighbour(1);
         if (next == null) {
             return false;
@@ -216,13 +216,13 @@ public class NovelPageController {
     }
 
     /** Clears the read-aloud mark of the page. */
-    public void dismissPanel() {
+    public void clearReadAloudMark() {
         readAloudPos = -1;
         view.postInvalidate();
     }
 
     /** The text to read aloud: the chapter from the first character of the page shown. */
-    public String getSelectedText() {
+    public String getReadAloudText() {
         Page page = currentPage();
         if (page == null) {
             return null;
@@ -230,8 +230,8 @@ public class NovelPageController {
         return chapters.get(chapterPos).getContent().substring(page.start);
     }
 
-    /** Where getSelectedText begins in the chapter's text. */
-    public int getStartPosition() {
+    /** Where getReadAloudText begins in the chapter's text. */
+    public int getPageStart() {
         Page page = currentPage();
         return page == null ? 0 : page.start;
     }

@@ -30,7 +30,7 @@ public class PageView extends View implements PageAnimation.PageDrawer {
         void onPageTouch();
 
         /** The middle of the page was tapped. */
-        void handleBack();
+        void onMiddleTapped();
     }
 
     private final PageAnimation animation;
@@ -80,7 +80,7 @@ public class PageView extends View implements PageAnimation.PageDrawer {
         return controller;
     }
 
-    public void setTouchListener(ReaderListener listener) {
+    public void setReaderListener(ReaderListener listener) {
         readerListener = listener;
         if (listener != null && AppPrefs.getGuideNovel(getContext())) {
             listener.showReadAloudBar();
@@ -246,7 +246,7 @@ public class PageView extends View implements PageAnimation.PageDrawer {
                     } else if (x > getWidth() * 2 / 3f) {
                         turnPage(1);
                     } else if (readerListener != null) {
-                        readerListener.handleBack();
+                        readerListener.onMiddleTapped();
                     }
                 } else if (mode == PageAnimation.Mode.NONE) {
                     if (Math.abs(x - downX) > touchSlop) {
