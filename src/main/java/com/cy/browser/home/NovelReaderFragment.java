@@ -155,7 +155,7 @@ public class NovelReaderFragment extends BaseFragment
     private RelativeLayout readAloudBar;
     private RelativeLayout novelPanel;
     private RelativeLayout toolbarLayout;
-    private LinearLayout bottomMenuLayout;
+    private LinearLayout guideLayout;
     private RelativeLayout settingPanel;
     private DrawerLayout drawerLayout;
     private ViewPager guidePager;
@@ -174,12 +174,12 @@ public class NovelReaderFragment extends BaseFragment
     private List<ChapterEntity> selectList;
     private ArrayList<NovelTextInfo> novelTextInfos;
     private int currentGuideIndex;
-    private int autoPageCount;
+    private int guideAutoPage;
     private int autoPageInterval;
     private SharedPreferences prefs;
 
     private int catalogueLoadState = 0;
-    private boolean bottomMenuShown = false;
+    private boolean guideShown = false;
     private boolean loadingNextCatalogue = false;
     private boolean isAscending = true;
     private boolean autoReading = false;
@@ -191,12 +191,12 @@ public class NovelReaderFragment extends BaseFragment
     private final int MSG_SHOW_BOOK = 0;
     private final int MSG_HIDE_READ_ALOUD = 1;
     private final int MSG_HIDE_LOADING = 2;
-    private final int MSG_AUTO_PAGE = 4;
-    private final int MSG_SET_MENU = 5;
+    private final int MSG_GUIDE_NEXT_PAGE = 4;
+    private final int MSG_SET_GUIDE = 5;
     private final int MSG_RESTORE_PAGE = 8;
     private final int MSG_CATALOGUE = 6;
     private final int MSG_AUTO_SCROLL = 7;
-    private final int AUTO_PAGE_DELAY = 5000;
+    private final int GUIDE_PAGE_DELAY = 5000;
 
     private ReadSpeedAdapter speedAdapter;
     private FrameLayout flipperContainer;
@@ -241,7 +241,7 @@ public class NovelReaderFragment extends BaseFragment
     public boolean loadFailed = false;
 
     private boolean readAloudActive;
-    private ReadAloudService.Status sta = ReadAloudService.Status.STOP;
+    private ReadAloudService.Status readAloudStatus = ReadAloudService.Status.STOP;
     private int retries = 0;
 
     private void toggleAutoReadDialog() {
@@ -353,7 +353,7 @@ public class NovelReaderFragment extends BaseFragment
             @Override
             public void onPageSelected(int position) {
                 currentGuideIndex = position;
-                uiHandler.sendEmptyMessageDelayed(MSG_AUTO_PAGE, AUTO_PAGE_DELAY);
+                uiHandler.sendEmptyMessageDelayed(MSG_GUIDE_NEXT_PAGE, GUIDE_PAGE_DELAY);
             }
 
             @Override
@@ -523,13 +523,13 @@ public class NovelReaderFragment extends BaseFragment
         chapterList = new ArrayList<>();
         selectList = new ArrayList<>();
         novelTextInfos = new ArrayList<>();
-        autoPageCount = 0;
+        guideAutoPage = 0;
         autoPageInterval = 500;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493033, container, false);
+        return inflater.inflate(R.layout.fragment_novel_reader, container, false);
     }
 
     private void setBackgroundColor(int background) {
@@ -621,9 +621,9 @@ public class NovelReaderFragment extends BaseFragment
         speedList.add(new ReadSpeedBean("2X", false, 20));
         speedList.add(new ReadSpeedBean("3X", false, 30));
         speedList.add(new ReadSpeedBean("4X", false, 40));
-        int currentspeed = ReaderSettings.getInstance().getSpeedValue();
+        int currentSpeed = ReaderSettings.getInstance().getSpeedValue();
         for (int i = 0; i < speedList.size(); i++) {
-            if (currentspeed == speedList.get(i).getSpeed()) {
+            if (currentSpeed == speedList.get(i).getSpeed()) {
                 speedList.get(i).setPick(true);
             }
         }
@@ -634,11 +634,11 @@ public class NovelReaderFragment extends BaseFragment
         if (NovelTranscodeConfig.readerOpen) {
             return;
         }
-        bottomMenuLayout.setVisibility(View.VISIBLE);
-        bottomMenuShown = true;
+        guideLayout.setVisibility(View.VISIBLE);
+        guideShown = true;
         loadGuideImages();
-        uiHandler.removeMessages(MSG_AUTO_PAGE);
-        uiHandler.sendEmptyMessageDelayed(MSG_AUTO_PAGE, 2000);
+        uiHandler.removeMessages(MSG_GUIDE_NEXT_PAGE);
+        uiHandler.sendEmptyMessageDelayed(MSG_GUIDE_NEXT_PAGE, 2000);
     }
 
     @Override
@@ -665,7 +665,7 @@ public class NovelReaderFragment extends BaseFragment
     }
 
     private void initViews(View view) {
-        drawerLayout = ((DrawerLayout) view.findViewById(R.id.drawer_layout));
+        drawerLayout = view.findViewById(R.id.drawer_layout);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         catalogueLayout = view.findViewById(R.id.rl_catalogue);
         ViewGroup.LayoutParams layoutParams = catalogueLayout.getLayoutParams();
@@ -701,18 +701,18 @@ public class NovelReaderFragment extends BaseFragment
         catalogueWebView.getSettings().setJavaScriptEnabled(true);
         catalogueWebView.addJavascriptInterface(new JsBridge(), "toApp");
         rootLayout = view.findViewById(R.id.rl_novel_root);
-        bottomMenuLayout = view.findViewById(R.id.ll_guide);
-        guidePager = (ViewPager) view.findViewById(R.id.vp_guide);
+        guideLayout = view.findViewById(R.id.ll_guide);
+        guidePager = view.findViewById(R.id.vp_guide);
         novelPanel = view.findViewById(R.id.rl_novel_panel);
         toolbarLayout = view.findViewById(R.id.rl_novel_bottom);
-        commentButton = (TextView) view.findViewById(R.id.tv_bottom_comment);
+        commentButton = view.findViewById(R.id.tv_bottom_comment);
         settingsLayout = view.findViewById(R.id.ll_settings);
         view.findViewById(R.id.rl_bottom_category).setOnClickListener(this);
         settingPanel = view.findViewById(R.id.rl_bottom_set);
 
         commentButton.setOnClickListener(this);
         settingsLayout.setOnClickListener(this);
-        bottomMenuLayout.setOnClickListener(this);
+        guideLayout.setOnClickListener(this);
         toolbarLayout.setOnClickListener(this);
         nightModeIcon = view.findViewById(R.id.iv_nightmode);
         nightModeText = view.findViewById(R.id.tv_mode);
@@ -734,7 +734,7 @@ public class NovelReaderFragment extends BaseFragment
         bindMenuViews(view);
 
         if (!BrowserApplication.nightMode) {
-            rootLayout.setBackgroundResource(com.cy.browser.R.color.white);
+            rootLayout.setBackgroundResource(R.color.white);
         }
 
         guideImageAdapter = new GuideImageAdapter(guideImageIds, context);
@@ -876,15 +876,14 @@ public class NovelReaderFragment extends BaseFragment
         try {
             // the chapter being read: the tab's page may already be the next one, asked for ahead
             FictionBean reading = getFictionBeans().get(pageController.getCurChapterPos());
-            String recentlyurl = reading.getCurrentUrl();
-            String recentlytitle = reading.getTitle();
-            String snewrecentlyurl = resolveCatalogueUrl(recentlyurl);
-            String snewrecentlytitle = recentlyurl + "_" + recentlytitle + "_" + snewrecentlyurl;
+            String chapterUrl = reading.getCurrentUrl();
+            String chapterTitle = reading.getTitle();
+            String catalogueUrl = resolveCatalogueUrl(chapterUrl);
 
             UrlEntity entity = new UrlEntity();
-            entity.setUrlKey(snewrecentlyurl);
-            entity.setUrl(recentlyurl);
-            entity.setTitle(recentlytitle);
+            entity.setUrlKey(catalogueUrl);
+            entity.setUrl(chapterUrl);
+            entity.setTitle(chapterTitle);
             bookmarkDao.insert(entity);
             bookmarked = true;
         } catch (Exception e) {
@@ -933,7 +932,7 @@ public class NovelReaderFragment extends BaseFragment
                 if (!loadingHintShown) {
                     ViewHelper.setViewVisibility(loadingLayout, View.VISIBLE);
                     ViewHelper.loadImageResource(loadingIcon, BrowserApplication.appContext,
-                            2131165726);
+                            R.drawable.reader_loading);
                     Message message = new Message();
                     message.what = MSG_HIDE_LOADING;
                     uiHandler.sendMessageDelayed(message, 10000);
@@ -945,7 +944,6 @@ public class NovelReaderFragment extends BaseFragment
         } else {
             ViewHelper.setViewVisibility(loadingLayout, View.GONE);
         }
-        String message = "errorMsg======: " + status;
     }
 
     @Override
@@ -1062,8 +1060,7 @@ public class NovelReaderFragment extends BaseFragment
     }
 
     private void saveReadProgress() {
-        boolean shouldSave = canSaveProgress && uiHandler != null;
-        if (shouldSave) {
+        if (canSaveProgress && uiHandler != null) {
             canSaveProgress = false;
             controller.getCurrentTab().saveProgress(currentBook);
         }
@@ -1105,26 +1102,26 @@ public class NovelReaderFragment extends BaseFragment
                     }
                     break;
                 }
-                case MSG_AUTO_PAGE: {
+                case MSG_GUIDE_NEXT_PAGE: {
                     if (!NovelTranscodeConfig.readerOpen &&
                             currentGuideIndex < guideImageIds.size() * 2) {
                         int currentPage = guidePager.getCurrentItem();
-                        if (autoPageCount < 8 &&
+                        if (guideAutoPage < 8 &&
                                 NovelTranscodeTracker.tryAction(context, 0)) {
-                            autoPageCount = currentPage + 1;
-                            guidePager.setCurrentItem(autoPageCount, true);
+                            guideAutoPage = currentPage + 1;
+                            guidePager.setCurrentItem(guideAutoPage, true);
                         } else {
                             NovelTranscodeTracker.tryAction(context, 1);
                         }
                     }
                     break;
                 }
-                case MSG_SET_MENU: {
+                case MSG_SET_GUIDE: {
                     boolean visible = (boolean) msg.obj;
                     if (!NovelTranscodeConfig.readerOpen) {
-                        bottomMenuLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+                        guideLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
                     }
-                    bottomMenuShown = visible;
+                    guideShown = visible;
                     break;
                 }
                 case MSG_CATALOGUE: {
@@ -1261,8 +1258,8 @@ public class NovelReaderFragment extends BaseFragment
                 saveReadProgress();
             }
         } else {
-            if (settingsLayout.getVisibility() == android.view.View.VISIBLE
-                    || settingPanel.getVisibility() == android.view.View.VISIBLE) {
+            if (settingsLayout.getVisibility() == View.VISIBLE
+                    || settingPanel.getVisibility() == View.VISIBLE) {
                 return;
             }
             if (System.currentTimeMillis() - lastToastTime > 2000) {
@@ -1293,7 +1290,7 @@ public class NovelReaderFragment extends BaseFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSendMessageEvent(BundleEvent event) {
+    public void onBundleEvent(BundleEvent event) {
         Bundle bundle = event.getBundle();
         String type = event.getType();
         switch (type) {
@@ -1316,18 +1313,18 @@ public class NovelReaderFragment extends BaseFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void upAloudState(ReadAloudService.Status state) {
-        sta = state;
+    public void onReadAloudStatus(ReadAloudService.Status state) {
+        readAloudStatus = state;
         switch (state) {
             case PAUSE: {
-                ViewHelper.setImageResource(readAloudPlayIcon, 2131166034);
+                ViewHelper.setImageResource(readAloudPlayIcon, R.drawable.read_aloud_play);
                 ViewHelper.setViewVisibility(readAloudStartText, View.GONE);
                 ViewHelper.setViewVisibility(readAloudStopView, View.VISIBLE);
                 ViewHelper.setViewVisibility(speedRecycler, View.INVISIBLE);
                 break;
             }
             case PLAY: {
-                ViewHelper.setImageResource(readAloudPlayIcon, 2131166035);
+                ViewHelper.setImageResource(readAloudPlayIcon, R.drawable.read_aloud_pause);
                 ViewHelper.setViewVisibility(readAloudStartText, View.GONE);
                 ViewHelper.setViewVisibility(readAloudStopView, View.GONE);
                 ViewHelper.setViewVisibility(speedRecycler, View.VISIBLE);
@@ -1338,8 +1335,7 @@ public class NovelReaderFragment extends BaseFragment
                     ReadAloudService.stopService(getActivity());
                     break;
                 }
-                boolean isReading = pageController.turnToNextForReadAloud();
-                if (!isReading) {
+                if (!pageController.turnToNextForReadAloud()) {
                     ReadAloudService.stopService(getActivity());
                     ViewHelper.setViewVisibility(playControlLayout, View.GONE);
                     ViewHelper.setViewVisibility(readAloudStartText, View.VISIBLE);
@@ -1353,7 +1349,6 @@ public class NovelReaderFragment extends BaseFragment
                                 return;
                             }
                             retries++;
-                            String logText = "run:循环执行 " + retries + "次";
                             if (pageController.turnToNextForReadAloud()) {
                                 timer.cancel();
                                 startReadAloud();
@@ -1423,12 +1418,12 @@ public class NovelReaderFragment extends BaseFragment
             NovelTranscodeConfig.enabled = NovelTranscodeConfig.readMode = true;
             canSaveProgress = true;
             updateTheme();
-            String snewrecentlyurl = resolveCatalogueUrl(controller.getCurrentTab().getUrl());
+            String catalogueUrl = resolveCatalogueUrl(controller.getCurrentTab().getUrl());
             if (bookmarkDao == null) {
                 initBookmarkDb();
             }
             try {
-                bookmarked = bookmarkDao.isBookmarked(snewrecentlyurl);
+                bookmarked = bookmarkDao.isBookmarked(catalogueUrl);
                 bookmarkText.setText(bookmarked ? "书签" : "加书签");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1472,7 +1467,7 @@ public class NovelReaderFragment extends BaseFragment
         toggleMenu();
     }
 
-    public void updatePageState(final int initialState) {
+    public void onVolumeKey(final int volumeFlag) {
         if (!canSaveProgress) {
             return;
         }
@@ -1483,7 +1478,7 @@ public class NovelReaderFragment extends BaseFragment
                     return;
                 }
                 hideMenuWhileReading();
-                if (initialState == 1) {
+                if (volumeFlag == 1) {
                     pageController.setTurnBack();
                 }
                 pageController.turnPage();
@@ -1505,10 +1500,10 @@ public class NovelReaderFragment extends BaseFragment
         }
     }
 
-    public void setBottomMenuVisible(boolean isMenu) {
+    public void setGuideVisible(boolean visible) {
         Message message = new Message();
-        message.what = MSG_SET_MENU;
-        message.obj = isMenu;
+        message.what = MSG_SET_GUIDE;
+        message.obj = visible;
         uiHandler.sendMessage(message);
     }
 
@@ -1524,9 +1519,9 @@ public class NovelReaderFragment extends BaseFragment
         }
     }
 
-    public void setLayoutVisible(boolean isTrue) {
-        if (!NovelTranscodeConfig.readerOpen && bottomMenuShown) {
-            AnimUtils.animateVisibility(bottomMenuLayout, isTrue);
+    public void setLayoutVisible(boolean visible) {
+        if (!NovelTranscodeConfig.readerOpen && guideShown) {
+            AnimUtils.animateVisibility(guideLayout, visible);
         }
     }
 
@@ -1545,13 +1540,12 @@ public class NovelReaderFragment extends BaseFragment
     }
 
     public void hideGuide() {
-        LinearLayout layout = bottomMenuLayout;
-        if (layout != null && layout.getVisibility() == View.VISIBLE) {
-            bottomMenuLayout.setVisibility(View.GONE);
-            bottomMenuShown = false;
+        if (guideLayout != null && guideLayout.getVisibility() == View.VISIBLE) {
+            guideLayout.setVisibility(View.GONE);
+            guideShown = false;
             guideImageIds.clear();
             guideImageAdapter.setData(guideImageIds);
-            uiHandler.removeMessages(MSG_AUTO_PAGE);
+            uiHandler.removeMessages(MSG_GUIDE_NEXT_PAGE);
         }
     }
 
@@ -1580,7 +1574,7 @@ public class NovelReaderFragment extends BaseFragment
         }
         novelPanel.setVisibility(View.GONE);
         DataMigrationUtils.applyDefaultStatusBar((Activity) context);
-        rootLayout.setBackgroundResource(com.cy.browser.R.color.white);
+        rootLayout.setBackgroundResource(R.color.white);
         bookmarked = false;
         NovelTranscodeConfig.readerOpen = false;
         NovelTranscodeConfig.enabled = NovelTranscodeConfig.readMode = false;
@@ -1592,7 +1586,7 @@ public class NovelReaderFragment extends BaseFragment
         if (BrowserApplication.textZoomEnabled && notResume) {
             FullScreenUtils.exitFullScreen(context);
         }
-        uiHandler.removeMessages(MSG_AUTO_PAGE);
+        uiHandler.removeMessages(MSG_GUIDE_NEXT_PAGE);
         showGuide();
         controller.reloadTabs();
         chapterAdapter.clear();
@@ -1615,19 +1609,19 @@ public class NovelReaderFragment extends BaseFragment
                 R.drawable.novel_day_mode : R.drawable.novel_night_mode);
         nightModeText.setText(BrowserApplication.nightMode ? "夜间" : "日间");
 
-        bgOption1View.setBackgroundResource(BrowserApplication.nightMode ? 2131165559 : 2131165558);
-        bgOption2View.setBackgroundResource(BrowserApplication.nightMode ? 2131165562 : 2131165561);
-        bgOption3View.setBackgroundResource(BrowserApplication.nightMode ? 2131165564 : 2131165563);
-        bgOption4View.setBackgroundResource(BrowserApplication.nightMode ? 2131165566 : 2131165565);
+        bgOption1View.setBackgroundResource(BrowserApplication.nightMode ? R.drawable.reader_bg1_night : R.drawable.reader_bg1_day);
+        bgOption2View.setBackgroundResource(BrowserApplication.nightMode ? R.drawable.reader_bg2_night : R.drawable.reader_bg2_day);
+        bgOption3View.setBackgroundResource(BrowserApplication.nightMode ? R.drawable.reader_bg3_night : R.drawable.reader_bg3_day);
+        bgOption4View.setBackgroundResource(BrowserApplication.nightMode ? R.drawable.reader_bg4_night : R.drawable.reader_bg4_day);
 
         navLine.setBackgroundResource(BrowserApplication.nightMode ?
-                2131034202 : R.color.color_E8E3DA);
+                R.color.reader_nav_line_night : R.color.color_E8E3DA);
         backToWebText.setTextColor(context.getResources().getColor(
                 BrowserApplication.nightMode ?
-                        2131034463 : R.color.tv_title_color));
+                        R.color.reader_title_text_night : R.color.tv_title_color));
         chapterNavText.setTextColor(context.getResources().getColor(
                 BrowserApplication.nightMode ?
-                        2131034463 : R.color.tv_title_color));
+                        R.color.reader_title_text_night : R.color.tv_title_color));
         backToWebText.setBackgroundResource(BrowserApplication.nightMode ?
                 R.drawable.shape_chapterweb_back_night : R.drawable.shape_chapterweb_back);
         chapterNavText.setBackgroundResource(!BrowserApplication.nightMode ?
@@ -1637,7 +1631,7 @@ public class NovelReaderFragment extends BaseFragment
                         R.color.fiction_frame_tx1_n : R.color.tv_title_color));
         chapterSortText.setTextColor(context.getResources().getColor(
                 !BrowserApplication.nightMode ?
-                        R.color.tv_title_color : 2131034463));
+                        R.color.tv_title_color : R.color.reader_title_text_night));
         if (isAscending) {
             ViewHelper.setImageResource(sortIcon, BrowserApplication.nightMode ?
                     R.drawable.read_catalogue_night_reverse : R.drawable.read_catalogue_day_reverse);
@@ -1651,8 +1645,8 @@ public class NovelReaderFragment extends BaseFragment
 
     private void updateTextColors() {
         int color = BrowserApplication.nightMode ?
-                context.getResources().getColor(2131034280) :
-                context.getResources().getColor(2131034281);
+                context.getResources().getColor(R.color.reader_hint_text_night) :
+                context.getResources().getColor(R.color.reader_hint_text_day);
         loadingNavText.setTextColor(color);
         emptyCatalogueButton.setTextColor(color);
         catalogueErrorText.setTextColor(color);
@@ -1716,11 +1710,11 @@ public class NovelReaderFragment extends BaseFragment
     public void handleMediaButton(String buttonType) {
         // Reset state when service is not running.
         if (!ReadAloudService.running) {
-            sta = ReadAloudService.Status.STOP;
+            readAloudStatus = ReadAloudService.Status.STOP;
             ReadAloudRouter.reset(getActivity());
         }
 
-        switch (sta) {
+        switch (readAloudStatus) {
             case PAUSE: {
                 if (buttonType.equals("mediaBtnNext")) {
                     if (pageController != null) {
@@ -1867,8 +1861,8 @@ public class NovelReaderFragment extends BaseFragment
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (resultCode == 5001) {
             try {
-                String snewrecentlyurl = resolveCatalogueUrl(controller.getCurrentTab().getUrl());
-                bookmarked = bookmarkDao.isBookmarked(snewrecentlyurl);
+                String catalogueUrl = resolveCatalogueUrl(controller.getCurrentTab().getUrl());
+                bookmarked = bookmarkDao.isBookmarked(catalogueUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1881,8 +1875,8 @@ public class NovelReaderFragment extends BaseFragment
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.bottom_bookmark: {
                 if (bookmarked) {
                     Intent intent = new Intent();
@@ -1908,7 +1902,7 @@ public class NovelReaderFragment extends BaseFragment
                 if (settingsLayout.getVisibility() == View.VISIBLE) {
                     ViewHelper.setViewVisibility(readAloudStartText, View.VISIBLE);
                 }
-                ViewHelper.setImageResource(readAloudPlayIcon, 2131166035);
+                ViewHelper.setImageResource(readAloudPlayIcon, R.drawable.read_aloud_pause);
                 ReadAloudService.stopService(getContext());
                 break;
             }
@@ -1917,9 +1911,8 @@ public class NovelReaderFragment extends BaseFragment
                 break;
             }
             case R.id.ll_guide: {
-                ClickCallback callback = clickCallback;
-                if (callback != null) {
-                    callback.onClick();
+                if (clickCallback != null) {
+                    clickCallback.onClick();
                 }
                 break;
             }
@@ -1942,7 +1935,7 @@ public class NovelReaderFragment extends BaseFragment
                 }
                 chapterAdapter.reverseOrder();
                 for (int i = 0; i < chapterAdapter.getChapters().size(); i++) {
-                    if (((ChapterEntity) chapterAdapter.getChapters().get(i)).getLink().equals(currentBook.getCurrentUrl())) {
+                    if (chapterAdapter.getChapters().get(i).getLink().equals(currentBook.getCurrentUrl())) {
                         chapterRecycler.scrollToPosition(i);
                     }
                 }
@@ -2001,7 +1994,7 @@ public class NovelReaderFragment extends BaseFragment
                     ReadAloudService.stopService(getActivity());
                     ViewHelper.setViewVisibility(playControlLayout, View.GONE);
                     ViewHelper.setViewVisibility(readAloudStopView, View.GONE);
-                    ViewHelper.setImageResource(readAloudPlayIcon, 2131166035);
+                    ViewHelper.setImageResource(readAloudPlayIcon, R.drawable.read_aloud_pause);
                 }
                 ViewHelper.setViewVisibility(settingPanel, View.GONE);
                 autoReadMenu.show();
@@ -2141,7 +2134,7 @@ public class NovelReaderFragment extends BaseFragment
                         !chapterAdapter.getCatalogueUrl()
                                 .equals(currentBook.getCatalogUrl())) {
                     ViewHelper.loadImageResource(loadingChapterIcon,
-                            BrowserApplication.appContext, 2131165726);
+                            BrowserApplication.appContext, R.drawable.reader_loading);
                     ViewHelper.setViewVisibility(catalogueLoadingLayout, View.VISIBLE);
                     ViewHelper.setViewVisibility(catalogueLoadedLayout, View.GONE);
                     chapterAdapter.setCatalogueUrl(currentBook.getCatalogUrl());
@@ -2152,7 +2145,7 @@ public class NovelReaderFragment extends BaseFragment
                     catalogueWebView.loadUrl(currentBook.getCatalogUrl());
                 } else {
                     for (int i = 0; i < chapterAdapter.getChapters().size(); i++) {
-                        if (((ChapterEntity) chapterAdapter.getChapters().get(i)).getLink()
+                        if (chapterAdapter.getChapters().get(i).getLink()
                                 .equals(currentBook.getCurrentUrl())) {
                             chapterRecycler.scrollToPosition(i);
                             chapterAdapter.notifyDataSetChanged();

@@ -304,7 +304,7 @@ public abstract class BrowserMainController implements MainController {
     }
     @Override
     public void onLayoutChanged(int state) {
-        tabFragment.updatePageState(state);
+        tabFragment.onVolumeKey(state);
     }
     private void onGuideClicked(View view) {
         onReadMode();
