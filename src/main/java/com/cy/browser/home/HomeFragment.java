@@ -89,7 +89,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private AutoHeightViewpager pagerView;
     private LinearLayout indicatorLayout;
 
-    private FixedGridViewAdapter gameAdapter;
+    private FixedGridViewAdapter defaultSiteAdapter;
     private SortGridViewAdapter pageSortAdapter;
     private SortGridViewAdapter sortAdapter;
     private SerGridViewAdapter serviceAdapter;
@@ -106,7 +106,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private LinearLayout headerLayout, headerTitleLayout, hotlineLayout;
 
-    private boolean isNightOrDefault;
+    private boolean reviewPassed;
 
     TextView gameTitleText;
 
@@ -124,7 +124,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private List<NewsItem> newsItems = new ArrayList<>();
 
-    private boolean showAdFlag = true;
+    private boolean showNewsFlag = true;
     private boolean showGameFlag = true;
 
     private String tag = HomeFragment.class.getSimpleName();
@@ -158,7 +158,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
         PageDao dao = new PageDao(writableDatabase,context);
         allSites = dao.getSitesByType("5");
-        String s = "getTotalData: totalList：：："+allSites.size();
     }
 
     /**
@@ -229,28 +228,28 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initHeaderViews(View view) {
-        TextView title1 = view.findViewById(R.id.title_weather);
-        TextView title1link = view.findViewById(R.id.title_weather_link);
-        TextView title2 = view.findViewById(R.id.title_sort);
-        TextView title2link = view.findViewById(R.id.title_sort_link);
-        TextView allContText = view.findViewById(R.id.txt_weather_content);
-        TextView allContBTn = view.findViewById(R.id.txt_search);
+        TextView weatherTitle = view.findViewById(R.id.title_weather);
+        TextView weatherTitleLink = view.findViewById(R.id.title_weather_link);
+        TextView sortTitle = view.findViewById(R.id.title_sort);
+        TextView sortTitleLink = view.findViewById(R.id.title_sort_link);
+        TextView weatherContentText = view.findViewById(R.id.txt_weather_content);
+        TextView searchText = view.findViewById(R.id.txt_search);
         hotlineTitle = view.findViewById(R.id.title_hotline);
         dateText = view.findViewById(R.id.txt_date);
         headerTitleLayout = view.findViewById(R.id.llt_header_title);
         dividerView = view.findViewById(R.id.divider_view);
         hotlineLayout = view.findViewById(R.id.llt_hotline);
-        title1link.setOnClickListener(this);
-        title2link.setOnClickListener(this);
+        weatherTitleLink.setOnClickListener(this);
+        sortTitleLink.setOnClickListener(this);
 
-        titleTextViews.add(title1);
-        linkTextViews.add(title1link);
-        titleTextViews.add(title2);
-        linkTextViews.add(title2link);
+        titleTextViews.add(weatherTitle);
+        linkTextViews.add(weatherTitleLink);
+        titleTextViews.add(sortTitle);
+        linkTextViews.add(sortTitleLink);
 
-        allTextViews.add(allContText);
-        allTextViews.add(title2);
-        allTextViews.add(allContBTn);
+        allTextViews.add(weatherContentText);
+        allTextViews.add(sortTitle);
+        allTextViews.add(searchText);
         allTextViews.add(hotlineTitle);
         allTextViews.add(dateText);
 
@@ -338,9 +337,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         RelativeLayout gameSite = view.findViewById(R.id.rlt_news);
         gameSite.setOnClickListener(this);
         gameTitleText = view.findViewById(R.id.txt_game);
-        // Sets the game label only while isNightOrDefault is false. refreshOnShow renames it once
+        // Sets the game label only while reviewPassed is false. refreshOnShow renames it once
         // the flag turns true.
-        if (!isNightOrDefault){
+        if (!reviewPassed){
 
             gameTitleText.setText("游戏资讯");
         }
@@ -352,10 +351,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         TextView phoneSiteTxt = view.findViewById(R.id.txt_phone);
         textViews.add(phoneSiteTxt);
 
-        RelativeLayout newsSite = view.findViewById(R.id.rlt_shuma);
-        newsSite.setOnClickListener(this);
-        TextView newsSiteTxt = view.findViewById(R.id.txt_shuma);
-        textViews.add(newsSiteTxt);
+        RelativeLayout digitalSite = view.findViewById(R.id.rlt_shuma);
+        digitalSite.setOnClickListener(this);
+        TextView digitalSiteTxt = view.findViewById(R.id.txt_shuma);
+        textViews.add(digitalSiteTxt);
 
         //天气相关
         weatherLayout = view.findViewById(R.id.rlt_weather_top);
@@ -389,7 +388,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // 根据默认搜索引擎选择顶部背景
         String url = com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(context);
         // The same host check is repeated in onResume and onHiddenChanged through
-        // updateWeatherIcon, so the top background follows changes to the default search engine.
+        // updateWeatherBackground, so the top background follows changes to the default search engine.
         if (url.contains("baidu.com")) {
             weatherBackgroundIcon.setImageResource(R.drawable.bg_main_top);
         } else {
@@ -399,16 +398,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 weatherBackgroundIcon.setImageResource(R.drawable.ic_top_default_bg);
             }
         }
-        TextView dateText = view.findViewById(R.id.txt_solar_date);
-        TextView snapText = view.findViewById(R.id.txt_snap);
-        RelativeLayout snapCal = view.findViewById(R.id.rlt_calendar);
-        snapCal.setOnClickListener(this);
+        TextView solarDateText = view.findViewById(R.id.txt_solar_date);
+        TextView lunarDateText = view.findViewById(R.id.txt_snap);
+        RelativeLayout calendarLayout = view.findViewById(R.id.rlt_calendar);
+        calendarLayout.setOnClickListener(this);
         Calendar calendar = Calendar.getInstance();
         LunarCalendar lunarCalendar = new LunarCalendar(calendar);
-        snapText.setText("农历" + lunarCalendar.toString());
+        lunarDateText.setText("农历" + lunarCalendar.toString());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
         String date = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-        dateText.setText(date);
+        solarDateText.setText(date);
 
         // Both loads must finish before the adapters below are built. Each adapter receives the
         // list reference current at that moment, and initGridData and splitExtraSites slice
@@ -420,8 +419,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         // loadNavSites may have swapped defaultSites for a new list, so this adapter has to be
         // created after it.
-        gameAdapter = new FixedGridViewAdapter(context, defaultSites);
-        fixedGrid.setAdapter(gameAdapter);
+        defaultSiteAdapter = new FixedGridViewAdapter(context, defaultSites);
+        fixedGrid.setAdapter(defaultSiteAdapter);
         fixedGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -545,20 +544,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     // index in items using currentPage; for example position 3 on the third page
                     // (currentPage 2) gives 3 + 2 * 20 = 43. This relies on currentPage being kept
                     // in step by onPageSelected.
-                    int count = position + currentPage * pageSize;
+                    int itemIndex = position + currentPage * pageSize;
                     // The entry titled "添加" still falls through to the URL lookup and loadUrl
                     // after showDownloads.
-                    if (items.get(count).getTitle().equals("添加")) {
+                    if (items.get(itemIndex).getTitle().equals("添加")) {
                         browserController.showDownloads();
                     }
-                    String url = items.get(count).getUrl();
+                    String url = items.get(itemIndex).getUrl();
                     if (url.contains("opgirl.cn") && AppConfig.isReplaceUrlEnabled()) {
                         url = com.cy.browser.settings.ConfigPrefs.getInstance().getOpGirlOtherUrl();
                     } else if (url.contains("s=myfilm") && AppConfig.isReplaceUrlEnabled()) {
                         url = com.cy.browser.settings.ConfigPrefs.getInstance().getBdFilmUrl(context);
-                    } else if (items.get(count).getTitle().equals("万年历") && !isNightOrDefault) {
-                        url = com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(context) + items.get(count).getTitle();
-                    } else if (url.equals("https://news.example/newshome?deviceid=") && !isNightOrDefault) {
+                    } else if (items.get(itemIndex).getTitle().equals("万年历") && !reviewPassed) {
+                        url = com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(context) + items.get(itemIndex).getTitle();
+                    } else if (url.equals("https://news.example/newshome?deviceid=") && !reviewPassed) {
                         url = "http://m.people.cn/";
                     }
                     loadUrl(url);
@@ -569,16 +568,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     // The same position mapping as the click handler; the entry titled "添加"
                     // returns false so the long press is not consumed.
-                    int count = position + currentPage * pageSize;
-                    if (items.get(count).getTitle().equals("添加")) {
+                    int itemIndex = position + currentPage * pageSize;
+                    if (items.get(itemIndex).getTitle().equals("添加")) {
                         return false;
                     }
                     browserController.showDownloads();
                     Intent intent = new Intent(context, LableActivity.class);
-                    // index is sent as a String, while size is an int literal that matches
-                    // pageSize.
+                    // index is sent as a String, size as an int.
                     intent.putExtra("index", "" + currentPage);
-                    intent.putExtra("size", 20);
+                    intent.putExtra("size", pageSize);
                     ((Activity) context).startActivityForResult(intent, 102);
                     ((Activity) context).overridePendingTransition(0, 0);
                     return true;
@@ -590,20 +588,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Overwrites the shared static controller and tab for all existing instances.
      */
-    public static HomeFragment newInstance(BrowserView bController, Tab tab) {
-        browserController = bController;
+    public static HomeFragment newInstance(BrowserView controller, Tab tab) {
+        browserController = controller;
         currentTab = tab;
         return new HomeFragment();
     }
 
 
     /**
-     * Both flags can only be true when isNightOrDefault is already set. The news list is always
+     * Both flags can only be true when reviewPassed is already set. The news list is always
      * hidden when this method finishes.
      */
     private void initNewsList(View view) {
-        showAdFlag = ConfigPrefs.getShowNewsBo(context) && isNightOrDefault;
-        showGameFlag = ConfigPrefs.getShowGameBo(context) && isNightOrDefault;
+        showNewsFlag = ConfigPrefs.getShowNewsBo(context) && reviewPassed;
+        showGameFlag = ConfigPrefs.getShowGameBo(context) && reviewPassed;
 
         newsLayout = view.findViewById(R.id.rlt_news_in_ads);
         newsAdapter = new IfengNwesAdp(newsItems, context);
@@ -632,9 +630,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * empty, so the next selectPage or refreshOnShow fetches the tabs again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void changeUpLoadViewState(String changeFavIcon) {
-        if (changeFavIcon != null) {
-            if (changeFavIcon.equals("refreshLable")) {
+    public void onRefreshLabelEvent(String event) {
+        if (event != null) {
+            if (event.equals("refreshLable")) {
                 requestLabelRefresh();
                 refreshAllPages();
             }
@@ -705,7 +703,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             case R.id.rlt_phone:
                 DataMigrationUtils.openUrlInApp("dt_xinwen");
-                if (isNightOrDefault) {
+                if (reviewPassed) {
                     openNews();
                 } else {
                     loadUrl("http://m.people.cn/");
@@ -767,9 +765,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
             String url = com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(context);
             if (url.contains("baidu.com")) {
-                updateWeatherIcon(1);
+                updateWeatherBackground(1);
             }else{
-                updateWeatherIcon(2);
+                updateWeatherBackground(2);
             }
         }
 
@@ -780,9 +778,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         super.onResume();
         String url = com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(context);
         if (url.contains("baidu.com")) {
-            updateWeatherIcon(1);
+            updateWeatherBackground(1);
         }else{
-            updateWeatherIcon(2);
+            updateWeatherBackground(2);
         }
     }
 
@@ -791,7 +789,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
         // Must be read before initViews, because the game label and the news flags in initNewsList
         // depend on it.
-        isNightOrDefault=ConfigPrefs.isReviewPassed(context);
+        reviewPassed=ConfigPrefs.isReviewPassed(context);
         rootView = view;
         // initViews sets layoutInflater, which buildPages and setupPageIndicator use to inflate
         // pages and dots, so it has to run before them.
@@ -845,12 +843,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 public void onPageSelected(int position) {
                     // The dot for the old currentPage is reset before currentPage is updated, so
                     // the assignment below must stay after both lookups.
-                    View view = indicatorLayout.getChildAt(currentPage);
-                    ImageView imageView = view.findViewById(R.id.image_page_indicator);
-                    imageView.setBackgroundResource(R.drawable.ic_page_indicator);
-                    View view1 = indicatorLayout.getChildAt(position);
-                    ImageView imageView2 = view1.findViewById(R.id.image_page_indicator);
-                    imageView2.setBackgroundResource(R.drawable.ic_page_indicator_hover);
+                    View oldDot = indicatorLayout.getChildAt(currentPage);
+                    ImageView oldDotImage = oldDot.findViewById(R.id.image_page_indicator);
+                    oldDotImage.setBackgroundResource(R.drawable.ic_page_indicator);
+                    View newDot = indicatorLayout.getChildAt(position);
+                    ImageView newDotImage = newDot.findViewById(R.id.image_page_indicator);
+                    newDotImage.setBackgroundResource(R.drawable.ic_page_indicator_hover);
                     currentPage = position;
                     AppConfig.currentPage =currentPage;
                 }
@@ -905,7 +903,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void showWeather(WeatherInfo weatherInfo) {
         weatherLoadingText.setVisibility(View.GONE);
         weatherIconSmall.setVisibility(View.VISIBLE);
-        String s = "获取的天气数据 wea==" + weatherInfo;
         // weatherInfo must be non-null here; both callers check before calling.
         tempText.setText(weatherInfo.temperature);
         cityText.setText(weatherInfo.cityName);
@@ -989,31 +986,31 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * resources.
      */
     public void applyTheme() {
-        TypedValue tv0 = new TypedValue(), tv1 = new TypedValue(),
-                tv2 = new TypedValue(), tv3 = new TypedValue(),
-                tv4 = new TypedValue(), tv5 = new TypedValue(),
-                tv6 = new TypedValue(), tv7 = new TypedValue(),
-                tv8 = new TypedValue()
-                ,tv9=new TypedValue(),tv10=new TypedValue(),
-                tv11=new TypedValue();
+        TypedValue selector = new TypedValue(), mainBg = new TypedValue(),
+                listBg = new TypedValue(), sugBg = new TypedValue(),
+                settingText = new TypedValue(), divideLine = new TypedValue(),
+                dialogButtonBg = new TypedValue(), linkBg = new TypedValue(),
+                titleBg = new TypedValue()
+                ,titleColor=new TypedValue(),sortBg=new TypedValue(),
+                calendarColor=new TypedValue();
 
         //第一个参数是要获取颜色的属性id
         //第三个参数是否解析该主题
         Resources.Theme theme = context.getTheme();
-        theme.resolveAttribute(R.attr.main_selector, tv0, true);
-        theme.resolveAttribute(R.attr.mainbg, tv1, true);
-        theme.resolveAttribute(R.attr.listviewbg, tv2, true);
-        theme.resolveAttribute(R.attr.sug_bg, tv3, true);
-        theme.resolveAttribute(R.attr.tv_setting, tv4, true);
-        theme.resolveAttribute(R.attr.divideLine, tv5, true);
-        theme.resolveAttribute(R.attr.alertdialog_buttonbg, tv6, true);
-        theme.resolveAttribute(R.attr.linkBg, tv7, true);
-        theme.resolveAttribute(R.attr.titleBg, tv8, true);
-        theme.resolveAttribute(R.attr.tv_title_color, tv9, true);
-        theme.resolveAttribute(R.attr.sort_bg, tv10, true);
-        theme.resolveAttribute(R.attr.calendar_color, tv11, true);
+        theme.resolveAttribute(R.attr.main_selector, selector, true);
+        theme.resolveAttribute(R.attr.mainbg, mainBg, true);
+        theme.resolveAttribute(R.attr.listviewbg, listBg, true);
+        theme.resolveAttribute(R.attr.sug_bg, sugBg, true);
+        theme.resolveAttribute(R.attr.tv_setting, settingText, true);
+        theme.resolveAttribute(R.attr.divideLine, divideLine, true);
+        theme.resolveAttribute(R.attr.alertdialog_buttonbg, dialogButtonBg, true);
+        theme.resolveAttribute(R.attr.linkBg, linkBg, true);
+        theme.resolveAttribute(R.attr.titleBg, titleBg, true);
+        theme.resolveAttribute(R.attr.tv_title_color, titleColor, true);
+        theme.resolveAttribute(R.attr.sort_bg, sortBg, true);
+        theme.resolveAttribute(R.attr.calendar_color, calendarColor, true);
 
-        gridContainer.setBackgroundResource(tv2.resourceId);
+        gridContainer.setBackgroundResource(listBg.resourceId);
 
 
         // Weather is shown again so the icon URL picks up the current nightMode path.
@@ -1023,28 +1020,28 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
         Resources res = getResources();
 
-        cityLayout.setBackgroundResource(tv0.resourceId);
-        weatherLayout.setBackgroundResource(tv0.resourceId);
-        searchEditText.setBackgroundResource(tv3.resourceId);
+        cityLayout.setBackgroundResource(selector.resourceId);
+        weatherLayout.setBackgroundResource(selector.resourceId);
+        searchEditText.setBackgroundResource(sugBg.resourceId);
         for (TextView textView : textViews) {
-            textView.setTextColor(res.getColor(tv4.resourceId));
+            textView.setTextColor(res.getColor(settingText.resourceId));
         }
         for (GridView gridView : gridViews) {
-            gridView.setBackgroundResource(tv2.resourceId);
+            gridView.setBackgroundResource(listBg.resourceId);
         }
-        hotlineContainer.setBackgroundResource(tv2.resourceId);
+        hotlineContainer.setBackgroundResource(listBg.resourceId);
 
         for(TextView textView:linkTextViews){
-            textView.setBackgroundResource(tv7.resourceId);
-            textView.setTextColor(res.getColor(tv9.resourceId));
+            textView.setBackgroundResource(linkBg.resourceId);
+            textView.setTextColor(res.getColor(titleColor.resourceId));
         }
         for (TextView textView : titleTextViews){
-            textView.setBackgroundResource(tv8.resourceId);
-            textView.setTextColor(res.getColor(tv9.resourceId));
+            textView.setBackgroundResource(titleBg.resourceId);
+            textView.setTextColor(res.getColor(titleColor.resourceId));
         }
         for(TextView textView:allTextViews){
-            textView.setBackgroundResource(tv10.resourceId);
-            textView.setTextColor(res.getColor(tv9.resourceId));
+            textView.setBackgroundResource(sortBg.resourceId);
+            textView.setTextColor(res.getColor(titleColor.resourceId));
         }
         // Rebuilding the pages also returns the pager to the first page.
         refreshPages(0, 1);
@@ -1057,10 +1054,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             newsIcon.setImageResource(R.drawable.new_top_icon);
         }
 
-        calendarText.setBackgroundColor(res.getColor(tv11.resourceId));
-        dividerView.setBackgroundColor(res.getColor(tv5.resourceId));
+        calendarText.setBackgroundColor(res.getColor(calendarColor.resourceId));
+        dividerView.setBackgroundColor(res.getColor(divideLine.resourceId));
         newsAdapter.notifyDataSetChanged();
-        gameAdapter.notifyDataSetChanged();
+        defaultSiteAdapter.notifyDataSetChanged();
         serviceAdapter.notifyDataSetChanged();
         if (telAdapter != null) {
             telAdapter.notifyDataSetChanged();
@@ -1075,7 +1072,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Type 1 is used when the default search URL contains the host checked in onResume; any other
      * value picks the default background for the channel.
      */
-    public  void updateWeatherIcon(int type){
+    public  void updateWeatherBackground(int type){
         if(type == 1){
             weatherBackgroundIcon.setImageResource(R.drawable.bg_main_top);
         }else{
@@ -1114,8 +1111,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             pagerView.setCurrentItem(0);
             needsReload = false;
         }
-        isNightOrDefault=ConfigPrefs.isReviewPassed(context);
-        if (isNightOrDefault) {
+        reviewPassed=ConfigPrefs.isReviewPassed(context);
+        if (reviewPassed) {
             if (gameTitleText != null&&gameTitleText.getText().toString().equals("游戏资讯")) {
                 gameTitleText.setText("游戏");
             }
@@ -1133,15 +1130,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Changes are only acted on while isNightOrDefault is true. The news list is hidden whatever
+     * Changes are only acted on while reviewPassed is true. The news list is hidden whatever
      * the new value is.
      */
     public void checkSettings() {
-        if ((showAdFlag != ConfigPrefs.getShowNewsBo(context)) && isNightOrDefault) {
-            showAdFlag = ConfigPrefs.getShowNewsBo(context);
+        if ((showNewsFlag != ConfigPrefs.getShowNewsBo(context)) && reviewPassed) {
+            showNewsFlag = ConfigPrefs.getShowNewsBo(context);
             hideNewsView();
         }
-        if ((showGameFlag != ConfigPrefs.getShowGameBo(context)) && isNightOrDefault) {
+        if ((showGameFlag != ConfigPrefs.getShowGameBo(context)) && reviewPassed) {
             showGameFlag = ConfigPrefs.getShowGameBo(context);
 
         }

@@ -1031,7 +1031,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 com.cy.browser.settings.ConfigPrefs.getInstance().setHasChangeSearchEngine(activity, true);
                 controller.onLoadUrl("百度");
                 HomeFragment homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home" + getCurrentTab().hashCode());
-                homeFragment.updateWeatherIcon(1);
+                homeFragment.updateWeatherBackground(1);
                 homeDialog.cancel();
             }
         });
@@ -1051,7 +1051,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 }
 
                 HomeFragment homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home" + getCurrentTab().hashCode());
-                homeFragment.updateWeatherIcon(2);
+                homeFragment.updateWeatherBackground(2);
                 homeDialog.cancel();
             }
         });
