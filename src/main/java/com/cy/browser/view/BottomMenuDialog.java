@@ -193,12 +193,12 @@ public class BottomMenuDialog extends BaseDialog {
         mainPanel = rootView.findViewById(R.id.rl_bottom_main);
         guideMask = findViewById(R.id.view_bottom_guide_mask);
         guideView =  rootView.findViewById(R.id.view_book_guide);
-        guideView.setmContext(context);
+        guideView.applyHintTextSize(context);
         guideArrowView =  findViewById(R.id.iv_bottom_guide_arrow);
 
         // dismiss() hides guideMask first, so closeGuide then finds it GONE and does not write
         // guide state 3. It still opens bookmarks on tab 0.
-        guideView.setMyOnClickListener(new MyGuideShadowView.GuideClickListener() {
+        guideView.setGuideClickListener(new MyGuideShadowView.GuideClickListener() {
             @Override
             public void onClick() {
                 BottomMenuDialog.this.dismiss();

@@ -37,15 +37,15 @@ public class MyGuideShadowView extends View {
         super(context, attrs);
         shadowPaint.setColor(0x99000000);
         textPaint.setColor(Color.WHITE);
-        setmContext(context);
+        applyHintTextSize(context);
     }
 
     /** The context whose screen density sizes the hint. */
-    public void setmContext(Context context) {
+    public void applyHintTextSize(Context context) {
         textPaint.setTextSize(15 * context.getResources().getDisplayMetrics().scaledDensity);
     }
 
-    public void setMyOnClickListener(GuideClickListener listener) {
+    public void setGuideClickListener(GuideClickListener listener) {
         this.listener = listener;
     }
 
