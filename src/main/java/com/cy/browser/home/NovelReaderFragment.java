@@ -532,7 +532,7 @@ public class NovelReaderFragment extends BaseFragment
         return inflater.inflate(R.layout.fragment_novel_reader, container, false);
     }
 
-    private void setBackgroundColor(int background) {
+    private void setPageBackground(int background) {
         try {
             ReaderSettings.getInstance().setBackground(background);
             bgOption1Check.setVisibility(background == 1 ? View.VISIBLE : View.GONE);
@@ -1639,7 +1639,7 @@ public class NovelReaderFragment extends BaseFragment
             ViewHelper.setImageResource(sortIcon, BrowserApplication.nightMode ?
                     R.drawable.read_catalogue_night_positive : R.drawable.read_catalogue_day_positive);
         }
-        setBackgroundColor(ReaderSettings.getInstance().getBackground());
+        setPageBackground(ReaderSettings.getInstance().getBackground());
         updateTextColors();
     }
 
@@ -2023,19 +2023,19 @@ public class NovelReaderFragment extends BaseFragment
                 break;
             }
             case R.id.ll_frame_bg1: {
-                setBackgroundColor(1);
+                setPageBackground(1);
                 break;
             }
             case R.id.ll_frame_bg2: {
-                setBackgroundColor(2);
+                setPageBackground(2);
                 break;
             }
             case R.id.ll_frame_bg3: {
-                setBackgroundColor(3);
+                setPageBackground(3);
                 break;
             }
             case R.id.ll_frame_bg4: {
-                setBackgroundColor(4);
+                setPageBackground(4);
                 break;
             }
             case R.id.id_read_bar: {

@@ -124,11 +124,11 @@ public class ReadAloudService extends Service implements TextToSpeech.OnInitList
         } else if (ACTION_PREVIOUS.equals(action)) {
             int target = (index < offsets.size() ? offsets.get(index) : 0) + spoken - rewind;
             rewind = 0;
-            int k = 0;
-            while (k + 1 < offsets.size() && offsets.get(k + 1) <= target) {
-                k++;
+            int paragraph = 0;
+            while (paragraph + 1 < offsets.size() && offsets.get(paragraph + 1) <= target) {
+                paragraph++;
             }
-            play(k);
+            play(paragraph);
         }
         return START_NOT_STICKY;
     }
