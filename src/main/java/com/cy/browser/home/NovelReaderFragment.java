@@ -122,7 +122,7 @@ public class NovelReaderFragment extends BaseFragment
 
     private LinearLayout loadingLayout;
     private ImageView loadingIcon;
-    private TextView statusText;
+    private TextView tabCountText;
     private TextView nightModeText;
     private TextView bookmarkText;
     private ImageView nightModeIcon;
@@ -716,7 +716,7 @@ public class NovelReaderFragment extends BaseFragment
         toolbarLayout.setOnClickListener(this);
         nightModeIcon = view.findViewById(R.id.iv_nightmode);
         nightModeText = view.findViewById(R.id.tv_mode);
-        statusText = view.findViewById(R.id.tv_status);
+        tabCountText = view.findViewById(R.id.tv_status);
         bookmarkButton = view.findViewById(R.id.bottom_bookmark);
         bookmarkText = view.findViewById(R.id.bookmarkText);
         bookmarkButton.setOnClickListener(this);
@@ -724,7 +724,7 @@ public class NovelReaderFragment extends BaseFragment
         view.findViewById(R.id.rl_bottom_nightmode).setOnClickListener(this);
         view.findViewById(R.id.rl_bottom_addlabel).setOnClickListener(this);
 
-        statusText.setText("" + controller.getTabManager().getTabCount());
+        tabCountText.setText("" + controller.getTabManager().getTabCount());
         nightModeIcon.setBackgroundResource(BrowserApplication.nightMode ?
                 R.drawable.round_blue_bg : R.drawable.novel_bottom_button_bg);
         nightModeIcon.setImageResource(BrowserApplication.nightMode ?
@@ -1602,7 +1602,7 @@ public class NovelReaderFragment extends BaseFragment
     }
 
     public void updateTheme() {
-        statusText.setText("" + controller.getTabManager().getTabCount());
+        tabCountText.setText("" + controller.getTabManager().getTabCount());
         nightModeIcon.setBackgroundResource(BrowserApplication.nightMode ?
                 R.drawable.round_blue_bg : R.drawable.novel_bottom_button_bg);
         nightModeIcon.setImageResource(BrowserApplication.nightMode ?
