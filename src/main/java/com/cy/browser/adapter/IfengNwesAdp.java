@@ -62,7 +62,7 @@ public class IfengNwesAdp extends BaseAdapter {
         if (convertView == null) {
             // Every findViewById below must find its view in this layout. Otherwise the holder
             // field is null and the setters below throw.
-            convertView = layoutInflater.inflate(2131493363, null);
+            convertView = layoutInflater.inflate(R.layout.item_news, null);
             holder = new IfengNewsHolder();
             holder.titleText = (TextView) convertView.findViewById(R.id.single_title);
             holder.timeText = (TextView) convertView.findViewById(R.id.single_time);

@@ -24,6 +24,7 @@ import com.cy.browser.DownloadManagerActivity;
 import com.cy.browser.FeedBackActivity;
 import com.cy.browser.FullScreenUtils;
 import com.cy.browser.PhotoActivity;
+import com.cy.browser.R;
 import com.cy.browser.SettingActivity;
 import com.cy.browser.UploadAdActivity;
 import com.cy.browser.UserCentreActivity;
@@ -125,9 +126,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         this.browserPanel.onSearchSubmit();
         BrowserApplication.textZoomEnabled = true;
         if (BrowserApplication.nightMode) {
-            this.fullScreenIcon.setImageResource(2131165938);
+            this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_on_night);
         } else {
-            this.fullScreenIcon.setImageResource(2131166544);
+            this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_on_day);
         }
         Toast.makeText(this.activity, "全屏模式已开启", 0).show();
         ConfigPrefs.setIsFullscreen(this.activity, true);
@@ -154,9 +155,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
      */
     private void disableFullScreen() {
         if (BrowserApplication.nightMode) {
-            this.fullScreenIcon.setImageResource(2131165958);
+            this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_off_night);
         } else {
-            this.fullScreenIcon.setImageResource(2131166542);
+            this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_off_day);
         }
         this.browserPanel.onNightModeChanged(true);
         FullScreenUtils.exitFullScreen(this.browserPanel.activity);
@@ -191,18 +192,18 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         String reurl;
         Intent intent;
         switch (v.getId()) {
-            case 2131298169:
+            case R.id.more_menu_no_cache:
                 // Each branch stores the new flag under "noCacheOpen" before refreshThemeState
                 // runs below. That method reloads noCacheEnabled from the same key, so skipping
                 // the write would flip the flag straight back.
                 if (noCacheEnabled) {
-                    this.noCacheIcon.setImageResource(2131165865);
+                    this.noCacheIcon.setImageResource(R.drawable.menu_nocache_off_day);
                     noCacheEnabled = false;
                     Toast.makeText(this.baseContext, "无痕浏览已关闭", 1).show();
                     this.prefs.edit().putBoolean("noCacheOpen", noCacheEnabled).commit();
                     BottomBar.noTraceTip.setVisibility(8);
                 } else {
-                    this.noCacheIcon.setImageResource(2131165866);
+                    this.noCacheIcon.setImageResource(R.drawable.menu_nocache_on_day);
                     noCacheEnabled = true;
                     Toast.makeText(this.baseContext, "无痕浏览已开启", 1).show();
                     this.prefs.edit().putBoolean("noCacheOpen", noCacheEnabled).commit();
@@ -210,7 +211,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 }
                 refreshThemeState();
                 return;
-            case 2131298178:
+            case R.id.more_menu_day_night:
                 // Only "day" and "night" are toggled. Any other themeMode leaves prefs and
                 // nightMode as they are, but the mode is still reapplied and the theme refreshed.
                 if ("day".equals(this.themeMode)) {
@@ -227,14 +228,14 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 ServiceRegistry.getInstance().getPrimary().onAction();
 
                 return;
-            case 2131298182:
+            case R.id.more_menu_save_ticket:
                 openBookmarkHistory(0);
                 return;
-            case 2131298183:
+            case R.id.more_menu_reload:
                 this.browserPanel.getCurrentTab().reload();
                 tabManager.setNightMode(false);
                 return;
-            case 2131298184:
+            case R.id.more_menu_reader_mode:
                 // Falls back to an empty URL when there is no tab manager or no current tab.
                 reurl = (this.tabManager == null || this.tabManager.getCurrentTab() == null) ? "" : this.tabManager.getCurrentTab().getUrl();
                 intent = new Intent();
@@ -244,7 +245,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 // page URL or an empty string.
                 this.browserPanel.activity.startActivityForResult(intent, 88);
                 return;
-            case 2131298173:
+            case R.id.more_menu_edit:
                 // The no-notice setting decides whether the panel or the tab manager handles this
                 // item.
                 if (ConfigPrefs.getSettingNoNotice(this.baseContext)) {
@@ -254,7 +255,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     this.tabManager.refreshUi();
                     return;
                 }
-            case 2131298171:
+            case R.id.more_menu_load:
                 // Hides the panel's fragment only when one is showing. Otherwise the item does
                 // nothing.
                 if (this.browserPanel.isFragmentShowing()) {
@@ -262,16 +263,16 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     return;
                 }
                 return;
-            case 2131298172:
+            case R.id.more_menu_download_manager:
                 if (DeviceUtils.isStorageAvailable()) {
                     Intent downloadIntent = new Intent();
                     downloadIntent.setClass(this.baseContext, DownloadManagerActivity.class);
                     ActivityStateUtil.startActivity(this.baseContext, downloadIntent);
                     return;
                 }
-                Toast.makeText(this.baseContext, this.baseContext.getString(2131755490), 0).show();
+                Toast.makeText(this.baseContext, this.baseContext.getString(R.string.sdcard_unavailable), 0).show();
                 return;
-            case 2131298175:
+            case R.id.more_menu_fullscreen:
                 // While adblockReady is set, the full screen item does nothing. The menu has
                 // already been dismissed by then.
                 if (BrowserApplication.adblockReady) {
@@ -284,9 +285,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 if (!FullScreenUtils.isFullScreen() && !BrowserApplication.textZoomEnabled && this.tabManager.getCurrentTab().isHomePage()) {
                     BrowserApplication.textZoomEnabled = true;
                     if (BrowserApplication.nightMode) {
-                        this.fullScreenIcon.setImageResource(2131165938);
+                        this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_on_night);
                     } else {
-                        this.fullScreenIcon.setImageResource(2131166544);
+                        this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_on_day);
                     }
                     Toast.makeText(this.activity, "全屏模式已开启", 0).show();
                     ConfigPrefs.setIsFullscreen(this.activity, true);
@@ -296,7 +297,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     disableFullScreen();
                 }
                 return;
-            case 2131298177:
+            case R.id.more_menu_photo:
                 // The image notice badge is cleared even when the SD card check below fails and
                 // the photo screen never opens.
                 resetClearCacheIcon();
@@ -306,14 +307,14 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     ActivityStateUtil.startActivity(this.baseContext, photoIntent);
                     return;
                 }
-                Toast.makeText(this.baseContext, this.baseContext.getString(2131755490), 0).show();
+                Toast.makeText(this.baseContext, this.baseContext.getString(R.string.sdcard_unavailable), 0).show();
                 return;
-            case 2131298185:
+            case R.id.more_menu_screenshot:
                 // A capture of the current tab's web view is attached to the shared title and URL.
                 Bitmap bitmap = DataMigrationUtils.captureWebView(this.activity, this.tabManager.getCurrentTab().getWebView());
                 ShareUtils.shareLink(this.baseContext, this.browserPanel.getCurrentTab().getTitle(), this.browserPanel.getCurrentTab().getUrl(), bitmap);
                 return;
-            case 2131298176:
+            case R.id.more_menu_voice_search:
                 reurl = (this.tabManager == null || this.tabManager.getCurrentTab() == null) ? "" : this.tabManager.getCurrentTab().getUrl();
                 intent = new Intent(this.baseContext, FeedBackActivity.class);
                 intent.putExtra("recentlyurl", reurl);
@@ -323,7 +324,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 BrowserApplication.adsEnabled = false;
                 ActivityStateUtil.startActivity(this.baseContext, intent);
                 return;
-            case 2131297134:
+            case R.id.more_menu_theme:
                 BrowserWebView webView = this.tabManager.getCurrentTab().getWebView();
                 // With no web view on the current tab, the upload script is skipped and nothing
                 // else happens.
@@ -335,8 +336,8 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 
             // The login text and the avatar button both open the user centre with request code
             // 1070.
-            case 2131297135:
-            case 2131297133:
+            case R.id.more_menu_login:
+            case R.id.more_menu_avatar_button:
                 openUserCentre();
                 return;
 
@@ -356,9 +357,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             this.loginButton.setText("");
             if (iconUrl == null || iconUrl.isEmpty()) {
                 if(BrowserApplication.nightMode){
-                    this.avatarImage.setImageResource(2131166792);
+                    this.avatarImage.setImageResource(R.drawable.avatar_default_night);
                 }else{
-                    this.avatarImage.setImageResource(2131166737);
+                    this.avatarImage.setImageResource(R.drawable.avatar_default_day);
                 }
                 this.avatarLoaded = false;
                 return;
@@ -369,9 +370,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         }
         this.loginButton.setText("立即登录");
         if(BrowserApplication.nightMode){
-            this.avatarImage.setImageResource(2131166792);
+            this.avatarImage.setImageResource(R.drawable.avatar_default_night);
         }else{
-            this.avatarImage.setImageResource(2131166737);
+            this.avatarImage.setImageResource(R.drawable.avatar_default_day);
         }
         this.avatarLoaded = false;
     }
@@ -383,86 +384,86 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 
     public void initViews() {
 
-        this.userInfoLayout = (RelativeLayout) this.rootView.findViewById(2131298242);
-        this.backIcon = (ImageView) this.rootView.findViewById(2131297115);
-        this.reloadIcon = (ImageView) this.rootView.findViewById(2131297121);
-        this.bookmarkIcon = (ImageView) this.rootView.findViewById(2131297122);
-        this.favoriteIcon = (ImageView) this.rootView.findViewById(2131297119);
-        this.downloadIcon = (ImageView) this.rootView.findViewById(2131297124);
-        this.nightIcon = (ImageView) this.rootView.findViewById(2131297125);
-        this.toolsLayout = (LinearLayout) this.rootView.findViewById(2131298039);
-        this.bottomLayout = (LinearLayout) this.rootView.findViewById(2131296502);
-        this.uploadAdIcon = (ImageView) this.rootView.findViewById(2131298179);
-        this.fullScreenIcon = (ImageView) this.rootView.findViewById(2131298174);
-        this.noCacheIcon = (ImageView) this.rootView.findViewById(2131298170);
-        this.historyIcon = (ImageView) this.rootView.findViewById(2131298181);
-        this.loginButton = (TextView) findViewById(2131297135);
+        this.userInfoLayout = (RelativeLayout) this.rootView.findViewById(R.id.more_menu_user_info);
+        this.backIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_back);
+        this.reloadIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_reload_icon);
+        this.bookmarkIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_bookmark);
+        this.favoriteIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_favorite);
+        this.downloadIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_download_icon);
+        this.nightIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_night_icon);
+        this.toolsLayout = (LinearLayout) this.rootView.findViewById(R.id.more_menu_tools);
+        this.bottomLayout = (LinearLayout) this.rootView.findViewById(R.id.more_menu_bottom);
+        this.uploadAdIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_upload_ad_icon);
+        this.fullScreenIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_fullscreen_icon);
+        this.noCacheIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_no_cache_icon);
+        this.historyIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_history_icon);
+        this.loginButton = (TextView) findViewById(R.id.more_menu_login);
         this.loginButton.setOnClickListener(this);
-        this.userNameText = (TextView) findViewById(2131296503);
-        this.homeIcon = (ImageView) findViewById(2131297116);
-        View edit = this.rootView.findViewById(2131298173);
+        this.userNameText = (TextView) findViewById(R.id.more_menu_user_name);
+        this.homeIcon = (ImageView) findViewById(R.id.more_menu_home);
+        View edit = this.rootView.findViewById(R.id.more_menu_edit);
         edit.setOnClickListener(this);
         // menuItems collects the clickable entries in layout lookup order. Each entry is also
         // registered with this as its click listener.
         this.menuItems.add(edit);
-        View day_night = this.rootView.findViewById(2131298178);
+        View day_night = this.rootView.findViewById(R.id.more_menu_day_night);
         day_night.setOnClickListener(this);
         this.menuItems.add(day_night);
-        View save_ticket = this.rootView.findViewById(2131298182);
+        View save_ticket = this.rootView.findViewById(R.id.more_menu_save_ticket);
         save_ticket.setOnClickListener(this);
         this.menuItems.add(save_ticket);
-        this.avatarImage = (CircleImageView) this.rootView.findViewById(2131297132);
-        this.avatarButton = (CircleImageView) this.rootView.findViewById(2131297133);
+        this.avatarImage = (CircleImageView) this.rootView.findViewById(R.id.more_menu_avatar_image);
+        this.avatarButton = (CircleImageView) this.rootView.findViewById(R.id.more_menu_avatar_button);
         this.avatarButton.setOnClickListener(this);
         if(BrowserApplication.nightMode) {
             this.avatarImage.setBorderColor(Color.parseColor("#1B1F24"));
-            this.avatarImage.setImageResource(2131166792);
+            this.avatarImage.setImageResource(R.drawable.avatar_default_night);
         }else{
             this.avatarImage.setBorderColor(Color.parseColor("#FFFFFF"));
-            this.avatarImage.setImageResource(2131166737);
+            this.avatarImage.setImageResource(R.drawable.avatar_default_day);
         }
-        this.themeIcon = (ImageView) this.rootView.findViewById(2131297134);
+        this.themeIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_theme);
         this.themeIcon.setOnClickListener(this);
-        this.feedbackBadge = (ImageView) this.rootView.findViewById(2131296631);
-        this.loadButton = this.rootView.findViewById(2131298171);
+        this.feedbackBadge = (ImageView) this.rootView.findViewById(R.id.more_menu_feedback_badge);
+        this.loadButton = this.rootView.findViewById(R.id.more_menu_load);
         this.loadButton.setOnClickListener(this);
         this.menuItems.add(this.loadButton);
-        View voiceSearch = this.rootView.findViewById(2131298176);
+        View voiceSearch = this.rootView.findViewById(R.id.more_menu_voice_search);
         voiceSearch.setOnClickListener(this);
         this.menuItems.add(voiceSearch);
-        View photo = this.rootView.findViewById(2131298177);
+        View photo = this.rootView.findViewById(R.id.more_menu_photo);
         photo.setOnClickListener(this);
         this.menuItems.add(photo);
-        View download_manager = this.rootView.findViewById(2131298172);
+        View download_manager = this.rootView.findViewById(R.id.more_menu_download_manager);
         download_manager.setOnClickListener(this);
         this.menuItems.add(download_manager);
-        View readerMode = this.rootView.findViewById(2131298184);
+        View readerMode = this.rootView.findViewById(R.id.more_menu_reader_mode);
         readerMode.setOnClickListener(this);
         this.menuItems.add(readerMode);
-        View overscroll = this.rootView.findViewById(2131298169);
+        View overscroll = this.rootView.findViewById(R.id.more_menu_no_cache);
         overscroll.setOnClickListener(this);
         this.menuItems.add(overscroll);
-        View fullScreen = this.rootView.findViewById(2131298175);
+        View fullScreen = this.rootView.findViewById(R.id.more_menu_fullscreen);
         fullScreen.setOnClickListener(this);
         this.menuItems.add(fullScreen);
-        View more = this.rootView.findViewById(2131298180);
+        View more = this.rootView.findViewById(R.id.more_menu_more);
         more.setOnClickListener(this);
         this.menuItems.add(more);
-        this.shareIcon = (ImageView) this.rootView.findViewById(2131297113);
-        this.titleText = (TextView) this.rootView.findViewById(2131297127);
-        this.screenshotButton = this.rootView.findViewById(2131298185);
+        this.shareIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_share);
+        this.titleText = (TextView) this.rootView.findViewById(R.id.more_menu_title);
+        this.screenshotButton = this.rootView.findViewById(R.id.more_menu_screenshot);
         this.screenshotButton.setOnClickListener(this);
         this.menuItems.add(this.screenshotButton);
 
-        this.reloadButton = this.rootView.findViewById(2131298183);
+        this.reloadButton = this.rootView.findViewById(R.id.more_menu_reload);
         this.reloadButton.setOnClickListener(this);
         this.menuItems.add(this.reloadButton);
 
-        this.refreshIcon = (ImageView) this.rootView.findViewById(2131297126);
-        this.summaryText = (TextView) this.rootView.findViewById(2131296443);
-        this.clearCacheIcon = (ImageView) this.rootView.findViewById(2131298012);
+        this.refreshIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_refresh_icon);
+        this.summaryText = (TextView) this.rootView.findViewById(R.id.more_menu_summary);
+        this.clearCacheIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_clear_cache);
         // Writes the shared static field, replacing any icon kept from an earlier instance.
-        cacheIcon = (ImageView) this.rootView.findViewById(2131298010);
+        cacheIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_cache_icon);
         initListeners();
         // This must run after the views are looked up, because it sets images on noCacheIcon,
         // fullScreenIcon and themeIcon.
@@ -474,9 +475,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             String iconUrl = ConfigPrefs.getUserIcon(getContext());
             if (iconUrl == null || iconUrl.isEmpty()) {
                 if (BrowserApplication.nightMode) {
-                    this.avatarImage.setImageResource(2131166792);
+                    this.avatarImage.setImageResource(R.drawable.avatar_default_night);
                 } else {
-                    this.avatarImage.setImageResource(2131166737);
+                    this.avatarImage.setImageResource(R.drawable.avatar_default_day);
                 }
                 this.avatarLoaded = false;
                 return;
@@ -500,28 +501,28 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         // giving four combinations for each icon.
         if (BrowserApplication.nightMode) {
             if (noCacheEnabled) {
-                this.noCacheIcon.setImageResource(2131165867);
+                this.noCacheIcon.setImageResource(R.drawable.menu_nocache_on_night);
             } else {
-                this.noCacheIcon.setImageResource(2131165868);
+                this.noCacheIcon.setImageResource(R.drawable.menu_nocache_off_night);
             }
             if (BrowserApplication.textZoomEnabled) {
-                this.fullScreenIcon.setImageResource(2131165938);
+                this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_on_night);
             } else {
-                this.fullScreenIcon.setImageResource(2131165958);
+                this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_off_night);
             }
-            this.themeIcon.setImageResource(2131165359);
+            this.themeIcon.setImageResource(R.drawable.menu_theme_night);
 
         } else {
-            this.themeIcon.setImageResource(2131165360);
+            this.themeIcon.setImageResource(R.drawable.menu_theme_day);
             if (noCacheEnabled) {
-                this.noCacheIcon.setImageResource(2131165866);
+                this.noCacheIcon.setImageResource(R.drawable.menu_nocache_on_day);
             } else {
-                this.noCacheIcon.setImageResource(2131165865);
+                this.noCacheIcon.setImageResource(R.drawable.menu_nocache_off_day);
             }
             if (BrowserApplication.textZoomEnabled) {
-                this.fullScreenIcon.setImageResource(2131166544);
+                this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_on_day);
             } else {
-                this.fullScreenIcon.setImageResource(2131166542);
+                this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_off_day);
             }
         }
     }

@@ -58,7 +58,7 @@ public class LableActivity extends RootActivity implements
      */
     private void addImagePoint() {
         ImageView imgView = new ImageView(this);
-        imgView.setImageResource(2131165582);
+        imgView.setImageResource(R.drawable.lable_dot_selected);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DataMigrationUtils.dpToPx(5), DataMigrationUtils.dpToPx(5));
         imgView.setLayoutParams(lp);
         View view = new View(this);
@@ -87,7 +87,7 @@ public class LableActivity extends RootActivity implements
 
     @Override
     public int getLayoutId() {
-        return 2131493257;
+        return R.layout.activity_lable;
     }
 
     private void initUI() {
@@ -154,10 +154,10 @@ public class LableActivity extends RootActivity implements
                 } else {
                     iv = (ImageView) pagerIndicator.getChildAt(i * 2);
                 }
-                iv.setImageResource(2131165581);//将所有点坐标都换掉
+                iv.setImageResource(R.drawable.lable_dot_normal);//将所有点坐标都换掉
             }
             ImageView sIV = (ImageView) pagerIndicator.getChildAt(width * 2);
-            sIV.setImageResource(2131165582);
+            sIV.setImageResource(R.drawable.lable_dot_selected);
         }
     }
 
