@@ -105,8 +105,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                         ActivityStateUtil.startActivity(BottomMoreMenuBar.this.baseContext, intent);
                         return;
                     }
-                    // A duration of 0 is Toast.LENGTH_SHORT. Elsewhere, 1 is LENGTH_LONG.
-                    Toast.makeText(BottomMoreMenuBar.this.baseContext, "上传失败，请稍候再试", 0).show();
+                    Toast.makeText(BottomMoreMenuBar.this.baseContext, "上传失败，请稍候再试", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -130,7 +129,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         } else {
             this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_on_day);
         }
-        Toast.makeText(this.activity, "全屏模式已开启", 0).show();
+        Toast.makeText(this.activity, "全屏模式已开启", Toast.LENGTH_SHORT).show();
         ConfigPrefs.setIsFullscreen(this.activity, true);
     }
 
@@ -165,24 +164,22 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         this.browserPanel.onRefreshAll();
         this.browserPanel.onVoiceSearch();
         BrowserApplication.adsEnabled = false;
-        Toast.makeText(this.activity, "全屏模式已关闭", 0).show();
+        Toast.makeText(this.activity, "全屏模式已关闭", Toast.LENGTH_SHORT).show();
         ConfigPrefs.setIsFullscreen(this.activity, false);
         ConfigPrefs.setFullX(this.activity, -1);
         ConfigPrefs.setFullY(this.activity, -1);
     }
 
     /**
-     * Visibility 0 is VISIBLE and 8 is GONE. The icon shows only while the download notice
-     * preference is set.
+     * The icon shows only while the download notice preference is set.
      */
     public static void refreshCacheIconVisibility() {
         boolean showDownloadNotice = ConfigPrefs.getShowDownloadNotice(BrowserApplication.appContext);
-        int i = 0;
-        ImageView imageView = cacheIcon;
+        int visibility = View.VISIBLE;
         if (!showDownloadNotice) {
-            i = 8;
+            visibility = View.GONE;
         }
-        imageView.setVisibility(i);
+        cacheIcon.setVisibility(visibility);
     }
 
     @Override
@@ -199,15 +196,15 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 if (noCacheEnabled) {
                     this.noCacheIcon.setImageResource(R.drawable.menu_nocache_off_day);
                     noCacheEnabled = false;
-                    Toast.makeText(this.baseContext, "无痕浏览已关闭", 1).show();
+                    Toast.makeText(this.baseContext, "无痕浏览已关闭", Toast.LENGTH_LONG).show();
                     this.prefs.edit().putBoolean("noCacheOpen", noCacheEnabled).commit();
-                    BottomBar.noTraceTip.setVisibility(8);
+                    BottomBar.noTraceTip.setVisibility(View.GONE);
                 } else {
                     this.noCacheIcon.setImageResource(R.drawable.menu_nocache_on_day);
                     noCacheEnabled = true;
-                    Toast.makeText(this.baseContext, "无痕浏览已开启", 1).show();
+                    Toast.makeText(this.baseContext, "无痕浏览已开启", Toast.LENGTH_LONG).show();
                     this.prefs.edit().putBoolean("noCacheOpen", noCacheEnabled).commit();
-                    BottomBar.noTraceTip.setVisibility(0);
+                    BottomBar.noTraceTip.setVisibility(View.VISIBLE);
                 }
                 refreshThemeState();
                 return;
@@ -270,7 +267,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     ActivityStateUtil.startActivity(this.baseContext, downloadIntent);
                     return;
                 }
-                Toast.makeText(this.baseContext, this.baseContext.getString(R.string.sdcard_unavailable), 0).show();
+                Toast.makeText(this.baseContext, this.baseContext.getString(R.string.sdcard_unavailable), Toast.LENGTH_SHORT).show();
                 return;
             case R.id.more_menu_fullscreen:
                 // While adblockReady is set, the full screen item does nothing. The menu has
@@ -289,7 +286,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     } else {
                         this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_on_day);
                     }
-                    Toast.makeText(this.activity, "全屏模式已开启", 0).show();
+                    Toast.makeText(this.activity, "全屏模式已开启", Toast.LENGTH_SHORT).show();
                     ConfigPrefs.setIsFullscreen(this.activity, true);
                 } else if (!FullScreenUtils.isFullScreen() && !BrowserApplication.textZoomEnabled && !this.tabManager.getCurrentTab().isHomePage()) {
                     enableFullScreen();
@@ -307,7 +304,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     ActivityStateUtil.startActivity(this.baseContext, photoIntent);
                     return;
                 }
-                Toast.makeText(this.baseContext, this.baseContext.getString(R.string.sdcard_unavailable), 0).show();
+                Toast.makeText(this.baseContext, this.baseContext.getString(R.string.sdcard_unavailable), Toast.LENGTH_SHORT).show();
                 return;
             case R.id.more_menu_screenshot:
                 // A capture of the current tab's web view is attached to the shared title and URL.
@@ -320,7 +317,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 intent.putExtra("recentlyurl", reurl);
                 // The badge and its global flag are cleared before the feedback screen starts, so
                 // the badge stays hidden after returning.
-                this.feedbackBadge.setVisibility(8);
+                this.feedbackBadge.setVisibility(View.GONE);
                 BrowserApplication.adsEnabled = false;
                 ActivityStateUtil.startActivity(this.baseContext, intent);
                 return;
@@ -379,7 +376,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 
     public void resetClearCacheIcon() {
         ConfigPrefs.setShowImgNotice(this.baseContext, false);
-        clearCacheIcon.setVisibility(8);
+        clearCacheIcon.setVisibility(View.GONE);
     }
 
     public void initViews() {
