@@ -50,10 +50,10 @@ public class FixedGridViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.fixed_grid_item, null);
 			holder = new FixedGridHolder();
-			holder.cardLayout = (RelativeLayout) convertView.findViewById(R.id.cardLayout);
-			holder.iconLayout = (RelativeLayout) convertView.findViewById(R.id.iconLayout);
-			holder.titleText = (TextView) convertView.findViewById(R.id.fixed_grid_item_title);
-			holder.indexText = (TextView) convertView.findViewById(R.id.fixed_grid_item_text);
+			holder.cardLayout = convertView.findViewById(R.id.cardLayout);
+			holder.iconLayout = convertView.findViewById(R.id.iconLayout);
+			holder.titleText = convertView.findViewById(R.id.fixed_grid_item_title);
+			holder.indexText = convertView.findViewById(R.id.fixed_grid_item_text);
 			convertView.setTag(holder);
 		} else {
 			holder = (FixedGridHolder) convertView.getTag();

@@ -135,8 +135,8 @@ public class GridViewAdapter extends BaseAdapter {
             // 通过LayoutInflater将xml文件解析成view
             convertView = inflater.inflate(R.layout.item_layout, parent, false);
             holder = new GridHolder();
-            holder.titleText = (TextView) convertView.findViewById(R.id.top_site_title);
-            holder.thumbnail = (ImageView) convertView.findViewById(R.id.top_site_thumbnail);
+            holder.titleText = convertView.findViewById(R.id.top_site_title);
+            holder.thumbnail = convertView.findViewById(R.id.top_site_thumbnail);
             convertView.setTag(holder);
         } else {
             holder = (GridHolder) convertView.getTag();

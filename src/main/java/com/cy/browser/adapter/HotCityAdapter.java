@@ -45,10 +45,10 @@ public class HotCityAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new HotCityHolder();
             convertView = inflater.inflate(R.layout.hot_city_item, null);
-			holder.cityText = (TextView) convertView.findViewById(R.id.hot_city_text);
+			holder.cityText = convertView.findViewById(R.id.hot_city_text);
             convertView.setTag(holder);
 		} else {
-			holder = ((HotCityHolder) convertView.getTag());
+			holder = (HotCityHolder) convertView.getTag();
 		}
 		
 		// Text and background are set on every bind, so a reused view shows this city and the

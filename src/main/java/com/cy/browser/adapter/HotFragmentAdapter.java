@@ -104,10 +104,10 @@ public class HotFragmentAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.hot_card_item, null);
             holder = new HotFragmentHolder();
             // 获取item项中的控件
-            holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.hot_card_item);
-            holder.coverImage = (ImageView) convertView.findViewById(R.id.card_cover_img);
-            holder.titleText = (TextView) convertView.findViewById(R.id.card_title);
-            holder.divider = (TextView) convertView.findViewById(R.id.card_divider);
+            holder.itemLayout = convertView.findViewById(R.id.hot_card_item);
+            holder.coverImage = convertView.findViewById(R.id.card_cover_img);
+            holder.titleText = convertView.findViewById(R.id.card_title);
+            holder.divider = convertView.findViewById(R.id.card_divider);
             convertView.setTag(holder);
         } else {
             holder = (HotFragmentHolder) convertView.getTag();

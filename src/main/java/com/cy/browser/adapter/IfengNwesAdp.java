@@ -64,11 +64,11 @@ public class IfengNwesAdp extends BaseAdapter {
             // field is null and the setters below throw.
             convertView = layoutInflater.inflate(R.layout.item_news, null);
             holder = new IfengNewsHolder();
-            holder.titleText = (TextView) convertView.findViewById(R.id.single_title);
-            holder.timeText = (TextView) convertView.findViewById(R.id.single_time);
-            holder.sourceText = (TextView) convertView.findViewById(R.id.single_source);
-            holder.image = (ImageView) convertView.findViewById(R.id.single_img);
-            holder.divider = (TextView) convertView.findViewById(R.id.divideLine_s);
+            holder.titleText = convertView.findViewById(R.id.single_title);
+            holder.timeText = convertView.findViewById(R.id.single_time);
+            holder.sourceText = convertView.findViewById(R.id.single_source);
+            holder.image = convertView.findViewById(R.id.single_img);
+            holder.divider = convertView.findViewById(R.id.divideLine_s);
             convertView.setTag(holder);
         } else {
             holder = (IfengNewsHolder) convertView.getTag();

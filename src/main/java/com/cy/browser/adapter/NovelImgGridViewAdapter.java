@@ -50,8 +50,8 @@ public class NovelImgGridViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.white_novel_sub_item_layout, null);
 			holder = new NovelImgHolder();
-			holder.titleText = (TextView) convertView.findViewById(R.id.white_novel_sub_item_title);
-			holder.coverImage = (ImageView) convertView.findViewById(R.id.white_novel_sub_item_img);
+			holder.titleText = convertView.findViewById(R.id.white_novel_sub_item_title);
+			holder.coverImage = convertView.findViewById(R.id.white_novel_sub_item_img);
 			convertView.setTag(holder);
 		} else {
 			holder = (NovelImgHolder) convertView.getTag();

@@ -236,40 +236,40 @@ public class BottomMenuDialog extends BaseDialog {
         userCentreIcon = rootView.findViewById(R.id.iv_menu_usercentre);
         downloadIcon = rootView.findViewById(R.id.iv_menu_dowloadcenter);
         cacheIcon = rootView.findViewById(R.id.iv_menu_cleancache);
-        fullScreenIcon = (ImageView) rootView.findViewById(R.id.iv_menu_fullscreen);
-        fontModeIcon = (ImageView) rootView.findViewById(R.id.iv_menu_font_mode);
-        toolbarIcon = (ImageView) rootView.findViewById(R.id.iv_menu_tool_bar);
+        fullScreenIcon = rootView.findViewById(R.id.iv_menu_fullscreen);
+        fontModeIcon = rootView.findViewById(R.id.iv_menu_font_mode);
+        toolbarIcon = rootView.findViewById(R.id.iv_menu_tool_bar);
         imageModeRow = rootView.findViewById(R.id.ll_menu_image_row);
         rootPanel = rootView.findViewById(R.id.rl_bottom_first_page);
         bottomRow = rootView.findViewById(R.id.ll_bottom_bookmark);
         imageModeRow = rootView.findViewById(R.id.ll_menu_image_row);
         loginLayout = rootView.findViewById(R.id.ll_menu_user_layout);
 
-        dayNightIcon = (ImageView) rootView.findViewById(R.id.iv_day_night);
+        dayNightIcon = rootView.findViewById(R.id.iv_day_night);
         fullScreenToggle = rootView.findViewById(R.id.iv_full_screen_show);
         noTraceIcon = rootView.findViewById(R.id.iv_no_trace);
-        imageModeIcon = (ImageView) rootView.findViewById(R.id.iv_wifi_image);
-        translateIcon = (ImageView) rootView.findViewById(R.id.iv_net_translate);
-        loginText = (TextView) findViewById(R.id.tv_menu_user_login);
+        imageModeIcon = rootView.findViewById(R.id.iv_wifi_image);
+        translateIcon = rootView.findViewById(R.id.iv_net_translate);
+        loginText = findViewById(R.id.tv_menu_user_login);
 
         loginText.setOnClickListener(clickHandler);
         clickableViews.add(loginText);
 
-        headerView = (TextView) findViewById(R.id.tv_history_dialog_login_tip);
-        settingsIcon = (ImageView) findViewById(R.id.iv_menu_setting);
-        pageTextTwo = (TextView) findViewById(R.id.tv_bottom_page_two_txt);
-        pageTextThree = (TextView) findViewById(R.id.tv_bottom_page_three_txt);
-        guideAnchorText = (TextView) findViewById(R.id.tv_bottom_guide_anchor);
-        pageTextFour = (TextView) findViewById(R.id.tv_bottom_page_four_txt);
-        cacheLabel = (TextView) findViewById(R.id.tv_clean_cache);
-        shareText = (TextView) findViewById(R.id.tv_bottom_page_share_txt);
-        titleText = (TextView) findViewById(R.id.tv_bottom_bookmark);
-        nightModeText = (TextView) findViewById(R.id.tv_night);
-        textThree = (TextView) findViewById(R.id.tv_wifi_image);
-        textFour = (TextView) findViewById(R.id.tv_net_translate);
-        uaIcon = (ImageView) findViewById(R.id.iv_menu_use_ua);
-        bookmarkIcon = (ImageView) findViewById(R.id.iv_tool_menu_bookmarks);
-        versionText = (TextView) findViewById(R.id.tv_bottom_page_version_txt);
+        headerView = findViewById(R.id.tv_history_dialog_login_tip);
+        settingsIcon = findViewById(R.id.iv_menu_setting);
+        pageTextTwo = findViewById(R.id.tv_bottom_page_two_txt);
+        pageTextThree = findViewById(R.id.tv_bottom_page_three_txt);
+        guideAnchorText = findViewById(R.id.tv_bottom_guide_anchor);
+        pageTextFour = findViewById(R.id.tv_bottom_page_four_txt);
+        cacheLabel = findViewById(R.id.tv_clean_cache);
+        shareText = findViewById(R.id.tv_bottom_page_share_txt);
+        titleText = findViewById(R.id.tv_bottom_bookmark);
+        nightModeText = findViewById(R.id.tv_night);
+        textThree = findViewById(R.id.tv_wifi_image);
+        textFour = findViewById(R.id.tv_net_translate);
+        uaIcon = findViewById(R.id.iv_menu_use_ua);
+        bookmarkIcon = findViewById(R.id.iv_tool_menu_bookmarks);
+        versionText = findViewById(R.id.tv_bottom_page_version_txt);
 
         View btnLightMode = rootView.findViewById(R.id.ll_tool_menu_light_mode);
         btnLightMode.setOnClickListener(clickHandler);
@@ -301,9 +301,9 @@ public class BottomMenuDialog extends BaseDialog {
             avatarImage.setImageResource(R.drawable.head_unlogin_ic);
         }
 
-        translateSwitchIcon = (ImageView) rootView.findViewById(R.id.iv_menu_auto_translate);
+        translateSwitchIcon = rootView.findViewById(R.id.iv_menu_auto_translate);
         downloadLayout = rootView.findViewById(R.id.ll_tool_menu_download);
-        feedbackIcon = (ImageView) rootView.findViewById(R.id.iv_menu_feedback);
+        feedbackIcon = rootView.findViewById(R.id.iv_menu_feedback);
 
         translateSwitchIcon.setOnClickListener(clickHandler);
         feedbackIcon.setOnClickListener(clickHandler);
@@ -355,15 +355,15 @@ public class BottomMenuDialog extends BaseDialog {
         btnMore.setOnClickListener(clickHandler);
         clickableViews.add(btnMore);
 
-        userIcon = (ImageView) rootView.findViewById(R.id.iv_menu_user);
-        uaSwitchIcon = (ImageView) rootView.findViewById(R.id.iv_menu_user_change);
-        userLabel = (TextView) rootView.findViewById(R.id.iv_menu_user_name);
+        userIcon = rootView.findViewById(R.id.iv_menu_user);
+        uaSwitchIcon = rootView.findViewById(R.id.iv_menu_user_change);
+        userLabel = rootView.findViewById(R.id.iv_menu_user_name);
 
         screenshotRow = rootView.findViewById(R.id.ll_menu_share);
         screenshotRow.setOnClickListener(clickHandler);
         clickableViews.add(screenshotRow);
 
-        translateLayout = (RelativeLayout) rootView.findViewById(R.id.rl_menu_translate);
+        translateLayout = rootView.findViewById(R.id.rl_menu_translate);
         translateLayout.setOnClickListener(clickHandler);
         clickableViews.add(translateLayout);
 
@@ -372,10 +372,10 @@ public class BottomMenuDialog extends BaseDialog {
         clickableViews.add(refreshRow);
 
         cleanCacheIcon = rootView.findViewById(R.id.iv_menu_user_no_login);
-        loginLabel = (TextView) rootView.findViewById(R.id.iv_menu_one_qq);
-        nightLabel = (TextView) rootView.findViewById(R.id.iv_menu_tool_search);
+        loginLabel = rootView.findViewById(R.id.iv_menu_one_qq);
+        nightLabel = rootView.findViewById(R.id.iv_menu_tool_search);
         redDotIcon = rootView.findViewById(R.id.iv_bottom_red_dot);
-        noImageIcon = (ImageView) rootView.findViewById(R.id.iv_bottom_no_image_dot);
+        noImageIcon = rootView.findViewById(R.id.iv_bottom_no_image_dot);
         screenshotIcon = rootView.findViewById(R.id.iv_bottom_dialog_new_share);
 
         // These refreshes read views found above, including ones that refreshVisibility and
@@ -1125,7 +1125,7 @@ public class BottomMenuDialog extends BaseDialog {
         if (mainController == null) {
             return;
         }
-        cleanCacheIcon.setImageResource((R.drawable.user_logout_ic));
+        cleanCacheIcon.setImageResource(R.drawable.user_logout_ic);
         userLabel.setTextColor(context.getResources().getColor(R.color.tab_sub_title_normal));
         if (!mainController.isFragmentShowing()) {
             if (BrowserApplication.nightMode) {

@@ -381,23 +381,23 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 
     public void initViews() {
 
-        this.userInfoLayout = (RelativeLayout) this.rootView.findViewById(R.id.more_menu_user_info);
-        this.backIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_back);
-        this.reloadIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_reload_icon);
-        this.bookmarkIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_bookmark);
-        this.favoriteIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_favorite);
-        this.downloadIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_download_icon);
-        this.nightIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_night_icon);
-        this.toolsLayout = (LinearLayout) this.rootView.findViewById(R.id.more_menu_tools);
-        this.bottomLayout = (LinearLayout) this.rootView.findViewById(R.id.more_menu_bottom);
-        this.uploadAdIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_upload_ad_icon);
-        this.fullScreenIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_fullscreen_icon);
-        this.noCacheIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_no_cache_icon);
-        this.historyIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_history_icon);
-        this.loginButton = (TextView) findViewById(R.id.more_menu_login);
+        this.userInfoLayout = this.rootView.findViewById(R.id.more_menu_user_info);
+        this.backIcon = this.rootView.findViewById(R.id.more_menu_back);
+        this.reloadIcon = this.rootView.findViewById(R.id.more_menu_reload_icon);
+        this.bookmarkIcon = this.rootView.findViewById(R.id.more_menu_bookmark);
+        this.favoriteIcon = this.rootView.findViewById(R.id.more_menu_favorite);
+        this.downloadIcon = this.rootView.findViewById(R.id.more_menu_download_icon);
+        this.nightIcon = this.rootView.findViewById(R.id.more_menu_night_icon);
+        this.toolsLayout = this.rootView.findViewById(R.id.more_menu_tools);
+        this.bottomLayout = this.rootView.findViewById(R.id.more_menu_bottom);
+        this.uploadAdIcon = this.rootView.findViewById(R.id.more_menu_upload_ad_icon);
+        this.fullScreenIcon = this.rootView.findViewById(R.id.more_menu_fullscreen_icon);
+        this.noCacheIcon = this.rootView.findViewById(R.id.more_menu_no_cache_icon);
+        this.historyIcon = this.rootView.findViewById(R.id.more_menu_history_icon);
+        this.loginButton = findViewById(R.id.more_menu_login);
         this.loginButton.setOnClickListener(this);
-        this.userNameText = (TextView) findViewById(R.id.more_menu_user_name);
-        this.homeIcon = (ImageView) findViewById(R.id.more_menu_home);
+        this.userNameText = findViewById(R.id.more_menu_user_name);
+        this.homeIcon = findViewById(R.id.more_menu_home);
         View edit = this.rootView.findViewById(R.id.more_menu_edit);
         edit.setOnClickListener(this);
         // menuItems collects the clickable entries in layout lookup order. Each entry is also
@@ -409,8 +409,8 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         View save_ticket = this.rootView.findViewById(R.id.more_menu_save_ticket);
         save_ticket.setOnClickListener(this);
         this.menuItems.add(save_ticket);
-        this.avatarImage = (CircleImageView) this.rootView.findViewById(R.id.more_menu_avatar_image);
-        this.avatarButton = (CircleImageView) this.rootView.findViewById(R.id.more_menu_avatar_button);
+        this.avatarImage = this.rootView.findViewById(R.id.more_menu_avatar_image);
+        this.avatarButton = this.rootView.findViewById(R.id.more_menu_avatar_button);
         this.avatarButton.setOnClickListener(this);
         if(BrowserApplication.nightMode) {
             this.avatarImage.setBorderColor(Color.parseColor("#1B1F24"));
@@ -419,9 +419,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             this.avatarImage.setBorderColor(Color.parseColor("#FFFFFF"));
             this.avatarImage.setImageResource(R.drawable.avatar_default_day);
         }
-        this.themeIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_theme);
+        this.themeIcon = this.rootView.findViewById(R.id.more_menu_theme);
         this.themeIcon.setOnClickListener(this);
-        this.feedbackBadge = (ImageView) this.rootView.findViewById(R.id.more_menu_feedback_badge);
+        this.feedbackBadge = this.rootView.findViewById(R.id.more_menu_feedback_badge);
         this.loadButton = this.rootView.findViewById(R.id.more_menu_load);
         this.loadButton.setOnClickListener(this);
         this.menuItems.add(this.loadButton);
@@ -446,8 +446,8 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         View more = this.rootView.findViewById(R.id.more_menu_more);
         more.setOnClickListener(this);
         this.menuItems.add(more);
-        this.shareIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_share);
-        this.titleText = (TextView) this.rootView.findViewById(R.id.more_menu_title);
+        this.shareIcon = this.rootView.findViewById(R.id.more_menu_share);
+        this.titleText = this.rootView.findViewById(R.id.more_menu_title);
         this.screenshotButton = this.rootView.findViewById(R.id.more_menu_screenshot);
         this.screenshotButton.setOnClickListener(this);
         this.menuItems.add(this.screenshotButton);
@@ -456,11 +456,11 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         this.reloadButton.setOnClickListener(this);
         this.menuItems.add(this.reloadButton);
 
-        this.refreshIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_refresh_icon);
-        this.summaryText = (TextView) this.rootView.findViewById(R.id.more_menu_summary);
-        this.clearCacheIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_clear_cache);
+        this.refreshIcon = this.rootView.findViewById(R.id.more_menu_refresh_icon);
+        this.summaryText = this.rootView.findViewById(R.id.more_menu_summary);
+        this.clearCacheIcon = this.rootView.findViewById(R.id.more_menu_clear_cache);
         // Writes the shared static field, replacing any icon kept from an earlier instance.
-        cacheIcon = (ImageView) this.rootView.findViewById(R.id.more_menu_cache_icon);
+        cacheIcon = this.rootView.findViewById(R.id.more_menu_cache_icon);
         initListeners();
         // This must run after the views are looked up, because it sets images on noCacheIcon,
         // fullScreenIcon and themeIcon.
