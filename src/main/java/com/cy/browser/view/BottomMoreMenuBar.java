@@ -75,13 +75,13 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     private ImageView themeIcon;
     private ImageView uploadAdIcon;
     private TextView userNameText;
-    private ImageView clearCacheIcon;
+    private ImageView photoNoticeDot;
     /**
-     * Static and set by whichever instance last ran initViews. refreshCacheIconVisibility
+     * Static and set by whichever instance last ran initViews. refreshDownloadNoticeDot
      * dereferences it, so that method needs at least one instance to have been built first.
      */
-    private static ImageView cacheIcon;
-    private View loadButton;
+    private static ImageView downloadNoticeDot;
+    private View backToWebButton;
     private View screenshotButton;
     private View reloadButton;
 
@@ -173,20 +173,20 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     /**
      * The icon shows only while the download notice preference is set.
      */
-    public static void refreshCacheIconVisibility() {
+    public static void refreshDownloadNoticeDot() {
         boolean showDownloadNotice = ConfigPrefs.getShowDownloadNotice(BrowserApplication.appContext);
         int visibility = View.VISIBLE;
         if (!showDownloadNotice) {
             visibility = View.GONE;
         }
-        cacheIcon.setVisibility(visibility);
+        downloadNoticeDot.setVisibility(visibility);
     }
 
     @Override
     public void onClick(View v) {
         // The menu closes before the switch, so every item, including unknown ids, dismisses it.
         dismiss();
-        String reurl;
+        String currentUrl;
         Intent intent;
         switch (v.getId()) {
             case R.id.more_menu_no_cache:
@@ -234,10 +234,10 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 return;
             case R.id.more_menu_reader_mode:
                 // Falls back to an empty URL when there is no tab manager or no current tab.
-                reurl = (this.tabManager == null || this.tabManager.getCurrentTab() == null) ? "" : this.tabManager.getCurrentTab().getUrl();
+                currentUrl = (this.tabManager == null || this.tabManager.getCurrentTab() == null) ? "" : this.tabManager.getCurrentTab().getUrl();
                 intent = new Intent();
                 intent.setClass(this.browserPanel.activity, SettingActivity.class);
-                intent.putExtra("recentlyurl", reurl);
+                intent.putExtra("recentlyurl", currentUrl);
                 // The settings result returns under request code 88, together with the current
                 // page URL or an empty string.
                 this.browserPanel.activity.startActivityForResult(intent, 88);
@@ -297,7 +297,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             case R.id.more_menu_photo:
                 // The image notice badge is cleared even when the SD card check below fails and
                 // the photo screen never opens.
-                resetClearCacheIcon();
+                hidePhotoNoticeDot();
                 if (DeviceUtils.isStorageAvailable()) {
                     Intent photoIntent = new Intent();
                     photoIntent.setClass(this.baseContext, PhotoActivity.class);
@@ -312,9 +312,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 ShareUtils.shareLink(this.baseContext, this.browserPanel.getCurrentTab().getTitle(), this.browserPanel.getCurrentTab().getUrl(), bitmap);
                 return;
             case R.id.more_menu_voice_search:
-                reurl = (this.tabManager == null || this.tabManager.getCurrentTab() == null) ? "" : this.tabManager.getCurrentTab().getUrl();
+                currentUrl = (this.tabManager == null || this.tabManager.getCurrentTab() == null) ? "" : this.tabManager.getCurrentTab().getUrl();
                 intent = new Intent(this.baseContext, FeedBackActivity.class);
-                intent.putExtra("recentlyurl", reurl);
+                intent.putExtra("recentlyurl", currentUrl);
                 // The badge and its global flag are cleared before the feedback screen starts, so
                 // the badge stays hidden after returning.
                 this.feedbackBadge.setVisibility(View.GONE);
@@ -374,9 +374,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         this.avatarLoaded = false;
     }
 
-    public void resetClearCacheIcon() {
+    public void hidePhotoNoticeDot() {
         ConfigPrefs.setShowImgNotice(this.baseContext, false);
-        clearCacheIcon.setVisibility(View.GONE);
+        photoNoticeDot.setVisibility(View.GONE);
     }
 
     public void initViews() {
@@ -398,17 +398,17 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         this.loginButton.setOnClickListener(this);
         this.userNameText = findViewById(R.id.more_menu_user_name);
         this.homeIcon = findViewById(R.id.more_menu_home);
-        View edit = this.rootView.findViewById(R.id.more_menu_edit);
-        edit.setOnClickListener(this);
+        View lightMode = this.rootView.findViewById(R.id.more_menu_edit);
+        lightMode.setOnClickListener(this);
         // menuItems collects the clickable entries in layout lookup order. Each entry is also
         // registered with this as its click listener.
-        this.menuItems.add(edit);
-        View day_night = this.rootView.findViewById(R.id.more_menu_day_night);
-        day_night.setOnClickListener(this);
-        this.menuItems.add(day_night);
-        View save_ticket = this.rootView.findViewById(R.id.more_menu_save_ticket);
-        save_ticket.setOnClickListener(this);
-        this.menuItems.add(save_ticket);
+        this.menuItems.add(lightMode);
+        View dayNight = this.rootView.findViewById(R.id.more_menu_day_night);
+        dayNight.setOnClickListener(this);
+        this.menuItems.add(dayNight);
+        View bookmarkHistory = this.rootView.findViewById(R.id.more_menu_save_ticket);
+        bookmarkHistory.setOnClickListener(this);
+        this.menuItems.add(bookmarkHistory);
         this.avatarImage = this.rootView.findViewById(R.id.more_menu_avatar_image);
         this.avatarButton = this.rootView.findViewById(R.id.more_menu_avatar_button);
         this.avatarButton.setOnClickListener(this);
@@ -422,24 +422,24 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         this.themeIcon = this.rootView.findViewById(R.id.more_menu_theme);
         this.themeIcon.setOnClickListener(this);
         this.feedbackBadge = this.rootView.findViewById(R.id.more_menu_feedback_badge);
-        this.loadButton = this.rootView.findViewById(R.id.more_menu_load);
-        this.loadButton.setOnClickListener(this);
-        this.menuItems.add(this.loadButton);
-        View voiceSearch = this.rootView.findViewById(R.id.more_menu_voice_search);
-        voiceSearch.setOnClickListener(this);
-        this.menuItems.add(voiceSearch);
+        this.backToWebButton = this.rootView.findViewById(R.id.more_menu_load);
+        this.backToWebButton.setOnClickListener(this);
+        this.menuItems.add(this.backToWebButton);
+        View feedback = this.rootView.findViewById(R.id.more_menu_voice_search);
+        feedback.setOnClickListener(this);
+        this.menuItems.add(feedback);
         View photo = this.rootView.findViewById(R.id.more_menu_photo);
         photo.setOnClickListener(this);
         this.menuItems.add(photo);
-        View download_manager = this.rootView.findViewById(R.id.more_menu_download_manager);
-        download_manager.setOnClickListener(this);
-        this.menuItems.add(download_manager);
-        View readerMode = this.rootView.findViewById(R.id.more_menu_reader_mode);
-        readerMode.setOnClickListener(this);
-        this.menuItems.add(readerMode);
-        View overscroll = this.rootView.findViewById(R.id.more_menu_no_cache);
-        overscroll.setOnClickListener(this);
-        this.menuItems.add(overscroll);
+        View downloadManager = this.rootView.findViewById(R.id.more_menu_download_manager);
+        downloadManager.setOnClickListener(this);
+        this.menuItems.add(downloadManager);
+        View settings = this.rootView.findViewById(R.id.more_menu_reader_mode);
+        settings.setOnClickListener(this);
+        this.menuItems.add(settings);
+        View noCache = this.rootView.findViewById(R.id.more_menu_no_cache);
+        noCache.setOnClickListener(this);
+        this.menuItems.add(noCache);
         View fullScreen = this.rootView.findViewById(R.id.more_menu_fullscreen);
         fullScreen.setOnClickListener(this);
         this.menuItems.add(fullScreen);
@@ -458,9 +458,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 
         this.refreshIcon = this.rootView.findViewById(R.id.more_menu_refresh_icon);
         this.summaryText = this.rootView.findViewById(R.id.more_menu_summary);
-        this.clearCacheIcon = this.rootView.findViewById(R.id.more_menu_clear_cache);
+        this.photoNoticeDot = this.rootView.findViewById(R.id.more_menu_clear_cache);
         // Writes the shared static field, replacing any icon kept from an earlier instance.
-        cacheIcon = this.rootView.findViewById(R.id.more_menu_cache_icon);
+        downloadNoticeDot = this.rootView.findViewById(R.id.more_menu_cache_icon);
         initListeners();
         // This must run after the views are looked up, because it sets images on noCacheIcon,
         // fullScreenIcon and themeIcon.
