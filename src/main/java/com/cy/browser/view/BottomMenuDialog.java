@@ -59,8 +59,8 @@ import java.util.regex.Pattern;
 import com.cy.browser.R;
 
 /**
- * Full-screen menu with two pages: rootPanel is the first page and bottomRow the second. show()
- * always returns it to the first page.
+ * Full-screen menu with two pages, firstPage and secondPage. show() always returns it to the first
+ * page.
  */
 public class BottomMenuDialog extends BaseDialog {
 
@@ -70,10 +70,10 @@ public class BottomMenuDialog extends BaseDialog {
      */
     public static boolean noTraceMode = false;
     /**
-     * Static so the static updateNoImageIcon can reach it. It holds the view of the most recently
+     * Static so the static updateDownloadDot can reach it. It holds the view of the most recently
      * built dialog and is null until a dialog has been constructed.
      */
-    private static ImageView noImageIcon;
+    private static ImageView downloadDot;
     private final String tag = "MyBottomDialog";
     /**
      * Only views in this list get the themed background in applyBackground.
@@ -90,7 +90,7 @@ public class BottomMenuDialog extends BaseDialog {
     private BrowserHost browserHost;
     private ImageView bookmarkIcon;
     private TextView headerView;
-    private View accountRow;
+    private View backToWebRow;
     private ImageView feedbackIcon;
     private ImageView noTraceIcon;
     private ImageView settingsIcon;
@@ -98,30 +98,30 @@ public class BottomMenuDialog extends BaseDialog {
     private ImageView uaIcon;
     private ImageView translateIcon;
     private ImageView redDotIcon;
-    private TextView textFour;
+    private TextView translateText;
     private TextView shareText;
     private CommonDialog imageModeDialog;
     private ImageView translateSwitchIcon;
     private ImageView toolbarIcon;
-    private ImageView uaSwitchIcon;
+    private ImageView backToWebIcon;
     private TextView nightModeText;
-    private TextView loginLabel;
+    private TextView uaLabel;
     private LinearLayout loginLayout;
     private RelativeLayout dismissLayout;
     private LinearLayout historyRow;
     private ImageView dayNightIcon;
     private SharedPreferences prefs;
-    private TextView versionText;
-    private TextView nightLabel;
+    private TextView settingsText;
+    private TextView lightModeLabel;
     private String browserModel;
     private BrowserMainController mainController;
     private RelativeLayout translateLayout;
     private TextView loginText;
-    private ImageView cleanCacheIcon;
+    private ImageView clearTabsIcon;
     private LinearLayout downloadLayout;
-    private ImageView userIcon;
+    private ImageView lightModeIcon;
     private ImageView cacheIcon;
-    private TextView cacheLabel;
+    private TextView refreshText;
     private ImageView fontModeIcon;
     private ImageView fullScreenIcon;
     private ImageView fullScreenToggle;
@@ -130,19 +130,19 @@ public class BottomMenuDialog extends BaseDialog {
     private RelativeLayout mainPanel;
     private CircleImageView loginAvatar;
     private CircleImageView avatarImage;
-    private LinearLayout bottomRow;
+    private LinearLayout secondPage;
     private View guideArrowView;
     private View guideMask;
-    private TextView titleText;
+    private TextView moreText;
     private LinearLayout imageModeRow;
-    private RelativeLayout rootPanel;
+    private RelativeLayout firstPage;
     private TextView guideAnchorText;
-    private TextView textThree;
+    private TextView noImageText;
     private ImageView newFeatureDot;
-    private TextView pageTextThree;
+    private TextView noTraceText;
     private MyGuideShadowView guideView;
-    private TextView pageTextFour;
-    private TextView pageTextTwo;
+    private TextView fullScreenText;
+    private TextView downloadText;
     private View outsideView;
     /**
      * True only when a login type is set and a non-empty avatar URL was loaded. applyBackground
@@ -240,8 +240,8 @@ public class BottomMenuDialog extends BaseDialog {
         fontModeIcon = rootView.findViewById(R.id.iv_menu_font_mode);
         toolbarIcon = rootView.findViewById(R.id.iv_menu_tool_bar);
         imageModeRow = rootView.findViewById(R.id.ll_menu_image_row);
-        rootPanel = rootView.findViewById(R.id.rl_bottom_first_page);
-        bottomRow = rootView.findViewById(R.id.ll_bottom_bookmark);
+        firstPage = rootView.findViewById(R.id.rl_bottom_first_page);
+        secondPage = rootView.findViewById(R.id.ll_bottom_bookmark);
         imageModeRow = rootView.findViewById(R.id.ll_menu_image_row);
         loginLayout = rootView.findViewById(R.id.ll_menu_user_layout);
 
@@ -257,19 +257,19 @@ public class BottomMenuDialog extends BaseDialog {
 
         headerView = findViewById(R.id.tv_history_dialog_login_tip);
         settingsIcon = findViewById(R.id.iv_menu_setting);
-        pageTextTwo = findViewById(R.id.tv_bottom_page_two_txt);
-        pageTextThree = findViewById(R.id.tv_bottom_page_three_txt);
+        downloadText = findViewById(R.id.tv_bottom_page_two_txt);
+        noTraceText = findViewById(R.id.tv_bottom_page_three_txt);
         guideAnchorText = findViewById(R.id.tv_bottom_guide_anchor);
-        pageTextFour = findViewById(R.id.tv_bottom_page_four_txt);
-        cacheLabel = findViewById(R.id.tv_clean_cache);
+        fullScreenText = findViewById(R.id.tv_bottom_page_four_txt);
+        refreshText = findViewById(R.id.tv_clean_cache);
         shareText = findViewById(R.id.tv_bottom_page_share_txt);
-        titleText = findViewById(R.id.tv_bottom_bookmark);
+        moreText = findViewById(R.id.tv_bottom_bookmark);
         nightModeText = findViewById(R.id.tv_night);
-        textThree = findViewById(R.id.tv_wifi_image);
-        textFour = findViewById(R.id.tv_net_translate);
+        noImageText = findViewById(R.id.tv_wifi_image);
+        translateText = findViewById(R.id.tv_net_translate);
         uaIcon = findViewById(R.id.iv_menu_use_ua);
         bookmarkIcon = findViewById(R.id.iv_tool_menu_bookmarks);
-        versionText = findViewById(R.id.tv_bottom_page_version_txt);
+        settingsText = findViewById(R.id.tv_bottom_page_version_txt);
 
         View btnLightMode = rootView.findViewById(R.id.ll_tool_menu_light_mode);
         btnLightMode.setOnClickListener(clickHandler);
@@ -309,9 +309,9 @@ public class BottomMenuDialog extends BaseDialog {
         feedbackIcon.setOnClickListener(clickHandler);
 
         newFeatureDot = rootView.findViewById(R.id.iv_dialog_new_feature);
-        accountRow = rootView.findViewById(R.id.ll_tool_menu_sync);
-        accountRow.setOnClickListener(clickHandler);
-        clickableViews.add(accountRow);
+        backToWebRow = rootView.findViewById(R.id.ll_tool_menu_sync);
+        backToWebRow.setOnClickListener(clickHandler);
+        clickableViews.add(backToWebRow);
 
         clearTabsRow = rootView.findViewById(R.id.ll_menu_no_notice);
         clearTabsRow.setOnClickListener(clickHandler);
@@ -355,9 +355,9 @@ public class BottomMenuDialog extends BaseDialog {
         btnMore.setOnClickListener(clickHandler);
         clickableViews.add(btnMore);
 
-        userIcon = rootView.findViewById(R.id.iv_menu_user);
-        uaSwitchIcon = rootView.findViewById(R.id.iv_menu_user_change);
-        userLabel = rootView.findViewById(R.id.iv_menu_user_name);
+        lightModeIcon = rootView.findViewById(R.id.iv_menu_user);
+        backToWebIcon = rootView.findViewById(R.id.iv_menu_user_change);
+        backToWebLabel = rootView.findViewById(R.id.iv_menu_user_name);
 
         screenshotRow = rootView.findViewById(R.id.ll_menu_share);
         screenshotRow.setOnClickListener(clickHandler);
@@ -371,12 +371,12 @@ public class BottomMenuDialog extends BaseDialog {
         refreshRow.setOnClickListener(clickHandler);
         clickableViews.add(refreshRow);
 
-        cleanCacheIcon = rootView.findViewById(R.id.iv_menu_user_no_login);
-        loginLabel = rootView.findViewById(R.id.iv_menu_one_qq);
-        nightLabel = rootView.findViewById(R.id.iv_menu_tool_search);
+        clearTabsIcon = rootView.findViewById(R.id.iv_menu_user_no_login);
+        uaLabel = rootView.findViewById(R.id.iv_menu_one_qq);
+        lightModeLabel = rootView.findViewById(R.id.iv_menu_tool_search);
         redDotIcon = rootView.findViewById(R.id.iv_bottom_red_dot);
-        noImageIcon = rootView.findViewById(R.id.iv_bottom_no_image_dot);
-        screenshotIcon = rootView.findViewById(R.id.iv_bottom_dialog_new_share);
+        downloadDot = rootView.findViewById(R.id.iv_bottom_no_image_dot);
+        newVersionDot = rootView.findViewById(R.id.iv_bottom_dialog_new_share);
 
         // These refreshes read views found above, including ones that refreshVisibility and
         // switchUserAgent touch, so they must stay after every lookup.
@@ -384,7 +384,7 @@ public class BottomMenuDialog extends BaseDialog {
         refreshNoCacheState();
         applyTheme();
         refreshLoginState();
-        updateNoImageIcon();
+        updateDownloadDot();
     }
 
     /**
@@ -474,12 +474,12 @@ public class BottomMenuDialog extends BaseDialog {
     /**
      * 判断是否设置，小红点状态*
      */
-    public static void updateNoImageIcon() {
+    public static void updateDownloadDot() {
         // Uses the application context because this static method has no instance context.
         if (ConfigPrefs.getShowDownloadNotice(BrowserApplication.appContext)) {
-            noImageIcon.setVisibility(View.VISIBLE);
+            downloadDot.setVisibility(View.VISIBLE);
         } else {
-            noImageIcon.setVisibility(View.GONE);
+            downloadDot.setVisibility(View.GONE);
         }
     }
 
@@ -542,17 +542,17 @@ public class BottomMenuDialog extends BaseDialog {
             loginAvatar.setBackgroundResource(R.drawable.head_unlogin_ic);
             bookmarkIcon.setImageResource(R.drawable.bookmark);
         }
-        titleText.setTextColor(textColor);
+        moreText.setTextColor(textColor);
         nightModeText.setTextColor(textColor);
-        textThree.setTextColor(textColor);
-        textFour.setTextColor(textColor);
-        pageTextTwo.setTextColor(textColor);
-        pageTextThree.setTextColor(textColor);
+        noImageText.setTextColor(textColor);
+        translateText.setTextColor(textColor);
+        downloadText.setTextColor(textColor);
+        noTraceText.setTextColor(textColor);
         guideAnchorText.setTextColor(textColor);
-        pageTextFour.setTextColor(textColor);
-        cacheLabel.setTextColor(textColor);
+        fullScreenText.setTextColor(textColor);
+        refreshText.setTextColor(textColor);
         shareText.setTextColor(textColor);
-        versionText.setTextColor(textColor);
+        settingsText.setTextColor(textColor);
     }
 
     /**
@@ -654,7 +654,7 @@ public class BottomMenuDialog extends BaseDialog {
                     break;
                 case R.id.ll_tool_menu_sync:
                     // Only hides the fragment if one is showing. Clickability is set in
-                    // refreshLoginTheme.
+                    // refreshFragmentItems.
                     if (mainController.isFragmentShowing()) {
                         mainController.hideFragment();
                     }
@@ -667,9 +667,9 @@ public class BottomMenuDialog extends BaseDialog {
                         Toast.makeText(context, context.getString(R.string.sdcard_unavailable), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Intent dowloadCenterIntent = new Intent();
-                    dowloadCenterIntent.setClass(context, DownloadManagerActivity.class);
-                    ActivityStateUtil.startActivity(context, dowloadCenterIntent);
+                    Intent downloadIntent = new Intent();
+                    downloadIntent.setClass(context, DownloadManagerActivity.class);
+                    ActivityStateUtil.startActivity(context, downloadIntent);
                     break;
                 case R.id.ll_tool_menu_light_mode:
                     if (ConfigPrefs.getSettingNoNotice(context)) {
@@ -777,8 +777,8 @@ public class BottomMenuDialog extends BaseDialog {
                     } else {
                         clearTabsRow.setVisibility(View.VISIBLE);
                     }
-                    bottomRow.setVisibility(View.VISIBLE);
-                    rootPanel.setVisibility(View.INVISIBLE);
+                    secondPage.setVisibility(View.VISIBLE);
+                    firstPage.setVisibility(View.INVISIBLE);
                     // Returning here skips the dismiss() at the end, so the menu stays open on the
                     // second page.
                     return;
@@ -863,8 +863,7 @@ public class BottomMenuDialog extends BaseDialog {
                             if (!url.toLowerCase().endsWith("&vmode=list")) {
                                 url += "all?path=%2F&vmode=list";
                             }
-                            String urlFile = url;
-                            mainController.getCurrentTab().webView.evaluateJavascript("location.replace(" + JSONObject.quote(urlFile) + ")", null);
+                            mainController.getCurrentTab().webView.evaluateJavascript("location.replace(" + JSONObject.quote(url) + ")", null);
                         } else {
                             mainController.getCurrentTab().reload();
                         }
@@ -903,9 +902,9 @@ public class BottomMenuDialog extends BaseDialog {
         }
     }
 
-    private TextView userLabel;
+    private TextView backToWebLabel;
 
-    private ImageView screenshotIcon;
+    private ImageView newVersionDot;
     private View clearTabsRow;
     private View screenshotRow;
 
@@ -926,15 +925,15 @@ public class BottomMenuDialog extends BaseDialog {
             switchUserAgent(false);
             refreshLoginState();
             reloadSettings();
-            updateNoImageIcon();
+            updateDownloadDot();
             if (themeAttr != null) {
                 applyBackground(themeAttr);
             }
             boolean hasNewVersion = DataMigrationUtils.hasNewVersion(context);
-            screenshotIcon.setVisibility(hasNewVersion ? View.VISIBLE : View.GONE);
+            newVersionDot.setVisibility(hasNewVersion ? View.VISIBLE : View.GONE);
             // Every show starts on the first page, even if the second was open at dismissal.
-            bottomRow.setVisibility(View.INVISIBLE);
-            rootPanel.setVisibility(View.VISIBLE);
+            secondPage.setVisibility(View.INVISIBLE);
+            firstPage.setVisibility(View.VISIBLE);
             // Guide state 2 posts the guide 500 ms after showing, so the anchor position is read
             // once the window is up.
             if (NovelTranscodeConfig.getGuideState(getContext()) == 2) {
@@ -983,8 +982,7 @@ public class BottomMenuDialog extends BaseDialog {
         if (!isLogin) {
             avatarImage.setVisibility(View.GONE);
             loginAvatar.setVisibility(View.VISIBLE);
-            String loginName = "立即登录";
-            loginText.setText(loginName);
+            loginText.setText("立即登录");
             if (BrowserApplication.nightMode) {
                 avatarImage.setImageResource(R.drawable.head_unlogin_ic_night);
             } else {
@@ -992,9 +990,9 @@ public class BottomMenuDialog extends BaseDialog {
             }
             loggedIn = false;
         } else {
-            String userIcon = ConfigPrefs.getUserIcon(getContext());
+            String iconUrl = ConfigPrefs.getUserIcon(getContext());
             loginText.setText("");
-            if (userIcon == null || userIcon.isEmpty()) {
+            if (iconUrl == null || iconUrl.isEmpty()) {
                 if (BrowserApplication.nightMode) {
                     avatarImage.setImageResource(R.drawable.head_unlogin_ic_night);
                 } else {
@@ -1005,7 +1003,7 @@ public class BottomMenuDialog extends BaseDialog {
                 avatarImage.setVisibility(View.VISIBLE);
                 loginAvatar.setVisibility(View.GONE);
                 // Glide loads asynchronously, so the avatar appears after this method returns.
-                Glide.with(context).load(userIcon).into(avatarImage);
+                Glide.with(context).load(iconUrl).into(avatarImage);
                 loggedIn = true;
             }
         }
@@ -1026,7 +1024,7 @@ public class BottomMenuDialog extends BaseDialog {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         browserModel = prefs.getString("browser_model", "day");
         refreshThemeIcons();
-        refreshLoginTheme();
+        refreshFragmentItems();
         refreshNoCacheState();
     }
 
@@ -1079,14 +1077,14 @@ public class BottomMenuDialog extends BaseDialog {
             redDotIcon.setVisibility(ConfigPrefs.getShowImgNotice(context) ? View.VISIBLE : View.GONE);
         }
         //下载红点
-        if (noImageIcon != null) {
-            noImageIcon.setVisibility(ConfigPrefs.getShowDownloadNotice(context) ? View.VISIBLE : View.GONE);
+        if (downloadDot != null) {
+            downloadDot.setVisibility(ConfigPrefs.getShowDownloadNotice(context) ? View.VISIBLE : View.GONE);
         }
         if (newFeatureDot != null) {
             // The new-feature dot is visible exactly while adsEnabled is set.
             newFeatureDot.setVisibility(BrowserApplication.adsEnabled ? View.VISIBLE : View.GONE);
         }
-        updateNoImageIcon();
+        updateDownloadDot();
     }
 
     /**
@@ -1118,41 +1116,41 @@ public class BottomMenuDialog extends BaseDialog {
     }
 
     /**
-     * Does nothing without a controller. The account and clear-tabs rows are clickable only while
+     * Does nothing without a controller. The back-to-web and clear-tabs rows are clickable only while
      * a fragment is showing.
      */
-    public void refreshLoginTheme() {
+    public void refreshFragmentItems() {
         if (mainController == null) {
             return;
         }
-        cleanCacheIcon.setImageResource(R.drawable.user_logout_ic);
-        userLabel.setTextColor(context.getResources().getColor(R.color.tab_sub_title_normal));
+        clearTabsIcon.setImageResource(R.drawable.user_logout_ic);
+        backToWebLabel.setTextColor(context.getResources().getColor(R.color.tab_sub_title_normal));
         if (!mainController.isFragmentShowing()) {
             if (BrowserApplication.nightMode) {
-                userIcon.setImageResource(R.drawable.user_icon);
-                uaSwitchIcon.setImageResource(R.drawable.custom_selector_ic_night);
-                loginLabel.setTextColor(Color.parseColor("#353c41"));
-                nightLabel.setTextColor(Color.parseColor("#353c41"));
+                lightModeIcon.setImageResource(R.drawable.user_icon);
+                backToWebIcon.setImageResource(R.drawable.custom_selector_ic_night);
+                uaLabel.setTextColor(Color.parseColor("#353c41"));
+                lightModeLabel.setTextColor(Color.parseColor("#353c41"));
             } else {
-                userIcon.setImageResource(R.drawable.user_icon);
-                uaSwitchIcon.setImageResource(R.drawable.custom_selector_ic);
-                loginLabel.setTextColor(context.getResources().getColor(R.color.tab_bar_bg_on));
-                nightLabel.setTextColor(context.getResources().getColor(R.color.tab_bar_bg_on));
+                lightModeIcon.setImageResource(R.drawable.user_icon);
+                backToWebIcon.setImageResource(R.drawable.custom_selector_ic);
+                uaLabel.setTextColor(context.getResources().getColor(R.color.tab_bar_bg_on));
+                lightModeLabel.setTextColor(context.getResources().getColor(R.color.tab_bar_bg_on));
             }
             // setOnClickListener in initViews makes these rows clickable; setting them
             // non-clickable here overrides that, so while no fragment is showing their clicks
             // never reach ClickHandler. This only holds because show() reaches this method through
             // reloadSettings after the listeners are wired.
-            accountRow.setClickable(false);
+            backToWebRow.setClickable(false);
             clearTabsRow.setClickable(false);
             translateSwitchIcon.setVisibility(View.GONE);
         } else {
-            accountRow.setClickable(true);
+            backToWebRow.setClickable(true);
             clearTabsRow.setClickable(true);
-            userIcon.setImageResource(R.drawable.user_center_ic);
-            loginLabel.setTextColor(context.getResources().getColor(R.color.tab_sub_title_normal));
-            uaSwitchIcon.setImageResource(R.drawable.user_rt_logo);
-            nightLabel.setTextColor(context.getResources().getColor(R.color.tab_sub_title_normal));
+            lightModeIcon.setImageResource(R.drawable.user_center_ic);
+            uaLabel.setTextColor(context.getResources().getColor(R.color.tab_sub_title_normal));
+            backToWebIcon.setImageResource(R.drawable.user_rt_logo);
+            lightModeLabel.setTextColor(context.getResources().getColor(R.color.tab_sub_title_normal));
             translateSwitchIcon.setVisibility(View.VISIBLE);
         }
     }
