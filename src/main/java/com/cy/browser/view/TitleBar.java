@@ -108,10 +108,10 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     /**
      * 用默认搜索引擎搜索
      */
-    private void loadSearchQuery(String searchUrl) {
+    private void loadSearchQuery(String query) {
         // The query is URL-encoded and appended to the default search URL. The combined URL is
         // written into urlEdit first, and the load then reads it back from urlEdit.
-        urlEdit.setText(com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(context) + Uri.encode(searchUrl));
+        urlEdit.setText(com.cy.browser.settings.ConfigPrefs.getInstance().getDefaultSearchUrl(context) + Uri.encode(query));
         loadUrl(urlEdit.getText().toString());
     }
 
@@ -301,9 +301,9 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
      */
     private void performSearch() {
         try {
-            String url = searchEdit.getText().toString();
-            if (!TextUtils.isEmpty(url)) {
-                loadSearchQuery(url);
+            String query = searchEdit.getText().toString();
+            if (!TextUtils.isEmpty(query)) {
+                loadSearchQuery(query);
             } else {
                 browserInterface.onViewClick(null);
             }
@@ -431,21 +431,21 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     }
 
     // 在输入栏插入
-    private void insertText(int cursorPos, Editable bb, String str) {
+    private void insertText(int cursorPos, Editable editable, String str) {
         int selStart = inputEdit.getSelectionStart();
         int selEnd = inputEdit.getSelectionEnd();
         // When there is a selection, it is replaced and the cursor moves to the end of the text.
         // Otherwise str is inserted at cursorPos. A cursor at the end, or -1, appends instead.
         if (selStart != selEnd) { // there is selected text
-            bb.replace(selStart, selEnd, str, 0, str.length());
+            editable.replace(selStart, selEnd, str, 0, str.length());
             Editable whole = inputEdit.getText();
             if (whole instanceof Spannable) {
                 Selection.setSelection((Spannable) whole, whole.length());
             }
-        } else if (cursorPos >= 0 && cursorPos < bb.length()) {
-            bb.insert(cursorPos, str);
+        } else if (cursorPos >= 0 && cursorPos < editable.length()) {
+            editable.insert(cursorPos, str);
         } else {
-            bb.append(str);
+            editable.append(str);
         }
     }
 
@@ -538,7 +538,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         tabController.hideKeyboard();
     }
 
-    public String getTitleBarData(){
+    public String getUrlText(){
         // Returns an empty string if reading urlEdit fails.
         String titleData="";
         try {
@@ -593,16 +593,16 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     /**
      * 处理输入栏操作
      */
-    public void handleAction( String action,String title) {
+    public void handleAction( String action,String text) {
         // Only these two action strings are handled. Any other value does nothing.
         if ("搜索".equals(action)) {
-            loadSearchQuery(title);
+            loadSearchQuery(text);
             finishInput();
         } else if ("访问".equals(action)) {
             // Unlike search, the go path commits input before navigating, and navigateTo then
             // dismisses and commits again.
             tabController.hideKeyboard();
-            navigateTo( title);
+            navigateTo( text);
         }
     }
 
@@ -807,16 +807,16 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     }
 
     public void applyTheme() {
-        TypedValue dilog_bg= new TypedValue();
-        TypedValue titletext_color= new TypedValue();
-        TypedValue underlinetext_color= new TypedValue();
-        TypedValue w_color= new TypedValue();
+        TypedValue dialogBg= new TypedValue();
+        TypedValue searchTextColor= new TypedValue();
+        TypedValue popupSelector= new TypedValue();
+        TypedValue listBg= new TypedValue();
         Resources res=getResources();
         Resources.Theme theme=context.getTheme();//用于读取样式
-        theme.resolveAttribute(R.attr.dialogbg, dilog_bg, true);
-        theme.resolveAttribute(R.attr.search_tv_bg, titletext_color, true);
-        theme.resolveAttribute(R.attr.popupwindow_selector, underlinetext_color, true);
-        theme.resolveAttribute(R.attr.listviewbg, w_color, true);
+        theme.resolveAttribute(R.attr.dialogbg, dialogBg, true);
+        theme.resolveAttribute(R.attr.search_tv_bg, searchTextColor, true);
+        theme.resolveAttribute(R.attr.popupwindow_selector, popupSelector, true);
+        theme.resolveAttribute(R.attr.listviewbg, listBg, true);
         if(BrowserApplication.nightMode) {
             rootLayout.setBackgroundColor(res.getColor(R.color.black));
         }else {
@@ -826,14 +826,14 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         // editTexts holds only indexSearchBox and inputEdit. searchEdit and urlEdit are styled
         // separately below.
         for(EditText et: editTexts) {
-            et.setBackgroundResource(dilog_bg.resourceId);
-            et.setTextColor(res.getColor(titletext_color.resourceId));
+            et.setBackgroundResource(dialogBg.resourceId);
+            et.setTextColor(res.getColor(searchTextColor.resourceId));
         }
-        searchEdit.setTextColor(res.getColor(titletext_color.resourceId));
-        urlEdit.setBackgroundResource(dilog_bg.resourceId);
-        TypedValue buttongreen= new TypedValue();
-        theme.resolveAttribute(R.attr.buttongreen, buttongreen, true);
-        openSearchButton.setBackgroundResource(buttongreen.resourceId);
+        searchEdit.setTextColor(res.getColor(searchTextColor.resourceId));
+        urlEdit.setBackgroundResource(dialogBg.resourceId);
+        TypedValue buttonGreen= new TypedValue();
+        theme.resolveAttribute(R.attr.buttongreen, buttonGreen, true);
+        openSearchButton.setBackgroundResource(buttonGreen.resourceId);
         // This runs last, so its backgrounds replace the ones set above on indexSearchBox,
         // searchEdit, the buttons and the bars.
         applyThemeBackground();
@@ -880,8 +880,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                         return;
                     }
                     browserInterface.onRestoreTab();
-                    Tab tab = browserInterface.getCurrentTab();
-                    tab.reload();
+                    browserInterface.getCurrentTab().reload();
                     break;
                 case R.id.button_go:
                     // 搜索栏触发搜索
@@ -989,8 +988,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                                 browserInterface.onViewClick(null);
                                 finishInput();
                             } else {
-                                boolean isurl = DataMigrationUtils.isValidUrlOrHost(inputTxt);
-                                if (isurl) {
+                                if (DataMigrationUtils.isValidUrlOrHost(inputTxt)) {
                                     // A URL submitted with Enter arms this flag, so the next click
                                     // on the input is consumed once instead of opening the
                                     // keyboard.
@@ -1051,13 +1049,13 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     }
 
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         //点击拒绝申请相机权限
         ConfigPrefs.setCameraPermissionState(context,true);
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         //成功申请相机权限
         openQrScanner();
     }
