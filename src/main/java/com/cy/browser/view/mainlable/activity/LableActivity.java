@@ -38,11 +38,11 @@ public class LableActivity extends RootActivity implements
     private LinearLayout pagerIndicator;
     private PageAdapter adapter;
     private Button save;
-    private boolean ischanged;
+    private boolean changed;
     private ArrayList<ContentEntity> items, tempItems;
-    private ScrollLayout m_ScrollLayout;
+    private ScrollLayout scrollLayout;
     private PageDao pageDao;
-    private SharedPreferences sp;
+    private SharedPreferences prefs;
 
     /**
      * Rounds up to whole pages: 10 items with size 8 gives 2 pages, and an empty list gives 0.
@@ -57,22 +57,22 @@ public class LableActivity extends RootActivity implements
      * at child index 2 * i.
      */
     private void addImagePoint() {
-        ImageView imgView = new ImageView(this);
-        imgView.setImageResource(R.drawable.lable_dot_selected);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DataMigrationUtils.dpToPx(5), DataMigrationUtils.dpToPx(5));
-        imgView.setLayoutParams(lp);
-        View view = new View(this);
-        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(DataMigrationUtils.dpToPx(10), DataMigrationUtils.dpToPx(10));
-        view.setLayoutParams(lp1);
-        pagerIndicator.addView(imgView);
-        pagerIndicator.addView(view);
+        ImageView dot = new ImageView(this);
+        dot.setImageResource(R.drawable.lable_dot_selected);
+        RelativeLayout.LayoutParams dotParams = new RelativeLayout.LayoutParams(DataMigrationUtils.dpToPx(5), DataMigrationUtils.dpToPx(5));
+        dot.setLayoutParams(dotParams);
+        View spacer = new View(this);
+        RelativeLayout.LayoutParams spacerParams = new RelativeLayout.LayoutParams(DataMigrationUtils.dpToPx(10), DataMigrationUtils.dpToPx(10));
+        spacer.setLayoutParams(spacerParams);
+        pagerIndicator.addView(dot);
+        pagerIndicator.addView(spacer);
     }
 
     /**
      * If no database is available, pageDao and items stay null, and saving skips the database
      * write.
      */
-    private void initdate() {
+    private void initData() {
         SQLiteDatabase database = DatabaseHelper.getInstance().getDatabase();
         if (database != null) {
             pageDao = new PageDao(database,
@@ -91,33 +91,33 @@ public class LableActivity extends RootActivity implements
     }
 
     private void initUI() {
-        m_ScrollLayout = findViewById(R.id.container);
+        scrollLayout = findViewById(R.id.container);
         pagerIndicator = findViewById(R.id.indicator);
         save = findViewById(R.id.save);
         save.setOnClickListener(this);
         adapter = new PageAdapter(this, items, pageDao);
-        m_ScrollLayout.setOnAddPage(this);//增加页面
-        m_ScrollLayout.setOnPageChangedListener(this);//页面发生改变
-        m_ScrollLayout.setOnEditModeListener(this);//编辑模式
-        m_ScrollLayout.setSaAdapter(adapter);//设置适配器
-        m_ScrollLayout.setColCount(4);//设置列数
+        scrollLayout.setOnAddPage(this);//增加页面
+        scrollLayout.setOnPageChangedListener(this);//页面发生改变
+        scrollLayout.setOnEditModeListener(this);//编辑模式
+        scrollLayout.setAdapter(adapter);//设置适配器
+        scrollLayout.setColCount(4);//设置列数
         // Four columns, so size should be a multiple of 4: a size of 8 gives 2 rows.
-        m_ScrollLayout.setRowCount(size / 4);//行数 = 每页项目数 / 列数
+        scrollLayout.setRowCount(size / 4);//行数 = 每页项目数 / 列数
         if (index != null && !index.equals("")) {
             // The extra must parse as an integer, or parseInt throws.
-            m_ScrollLayout.setCurrentPage(Integer.parseInt(index));//设置当前页
-            updateIndicator(m_ScrollLayout.getCurrentPage());//更新点坐标
+            scrollLayout.setCurrentPage(Integer.parseInt(index));//设置当前页
+            updateIndicator(scrollLayout.getCurrentPage());//更新点坐标
         } else {
-            m_ScrollLayout.showFirstPage();//显示第一页
+            scrollLayout.showFirstPage();//显示第一页
         }
-        m_ScrollLayout.setScrollEnabled(true);//支持滚动
+        scrollLayout.setScrollEnabled(true);//支持滚动
 
     }
 
 
     @Override
-    public void onSizeChanged(int width, int height) {//页面发生变化
-        updateIndicator(height);
+    public void onSizeChanged(int width, int page) {//页面发生变化
+        updateIndicator(page);
     }
 
     @Override
@@ -134,30 +134,30 @@ public class LableActivity extends RootActivity implements
         super.onCreate(savedInstanceState);
         index = getIntent().getStringExtra("index");
         size = getIntent().getIntExtra("size", 0);
-        initdate();
+        initData();
         initUI();
-        sp = getSharedPreferences("LableisChanged", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences("LableisChanged", Context.MODE_PRIVATE);
     }
 
     /**
      * The argument is used as a page index, not a width: page 3 highlights child 6.
      */
-    protected void updateIndicator(int width) {
+    protected void updateIndicator(int page) {
         // Two children or fewer means a single page, which shows no dots.
         if (pagerIndicator.getChildCount() <= 2)
             pagerIndicator.removeAllViews();//多于1屏时才设置小圆点;
         else {
             for (int i = 0; i < pagerIndicator.getChildCount() / 2; i++) {
-                ImageView iv;
+                ImageView dot;
                 if (pagerIndicator.getChildCount() == 2) {
-                    iv = (ImageView) pagerIndicator.getChildAt(0);
+                    dot = (ImageView) pagerIndicator.getChildAt(0);
                 } else {
-                    iv = (ImageView) pagerIndicator.getChildAt(i * 2);
+                    dot = (ImageView) pagerIndicator.getChildAt(i * 2);
                 }
-                iv.setImageResource(R.drawable.lable_dot_normal);//将所有点坐标都换掉
+                dot.setImageResource(R.drawable.lable_dot_normal);//将所有点坐标都换掉
             }
-            ImageView sIV = (ImageView) pagerIndicator.getChildAt(width * 2);
-            sIV.setImageResource(R.drawable.lable_dot_selected);
+            ImageView selectedDot = (ImageView) pagerIndicator.getChildAt(page * 2);
+            selectedDot.setImageResource(R.drawable.lable_dot_selected);
         }
     }
 
@@ -207,24 +207,24 @@ public class LableActivity extends RootActivity implements
         switch (v.getId()) {
             case R.id.save:
                 // The flag is sticky: once stored as true, the comparison below is skipped.
-                ischanged = sp.getBoolean("ischanged", false);
-                if (!ischanged && pageDao != null) {
+                changed = prefs.getBoolean("ischanged", false);
+                if (!changed && pageDao != null) {
                     // Changed means a different length or any key differing at the same position,
                     // so reordering counts as a change.
                     if (tempItems.size() == items.size()) {
                         for (int i = 0; i < items.size(); i++) {
                             if (!tempItems.get(i).getKey().equals(items.get(i).getKey())) {
-                                ischanged = true;
+                                changed = true;
                                 break;
                             }
-                            ischanged = false;
+                            changed = false;
                         }
                     } else {
-                        ischanged = true;
+                        changed = true;
                     }
-                    if (ischanged) {
-                        SharedPreferences.Editor editor = sp.edit();
-                        editor.putBoolean("ischanged", ischanged);
+                    if (changed) {
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.putBoolean("ischanged", changed);
                         editor.commit();
                     }
                 }
@@ -237,7 +237,7 @@ public class LableActivity extends RootActivity implements
                 EventBus.getDefault().post("refreshLable");
                 Intent intent = new Intent();
                 // Sent back as an int extra.
-                intent.putExtra("index", m_ScrollLayout.getCurrentPage());
+                intent.putExtra("index", scrollLayout.getCurrentPage());
                 setResult(RESULT_OK, intent);
                 finish();
                 overridePendingTransition(0, 0);

@@ -86,7 +86,7 @@ public class ScrollLayout extends ViewGroup {
         editModeListener = listener;
     }
 
-    public void setSaAdapter(PageAdapter adapter) {
+    public void setAdapter(PageAdapter adapter) {
         this.adapter = adapter;
         refresh();
     }
