@@ -24,15 +24,15 @@ import java.util.List;
  */
 public class GridViewAdapter extends BaseAdapter {
 
-    private Context cn;
+    private Context context;
     private LayoutInflater inflater;
     private List<ContentEntity> mDatas;
     private int curIndex;
     private int pageSize;
 
-    public GridViewAdapter(Context cn, List<ContentEntity> mDatas, int curIndex, int pageSize) {
-        inflater = LayoutInflater.from(cn);
-        this.cn = cn;
+    public GridViewAdapter(Context context, List<ContentEntity> mDatas, int curIndex, int pageSize) {
+        inflater = LayoutInflater.from(context);
+        this.context = context;
         this.mDatas = mDatas;
         this.curIndex = curIndex;
         this.pageSize = pageSize;
@@ -68,7 +68,7 @@ public class GridViewAdapter extends BaseAdapter {
 
         options.inJustDecodeBounds = true;
 
-        Bitmap bm = BitmapFactory.decodeResource(cn.getResources(), getResource(name));
+        Bitmap bm = BitmapFactory.decodeResource(context.getResources(), getDrawableId(name));
 
         //设置为false后就可以获得bitmap
 
@@ -76,7 +76,7 @@ public class GridViewAdapter extends BaseAdapter {
         // RGB_565 takes 2 bytes per pixel instead of 4 for ARGB_8888, but it keeps no alpha
         // channel.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        bm = BitmapFactory.decodeResource(cn.getResources(), getResource(name), options);
+        bm = BitmapFactory.decodeResource(context.getResources(), getDrawableId(name), options);
 
         return bm;
     }
@@ -84,11 +84,10 @@ public class GridViewAdapter extends BaseAdapter {
     /**
      * getIdentifier returns 0 when this package has no drawable with that name.
      */
-    private int getResource(String pName) {
-        // pName 资源图片的名称（不带扩展名）
-        int id = cn.getResources().getIdentifier(pName, "drawable",
-                cn.getPackageName());
-        return id;
+    private int getDrawableId(String name) {
+        // name 资源图片的名称（不带扩展名）
+        return context.getResources().getIdentifier(name, "drawable",
+                context.getPackageName());
     }
 
     /**
@@ -99,9 +98,8 @@ public class GridViewAdapter extends BaseAdapter {
     public int getCount() {
         // curIndex 第一页、第二页...
         // 当只有15个数据的时候，第一页就应该展示15条数据
-        int count = mDatas.size() <= (curIndex + 1) * pageSize ? mDatas.size()
+        return mDatas.size() <= (curIndex + 1) * pageSize ? mDatas.size()
                 - curIndex * pageSize : pageSize;
-        return count;
     }
 
     @Override
@@ -179,10 +177,10 @@ public class GridViewAdapter extends BaseAdapter {
             if (bitmap != null) {
                 holder.thumbnail.setImageBitmap(bitmap);
             } else {
-                ImageLoader.loadUrl(cn, path, holder.thumbnail);
+                ImageLoader.loadUrl(context, path, holder.thumbnail);
             }
         } else {
-            ImageLoader.loadPlaceholder(cn, "", holder.thumbnail);
+            ImageLoader.loadPlaceholder(context, "", holder.thumbnail);
         }
 
         holder.imagePath = mDatas.get(pos).getImage();

@@ -53,8 +53,7 @@ public class HotCityAdapter extends BaseAdapter {
 		
 		// Text and background are set on every bind, so a reused view shows this city and the
 		// current night/day selector.
-		String text = mArray[position];
-        holder.cityText.setText(text);
+        holder.cityText.setText(mArray[position]);
 
         if (BrowserApplication.nightMode) {
             holder.cityText.setBackgroundResource(R.drawable.city_night_selector);

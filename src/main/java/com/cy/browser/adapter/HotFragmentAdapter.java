@@ -51,23 +51,22 @@ public class HotFragmentAdapter extends BaseAdapter {
         BitmapFactory.Options options = new BitmapFactory.Options();
         //第一次白真正解析图片是设置options.inJustDecodeBounds = true;
         options.inJustDecodeBounds = true;
-        Bitmap bm = BitmapFactory.decodeResource(context.getResources(), getResource(name));
+        Bitmap bm = BitmapFactory.decodeResource(context.getResources(), getDrawableId(name));
         //设置为false后就可以获得bitmap
         options.inJustDecodeBounds = false;
         // RGB_565 halves memory against ARGB_8888 but drops alpha.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        bm = BitmapFactory.decodeResource(context.getResources(), getResource(name), options);
+        bm = BitmapFactory.decodeResource(context.getResources(), getDrawableId(name), options);
         return bm;
     }
 
     /**
      * Returns 0 when this package has no drawable with that name.
      */
-    private int getResource(String pName) {
-        // pName 资源图片的名称（不带扩展名）
-        int id = context.getResources().getIdentifier(pName, "drawable",
+    private int getDrawableId(String name) {
+        // name 资源图片的名称（不带扩展名）
+        return context.getResources().getIdentifier(name, "drawable",
                 context.getPackageName());
-        return id;
     }
 
     @Override
@@ -127,15 +126,15 @@ public class HotFragmentAdapter extends BaseAdapter {
 
         if (path != null && !path.equals("")) {
 
-            String p = path;
-            if (p.startsWith("http")) {
+            String name = path;
+            if (name.startsWith("http")) {
                 // Example: ".../abc.png" becomes "abc", which is looked up below as drawable
                 // "rabc".
-                p = p.substring(path.lastIndexOf("/")+1, path.length() - 4);
+                name = name.substring(path.lastIndexOf("/")+1, path.length() - 4);
             }
             // A bundled drawable is tried first. ImageLoader fetches path only when no bitmap
             // comes back.
-            Bitmap bitmap = decodeBitmapFromResource("r" + p);
+            Bitmap bitmap = decodeBitmapFromResource("r" + name);
             if (bitmap != null) {
                 holder.coverImage.setImageBitmap(bitmap);
             } else {

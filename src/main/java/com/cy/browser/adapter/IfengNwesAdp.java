@@ -22,14 +22,14 @@ import com.cy.browser.R;
  */
 public class IfengNwesAdp extends BaseAdapter {
     private List<NewsItem> list;
-    private Context cn;
+    private Context context;
     LayoutInflater layoutInflater;
 
 
-    public IfengNwesAdp(List<NewsItem> list, Context cn) {
+    public IfengNwesAdp(List<NewsItem> list, Context context) {
         this.list = list;
-        this.cn = cn;
-        layoutInflater = LayoutInflater.from(cn);
+        this.context = context;
+        layoutInflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class IfengNwesAdp extends BaseAdapter {
         holder.timeText.setText(list.get(position).getTime());
         holder.sourceText.setText(list.get(position).getSource());
         // The cover is requested on every bind, so a reused ImageView shows this row's image.
-        ImageLoader.loadCover(cn, list.get(position).getImageUrl(), holder.image);
+        ImageLoader.loadCover(context, list.get(position).getImageUrl(), holder.image);
         return convertView;
     }
 }

@@ -41,22 +41,22 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         // The index given to newInstance and the "type" argument are separate numbers. For
         // example, the third page gets index 2 and type 1.
         thirdFragment = ThirdTabFragment.newInstance(2);
-        Bundle bundle001 = new Bundle();
-        bundle001.putInt("type", 1);
-        bundle001.putBoolean("isadd", isAdd);
-        thirdFragment.setArguments(bundle001);
+        Bundle thirdArgs = new Bundle();
+        thirdArgs.putInt("type", 1);
+        thirdArgs.putBoolean("isadd", isAdd);
+        thirdFragment.setArguments(thirdArgs);
 
         secondFragment = SecondTabFragment.newInstance(1);
-        Bundle bundle002 = new Bundle();
-        bundle002.putInt("type", 3);
-        bundle002.putBoolean("isadd", isAdd);
-        secondFragment.setArguments(bundle002);
+        Bundle secondArgs = new Bundle();
+        secondArgs.putInt("type", 3);
+        secondArgs.putBoolean("isadd", isAdd);
+        secondFragment.setArguments(secondArgs);
 
         firstFragment = FirstTabFragment.newInstance(0);
-        Bundle bundle003 = new Bundle();
-        bundle003.putInt("type", 0);
-        bundle003.putBoolean("isadd", isAdd);
-        firstFragment.setArguments(bundle003);
+        Bundle firstArgs = new Bundle();
+        firstArgs.putInt("type", 0);
+        firstArgs.putBoolean("isadd", isAdd);
+        firstFragment.setArguments(firstArgs);
     }
 
     // 分页数量与标题数量一致

@@ -21,12 +21,12 @@ import java.util.List;
 public class NovelImgGridViewAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private List<HotlineItem> modelList;
-	private Context cn;
+	private Context context;
 
 	public NovelImgGridViewAdapter(Context context, List<HotlineItem> list) {
 		this.mInflater = LayoutInflater.from(context);
 		this.modelList = list;
-		this.cn = context;
+		this.context = context;
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class NovelImgGridViewAdapter extends BaseAdapter {
 
 		// The cover is requested on every bind, so a reused cell does not keep the previous item's
 		// image.
-		ImageLoader.loadCover(cn, modelList.get(position).getImageUrl(), holder.coverImage);
+		ImageLoader.loadCover(context, modelList.get(position).getImageUrl(), holder.coverImage);
 		holder.titleText.setText(modelList.get(position).getTitle());
 		return convertView;
 	}
