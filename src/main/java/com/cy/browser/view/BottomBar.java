@@ -129,7 +129,7 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
     /**
      * Left x of the tabs button in the window: where a tab opened in the background lands.
      */
-    public int getAnimotionLastLeftPlace() {
+    public int getTabsButtonLeft() {
         int[] location = new int[2];
         tabsButton.getLocationInWindow(location);
         return location[0];

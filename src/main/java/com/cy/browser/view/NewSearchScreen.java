@@ -31,7 +31,7 @@ public class NewSearchScreen extends FrameLayout {
         addView(pages, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setVpSelectItem(int page) {
+    public void setCurrentPage(int page) {
         pages.setCurrentItem(page);
     }
 
@@ -43,7 +43,7 @@ public class NewSearchScreen extends FrameLayout {
         pages.setCurrentItem(0);
     }
 
-    public void applyTheme(TypedValue mainbg) {
-        setBackgroundResource(mainbg.resourceId);
+    public void applyTheme(TypedValue background) {
+        setBackgroundResource(background.resourceId);
     }
 }

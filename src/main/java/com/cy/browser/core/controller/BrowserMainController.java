@@ -734,9 +734,9 @@ public abstract class BrowserMainController implements MainController {
         int[] coordinates = new int[2];
         flyImage.getLocationInWindow(coordinates);
         // The start is the last touch point in the web view, 20dp higher. The end is the x from
-        // bottomBar.getAnimotionLastLeftPlace() at 48dp above the screen bottom.
+        // bottomBar.getTabsButtonLeft() at 48dp above the screen bottom.
         startPoint = new PointF((int) BrowserWebView.touchX, (int) BrowserWebView.touchY - DataMigrationUtils.dpToPx(20));
-        PointF endPoint = new PointF(bottomBar.getAnimotionLastLeftPlace(),
+        PointF endPoint = new PointF(bottomBar.getTabsButtonLeft(),
                 ActivityStateUtil.getScreenHeight(activity) - DataMigrationUtils.dpToPx(48));
         // The path bends through a control point halfway between the ends in x and 100dp above the
         // start. For example, start (200, 800) and end (600, 1900) give a control x of 400.

@@ -610,7 +610,7 @@ public class PhoneBrowserUi extends BrowserMainController {
         try {
             if (!TextUtils.isEmpty(url)) {
 
-                imageMenu.handleUrl(url);
+                imageMenu.showQrItem(url);
 
             }
         } catch (Exception e) {
@@ -640,7 +640,7 @@ public class PhoneBrowserUi extends BrowserMainController {
           topBarContainer.setVisibility(View.VISIBLE);
       }else{
           searchScreen.setVisibility(View.VISIBLE);
-          searchScreen.setVpSelectItem(position);
+          searchScreen.setCurrentPage(position);
           searchScreen.refresh();
           topBarContainer.setVisibility(View.VISIBLE);
           topBarContainer.bringToFront();

@@ -11,7 +11,7 @@ import com.cy.browser.R;
 
 /**
  * Long-press menu for a link or an image in the page: open the link in a new or a background
- * tab, save the image, mark an ad (select mode), and, once handleUrl has brought the text of a QR
+ * tab, save the image, mark an ad (select mode), and, once showQrItem has brought the text of a QR
  * code found in the image, open that code. Each item closes the menu before calling the listener.
  * maxItems is the number of items (5); dataType and pageUrl describe the press for the host.
  */
@@ -58,7 +58,7 @@ public class ImageMenu extends PopupWindow implements View.OnClickListener {
     /**
      * Text of a QR code found in the pressed image: shows the "open QR code" item.
      */
-    public void handleUrl(String text) {
+    public void showQrItem(String text) {
         qrText = text;
         qrItem.setVisibility(View.VISIBLE);
     }

@@ -130,7 +130,7 @@ public class TPhotoView extends AppCompatImageView {
 	}
 
 	public interface TouchCallBack {
-		void onTouchChanged(boolean z);
+		void onTouchChanged(boolean touching);
 	}
 
 	public TPhotoView(Context context, AttributeSet attr) {
