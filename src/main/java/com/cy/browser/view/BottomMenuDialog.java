@@ -196,13 +196,13 @@ public class BottomMenuDialog extends BaseDialog {
         guideView.setmContext(context);
         guideArrowView =  findViewById(R.id.iv_bottom_guide_arrow);
 
-        // dismiss() hides guideMask first, so closeGuide then finds it GONE and does not write
-        // guide state 3. It still opens bookmarks on tab 0.
+        // dismiss() hides guideMask first, so finishGuideAndOpenBookmarks then finds it GONE and
+        // does not write guide state 3. It still opens bookmarks on tab 0.
         guideView.setMyOnClickListener(new MyGuideShadowView.GuideClickListener() {
             @Override
             public void onClick() {
                 BottomMenuDialog.this.dismiss();
-                closeGuide();
+                finishGuideAndOpenBookmarks();
                 guideMask.setVisibility(View.GONE);
             }
         });
@@ -503,7 +503,7 @@ public class BottomMenuDialog extends BaseDialog {
     /**
      * Guide state 3 is written only while the mask is visible. Bookmarks open either way.
      */
-    private void closeGuide() {
+    private void finishGuideAndOpenBookmarks() {
         if (guideMask.getVisibility() == View.VISIBLE) {
             NovelTranscodeConfig.setGuideState(context, 3);
         }
@@ -748,7 +748,7 @@ public class BottomMenuDialog extends BaseDialog {
                     ServiceRegistry.getInstance().getPrimary().onAction();
                     break;
                 case R.id.ll_bottom_history:
-                    closeGuide();
+                    finishGuideAndOpenBookmarks();
                     break;
                 case R.id.ll_menu_refresh:
                     mainController.getCurrentTab().reload();

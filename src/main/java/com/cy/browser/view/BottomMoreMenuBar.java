@@ -51,7 +51,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     private CircleImageView avatarImage;
     private LinearLayout bottomLayout;
     private ImageView bookmarkIcon;
-    private BrowserMainController browserPanel;
+    private BrowserMainController mainController;
     private ImageView downloadIcon;
     private ImageView favoriteIcon;
     private ImageView fullScreenIcon;
@@ -67,7 +67,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     private TextView summaryText;
     private ImageView refreshIcon;
     private ImageView shareIcon;
-    private BrowserHost tabManager;
+    private BrowserHost browserHost;
     private RelativeLayout userInfoLayout;
     private ImageView feedbackBadge;
     private ImageView noCacheIcon;
@@ -88,7 +88,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     private List<View> menuItems = new ArrayList<View>();
     private boolean avatarLoaded;
 
-    public BottomMoreMenuBar(Activity activity, BrowserHost tabManager, BrowserMainController browserPanel) {
+    public BottomMoreMenuBar(Activity activity, BrowserHost browserHost, BrowserMainController mainController) {
         super(activity);
         this.avatarLoaded = false;
         // Result of an ad upload: "2" means failure, anything else is the page to open
@@ -110,8 +110,8 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             }
         };
         this.activity = activity;
-        this.browserPanel = browserPanel;
-        this.tabManager = tabManager;
+        this.mainController = mainController;
+        this.browserHost = browserHost;
         initViews();
     }
 
@@ -120,9 +120,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
      * pick. The full screen state is persisted last.
      */
     private void enableFullScreen() {
-        this.browserPanel.onNightModeChanged(false);
-        FullScreenUtils.enterFullScreen(this.browserPanel.activity);
-        this.browserPanel.onSearchSubmit();
+        this.mainController.onNightModeChanged(false);
+        FullScreenUtils.enterFullScreen(this.mainController.activity);
+        this.mainController.onSearchSubmit();
         BrowserApplication.textZoomEnabled = true;
         if (BrowserApplication.nightMode) {
             this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_on_night);
@@ -143,9 +143,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     private void openUserCentre() {
         Intent intent = new Intent(this.baseContext, UserCentreActivity.class);
         intent.putExtra("from", 10);
-        // The result comes back to browserPanel.activity under request code 1070, with "from" set
+        // The result comes back to mainController.activity under request code 1070, with "from" set
         // to 10.
-        this.browserPanel.activity.startActivityForResult(intent, 1070);
+        this.mainController.activity.startActivityForResult(intent, 1070);
     }
 
     /**
@@ -158,11 +158,11 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         } else {
             this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_off_day);
         }
-        this.browserPanel.onNightModeChanged(true);
-        FullScreenUtils.exitFullScreen(this.browserPanel.activity);
+        this.mainController.onNightModeChanged(true);
+        FullScreenUtils.exitFullScreen(this.mainController.activity);
         BrowserApplication.textZoomEnabled = false;
-        this.browserPanel.onRefreshAll();
-        this.browserPanel.onVoiceSearch();
+        this.mainController.onRefreshAll();
+        this.mainController.onVoiceSearch();
         BrowserApplication.adsEnabled = false;
         Toast.makeText(this.activity, "全屏模式已关闭", Toast.LENGTH_SHORT).show();
         ConfigPrefs.setIsFullscreen(this.activity, false);
@@ -220,7 +220,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     this.themeMode = "day";
                     BrowserApplication.nightMode = false;
                 }
-                this.browserPanel.onSourceChanged(themeMode);
+                this.mainController.onSourceChanged(themeMode);
                 refreshThemeState();
                 ServiceRegistry.getInstance().getPrimary().onAction();
 
@@ -229,34 +229,34 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 openBookmarkHistory(0);
                 return;
             case R.id.more_menu_reload:
-                this.browserPanel.getCurrentTab().reload();
-                tabManager.setNightMode(false);
+                this.mainController.getCurrentTab().reload();
+                browserHost.setNightMode(false);
                 return;
             case R.id.more_menu_reader_mode:
-                // Falls back to an empty URL when there is no tab manager or no current tab.
-                currentUrl = (this.tabManager == null || this.tabManager.getCurrentTab() == null) ? "" : this.tabManager.getCurrentTab().getUrl();
+                // Falls back to an empty URL when there is no browser host or no current tab.
+                currentUrl = (this.browserHost == null || this.browserHost.getCurrentTab() == null) ? "" : this.browserHost.getCurrentTab().getUrl();
                 intent = new Intent();
-                intent.setClass(this.browserPanel.activity, SettingActivity.class);
+                intent.setClass(this.mainController.activity, SettingActivity.class);
                 intent.putExtra("recentlyurl", currentUrl);
                 // The settings result returns under request code 88, together with the current
                 // page URL or an empty string.
-                this.browserPanel.activity.startActivityForResult(intent, 88);
+                this.mainController.activity.startActivityForResult(intent, 88);
                 return;
             case R.id.more_menu_edit:
-                // The no-notice setting decides whether the panel or the tab manager handles this
-                // item.
+                // The no-notice setting decides whether the main controller or the browser host
+                // handles this item.
                 if (ConfigPrefs.getSettingNoNotice(this.baseContext)) {
-                    this.browserPanel.showPopupMenu();
+                    this.mainController.showPopupMenu();
                     return;
                 } else {
-                    this.tabManager.refreshUi();
+                    this.browserHost.refreshUi();
                     return;
                 }
             case R.id.more_menu_load:
-                // Hides the panel's fragment only when one is showing. Otherwise the item does
-                // nothing.
-                if (this.browserPanel.isFragmentShowing()) {
-                    this.browserPanel.hideFragment();
+                // Hides the main controller's fragment only when one is showing. Otherwise the item
+                // does nothing.
+                if (this.mainController.isFragmentShowing()) {
+                    this.mainController.hideFragment();
                     return;
                 }
                 return;
@@ -279,7 +279,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 // flag, icon and preference change. On any other page, enableFullScreen also
                 // enters system full screen. If full screen or textZoomEnabled is already on,
                 // everything is turned off.
-                if (!FullScreenUtils.isFullScreen() && !BrowserApplication.textZoomEnabled && this.tabManager.getCurrentTab().isHomePage()) {
+                if (!FullScreenUtils.isFullScreen() && !BrowserApplication.textZoomEnabled && this.browserHost.getCurrentTab().isHomePage()) {
                     BrowserApplication.textZoomEnabled = true;
                     if (BrowserApplication.nightMode) {
                         this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_on_night);
@@ -288,7 +288,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     }
                     Toast.makeText(this.activity, "全屏模式已开启", Toast.LENGTH_SHORT).show();
                     ConfigPrefs.setIsFullscreen(this.activity, true);
-                } else if (!FullScreenUtils.isFullScreen() && !BrowserApplication.textZoomEnabled && !this.tabManager.getCurrentTab().isHomePage()) {
+                } else if (!FullScreenUtils.isFullScreen() && !BrowserApplication.textZoomEnabled && !this.browserHost.getCurrentTab().isHomePage()) {
                     enableFullScreen();
                 } else {
                     disableFullScreen();
@@ -308,11 +308,11 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 return;
             case R.id.more_menu_screenshot:
                 // A capture of the current tab's web view is attached to the shared title and URL.
-                Bitmap bitmap = DataMigrationUtils.captureWebView(this.activity, this.tabManager.getCurrentTab().getWebView());
-                ShareUtils.shareLink(this.baseContext, this.browserPanel.getCurrentTab().getTitle(), this.browserPanel.getCurrentTab().getUrl(), bitmap);
+                Bitmap bitmap = DataMigrationUtils.captureWebView(this.activity, this.browserHost.getCurrentTab().getWebView());
+                ShareUtils.shareLink(this.baseContext, this.mainController.getCurrentTab().getTitle(), this.mainController.getCurrentTab().getUrl(), bitmap);
                 return;
             case R.id.more_menu_voice_search:
-                currentUrl = (this.tabManager == null || this.tabManager.getCurrentTab() == null) ? "" : this.tabManager.getCurrentTab().getUrl();
+                currentUrl = (this.browserHost == null || this.browserHost.getCurrentTab() == null) ? "" : this.browserHost.getCurrentTab().getUrl();
                 intent = new Intent(this.baseContext, FeedBackActivity.class);
                 intent.putExtra("recentlyurl", currentUrl);
                 // The badge and its global flag are cleared before the feedback screen starts, so
@@ -322,7 +322,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 ActivityStateUtil.startActivity(this.baseContext, intent);
                 return;
             case R.id.more_menu_theme:
-                BrowserWebView webView = this.tabManager.getCurrentTab().getWebView();
+                BrowserWebView webView = this.browserHost.getCurrentTab().getWebView();
                 // With no web view on the current tab, the upload script is skipped and nothing
                 // else happens.
                 if (webView != null) {
