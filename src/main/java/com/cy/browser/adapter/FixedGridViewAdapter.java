@@ -74,7 +74,7 @@ public class FixedGridViewAdapter extends BaseAdapter {
 		if (position == 3 || position == 10) {
 			// This runs after the theme colour so red wins at these two positions. Every other
 			// position gets the theme colour back above, so a recycled cell does not stay red.
-			holder.titleText.setTextColor(0xffff0000);
+			holder.titleText.setTextColor(Color.RED);
 		}
 		
 		return convertView;

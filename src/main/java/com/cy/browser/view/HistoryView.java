@@ -1,6 +1,7 @@
 package com.cy.browser.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,7 @@ public class HistoryView extends RecyclerView {
         super(activity);
         this.activity = activity;
         this.ui = ui;
-        setBackgroundColor(0xFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
         setLayoutManager(new LinearLayoutManager(activity));
         UrlListAdapter adapter = new UrlListAdapter(matches, activity);
         adapter.setOnItemClickListener(new UrlListAdapter.OnItemClickListener() {

@@ -1,6 +1,7 @@
 package com.cy.browser.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.widget.FrameLayout;
 
@@ -20,7 +21,7 @@ public class NewSearchScreen extends FrameLayout {
     public NewSearchScreen(Activity activity, BrowserHost browserHost, final PhoneBrowserUi ui, int page) {
         super(activity);
         setClickable(true);
-        setBackgroundColor(0xFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
         pages = new BookmarkHistoryScreen(activity, new BookmarkHistoryActivity.ResultCallback() {
             @Override
             public void onResult(String result) {

@@ -1,6 +1,7 @@
 package com.cy.browser.view.menu;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -48,7 +49,7 @@ public class ImageMenu extends PopupWindow implements View.OnClickListener {
         content.findViewById(R.id.image_menu_save).setVisibility(hasImage ? View.VISIBLE : View.GONE);
         qrItem = content.findViewById(R.id.image_menu_qr);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void setListener(Listener listener) {

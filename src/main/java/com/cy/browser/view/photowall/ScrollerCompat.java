@@ -50,7 +50,7 @@ public abstract class ScrollerCompat {
 		}
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private static class OverScrollerImpl extends ScrollerCompat {
 		private OverScroller mScroller;
 
@@ -89,7 +89,7 @@ public abstract class ScrollerCompat {
 	 * matches.
 	 */
 	public static ScrollerCompat create(Context context) {
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			return new LegacyImpl(context);
 		}
 		return new OverScrollerImpl(context);
