@@ -238,9 +238,9 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
             @Override
             public void afterTextChanged(Editable s) {
                 // A non-empty query shows the go button. An empty one shows cancel instead.
-                String str = s.toString();
-                LogUtils.debug("Test", "searchEdit==" + str);
-                if (str.length() > 0 ) {
+                String text = s.toString();
+                LogUtils.debug("Test", "searchEdit==" + text);
+                if (text.length() > 0 ) {
                     cancelButton.setVisibility(GONE);
                     goButton.setVisibility(VISIBLE);
                 } else {
@@ -368,13 +368,13 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
             @Override
             public void afterTextChanged(Editable s) {
                 String currentTabUrl = browserInterface.getCurrentTab().getUrl();
-                String str = s.toString();
+                String text = s.toString();
                 // The label becomes go or search only when the text is non-empty and differs from
                 // the current tab URL. Otherwise it is cancel. If the tab URL is null, any
                 // non-empty text counts as differing.
-                if (str.length() > 0 && !str.equals(currentTabUrl)) {
+                if (text.length() > 0 && !text.equals(currentTabUrl)) {
 
-                    if (DataMigrationUtils.isValidUrlOrHost(str)) {
+                    if (DataMigrationUtils.isValidUrlOrHost(text)) {
                         actionButton.setText(R.string.action_gourl);
                     } else {
                         actionButton.setText(R.string.action_search);
@@ -383,15 +383,15 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                 } else {
                     actionButton.setText(R.string.action_cancel);
                     // 如果输入框为空,那么隐藏清空按钮
-                    if (str.length() == 0) {
+                    if (text.length() == 0) {
                         clearIcon.setVisibility(INVISIBLE);
                     }
                 }
                 // This runs on every edit whose text differs from a non-null tab URL, including
                 // the empty string.
-                if (currentTabUrl != null && !currentTabUrl.equals(str)) {
+                if (currentTabUrl != null && !currentTabUrl.equals(text)) {
                     try {
-                        ((PhoneBrowserUi)browserInterface).onDownloadRequest(str);
+                        ((PhoneBrowserUi)browserInterface).onDownloadRequest(text);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -431,21 +431,21 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     }
 
     // 在输入栏插入
-    private void insertText(int cursorPos, Editable editable, String str) {
+    private void insertText(int cursorPos, Editable editable, String text) {
         int selStart = inputEdit.getSelectionStart();
         int selEnd = inputEdit.getSelectionEnd();
         // When there is a selection, it is replaced and the cursor moves to the end of the text.
-        // Otherwise str is inserted at cursorPos. A cursor at the end, or -1, appends instead.
+        // Otherwise text is inserted at cursorPos. A cursor at the end, or -1, appends instead.
         if (selStart != selEnd) { // there is selected text
-            editable.replace(selStart, selEnd, str, 0, str.length());
+            editable.replace(selStart, selEnd, text, 0, text.length());
             Editable whole = inputEdit.getText();
             if (whole instanceof Spannable) {
                 Selection.setSelection((Spannable) whole, whole.length());
             }
         } else if (cursorPos >= 0 && cursorPos < editable.length()) {
-            editable.insert(cursorPos, str);
+            editable.insert(cursorPos, text);
         } else {
-            editable.append(str);
+            editable.append(text);
         }
     }
 
@@ -683,8 +683,8 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         }
     }
 
-    public void insertAtCursor(String str) {
-        insertText(inputEdit.getSelectionStart(), inputEdit.getEditableText(), str);
+    public void insertAtCursor(String text) {
+        insertText(inputEdit.getSelectionStart(), inputEdit.getEditableText(), text);
     }
 
     // 判断搜索框是否打开
