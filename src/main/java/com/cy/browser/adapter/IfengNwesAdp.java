@@ -22,14 +22,14 @@ import com.cy.browser.R;
  */
 public class IfengNwesAdp extends BaseAdapter {
     private List<NewsItem> list;
-    private Context cn;
+    private Context context;
     LayoutInflater layoutInflater;
 
 
-    public IfengNwesAdp(List<NewsItem> list, Context cn) {
+    public IfengNwesAdp(List<NewsItem> list, Context context) {
         this.list = list;
-        this.cn = cn;
-        layoutInflater = LayoutInflater.from(cn);
+        this.context = context;
+        layoutInflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -62,13 +62,13 @@ public class IfengNwesAdp extends BaseAdapter {
         if (convertView == null) {
             // Every findViewById below must find its view in this layout. Otherwise the holder
             // field is null and the setters below throw.
-            convertView = layoutInflater.inflate(2131493363, null);
+            convertView = layoutInflater.inflate(R.layout.item_news, null);
             holder = new IfengNewsHolder();
-            holder.titleText = (TextView) convertView.findViewById(R.id.single_title);
-            holder.timeText = (TextView) convertView.findViewById(R.id.single_time);
-            holder.sourceText = (TextView) convertView.findViewById(R.id.single_source);
-            holder.image = (ImageView) convertView.findViewById(R.id.single_img);
-            holder.divider = (TextView) convertView.findViewById(R.id.divideLine_s);
+            holder.titleText = convertView.findViewById(R.id.single_title);
+            holder.timeText = convertView.findViewById(R.id.single_time);
+            holder.sourceText = convertView.findViewById(R.id.single_source);
+            holder.image = convertView.findViewById(R.id.single_img);
+            holder.divider = convertView.findViewById(R.id.divideLine_s);
             convertView.setTag(holder);
         } else {
             holder = (IfengNewsHolder) convertView.getTag();
@@ -98,7 +98,7 @@ public class IfengNwesAdp extends BaseAdapter {
         holder.timeText.setText(list.get(position).getTime());
         holder.sourceText.setText(list.get(position).getSource());
         // The cover is requested on every bind, so a reused ImageView shows this row's image.
-        ImageLoader.loadCover(cn, list.get(position).getImageUrl(), holder.image);
+        ImageLoader.loadCover(context, list.get(position).getImageUrl(), holder.image);
         return convertView;
     }
 }

@@ -1,6 +1,7 @@
 package com.cy.browser.view.menu;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,7 +12,7 @@ import com.cy.browser.R;
 
 /**
  * Long-press menu for a link or an image in the page: open the link in a new or a background
- * tab, save the image, mark an ad (select mode), and, once handleUrl has brought the text of a QR
+ * tab, save the image, mark an ad (select mode), and, once showQrItem has brought the text of a QR
  * code found in the image, open that code. Each item closes the menu before calling the listener.
  * maxItems is the number of items (5); dataType and pageUrl describe the press for the host.
  */
@@ -48,7 +49,7 @@ public class ImageMenu extends PopupWindow implements View.OnClickListener {
         content.findViewById(R.id.image_menu_save).setVisibility(hasImage ? View.VISIBLE : View.GONE);
         qrItem = content.findViewById(R.id.image_menu_qr);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void setListener(Listener listener) {
@@ -58,7 +59,7 @@ public class ImageMenu extends PopupWindow implements View.OnClickListener {
     /**
      * Text of a QR code found in the pressed image: shows the "open QR code" item.
      */
-    public void handleUrl(String text) {
+    public void showQrItem(String text) {
         qrText = text;
         qrItem.setVisibility(View.VISIBLE);
     }
