@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.media.cache.model.VideoTaskItem;
-import com.media.cache.u3e8c_2;
+import com.media.cache.VideoDownloadManager;
 import com.tc.lib.core.DownloadService;
 import com.tc.lib.entity.DownloadEntity;
 
@@ -120,10 +120,10 @@ public class DownloadManagerActivity extends RootActivity {
             }
             if (item.getTaskState() == 3 || item.getTaskState() == -1) {
                 item.setIfPause(1);
-                u3e8c_2.ᛢ().Ἷ(item);
+                VideoDownloadManager.getInstance().pauseTask(item);
             } else {
                 item.setIfPause(0);
-                u3e8c_2.ᛢ().㓑(item);
+                VideoDownloadManager.getInstance().startDownload(item);
             }
             store.updateVideoState(item.getIfPause(), item.getUrl(), null);
         }

@@ -351,7 +351,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     private void saveVideoTask(VideoTaskItem itemTask, Boolean hasNet) {
         try {
-            com.media.cache.u3e8c_2.ᛢ().㓑(itemTask);
+            com.media.cache.VideoDownloadManager.getInstance().startDownload(itemTask);
             controller.onAddBookmark();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1184,7 +1184,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             downloadDao.updateTaskState(downloadEntity.ifPause, downloadEntity.Url, Boolean.TRUE);
         } else {
             VideoTaskItem videoTaskItem = (VideoTaskItem) result;
-            com.media.cache.u3e8c_2.ᛢ().Ἷ(videoTaskItem);
+            com.media.cache.VideoDownloadManager.getInstance().pauseTask(videoTaskItem);
             videoTaskItem.setTaskState(7);
             downloadDao.updateVideoState(videoTaskItem.getIfPause(), videoTaskItem.getUrl(), Boolean.TRUE);
         }

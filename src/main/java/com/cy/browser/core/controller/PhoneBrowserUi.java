@@ -82,7 +82,7 @@ import com.tormetra.publiccode.util.AppPrefs;
 import com.tormetra.publiccode.view.CommentDialogs;
 import com.media.cache.model.VideoTaskItem;
 import com.media.cache.u111d.u39c8_2;
-import com.media.cache.u3e8c_2;
+import com.media.cache.VideoDownloadManager;
 
 import java.net.URLEncoder;
 import java.util.UUID;
@@ -361,7 +361,7 @@ public class PhoneBrowserUi extends BrowserMainController {
 
     private void initListeners() {
 
-        u3e8c_2.ᛢ().㨟(downloadListener);
+        VideoDownloadManager.getInstance().setGlobalDownloadListener(downloadListener);
 
         //缩小按钮点击事件
         secondaryButton.setOnClickListener((v)->onVideoButtonClick(v));
@@ -1109,7 +1109,7 @@ public class PhoneBrowserUi extends BrowserMainController {
                 downloadTaskStore.insertTask(item);
                 // The task is stored before it is handed on, so later progress callbacks find a
                 // record to update.
-                u3e8c_2.ᛢ().㓑(item);
+                VideoDownloadManager.getInstance().startDownload(item);
                     if(videoPlayer != null) {
                         videoPlayer.setDownloadState(3);
                     }
