@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.media.cache.model.VideoTaskItem;
-import com.media.cache.u111d.u39c8_2;
+import com.media.cache.listener.IDownloadListener;
 import com.media.cache.utils.CacheKeyUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -41,7 +41,7 @@ public class VideoDownloadManager {
     private final Set<String> running = ConcurrentHashMap.newKeySet();
     private final Set<String> pausing = ConcurrentHashMap.newKeySet();
     private volatile String downloadPath;
-    private volatile u39c8_2 listener;
+    private volatile IDownloadListener listener;
 
     public static VideoDownloadManager getInstance() {
         return INSTANCE;
@@ -55,7 +55,7 @@ public class VideoDownloadManager {
         this.downloadPath = downloadPath;
     }
 
-    public void setGlobalDownloadListener(u39c8_2 listener) {
+    public void setGlobalDownloadListener(IDownloadListener listener) {
         this.listener = listener;
     }
 
@@ -66,11 +66,11 @@ public class VideoDownloadManager {
         }
         pausing.remove(item.getUrl());
         item.setTaskState(PENDING);
-        tell(item, l -> l.ળ(item));
+        tell(item, l -> l.onDownloadPending(item));
         new Thread(() -> download(item), "video-download").start();
     }
 
-    /** Stops a running download after its current block; the listener hears ṵ. */
+    /** Stops a running download after its current block; the listener hears onDownloadPause. */
     public void pauseTask(VideoTaskItem item) {
         if (running.contains(item.getUrl())) {
             pausing.add(item.getUrl());
@@ -84,11 +84,11 @@ public class VideoDownloadManager {
     /** Tells the listener about a state the app set on the item itself. */
     public void notifyTaskChanged(VideoTaskItem item) {
         int state = item.getTaskState();
-        tell(item, state == PAUSED ? l -> l.ṵ(item) : state == DONE ? l -> l.㧈(item)
-                : state == FAILED ? l -> l.㨟(item) : l -> l.ఇ(item));
+        tell(item, state == PAUSED ? l -> l.onDownloadPause(item) : state == DONE ? l -> l.onDownloadSuccess(item)
+                : state == FAILED ? l -> l.onDownloadError(item) : l -> l.onDownloadProgress(item));
     }
 
-    private void tell(VideoTaskItem item, Consumer<u39c8_2> call) {
+    private void tell(VideoTaskItem item, Consumer<IDownloadListener> call) {
         main.post(() -> {
             if (listener != null) {
                 call.accept(listener);
@@ -111,7 +111,7 @@ public class VideoDownloadManager {
                 throw new IOException("cannot create " + dir);
             }
             item.setTaskState(DOWNLOADING);
-            tell(item, l -> l.ᅟ(item));
+            tell(item, l -> l.onDownloadStart(item));
             File result = url.toLowerCase(Locale.ROOT).split("\\?")[0].endsWith(".m3u8")
                     ? fetchPlaylist(item, dir) : fetchVideo(item, new File(dir, "1"));
             if (result != null && result.getName().equals("1") && !TextUtils.isEmpty(item.getFileName())) {
@@ -120,17 +120,17 @@ public class VideoDownloadManager {
             }
             if (result == null) {
                 item.setTaskState(PAUSED);
-                tell(item, l -> l.ṵ(item));
+                tell(item, l -> l.onDownloadPause(item));
             } else {
                 item.setFilePath(result.getPath());
                 item.setPercent(100);
                 item.setTaskState(DONE);
-                tell(item, l -> l.㧈(item));
+                tell(item, l -> l.onDownloadSuccess(item));
             }
         } catch (Exception e) {
             e.printStackTrace();
             item.setTaskState(FAILED);
-            tell(item, l -> l.㨟(item));
+            tell(item, l -> l.onDownloadError(item));
         } finally {
             running.remove(url);
             pausing.remove(url);
@@ -186,7 +186,7 @@ public class VideoDownloadManager {
                         }
                         if (SystemClock.uptimeMillis() - lastTold > 500) {
                             lastTold = SystemClock.uptimeMillis();
-                            tell(item, l -> l.ఇ(item));
+                            tell(item, l -> l.onDownloadProgress(item));
                         }
                     }
                 }
@@ -257,7 +257,7 @@ public class VideoDownloadManager {
             size += segment.length();
             item.setDownloadSize(size);
             item.setPercent(done * 100f / segments);
-            tell(item, l -> l.ఇ(item));
+            tell(item, l -> l.onDownloadProgress(item));
         }
         File playlist = new File(dir, "localPlayList.m3u8");
         try (OutputStream out = new FileOutputStream(playlist)) {

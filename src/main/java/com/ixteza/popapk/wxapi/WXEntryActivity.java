@@ -2,7 +2,7 @@ package com.ixteza.popapk.wxapi;
 
 import android.os.Bundle;
 
-import com.tormetra.publiccode.u111d.u16e2;
+import com.tormetra.publiccode.util.ActivityHooks;
 import com.umeng.socialize.weixin.view.WXCallbackActivity;
 
 /**
@@ -13,7 +13,7 @@ public class WXEntryActivity extends WXCallbackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before WXCallbackActivity's onCreate, so it precedes all base-class setup.
-        u16e2.ṵ(this);
+        ActivityHooks.beforeCreate(this);
         super.onCreate(savedInstanceState);
     }
 

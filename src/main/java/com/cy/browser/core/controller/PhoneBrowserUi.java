@@ -81,8 +81,8 @@ import com.tormetra.publiccode.util.ErrorLogger;
 import com.tormetra.publiccode.util.AppPrefs;
 import com.tormetra.publiccode.view.CommentDialogs;
 import com.media.cache.model.VideoTaskItem;
-import com.media.cache.u111d.u39c8_2;
 import com.media.cache.VideoDownloadManager;
+import com.media.cache.listener.IDownloadListener;
 
 import java.net.URLEncoder;
 import java.util.UUID;
@@ -380,43 +380,35 @@ public class PhoneBrowserUi extends BrowserMainController {
      * Some callbacks only persist the task, some only refresh the player's download button, some
      * do both, and three do nothing. Persisting is skipped while downloadTaskStore is null.
      */
-    private u39c8_2 downloadListener = new  u39c8_2(){
+    private IDownloadListener downloadListener = new  IDownloadListener(){
         @Override
-        public void ળ(VideoTaskItem task) {
+        public void onDownloadPending(VideoTaskItem task) {
             if(downloadTaskStore != null){
                 downloadTaskStore.updateTask(task);
             }
         }
 
         @Override
-        public void ఇ(VideoTaskItem task) {
+        public void onDownloadProgress(VideoTaskItem task) {
             updateDownloadState(task);
         }
 
         @Override
-        public void ᄝ(VideoTaskItem task) {
+        public void onOtherEvent1(VideoTaskItem task) {
             if(downloadTaskStore != null){
                 downloadTaskStore.updateTask(task);
             }
         }
 
         @Override
-        public void ᅟ(VideoTaskItem task) {
+        public void onDownloadStart(VideoTaskItem task) {
             if(downloadTaskStore != null){
                 downloadTaskStore.updateTask(task);
             }
         }
 
         @Override
-        public void ṵ(VideoTaskItem task) {
-            updateDownloadState(task);
-            if(downloadTaskStore != null){
-                downloadTaskStore.updateTask(task);//修改本地数据库的下载状态
-            }
-        }
-
-        @Override
-        public void 㧈(VideoTaskItem task) {
+        public void onDownloadPause(VideoTaskItem task) {
             updateDownloadState(task);
             if(downloadTaskStore != null){
                 downloadTaskStore.updateTask(task);//修改本地数据库的下载状态
@@ -424,7 +416,15 @@ public class PhoneBrowserUi extends BrowserMainController {
         }
 
         @Override
-        public void 㨟(VideoTaskItem task) {
+        public void onDownloadSuccess(VideoTaskItem task) {
+            updateDownloadState(task);
+            if(downloadTaskStore != null){
+                downloadTaskStore.updateTask(task);//修改本地数据库的下载状态
+            }
+        }
+
+        @Override
+        public void onDownloadError(VideoTaskItem task) {
             updateDownloadState(task);
             try {
                 // The video and page URLs are URL-encoded as UTF-8. A missing tab or URL throws
@@ -436,27 +436,27 @@ public class PhoneBrowserUi extends BrowserMainController {
         }
 
         @Override
-        public void 㺌(VideoTaskItem task) {
+        public void onOtherEvent2(VideoTaskItem task) {
             updateDownloadState(task);
         }
 
         @Override
-        public void 㾷(VideoTaskItem task) {
+        public void onOtherEvent3(VideoTaskItem task) {
             updateDownloadState(task);
         }
 
         @Override
-        public void ژ(VideoTaskItem task) {
+        public void onOtherEvent4(VideoTaskItem task) {
 
         }
 
         @Override
-        public void ᛢ(VideoTaskItem task) {
+        public void onOtherEvent5(VideoTaskItem task) {
 
         }
 
         @Override
-        public void 㲛(VideoTaskItem task) {
+        public void onOtherEvent6(VideoTaskItem task) {
 
         }
 
