@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.MainThread;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
@@ -46,12 +47,12 @@ public class RewardAdBridge {
     // Passed back to the game page: 1 once the ad has played to the end, else 0
     int adRewardState;
     /**
-     * Set to null when loadRewardVideoAd2 starts and to the loaded ad once it arrives; onRenderAd
+     * Set to null when preloadRewardVideoAd starts and to the loaded ad once it arrives; onRenderAd
      * shows whatever it holds.
      */
     TTRewardVideoAd rewardVideoAd;
 
-    private void loadFullScreenAd(Activity activity, WebView webView, int i, String str, String str2) {
+    private void loadFullScreenAd(Activity activity, WebView webView, int type, String callbackArg1, String callbackArg2) {
         // These early returns send nothing back to the page, so finish_game_ad_callback is never
         // called for them.
         if (AdConfigPrefs.isWyBlack(activity) || ActivityStateUtil.isActivityDestroyed(activity)) {
@@ -64,26 +65,25 @@ public class RewardAdBridge {
         if (adManager == null) {
             return;
         }
-        adManager.createAdNative(activity).loadFullScreenVideoAd(new AdSlot.Builder().setCodeId(activity.getString(R.string.csj_fullscreenvideo_id)).setExpressViewAcceptedSize(500.0f, 500.0f).setSupportDeepLink(true).setOrientation(1).build(), new TTAdNative.FullScreenVideoAdListener() {
+        adManager.createAdNative(activity).loadFullScreenVideoAd(new AdSlot.Builder().setCodeId(activity.getString(R.string.csj_fullscreenvideo_id)).setExpressViewAcceptedSize(500.0f, 500.0f).setSupportDeepLink(true).setOrientation(TTAdConstant.VERTICAL).build(), new TTAdNative.FullScreenVideoAdListener() {
             @Override // com.bytedance.sdk.openadsdk.TTAdNative.FullScreenVideoAdListener
             public void onFullScreenVideoCached() {
             }
 
             @Override
-            public void onError(int i2, String str3) {
-                String str4 = "loadFullscreenVideoAd_onError_" + i2 + "_" + str3;
+            public void onError(int code, String message) {
                 // A load failure reports the state as it stands, normally 0 after the reset.
                 // Example: type 1 with "a" and "b" runs game_self.finish_game_ad_callback(1, "a",
                 // "b", 0).
-                RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + i + ", " + jsStringLiteral(str) + ", " + jsStringLiteral(str2) + ", " + RewardAdBridge.this.adRewardState + ")");
+                RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + type + ", " + jsStringLiteral(callbackArg1) + ", " + jsStringLiteral(callbackArg2) + ", " + RewardAdBridge.this.adRewardState + ")");
             }
 
             @Override // com.bytedance.sdk.openadsdk.TTAdNative.FullScreenVideoAdListener
-            public void onFullScreenVideoAdLoad(TTFullScreenVideoAd tTFullScreenVideoAd) {
-                if (tTFullScreenVideoAd != null) {
+            public void onFullScreenVideoAdLoad(TTFullScreenVideoAd fullScreenAd) {
+                if (fullScreenAd != null) {
                     // The interaction listener is attached at load time, so close and complete
                     // events are wired before the cached callback shows the ad.
-                    tTFullScreenVideoAd.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
+                    fullScreenAd.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
                         @Override // com.bytedance.sdk.openadsdk.TTFullScreenVideoAd.FullScreenVideoAdInteractionListener
                         public void onSkippedVideo() {
                         }
@@ -106,7 +106,7 @@ public class RewardAdBridge {
                         public void onAdClose() {
                             // Closing reports 1 only if onVideoComplete ran first; closing early
                             // leaves 0.
-                            RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + i + ", " + jsStringLiteral(str) + ", " + jsStringLiteral(str2) + ", " + RewardAdBridge.this.adRewardState + ")");
+                            RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + type + ", " + jsStringLiteral(callbackArg1) + ", " + jsStringLiteral(callbackArg2) + ", " + RewardAdBridge.this.adRewardState + ")");
                         }
 
                         @Override // com.bytedance.sdk.openadsdk.TTFullScreenVideoAd.FullScreenVideoAdInteractionListener
@@ -118,14 +118,13 @@ public class RewardAdBridge {
             }
 
             @Override // com.bytedance.sdk.openadsdk.TTAdNative.FullScreenVideoAdListener
-            public void onFullScreenVideoCached(final TTFullScreenVideoAd tTFullScreenVideoAd) {
-                if (tTFullScreenVideoAd != null) {
+            public void onFullScreenVideoCached(final TTFullScreenVideoAd fullScreenAd) {
+                if (fullScreenAd != null) {
                     try {
-                        final Activity activity2 = activity;
-                        activity2.runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override // java.lang.Runnable
                             public final void run() {
-                                tTFullScreenVideoAd.showFullScreenVideoAd(activity2);
+                                fullScreenAd.showFullScreenVideoAd(activity);
                             }
                         });
                     } catch (Exception e) {
@@ -147,15 +146,15 @@ public class RewardAdBridge {
             }
 
             @Override // com.ld.app.yiliubagame.JsBridgeCallback
-            public void onPageEvent(String str, WebView webView) {
+            public void onPageEvent(String event, WebView webView) {
             }
 
             @Override // com.ld.app.yiliubagame.JsBridgeCallback
-            public void onPageFinished(String str, boolean z, boolean z2, WebView webView) {
+            public void onPageFinished(String url, boolean canGoBack, boolean canGoForward, WebView webView) {
             }
 
             @Override // com.ld.app.yiliubagame.JsBridgeCallback
-            public void onUrlLoad(String str) {
+            public void onUrlLoad(String url) {
             }
 
             @Override // com.ld.app.yiliubagame.JsBridgeCallback
@@ -169,59 +168,58 @@ public class RewardAdBridge {
             }
 
             @Override // com.ld.app.yiliubagame.JsBridgeCallback
-            public void onShare(Context context, int i, String str, String str2, String str3, String str4, String str5) {
-                if (i != 0) {
-                    ShareUtils.shareToPlatform(context, str, str2, str3, str4, i);
+            public void onShare(Context context, int platform, String title, String desc, String url, String img, String from) {
+                if (platform != 0) {
+                    ShareUtils.shareToPlatform(context, title, desc, url, img, platform);
                 } else {
-                    ShareUtils.shareWebPage(context, str, str2, str3, str4, str5);
+                    ShareUtils.shareWebPage(context, title, desc, url, img, from);
                 }
             }
 
             @Override // com.ld.app.yiliubagame.JsBridgeCallback
-            public void onSetString(String str, String str2) {
-                ConfigPrefs.getInstance().setString(str, str2);
+            public void onSetString(String key, String value) {
+                ConfigPrefs.getInstance().setString(key, value);
             }
 
             @Override // com.ld.app.yiliubagame.JsBridgeCallback
-            public void onLoadAd(final Activity activity, WebView webView, int i, String str, String str2) {
-                String str3 = i + "_" + str + "_" + str2;
-                if (i != 1) {
-                    if (i != 2) {
-                        if (i != 3) {
+            public void onLoadAd(final Activity activity, WebView webView, int type, String callbackArg1, String callbackArg2) {
+                if (type != 1) {
+                    if (type != 2) {
+                        if (type != 3) {
                             return;
                         }
-                        RewardAdBridge.this.loadRewardVideoFromActivity(activity, webView, i, str, str2);
+                        RewardAdBridge.this.loadGameRewardVideoAd(activity, webView, type, callbackArg1, callbackArg2);
                         return;
                     }
-                    RewardAdBridge.this.loadSplashAd2(activity, webView, i, str, str2);
+                    RewardAdBridge.this.loadGameSplashAd(activity, webView, type, callbackArg1, callbackArg2);
                     return;
                 }
-                RewardAdBridge.this.loadFullScreenAd(activity, webView, i, str, str2);
+                RewardAdBridge.this.loadFullScreenAd(activity, webView, type, callbackArg1, callbackArg2);
             }
 
             @Override // com.ld.app.yiliubagame.JsBridgeCallback
-            public void onRewardVideo(String str, WebView webView, Activity activity) {
-                // str is not used; the slot id always comes from resources.
-                RewardAdBridge.this.loadRewardVideoAd2(activity, activity.getString(R.string.csj_rewardid), webView);
+            public void onRewardVideo(String data, WebView webView, Activity activity) {
+                // data is not used; the slot id always comes from resources.
+                RewardAdBridge.this.preloadRewardVideoAd(activity, activity.getString(R.string.csj_rewardid), webView);
             }
 
             @Override // com.ld.app.yiliubagame.JsBridgeCallback
-            public void onRenderAd(final String str, final Activity activity) {
+            public void onRenderAd(final String json, final Activity activity) {
                 if (RewardAdBridge.this.rewardVideoAd != null) {
                     try {
                         activity.runOnUiThread(new Runnable() {
                             @Override // java.lang.Runnable
                             public void run() {
-                                String str2 = null;
+                                String renderAdUrl = null;
                                 try {
                                     // If any of these keys is missing, the ad is not shown and
-                                    // str2 is still null when it is reported below.
-                                    str2 = new JSONObject(str).getJSONObject("tracking_data").getJSONArray("render_ad").getString(0);
+                                    // renderAdUrl is still null when it is reported below.
+                                    renderAdUrl = new JSONObject(json).getJSONObject("tracking_data").getJSONArray("render_ad").getString(0);
                                     RewardAdBridge.this.rewardVideoAd.showRewardVideoAd(activity);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                StatsReporter.report(activity, str2);
+                                StatsReporter.report(activity, renderAdUrl);
                             }
                         });
                     } catch (Exception e) {
@@ -231,15 +229,15 @@ public class RewardAdBridge {
             }
 
             @Override // com.ld.app.yiliubagame.JsBridgeCallback
-            public void onActivityResult(int i, int i2, Intent intent) {
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 // Share results come back through the hosting activity, so they are forwarded to
                 // the share SDK here.
-                UMShareAPI.get(BrowserApplication.getInstance()).onActivityResult(i, i2, intent);
+                UMShareAPI.get(BrowserApplication.getInstance()).onActivityResult(requestCode, resultCode, data);
             }
         });
     }
 
-    private void loadRewardVideoFromActivity(Activity activity, WebView webView, int i, String str, String str2) {
+    private void loadGameRewardVideoAd(Activity activity, WebView webView, int type, String callbackArg1, String callbackArg2) {
         // As in the full-screen flow, these returns send no finish callback to the page.
         if (AdConfigPrefs.isWyBlack(activity) || ActivityStateUtil.isActivityDestroyed(activity)) {
             return;
@@ -250,17 +248,16 @@ public class RewardAdBridge {
             if (adManager == null) {
                 return;
             }
-            adManager.createAdNative(activity).loadRewardVideoAd(new AdSlot.Builder().setCodeId(activity.getString(2131755186)).setSupportDeepLink(true).setExpressViewAcceptedSize(500.0f, 500.0f).setImageAcceptedSize(1080, 1920).setUserID("user123").setMediaExtra("media_extra").setOrientation(1).build(), new TTAdNative.RewardVideoAdListener() {
+            adManager.createAdNative(activity).loadRewardVideoAd(new AdSlot.Builder().setCodeId(activity.getString(R.string.csj_reward_video_id)).setSupportDeepLink(true).setExpressViewAcceptedSize(500.0f, 500.0f).setImageAcceptedSize(1080, 1920).setUserID("user123").setMediaExtra("media_extra").setOrientation(TTAdConstant.VERTICAL).build(), new TTAdNative.RewardVideoAdListener() {
                 @Override // com.bytedance.sdk.openadsdk.TTAdNative.RewardVideoAdListener
-                public void onRewardVideoCached(final TTRewardVideoAd tTRewardVideoAd) {
+                public void onRewardVideoCached(final TTRewardVideoAd rewardAd) {
                     // The reward video is shown only once cached, posted to the UI thread.
-                    if (tTRewardVideoAd != null) {
+                    if (rewardAd != null) {
                         try {
-                            final Activity activity2 = activity;
-                            activity2.runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override // java.lang.Runnable
                                 public final void run() {
-                                    tTRewardVideoAd.showRewardVideoAd(activity2);
+                                    rewardAd.showRewardVideoAd(activity);
                                 }
                             });
                         } catch (Exception e) {
@@ -274,20 +271,19 @@ public class RewardAdBridge {
                 }
 
                 @Override
-                public void onError(int i2, String str3) {
-                    String str4 = "loadTTRewardAd_onError_" + i2 + "_" + str3;
-                    RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + i + ", " + jsStringLiteral(str) + ", " + jsStringLiteral(str2) + ", " + RewardAdBridge.this.adRewardState + ")");
+                public void onError(int code, String message) {
+                    RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + type + ", " + jsStringLiteral(callbackArg1) + ", " + jsStringLiteral(callbackArg2) + ", " + RewardAdBridge.this.adRewardState + ")");
                 }
 
                 @Override // com.bytedance.sdk.openadsdk.TTAdNative.RewardVideoAdListener
-                public void onRewardVideoAdLoad(TTRewardVideoAd tTRewardVideoAd) {
-                    tTRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
+                public void onRewardVideoAdLoad(TTRewardVideoAd rewardAd) {
+                    rewardAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                         @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
-                        public void onRewardArrived(boolean z, int i2, Bundle bundle) {
+                        public void onRewardArrived(boolean verify, int rewardType, Bundle extra) {
                         }
 
                         @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
-                        public void onRewardVerify(boolean z, int i2, String str3, int i3, String str4) {
+                        public void onRewardVerify(boolean verify, int amount, String name, int errorCode, String errorMsg) {
                         }
 
                         @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
@@ -313,7 +309,7 @@ public class RewardAdBridge {
                         @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
                         public void onAdClose() {
                             // Reports 1 only if onVideoComplete ran before the close.
-                            RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + i + ", " + jsStringLiteral(str) + ", " + jsStringLiteral(str2) + ", " + RewardAdBridge.this.adRewardState + ")");
+                            RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + type + ", " + jsStringLiteral(callbackArg1) + ", " + jsStringLiteral(callbackArg2) + ", " + RewardAdBridge.this.adRewardState + ")");
                         }
 
                         @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
@@ -329,22 +325,22 @@ public class RewardAdBridge {
     }
 
     /**
-     * Runs VLION_JSSDK_EVENT.<str> in the page. For example, "onLoadVideo()" runs
+     * Runs VLION_JSSDK_EVENT.<call> in the page. For example, "onLoadVideo()" runs
      * VLION_JSSDK_EVENT.onLoadVideo(). context must be an Activity; any other Context makes the
      * cast throw ClassCastException before anything is posted.
      */
-    public void callJsEvent(final Context context, final String str, final WebView webView) {
+    public void callJsEvent(final Context context, final String call, final WebView webView) {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 // evaluateJavascript exists from API 19, and older versions fall back to a
                 // javascript: URL. An exception from evaluateJavascript is only logged, and the
                 // loadUrl path is not tried.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     try {
-                        webView.evaluateJavascript("javascript:VLION_JSSDK_EVENT." + str, new ValueCallback<String>() {
+                        webView.evaluateJavascript("javascript:VLION_JSSDK_EVENT." + call, new ValueCallback<String>() {
                             @Override // android.webkit.ValueCallback
-                            public void onReceiveValue(String str2) {
+                            public void onReceiveValue(String value) {
                             }
                         });
                         return;
@@ -353,7 +349,7 @@ public class RewardAdBridge {
                         return;
                     }
                 }
-                webView.loadUrl("javascript:VLION_JSSDK_EVENT." + str);
+                webView.loadUrl("javascript:VLION_JSSDK_EVENT." + call);
             }
         });
     }
@@ -363,7 +359,7 @@ public class RewardAdBridge {
      * VLION_JSSDK_EVENT calls rather than through finish_game_ad_callback, and adRewardState is
      * not touched.
      */
-    private void loadRewardVideoAd2(final Context context, String str, final WebView webView) {
+    private void preloadRewardVideoAd(final Context context, String codeId, final WebView webView) {
         if (AdConfigPrefs.isWyBlack(context) || ActivityStateUtil.isActivityDestroyed(context)) {
             return;
         }
@@ -375,7 +371,7 @@ public class RewardAdBridge {
             // Cleared first so onRenderAd cannot show the previous ad while this load is pending.
             // If the load fails, it stays null.
             this.rewardVideoAd = null;
-            adManager.createAdNative(context).loadRewardVideoAd(new AdSlot.Builder().setCodeId(str).setSupportDeepLink(true).setExpressViewAcceptedSize(500.0f, 500.0f).setImageAcceptedSize(1080, 1920).setUserID("user123").setMediaExtra("media_extra").setOrientation(1).build(), new TTAdNative.RewardVideoAdListener() {
+            adManager.createAdNative(context).loadRewardVideoAd(new AdSlot.Builder().setCodeId(codeId).setSupportDeepLink(true).setExpressViewAcceptedSize(500.0f, 500.0f).setImageAcceptedSize(1080, 1920).setUserID("user123").setMediaExtra("media_extra").setOrientation(TTAdConstant.VERTICAL).build(), new TTAdNative.RewardVideoAdListener() {
                 @Override // com.bytedance.sdk.openadsdk.TTAdNative.RewardVideoAdListener
                 public void onRewardVideoCached() {
                     // Readiness is signalled from the no-argument cached callback; the overload
@@ -384,22 +380,21 @@ public class RewardAdBridge {
                 }
 
                 @Override // com.bytedance.sdk.openadsdk.TTAdNative.RewardVideoAdListener
-                public void onRewardVideoCached(TTRewardVideoAd tTRewardVideoAd) {
+                public void onRewardVideoCached(TTRewardVideoAd rewardAd) {
                 }
 
                 @Override
-                public void onError(int i, String str2) {
-                    ErrorLogger.logMessage(context, "激励视频加载错误csj_" + str2);
+                public void onError(int code, String message) {
+                    ErrorLogger.logMessage(context, "激励视频加载错误csj_" + message);
                     RewardAdBridge.this.callJsEvent(context, "onRequestFailed()", webView);
                 }
 
                 @Override // com.bytedance.sdk.openadsdk.TTAdNative.RewardVideoAdListener
-                public void onRewardVideoAdLoad(TTRewardVideoAd tTRewardVideoAd) {
-                    RewardAdBridge rewardAdBridge = RewardAdBridge.this;
-                    rewardAdBridge.rewardVideoAd = tTRewardVideoAd;
-                    rewardAdBridge.rewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
+                public void onRewardVideoAdLoad(TTRewardVideoAd rewardAd) {
+                    RewardAdBridge.this.rewardVideoAd = rewardAd;
+                    RewardAdBridge.this.rewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                         @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
-                        public void onRewardArrived(boolean z, int i, Bundle bundle) {
+                        public void onRewardArrived(boolean verify, int rewardType, Bundle extra) {
                         }
 
                         @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
@@ -441,9 +436,9 @@ public class RewardAdBridge {
                         }
 
                         @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
-                        public void onRewardVerify(boolean z, int i, String str2, int i2, String str3) {
-                            // Sent only when the SDK verified the reward (flag z).
-                            if (z) {
+                        public void onRewardVerify(boolean verify, int amount, String name, int errorCode, String errorMsg) {
+                            // Sent only when the SDK verified the reward.
+                            if (verify) {
                                 RewardAdBridge.this.callJsEvent(context, "onRewardVerify()", webView);
                             }
                         }
@@ -457,18 +452,18 @@ public class RewardAdBridge {
     }
 
     /**
-     * Runs str in the page on the UI thread. It uses the same API 19 split as callJsEvent and has
+     * Runs script in the page on the UI thread. It uses the same API 19 split as callJsEvent and has
      * no fallback if evaluateJavascript throws.
      */
-    public void evaluateJs(Activity activity, final WebView webView, final String str) {
+    public void evaluateJs(Activity activity, final WebView webView, final String script) {
         activity.runOnUiThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     try {
-                        webView.evaluateJavascript("javascript:" + str, new ValueCallback<String>() {
+                        webView.evaluateJavascript("javascript:" + script, new ValueCallback<String>() {
                             @Override // android.webkit.ValueCallback
-                            public void onReceiveValue(String str2) {
+                            public void onReceiveValue(String value) {
                             }
                         });
                         return;
@@ -477,7 +472,7 @@ public class RewardAdBridge {
                         return;
                     }
                 }
-                webView.loadUrl("javascript:" + str);
+                webView.loadUrl("javascript:" + script);
             }
         });
     }
@@ -494,7 +489,7 @@ public class RewardAdBridge {
      * Shows a splash ad over the activity content as a game ad. Skipping reports the state
      * unchanged, and running to the end reports 1.
      */
-    private void loadSplashAd2(final Activity activity, final WebView webView, final int i, final String str, final String str2) {
+    private void loadGameSplashAd(final Activity activity, final WebView webView, final int type, final String callbackArg1, final String callbackArg2) {
         if (AdConfigPrefs.isWyBlack(activity) || ActivityStateUtil.isActivityDestroyed(activity)) {
             return;
         }
@@ -505,41 +500,40 @@ public class RewardAdBridge {
         }
         // The trailing 3000 is the load timeout in milliseconds; if it runs out, onTimeout reports
         // to the page.
-        adManager.createAdNative(activity).loadSplashAd(new AdSlot.Builder().setCodeId(activity.getString(2131755187)).setSupportDeepLink(true).setImageAcceptedSize(1080, 1920).build(), new TTAdNative.SplashAdListener() {
+        adManager.createAdNative(activity).loadSplashAd(new AdSlot.Builder().setCodeId(activity.getString(R.string.csj_splash_id)).setSupportDeepLink(true).setImageAcceptedSize(1080, 1920).build(), new TTAdNative.SplashAdListener() {
             @Override // com.bytedance.sdk.openadsdk.TTAdNative.SplashAdListener
             @MainThread
             public void onTimeout() {
-                RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + i + ", " + jsStringLiteral(str) + ", " + jsStringLiteral(str2) + ", " + RewardAdBridge.this.adRewardState + ")");
+                RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + type + ", " + jsStringLiteral(callbackArg1) + ", " + jsStringLiteral(callbackArg2) + ", " + RewardAdBridge.this.adRewardState + ")");
             }
 
             @Override
             @MainThread
-            public void onError(int i2, String str3) {
-                String str4 = "loadAdCsj：onError_" + i2 + "_" + str3;
-                RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + i + ", " + jsStringLiteral(str) + ", " + jsStringLiteral(str2) + ", " + RewardAdBridge.this.adRewardState + ")");
+            public void onError(int code, String message) {
+                RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + type + ", " + jsStringLiteral(callbackArg1) + ", " + jsStringLiteral(callbackArg2) + ", " + RewardAdBridge.this.adRewardState + ")");
             }
 
             @Override // com.bytedance.sdk.openadsdk.TTAdNative.SplashAdListener
             @MainThread
-            public void onSplashAdLoad(TTSplashAd tTSplashAd) {
-                if (tTSplashAd == null) {
+            public void onSplashAdLoad(TTSplashAd splashAd) {
+                if (splashAd == null) {
                     return;
                 }
                 try {
                     // The splash view sits in a new RelativeLayout that fills the content frame,
                     // and this container is what skip and time-over remove. If anything here
                     // throws, the exception is dropped and the page receives no callback.
-                    FrameLayout frameLayout = (FrameLayout) activity.getWindow().getDecorView().findViewById(16908290);
+                    FrameLayout frameLayout = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                     RelativeLayout relativeLayout = new RelativeLayout(activity);
-                    frameLayout.addView(relativeLayout, new FrameLayout.LayoutParams(-1, -1));
-                    relativeLayout.addView(tTSplashAd.getSplashView());
-                    tTSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
+                    frameLayout.addView(relativeLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                    relativeLayout.addView(splashAd.getSplashView());
+                    splashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                         @Override // com.bytedance.sdk.openadsdk.TTSplashAd.AdInteractionListener
-                        public void onAdShow(View view, int i2) {
+                        public void onAdShow(View view, int adType) {
                         }
 
                         @Override // com.bytedance.sdk.openadsdk.TTSplashAd.AdInteractionListener
-                        public void onAdClicked(View view, int i2) {
+                        public void onAdClicked(View view, int adType) {
                             // Clicks only send stats; the overlay stays until skip or time-over.
                             if (AdConfigPrefs.isRecordUserActionEnabled(activity)) {
                                 AdReportUtil.reportAdEvent(activity, 5);
@@ -553,7 +547,7 @@ public class RewardAdBridge {
                                 // Skipping removes the overlay and reports the state unchanged,
                                 // normally 0.
                                 frameLayout.removeView(relativeLayout);
-                                RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + i + ", " + jsStringLiteral(str) + ", " + jsStringLiteral(str2) + ", " + RewardAdBridge.this.adRewardState + ")");
+                                RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + type + ", " + jsStringLiteral(callbackArg1) + ", " + jsStringLiteral(callbackArg2) + ", " + RewardAdBridge.this.adRewardState + ")");
                             } catch (Exception e) {
                             }
                         }
@@ -565,8 +559,8 @@ public class RewardAdBridge {
                                 // Only running to the end counts as complete. The state is set
                                 // before reporting so the callback carries 1.
                                 RewardAdBridge.this.adRewardState = 1;
-                                RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + i + ", " + jsStringLiteral(str) + ", " + jsStringLiteral(str2) + ", " + RewardAdBridge.this.adRewardState + ")");
-                            } catch (Exception e2) {
+                                RewardAdBridge.this.evaluateJs(activity, webView, "game_self.finish_game_ad_callback(" + type + ", " + jsStringLiteral(callbackArg1) + ", " + jsStringLiteral(callbackArg2) + ", " + RewardAdBridge.this.adRewardState + ")");
+                            } catch (Exception e) {
                             }
                         }
                     });

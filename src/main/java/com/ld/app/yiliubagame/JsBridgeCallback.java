@@ -29,7 +29,7 @@ public interface JsBridgeCallback {
 
     void onSetString(String key, String value);
 
-    void onLoadAd(Activity activity, WebView webView, int type, String a, String b);
+    void onLoadAd(Activity activity, WebView webView, int type, String callbackArg1, String callbackArg2);
 
     void onRewardVideo(String data, WebView webView, Activity activity);
 

@@ -135,8 +135,8 @@ public class PlayActivity extends RootActivity {
         }
 
         @JavascriptInterface
-        public void loadAd(int type, String a, String b) {
-            runOnUiThread(() -> callback.onLoadAd(PlayActivity.this, webView, type, a, b));
+        public void loadAd(int type, String callbackArg1, String callbackArg2) {
+            runOnUiThread(() -> callback.onLoadAd(PlayActivity.this, webView, type, callbackArg1, callbackArg2));
         }
 
         @JavascriptInterface
