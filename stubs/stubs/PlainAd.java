@@ -37,7 +37,7 @@ public final class PlainAd {
     /** Adds a label filling the container; after SHOW_MS it is removed and onEnd runs. */
     public static void show(ViewGroup container, Runnable onClick, Runnable onEnd) {
         TextView view = label(container.getContext(), onClick);
-        container.addView(view, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         later(() -> {
             container.removeView(view);
             onEnd.run();

@@ -107,7 +107,7 @@ public class AdController {
         }
         // Below API 23 the top margin stays 0, so the splash covers the status bar area as well.
         int topHeight = 0;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             topHeight = ActivityStateUtil.getStatusBarHeight(context);
         }
         // The context must be an Activity, because the splash is attached to its content frame.
@@ -284,7 +284,7 @@ public class AdController {
     /** Load Pangle splash ad, fall back to the Tencent splash on failure. */
     private void loadCsjSplash(final Context context) {
         int topHeight = 0;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             topHeight = ActivityStateUtil.getStatusBarHeight(context);
         }
         Activity mainActivity = ((Activity) context);
@@ -394,7 +394,7 @@ public class AdController {
     /** Load GroMore splash ad. */
     private void loadGroMoreSplash(final Context context, final boolean isGroMore) {
         int topHeight = 0;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             topHeight = ActivityStateUtil.getStatusBarHeight(context);
         }
         Activity mainActivity = ((Activity) context);

@@ -11,6 +11,7 @@ import com.bytedance.msdk.api.v2.ad.interstitialFull.GMInterstitialFullAdLoadCal
 import com.bytedance.msdk.api.v2.slot.GMAdOptionUtil;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotInterstitialFull;
 import com.cy.browser.BrowserApplication;
+import com.cy.browser.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -138,7 +139,7 @@ public class InterstitialAdLoader {
         // The resource string is formatted with three arguments: rit id, network name and price,
         // in that order.
         Logger.e("AdInterstitial", BrowserApplication.getInstance().getApplicationContext().getResources().getString(
-                2131755579, showEcpm.getAdNetworkRitId(),
+                R.string.gromore_ecpm_log, showEcpm.getAdNetworkRitId(),
                 showEcpm.getAdnName(),
                 showEcpm.getPreEcpm()));
     }

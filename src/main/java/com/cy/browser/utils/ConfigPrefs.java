@@ -20,11 +20,11 @@ public class ConfigPrefs {
 
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. The framework caches the instance per file name, so calling
-     * this on every access does not reopen the file.
+     * The framework caches the instance per file name, so calling this on every access does not
+     * reopen the file.
      */
     private static SharedPreferences getSharedPrefs(Context context) {
-        return context.getSharedPreferences("config", 0);
+        return context.getSharedPreferences("config", Context.MODE_PRIVATE);
     }
 
     /**

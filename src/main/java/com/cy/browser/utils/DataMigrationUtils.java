@@ -121,7 +121,7 @@ public class DataMigrationUtils {
     public static String getClipboardText(Context context) {
         try {
             String text = "";
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 text = clipboard.getText().toString().trim();
             } else {
@@ -1075,7 +1075,7 @@ public class DataMigrationUtils {
         if (activity == null || activity.isFinishing()) {
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return activity.isDestroyed();
         }
         return false;

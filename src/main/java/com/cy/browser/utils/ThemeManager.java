@@ -42,7 +42,7 @@ public class ThemeManager {
             maskView.setFocusable(false);
             maskView.setVisibility(View.GONE);
             ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-            decor.addView(maskView, new FrameLayout.LayoutParams(-1, -1));
+            decor.addView(maskView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         maskView.bringToFront();
         return maskView;

@@ -191,7 +191,7 @@ public class ActivityStateUtil {
 
     /** From Android 10 on, the app's shared files go into the public Downloads folder. */
     public static boolean useDownloadsDir(Context context) {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     /** True once the app recorded that storage access was given (AdConfigPrefs storage permission 1). */

@@ -564,6 +564,6 @@ public class AdConfigPrefs {
      * Same file as AppPrefs.getPrefs, so both classes share one key space.
      */
     private static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, 0);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 }

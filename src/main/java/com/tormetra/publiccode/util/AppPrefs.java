@@ -15,7 +15,7 @@ public class AppPrefs {
     private static final String PREFS_NAME = "config";
 
     private static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, 0);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**

@@ -16,7 +16,7 @@ public class UrlUtils {
         if (url == null) {
             return;
         }
-        SharedPreferences prefs = context.getSharedPreferences("novel_transcode", 0);
+        SharedPreferences prefs = context.getSharedPreferences("novel_transcode", Context.MODE_PRIVATE);
         Set<String> urls = new HashSet<>(prefs.getStringSet("recorded_urls", new HashSet<String>()));
         if (recorded) {
             urls.add(url);

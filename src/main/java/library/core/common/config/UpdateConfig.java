@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class UpdateConfig {
 
     private static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences("config", 0);
+        return context.getSharedPreferences("config", Context.MODE_PRIVATE);
     }
 
     public static void save(Context context, int status, String version) {
