@@ -68,9 +68,9 @@ public class AdController {
      * Load splash ad by current config.
      *
      * @param context context
-     * @param isGroMore whether a failed load falls back to the other ad platform
+     * @param crossPlatformFallback whether a failed load falls back to the other ad platform
      */
-    private void loadAdByConfig(Context context, boolean isGroMore) {
+    private void loadAdByConfig(Context context, boolean crossPlatformFallback) {
         // The config index is read only when isNetAvailableFast returns false; otherwise the
         // Tencent splash is always tried first and the config is ignored.
         if (ActivityStateUtil.isNetAvailableFast(context)) {
@@ -82,11 +82,11 @@ public class AdController {
             if (adConfig.length < 8 || adConfig[7].equals("0")) {
                 loadCsjSplash(context);
             } else if (adConfig[7].equals("1")) {
-                loadCsjFullScreenVideo(context, isGroMore);
+                loadCsjFullScreenVideo(context, crossPlatformFallback);
             } else if (adConfig[7].equals("2")) {
-                loadGroMoreSplash(context, isGroMore);
+                loadGroMoreSplash(context, crossPlatformFallback);
             } else if (adConfig[7].equals("3")) {
-                loadGroMoreInterstitial(context, true, isGroMore);
+                loadGroMoreInterstitial(context, true, crossPlatformFallback);
             }
         }
     }
@@ -112,19 +112,18 @@ public class AdController {
         }
         // The context must be an Activity, because the splash is attached to its content frame.
         Activity mainActivity = ((Activity) context);
-        final FrameLayout layout = (FrameLayout) mainActivity.getWindow().getDecorView()
+        final FrameLayout layout = mainActivity.getWindow().getDecorView()
                 .findViewById(android.R.id.content);
         final RelativeLayout splashLayout = new RelativeLayout(context);
-        FrameLayout.LayoutParams layoutPararms = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        layoutPararms.topMargin = topHeight;
-        layoutPararms.bottomMargin = 0;
+        layoutParams.topMargin = topHeight;
+        layoutParams.bottomMargin = 0;
         // The container is attached before fetching, so every path that ends the splash (dismiss,
         // no ad, exception) has to remove it again.
-        layout.addView(splashLayout, layoutPararms);
+        layout.addView(splashLayout, layoutParams);
         try {
             String adCode = context.getString(R.string.gdt_splashid);
-            String logcatStr = "loadGdtSplash：" + adCode;
             SplashAD splashAd = new SplashAD(context, adCode, new SplashADListener() {
                 @Override
                 public void onADDismissed() {
@@ -137,8 +136,6 @@ public class AdController {
 
                 @Override
                 public void onNoAD(com.qq.e.comm.util.AdError adError) {
-                    String logcatStr = "loadAdGdt：onNoAD_" + adError.getErrorMsg() + "_"
-                            + adError.getErrorCode();
 
                     try {
                         layout.removeView(splashLayout);
@@ -156,9 +153,9 @@ public class AdController {
                 public void onADClicked() {
                     if (AdConfigPrefs.isRecordUserActionEnabled(context)) {
                         AdReportUtil.reportAdEvent(context, 5);
-                        String logcatStr = AdUrlBuilder.buildUrl(
+                        String clickUrl = AdUrlBuilder.buildUrl(
                                 context, "click") + "&adplatform=gdt&adtype=开屏";
-                        StatsReporter.report(context, logcatStr);
+                        StatsReporter.report(context, clickUrl);
 
                     }
                 }
@@ -259,22 +256,22 @@ public class AdController {
                 if (adConfig[4].equals("5")) {
                     AdConfigPrefs.incrementSplashCount(context);
                 } else {
-                    boolean isGroMore = false;
+                    boolean crossPlatformFallback = false;
 
                     // Index 9 equal to "1" turns on cross-platform fallback; shorter configs keep
                     // it off.
                     if (adConfig.length >= 10 && adConfig[9].equals("1")) {
-                        isGroMore = true;
+                        crossPlatformFallback = true;
                     }
 
                     // Only a matching config counts a splash. Otherwise the interstitial is loaded
                     // with its normal, non-standard code id.
                     if (ActivityStateUtil.matchesAdConfig(context, adConfig)) {
                         AdConfigPrefs.incrementSplashCount(context);
-                        loadAdByConfig(context, isGroMore);
+                        loadAdByConfig(context, crossPlatformFallback);
                     } else {
                         //是否直接加载插屏广告
-                        loadGroMoreInterstitial(context, false, isGroMore);
+                        loadGroMoreInterstitial(context, false, crossPlatformFallback);
                     }
                 }
             }
@@ -288,7 +285,7 @@ public class AdController {
             topHeight = ActivityStateUtil.getStatusBarHeight(context);
         }
         Activity mainActivity = ((Activity) context);
-        final FrameLayout layout = (FrameLayout) mainActivity.getWindow().getDecorView()
+        final FrameLayout layout = mainActivity.getWindow().getDecorView()
                 .findViewById(android.R.id.content);
         final RelativeLayout splashLayout = new RelativeLayout(context);
         // Consuming every touch keeps taps from reaching the page underneath while the splash is
@@ -299,32 +296,30 @@ public class AdController {
                 return true;
             }
         });
-        FrameLayout.LayoutParams layoutPararms = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        layoutPararms.topMargin = topHeight;
-        layoutPararms.bottomMargin = 0;
+        layoutParams.topMargin = topHeight;
+        layoutParams.bottomMargin = 0;
         try {
             String adCode = context.getString(R.string.csj_splashid);
-            String logcatStr = "loadCsjSplash：" + adCode;
 
             // The AdSlot is built before the null check on the holder's instance, so the fallback
             // instance uses the same slot.
-            TTAdNative mTTAdNative = AdManagerProvider.getAdManager().createAdNative(context);
+            TTAdNative adNative = AdManagerProvider.getAdManager().createAdNative(context);
             AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(adCode)
                     .setSupportDeepLink(true)
                     .setImageAcceptedSize(ActivityStateUtil.getScreenWidth(context), ActivityStateUtil.getScreenHeight(context))
                     .build();
-            if (mTTAdNative == null) {
-                mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
+            if (adNative == null) {
+                adNative = TTAdSdk.getAdManager().createAdNative(context);
             }
             // The 5000 ms load timeout ends in onTimeout, which falls back to the Tencent splash
             // just like an error does.
-            mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
+            adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
                 @MainThread
                 @Override
                 public void onError(int code, String message) {
-                    String logcatStr = "splash_csj_err：" + code + "_" + message;
 
                     loadGdtSplash(context);
                 }
@@ -344,7 +339,7 @@ public class AdController {
                     }
                     // Unlike the Tencent path, the container is attached only after a successful
                     // load, so failures leave nothing to remove.
-                    layout.addView(splashLayout, layoutPararms);
+                    layout.addView(splashLayout, layoutParams);
                     View view = ad.getSplashView();
                     splashLayout.addView(view);
                     ad.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
@@ -352,9 +347,9 @@ public class AdController {
                         public void onAdClicked(View view, int type) {
                             if (AdConfigPrefs.isRecordUserActionEnabled(context)) {
                                 AdReportUtil.reportAdEvent(context, 5);
-                                String logcatStr = AdUrlBuilder.buildUrl(
+                                String clickUrl = AdUrlBuilder.buildUrl(
                                         context, "click") + "&adplatform=csj&adtype=开屏";
-                                StatsReporter.report(context, logcatStr);
+                                StatsReporter.report(context, clickUrl);
 
                             }
                         }
@@ -392,20 +387,20 @@ public class AdController {
 
 
     /** Load GroMore splash ad. */
-    private void loadGroMoreSplash(final Context context, final boolean isGroMore) {
+    private void loadGroMoreSplash(final Context context, final boolean crossPlatformFallback) {
         int topHeight = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             topHeight = ActivityStateUtil.getStatusBarHeight(context);
         }
         Activity mainActivity = ((Activity) context);
-        final FrameLayout layout = (FrameLayout) mainActivity.getWindow().getDecorView()
+        final FrameLayout layout = mainActivity.getWindow().getDecorView()
                 .findViewById(android.R.id.content);
         final RelativeLayout splashLayout = new RelativeLayout(context);
         splashLayout.setOnTouchListener((v, event) -> true);
-        FrameLayout.LayoutParams layoutPararms = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        layoutPararms.topMargin = topHeight;
-        layoutPararms.bottomMargin = 0;
+        layoutParams.topMargin = topHeight;
+        layoutParams.bottomMargin = 0;
         try {
             String adCode;
             // With eleven or more config entries, index 10 overrides the built-in code id.
@@ -422,9 +417,9 @@ public class AdController {
                 public void onAdClicked() {
                     if (AdConfigPrefs.isRecordUserActionEnabled(context)) {
                         AdReportUtil.reportAdEvent(context, 5);
-                        String logcatStr = AdUrlBuilder.buildUrl(
+                        String clickUrl = AdUrlBuilder.buildUrl(
                                 context, "click") + "&adplatform=gromore&adtype=开屏";
-                        StatsReporter.report(context, logcatStr);
+                        StatsReporter.report(context, clickUrl);
                     }
                 }
 
@@ -475,7 +470,7 @@ public class AdController {
                     // Fallback passes false on purpose, so the chain always ends. For example,
                     // GroMore splash(true) falls back to Pangle video(false), which on failure
                     // goes to loadSplash instead of back here.
-                    if (isGroMore) {
+                    if (crossPlatformFallback) {
                         loadCsjFullScreenVideo(context, false);
                     } else {
                         loadSplash(context);
@@ -484,8 +479,7 @@ public class AdController {
 
                 @Override
                 public void onSplashAdLoadFail(@NonNull @NotNull AdError adError) {
-                    String logcatStr = "loadGroMoreSplash：adError_" + adError.toString();
-                    if (isGroMore) {
+                    if (crossPlatformFallback) {
                         loadCsjFullScreenVideo(context, false);
                     } else {
                         loadSplash(context);
@@ -496,14 +490,14 @@ public class AdController {
                 public void onSplashAdLoadSuccess() {
                     // Attaching here, rather than up front, means a failed load never leaves an
                     // empty, touch-blocking container behind.
-                    layout.addView(splashLayout, layoutPararms);
+                    layout.addView(splashLayout, layoutParams);
                     gmSplashAd.showAd(splashLayout);
                 }
             });
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (isGroMore) {
+            if (crossPlatformFallback) {
                 loadCsjFullScreenVideo(context, false);
             } else {
                 loadSplash(context);
@@ -514,12 +508,11 @@ public class AdController {
     }
 
     /** Load Pangle full screen video. */
-    private void loadCsjFullScreenVideo(final Context context, final boolean isGroMore) {
+    private void loadCsjFullScreenVideo(final Context context, final boolean crossPlatformFallback) {
         try {
             String adCode = context.getString(R.string.csj_fullscreenid_huawei);
-            String logcatStr = "loadCsj：" + adCode;
 
-            TTAdNative mTTAdNative = AdManagerProvider.getAdManager().createAdNative(context);
+            TTAdNative adNative = AdManagerProvider.getAdManager().createAdNative(context);
             // Unlike loadWebFullScreenVideo, this ad is shown as soon as it is cached and is never
             // stored in fullScreenVideoAd.
             AdSlot adSlot = new AdSlot.Builder().setCodeId(adCode)
@@ -528,12 +521,11 @@ public class AdController {
                     .setOrientation(TTAdConstant.VERTICAL)
                     .build();
 
-            mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
+            adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    String logcatStr = "loadCsjError:" + i + "_" + s;
+                public void onError(int code, String message) {
 
-                    if (isGroMore) {
+                    if (crossPlatformFallback) {
                         loadGroMoreSplash(context, false);
                     } else {
                         loadSplash(context);
@@ -562,9 +554,9 @@ public class AdController {
                             public void onAdVideoBarClick() {
                                 if (AdConfigPrefs.isRecordUserActionEnabled(context)) {
                                     AdReportUtil.reportAdEvent(context, 5);
-                                    String logcatStr = AdUrlBuilder.buildUrl(
+                                    String clickUrl = AdUrlBuilder.buildUrl(
                                             context, "click") + "&adplatform=csj&adtype=开屏";
-                                    StatsReporter.report(context, logcatStr);
+                                    StatsReporter.report(context, clickUrl);
                                 }
                             }
 
@@ -588,7 +580,7 @@ public class AdController {
 
         } catch (Exception e) {
             e.printStackTrace();
-            if(isGroMore){
+            if(crossPlatformFallback){
                 loadGroMoreSplash(context,false);
             }else{
                 loadSplash(context);
@@ -629,9 +621,9 @@ public class AdController {
             public void onInterstitialFullClick() {
                 if (AdConfigPrefs.isRecordUserActionEnabled(context)) {
                     AdReportUtil.reportAdEvent(context, 5);
-                    String logcatStr1 = AdUrlBuilder.buildUrl(
+                    String clickUrl = AdUrlBuilder.buildUrl(
                             context, "click") + "&adplatform=gromore&adtype=插全屏";
-                    StatsReporter.report(context, logcatStr1);
+                    StatsReporter.report(context, clickUrl);
 
                 }
             }
@@ -688,7 +680,7 @@ public class AdController {
 
     /** Load GroMore interstitial ad. */
     private void loadGroMoreInterstitial(final Context context, final boolean isStandardAd,
-            final boolean isGroMore) {
+            final boolean crossPlatformFallback) {
         // Each load resets readiness and marks the ad as wanted, so it is shown as soon as it is
         // cached.
         interstitialReady = false;
@@ -727,16 +719,14 @@ public class AdController {
                     @Override
                     public void onInterstitialFullLoadFail(@NonNull AdError adError) {
                         interstitialReady = false;
-                        String logcatStr = "loadGroMore插全屏加载失败" + adError.code + ", "
-                                + adError.message;
                         interstitialAd.logLoadInfo();
                         // The standard id falls back to the Pangle video and passes the flag on.
                         // Otherwise the fallback is the GroMore splash with fallback on, or the
                         // Tencent or Pangle splash. Every chain ends in loadSplash.
                         if(isLoadHwStandardAd){
-                            loadCsjFullScreenVideo(context,isGroMore);
+                            loadCsjFullScreenVideo(context,crossPlatformFallback);
                         }else{
-                            if(isGroMore){
+                            if(crossPlatformFallback){
                                 loadGroMoreSplash(context,true);
                             }else{
                                 loadSplash(context);
@@ -756,7 +746,6 @@ public class AdController {
                     }
                 });
 
-        String logcatStr = "loadGroMore:codeId_" + codeId + ",isStandardAd_" + isStandardAd + ",isLoadHwStandardAd_" + isLoadHwStandardAd;
         interstitialAd.load(codeId);
     }
 
@@ -764,7 +753,7 @@ public class AdController {
     public void loadWebFullScreenVideo(final Context context, final WebView view) {
         // The context is later cast to Activity for message 2, and the WebView receives the
         // resetCookie calls.
-        TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(context);
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(context.getString(R.string.csj_fullscreenvideo_id))
@@ -773,10 +762,9 @@ public class AdController {
                 .setOrientation(TTAdConstant.VERTICAL)
                 .build();
 
-        mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
+        adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                String logcatStr = "loadFullscreenVideoAd_onError_" + i + "_" + s;
+            public void onError(int code, String message) {
 
                 // A load error resets the page cookie with argument 0, and no video is shown.
                 Message msg = handler.obtainMessage();
