@@ -37,8 +37,8 @@ public class InterstitialAdLoader {
      * Must run only after the SDK config has loaded, which load() checks. The result comes back
      * through loadCallback, not as a return value.
      */
-    private void loadAd(String mCodeId){
-        ad = new GMInterstitialFullAd(activity, mCodeId);
+    private void loadAd(String codeId){
+        ad = new GMInterstitialFullAd(activity, codeId);
 
         Map<String, String> customData = new HashMap<>();
         customData.put("gdt","gdt custom data");
