@@ -69,7 +69,7 @@ public class FixedGridViewAdapter extends BaseAdapter {
 			holder.titleText.setTextColor(Color.parseColor("#454545"));
 			holder.iconLayout.setBackgroundResource(R.drawable.tag_back_day);
 		}
-		holder.titleText.setText(modelList.get(position).getContent());
+		holder.titleText.setText(modelList.get(position).getName());
 		// 第4、第11项标红
 		if (position == 3 || position == 10) {
 			// This runs after the theme colour so red wins at these two positions. Every other

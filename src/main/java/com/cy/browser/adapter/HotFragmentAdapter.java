@@ -20,7 +20,7 @@ import com.cy.browser.utils.ImageLoader;
 import java.util.List;
 
 /**
- * Card list over ConfigBean. getContent is the card title and getAuthor holds the cover path or
+ * Card list over ConfigBean. getName is the card title and getImage holds the cover path or
  * URL.
  */
 public class HotFragmentAdapter extends BaseAdapter {
@@ -115,7 +115,7 @@ public class HotFragmentAdapter extends BaseAdapter {
 
         // getItem is null only when dataList is null, and getCount is 0 then, so data is set here.
         ConfigBean data = getItem(position);
-        holder.titleText.setText(data.getContent());
+        holder.titleText.setText(data.getName());
         // The colour is reset on every bind because views are recycled.
         if (BrowserApplication.nightMode) {
             holder.titleText.setTextColor(Color.parseColor("#999999"));
@@ -123,7 +123,7 @@ public class HotFragmentAdapter extends BaseAdapter {
             holder.titleText.setTextColor(Color.parseColor("#333333"));
         }
 // 加载图片，需设置默认图等
-        final String path = data.getAuthor();
+        final String path = data.getImage();
 
         if (path != null && !path.equals("")) {
 

@@ -35,12 +35,12 @@ public class SerGridViewAdapter extends SortGridViewAdapter {
         ConfigBean site = (ConfigBean) getItem(position);
         TextView titleText = convertView.findViewById(R.id.top_site_title);
         titleText.setTextColor(Color.parseColor(BrowserApplication.nightMode ? "#999999" : "#454545"));
-        titleText.setText(site.getContent());
+        titleText.setText(site.getName());
         ImageView icon = convertView.findViewById(R.id.top_site_thumbnail);
-        if (TextUtils.isEmpty(site.getAuthor())) {
+        if (TextUtils.isEmpty(site.getImage())) {
             ImageLoader.loadPlaceholder(context, "", icon);
         } else {
-            ImageLoader.loadUrl(context, site.getAuthor(), icon);
+            ImageLoader.loadUrl(context, site.getImage(), icon);
         }
         return convertView;
     }

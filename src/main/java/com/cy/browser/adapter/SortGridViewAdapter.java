@@ -49,7 +49,7 @@ public class SortGridViewAdapter extends BaseAdapter {
         }
         titleText = convertView.findViewById(R.id.sort_grid_item_title);
         titleText.setTextColor(Color.parseColor(BrowserApplication.nightMode ? "#999999" : "#454545"));
-        titleText.setText(sites.get(position).getContent());
+        titleText.setText(sites.get(position).getName());
         return convertView;
     }
 }

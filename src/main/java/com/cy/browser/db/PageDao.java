@@ -182,11 +182,11 @@ public class PageDao {
         Cursor c = db.query("positions", null, "position=?", new String[]{type}, null, null, "_id");
         while (c.moveToNext()) {
             ConfigBean bean = new ConfigBean();
-            bean.setAuthor(c.getString(c.getColumnIndex("title")));
-            bean.setContent(c.getString(c.getColumnIndex("url")));
-            bean.setTitle(c.getString(c.getColumnIndex("img")));
-            bean.setCount(c.getInt(c.getColumnIndex("siteid")));
-            bean.setLevel(c.getInt(c.getColumnIndex("position")));
+            bean.setName(c.getString(c.getColumnIndex("title")));
+            bean.setUrl(c.getString(c.getColumnIndex("url")));
+            bean.setImage(c.getString(c.getColumnIndex("img")));
+            bean.setSiteId(c.getInt(c.getColumnIndex("siteid")));
+            bean.setPosition(c.getInt(c.getColumnIndex("position")));
             list.add(bean);
         }
         c.close();

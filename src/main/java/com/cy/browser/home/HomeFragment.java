@@ -177,10 +177,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // length. optString past the end gives "" and optInt gives 0.
             for (int i = 0; i < titleJsonArray.length(); i++) {
                 configBean = new ConfigBean();
-                configBean.setAuthor(titleJsonArray.optString(i));
-                configBean.setContent(urlJsonArray.optString(i));
-                configBean.setCount(siteidJsonArray.optInt(i));
-                configBean.setLevel(4);
+                configBean.setName(titleJsonArray.optString(i));
+                configBean.setUrl(urlJsonArray.optString(i));
+                configBean.setSiteId(siteidJsonArray.optInt(i));
+                configBean.setPosition(4);
                 defaultSites.add(configBean);
             }
         } catch (JSONException e) {
@@ -428,8 +428,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // The position is bounds-checked against the backing list, and entries with an
                 // empty value are ignored. The value loaded as the URL comes from getTitle().
                 if (defaultSites.size() > position) {
-                    if (!defaultSites.get(position).getTitle().equals("")) {
-                        loadUrl(defaultSites.get(position).getTitle());
+                    if (!defaultSites.get(position).getUrl().equals("")) {
+                        loadUrl(defaultSites.get(position).getUrl());
                     }
                 }
             }
@@ -456,8 +456,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (visibleSites.size() > position) {
-                    if (!visibleSites.get(position).getTitle().equals("")) {
-                        loadUrl(visibleSites.get(position).getTitle());
+                    if (!visibleSites.get(position).getUrl().equals("")) {
+                        loadUrl(visibleSites.get(position).getUrl());
                     }
                 }
             }
@@ -474,8 +474,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (extraSites.size() > position) {
-                    if (!extraSites.get(position).getTitle().equals("")) {
-                        loadUrl(extraSites.get(position).getTitle());
+                    if (!extraSites.get(position).getUrl().equals("")) {
+                        loadUrl(extraSites.get(position).getUrl());
                     }
                 }
             }
@@ -517,8 +517,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (serviceSites.size() > position) {
-                    if (!serviceSites.get(position).getTitle().equals("")) {
-                        loadUrl(serviceSites.get(position).getTitle());
+                    if (!serviceSites.get(position).getUrl().equals("")) {
+                        loadUrl(serviceSites.get(position).getUrl());
                     }
                 }
             }

@@ -1,46 +1,46 @@
 package com.cy.browser.utils;
 
 /**
- * Plain data holder in which content, title and author are public fields, while count and level
- * are private and have setters only.
+ * One site of a start-page grid: its name, URL and image, with the site id and position it has
+ * in the site database. siteId and position have setters only.
  */
 public class ConfigBean {
-    public String content;
+    public String url;
 
-    public String title;
-    private int count;
-    public String author;
-    private int level;
+    public String image;
+    private int siteId;
+    public String name;
+    private int position;
 
-    public void setCount(int i) {
-        this.count = i;
+    public void setSiteId(int siteId) {
+        this.siteId = siteId;
     }
 
-    public void setAuthor(String str) {
-        this.author = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getTitle() {
-        return this.content;
+    public String getUrl() {
+        return this.url;
     }
 
-    public String getContent() {
-        return this.author;
+    public String getName() {
+        return this.name;
     }
 
-    public String getAuthor() {
-        return this.title;
+    public String getImage() {
+        return this.image;
     }
 
-    public void setContent(String str) {
-        this.content = str;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public void setLevel(int i) {
-        this.level = i;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setImage(String image) {
+        this.image = image;
     }
 }

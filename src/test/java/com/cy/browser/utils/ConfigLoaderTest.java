@@ -65,7 +65,7 @@ public class ConfigLoaderTest {
         // a section's new version replaces its old sites
         List<ConfigBean> nav = new PageDao(DatabaseHelper.getInstance().getDatabase(), app).getSitesByType("4");
         assertEquals(1, nav.size());
-        assertEquals("https://c.example/", nav.get(0).getTitle());
+        assertEquals("https://c.example/", nav.get(0).getUrl());
         assertEquals("2", ConfigPrefs.getStringOrEmpty(app, "position4version"));
         assertEquals("服务站", settings.getHotSites().optString(0));
         assertEquals("https://site.example/", settings.getAdList().optString(0));
