@@ -12,8 +12,7 @@ public class NetworkChecker {
     }
 
     private ConnectivityManager getConnectivityManager() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return connectivityManager == null ? null : connectivityManager;
+        return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     public boolean isWifi() {
