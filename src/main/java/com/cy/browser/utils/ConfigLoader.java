@@ -147,22 +147,22 @@ public class ConfigLoader {
                             com.cy.browser.settings.ConfigPrefs.getInstance().setBlacklist(siteIds);
                             String versionRaw = position3.optJSONArray("version").optString(0);
                             ConfigPrefs.putStringByKey(context, "position3version", versionRaw);
-                            Intent itRefresh = new Intent();
-                            itRefresh.setAction("com.tormetra.label.refresh");
-                            context.sendBroadcast(itRefresh);
+                            Intent refreshIntent = new Intent();
+                            refreshIntent.setAction("com.tormetra.label.refresh");
+                            context.sendBroadcast(refreshIntent);
                         }
                     }
                     loadPosition(configJson, "position5data", 5);
                     loadPosition(configJson, "position6data", 6);
 
                     String sp = configJson.optString("bigimgsp", "https://ai.m.taobao.com/index.html?pid=YOUR_PID^http://c.duomai.com/track.php?site_id=YOUR_SITE_ID&aid=YOUR_AID&euid=&t=http%3A%2F%2Fm.jd.com%2F^http://wap.gamersky.com/news/^https://toutiao.eastday.com/?qid=YOUR_QID");
-                    String[] sp_array = sp.split("\\^");
-                    ConfigPrefs.putStringByKey(context, "spitaobaourl", sp_array[0]);
-                    ConfigPrefs.putStringByKey(context, "spjingdongurl", sp_array[1]);
-                    ConfigPrefs.putStringByKey(context, "spgameurl", sp_array[2]);
-                    ConfigPrefs.putStringByKey(context, "spnewsurl", sp_array[3]);
-                    if (sp_array.length > 4) {
-                        ConfigPrefs.putStringByKey(context, "spbookurl", sp_array[4]);
+                    String[] spUrls = sp.split("\\^");
+                    ConfigPrefs.putStringByKey(context, "spitaobaourl", spUrls[0]);
+                    ConfigPrefs.putStringByKey(context, "spjingdongurl", spUrls[1]);
+                    ConfigPrefs.putStringByKey(context, "spgameurl", spUrls[2]);
+                    ConfigPrefs.putStringByKey(context, "spnewsurl", spUrls[3]);
+                    if (spUrls.length > 4) {
+                        ConfigPrefs.putStringByKey(context, "spbookurl", spUrls[4]);
                     }
 
                     ConfigPrefs.putStringByKey(context, "spReadNovelPopup", configJson.optString("readnovelpopup"));

@@ -857,8 +857,8 @@ public class ConfigPrefs {
     }
 
 
-    public static void setNameVersionInt(Context context, boolean isHavePermission) {
-        getSharedPrefs(context).edit().putBoolean("name_version_int", isHavePermission).commit();
+    public static void setNameVersionInt(Context context, boolean enabled) {
+        getSharedPrefs(context).edit().putBoolean("name_version_int", enabled).commit();
     }
 
     public static boolean getNameVersionInt(Context context) {
@@ -881,12 +881,12 @@ public class ConfigPrefs {
     /**
      * 夜间模式颜色值，默认为92
      */
-    public static int getNightColorMd5(Context context) {
+    public static int getNightBrightness(Context context) {
         return getSharedPrefs(context).getInt("name_nightcolor_md5", 92);
     }
 
-    public static void setNightColorMd5(Context context, int uuid) {
-        getSharedPrefs(context).edit().putInt("name_nightcolor_md5", uuid).commit();
+    public static void setNightBrightness(Context context, int level) {
+        getSharedPrefs(context).edit().putInt("name_nightcolor_md5", level).commit();
     }
 
     public static boolean getSettingNoNotice(Context context) {

@@ -30,7 +30,7 @@ public class ThemeManager {
     }
 
     public void applyNightTheme() {
-        int level = ConfigPrefs.getNightColorMd5(activity);
+        int level = ConfigPrefs.getNightBrightness(activity);
         setMaskColor("#" + Integer.toHexString(153 - level + 0x10) + "000000");
         getMask().setVisibility(View.VISIBLE);
     }

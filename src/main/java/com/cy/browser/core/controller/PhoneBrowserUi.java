@@ -184,7 +184,7 @@ public class PhoneBrowserUi extends BrowserMainController {
         win.setContentView(R.layout.dialog_brightness);
         TextView brightnessTxt = (TextView) win.findViewById(R.id.brightnesstext);
         SeekBar seekBar = (SeekBar) win.findViewById(R.id.brightness);
-        int defaultValue = ConfigPrefs.getNightColorMd5(activity);
+        int defaultValue = ConfigPrefs.getNightBrightness(activity);
         brightnessTxt.setText(brightnessToPercent(defaultValue) + "%");
         seekBar.setProgress(defaultValue);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -210,7 +210,7 @@ public class PhoneBrowserUi extends BrowserMainController {
             @Override
             public void onCancel(DialogInterface dialog) {
                 //保存设置
-                ConfigPrefs.setNightColorMd5(activity, seekBar.getProgress());
+                ConfigPrefs.setNightBrightness(activity, seekBar.getProgress());
 
             }
         });
