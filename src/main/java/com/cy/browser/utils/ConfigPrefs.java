@@ -452,8 +452,8 @@ public class ConfigPrefs {
         return getSharedPrefs(context).getString("name_copy_content", "");
     }
 
-    public static void setCopyContent(Context context, String commentDate) {
-        getSharedPrefs(context).edit().putString("name_copy_content", commentDate).commit();
+    public static void setCopyContent(Context context, String content) {
+        getSharedPrefs(context).edit().putString("name_copy_content", content).commit();
     }
 
     /**
@@ -517,8 +517,8 @@ public class ConfigPrefs {
         return getSharedPrefs(context).getBoolean("show_download_notice", false);
     }
 
-    public static void setShowDownloadNotice(Context context, boolean showImgNotice) {
-        getSharedPrefs(context).edit().putBoolean("show_download_notice", showImgNotice).commit();
+    public static void setShowDownloadNotice(Context context, boolean showDownloadNotice) {
+        getSharedPrefs(context).edit().putBoolean("show_download_notice", showDownloadNotice).commit();
     }
 
     public static String getNameSugMd5(Context context) {
@@ -702,10 +702,10 @@ public class ConfigPrefs {
     /**
      * 记录视频播放器未销毁状态
      */
-    public static void setMyVideoPlayerNoDestroy(Context context, Boolean noDestory) {
+    public static void setMyVideoPlayerNoDestroy(Context context, Boolean noDestroy) {
         // The boxed parameter is unboxed by putBoolean, so passing null throws
         // NullPointerException.
-        getSharedPrefs(context).edit().putBoolean("MYVIDEOPLAYERNODESTORY", noDestory).commit();
+        getSharedPrefs(context).edit().putBoolean("MYVIDEOPLAYERNODESTORY", noDestroy).commit();
     }
 
     /**
@@ -893,8 +893,8 @@ public class ConfigPrefs {
         return getSharedPrefs(context).getBoolean("name_setting_no_notice", true);
     }
 
-    public static void setSettingNoNotice(Context context, boolean nightColor) {
-        getSharedPrefs(context).edit().putBoolean("name_setting_no_notice", nightColor).commit();
+    public static void setSettingNoNotice(Context context, boolean noNotice) {
+        getSharedPrefs(context).edit().putBoolean("name_setting_no_notice", noNotice).commit();
     }
 
     public static void setCanZoom(Context context, boolean canzoom) {
