@@ -109,10 +109,10 @@ public class DataMigrationUtils {
     private static List<FileDownLogEntity> downloadLogs;
     private static ArrayList<FileDownloadedEntity> downloadedFiles;
     private static ArrayList<VideoTaskItem> videoTasks;
-    public static void call(String str, Context context) {
+    public static void call(String phoneNumber, Context context) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_DIAL);//设置动作
-        Uri data = Uri.parse("tel:" + str);
+        Uri data = Uri.parse("tel:" + phoneNumber);
         intent.setData(data);//设置内容
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ActivityStateUtil.startActivity(context, intent);//跳转到拨号界面
@@ -156,20 +156,20 @@ public class DataMigrationUtils {
     public static void checkAndDownloadUpdate(Context context) {
         TaskRunner.getInstance().getExecutor().execute(() -> {
             try {
-                String baseurl = AdConfigPrefs.getValidDomain(context);
-                String runUrl=baseurl+"/websites/AppSettings.ashx?type=3&PackageName="+context.getPackageName();
+                String baseUrl = AdConfigPrefs.getValidDomain(context);
+                String requestUrl=baseUrl+"/websites/AppSettings.ashx?type=3&PackageName="+context.getPackageName();
                 SharedPreferences preferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-                long cachetime = preferences.getLong("updatetime", 0);
-                runUrl += "&timestamp="+cachetime;
-                String response = StatsReporter.get(context, runUrl, null);
-                JSONObject resjson = new JSONObject(response);
-                if (!resjson.has("url"))return;
+                long cacheTime = preferences.getLong("updatetime", 0);
+                requestUrl += "&timestamp="+cacheTime;
+                String response = StatsReporter.get(context, requestUrl, null);
+                JSONObject responseJson = new JSONObject(response);
+                if (!responseJson.has("url"))return;
                 String savePath = context.getFilesDir() + "/hwz.zip";
                 File fileTarget = new File(savePath);
                 if (fileTarget.exists()) {
                     fileTarget.delete();
                 }
-                URL url = new URL(resjson.getString("url"));
+                URL url = new URL(responseJson.getString("url"));
                 URLConnection urlConnection = url.openConnection();
                 try (InputStream inputStream = urlConnection.getInputStream();
                      OutputStream os = new FileOutputStream(savePath)) {
@@ -181,14 +181,14 @@ public class DataMigrationUtils {
                 }
                 ResultCallback callback = new ResultCallback() {
                     @Override
-                    public void onResult(String object) {
+                    public void onResult(String result) {
                         ReloadNotifier.notifyReload();
                     }
                 };
                 File fileSource = new File(context.getFilesDir() + "/hwz.zip");
                 DeviceUtils.unzipFile(fileSource, context.getFilesDir() + "/", callback);
                 SharedPreferences.Editor editor = context.getSharedPreferences("config", Context.MODE_PRIVATE).edit();
-                editor.putLong("updatetime", resjson.getLong("timestamp"));
+                editor.putLong("updatetime", responseJson.getLong("timestamp"));
                 editor.apply();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -198,8 +198,8 @@ public class DataMigrationUtils {
 
     public static String getAppLabel(Context  context){
         try {
-            PackageManager pkm = context.getPackageManager();
-            PackageInfo info = pkm.getPackageInfo(context.getPackageName(), 0);
+            PackageManager packageManager = context.getPackageManager();
+            PackageInfo info = packageManager.getPackageInfo(context.getPackageName(), 0);
             int labelRes = info.applicationInfo.labelRes;
             return context.getResources().getString(labelRes);
         } catch (PackageManager.NameNotFoundException e) {
@@ -212,9 +212,7 @@ public class DataMigrationUtils {
         try{
             if(host.endsWith("/"))host=host.substring(0,host.length()-1);
             String hostName=extractHost(host);
-            String[]arr=new String[]{hostName};
-            boolean matches=host.endsWith(arr[0]);
-            return matches;
+            return host.endsWith(hostName);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -222,58 +220,56 @@ public class DataMigrationUtils {
     }
 
     public static void migrateData(Context context){
-        boolean transdata = true;
+        boolean migrated = true;
         try {
             /** 第一步：迁移旧数据库数据 */
-            SQLiteDatabase newdb = DatabaseHelper.getInstance().getDatabase();
-            if (newdb != null) {
-                PageDao pagedao = new PageDao(newdb,context);
+            SQLiteDatabase pageDatabase = DatabaseHelper.getInstance().getDatabase();
+            if (pageDatabase != null) {
+                PageDao pageDao = new PageDao(pageDatabase,context);
                 if (bookmarkUrls != null) {
                     if (bookmarkUrls.size() != 0) {
-                        pagedao.insertBookmarks(bookmarkUrls);
+                        pageDao.insertBookmarks(bookmarkUrls);
                     }
                 }
                 if (pendingEntries != null) {
                     if (pendingEntries.size() != 0) {
-                        pagedao.insertAll(pendingEntries);
+                        pageDao.insertAll(pendingEntries);
                     }
                 }
                 if (modifyQueue != null) {
                     if (modifyQueue.size() != 0) {
-                        pagedao.insertModifyQueue(modifyQueue);
+                        pageDao.insertModifyQueue(modifyQueue);
                     }
                 }
                 if (scripts != null) {
                     if (scripts.size() != 0) {
-                        pagedao.insertScripts(scripts);
+                        pageDao.insertScripts(scripts);
                     }
                 }
                 if (pendingItems != null) {
                     if (pendingItems.size() != 0) {
-                        pagedao.insertPendingItems(pendingItems);
+                        pageDao.insertPendingItems(pendingItems);
                     }
                 }
             }
             /** 第二步：迁移小说书签 */
-            NovelDatabaseHelper dodb = NovelDatabaseHelper.getInstance(context);
-            SQLiteDatabase dobase = dodb.getDatabase();
-            if (dobase != null) {
-                BookmarkDao nodao = new BookmarkDao(dobase,context);
+            NovelDatabaseHelper novelDatabaseHelper = NovelDatabaseHelper.getInstance(context);
+            SQLiteDatabase novelDatabase = novelDatabaseHelper.getDatabase();
+            if (novelDatabase != null) {
+                BookmarkDao bookmarkDao = new BookmarkDao(novelDatabase,context);
                 if (novelInfos != null) {
                     if (novelInfos.size() != 0) {
-                        nodao.insertNovelInfos(novelInfos);
+                        bookmarkDao.insertNovelInfos(novelInfos);
                     }
                 }
                 if (novelUrls != null) {
                     if (novelUrls.size() != 0) {
-                        nodao.insertBookmarks(novelUrls);
+                        bookmarkDao.insertBookmarks(novelUrls);
                     }
                 }
             }
         } catch (Exception e) {
-            String logstr = "数据合并失败数据库:" + e.getMessage()+"_"+e.toString();
-            String logstr2="Exception: "+e.toString();
-            transdata = false;
+            migrated = false;
             e.printStackTrace();
             StatsReporter.report(context,ActivityStateUtil.statsBaseUrl+"transferdataerror?type=1&errmsg="+e.getMessage());
         }
@@ -291,8 +287,7 @@ public class DataMigrationUtils {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Files.move(Paths.get(files[i].getPath()),Paths.get(newDiskPath+files[i].getName()));
                     }else {
-                        boolean issuccess = new File(files[i].getPath()).renameTo(new File(newDiskPath + files[i].getName()));
-                        String newlog2 = "图片转移" + issuccess;
+                        boolean moved = new File(files[i].getPath()).renameTo(new File(newDiskPath + files[i].getName()));
                     }
 
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -301,16 +296,15 @@ public class DataMigrationUtils {
                 }
             }
         }catch(Exception e){
-            String logstr = "数据合并失败下载图片:" + e.getMessage()+"_"+e.toString();
-            transdata = false;
+            migrated = false;
             e.printStackTrace();
             StatsReporter.report(context,ActivityStateUtil.statsBaseUrl+"transferdataerror?type=2&errmsg="+e.getMessage());
         }
         /** 第三步：处理文件下载相关 */
-        DownloadDatabaseHelper ddodb = DownloadDatabaseHelper.getInstance(context);
-        SQLiteDatabase ddobase = ddodb.getDatabase();
-        if (ddobase != null) {
-            DownloadTaskDb downloadTaskDb = new DownloadTaskDb(ddobase,context);
+        DownloadDatabaseHelper downloadDatabaseHelper = DownloadDatabaseHelper.getInstance(context);
+        SQLiteDatabase downloadDatabase = downloadDatabaseHelper.getDatabase();
+        if (downloadDatabase != null) {
+            DownloadTaskDb downloadTaskDb = new DownloadTaskDb(downloadDatabase,context);
 
             try {
                 if (downloadLogs != null) {
@@ -332,13 +326,12 @@ public class DataMigrationUtils {
                             if((new File(newFileName)).exists()){
                                 (new File(newFileName)).delete();
                             }
-                            boolean issuccess=false;
+                            boolean moved=false;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 Files.move(Paths.get(oldFileName),Paths.get(newFileName));
                             }else {
-                                issuccess = new File(oldFileName).renameTo(new File(newFileName));
-                                String newlog2 = "web文件转移" + issuccess;
-                                if (!issuccess) transdata = false;
+                                moved = new File(oldFileName).renameTo(new File(newFileName));
+                                if (!moved) migrated = false;
                             }
 
                         }
@@ -346,8 +339,7 @@ public class DataMigrationUtils {
                 }
 
             } catch (Exception e) {
-                String logstr = "数据合并失败下载文件:" + e.getMessage()+"_"+e.toString();
-                transdata = false;
+                migrated = false;
                 e.printStackTrace();
                 StatsReporter.report(context,ActivityStateUtil.statsBaseUrl+"transferdataerror?type=3&errmsg="+e.getMessage());
             }
@@ -356,9 +348,9 @@ public class DataMigrationUtils {
                     if(videoTasks.size()!=0){
                         try {
                             downloadTaskDb.insertVideoTasks(videoTasks);
-                            List<VideoTaskItem> allvideos = downloadTaskDb.getVideoTasks();
-                            for (VideoTaskItem itemob : allvideos) {
-                                updateVideoTaskState(downloadTaskDb, itemob);
+                            List<VideoTaskItem> allVideoTasks = downloadTaskDb.getVideoTasks();
+                            for (VideoTaskItem videoTask : allVideoTasks) {
+                                updateVideoTaskState(downloadTaskDb, videoTask);
                             }
                         }catch (Exception ee){
                             ee.printStackTrace();
@@ -375,55 +367,51 @@ public class DataMigrationUtils {
                                 (new File(newFileName)).delete();
                             }
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                Path oldP = Paths.get(oldFileName);
-                                Path newP = Paths.get(newFileName);
-                                String podstr="开始转移视频_"+(new File(oldFileName)).exists()+"_"+(new File(newFileName)).exists();
+                                Path oldPath = Paths.get(oldFileName);
+                                Path newPath = Paths.get(newFileName);
                                 try {
-                                    Files.move(oldP, newP);
+                                    Files.move(oldPath, newPath);
                                 }  catch (FileAlreadyExistsException ee) {
                                     try {
                                         //目标已存在时先删除再重试
                                         (new File(newFileName)).delete();
-                                        Files.move(oldP, newP);
+                                        Files.move(oldPath, newPath);
                                     } catch (Exception eee) {
-                                        String porstr="转移视频_再次出错_"+eee.toString();
-                                        transdata=false;
+                                        migrated=false;
                                     }
                                 } catch (Exception ee){
                                     ee.printStackTrace();
-                                    transdata=false;
+                                    migrated=false;
                                 }
                             }else {
-                                boolean issuccess = new File(oldFileName).renameTo(new File(newFileName));
-                                String newlog2 = "m3u8文件转移" + issuccess;
-                                if (!issuccess) transdata = false;
+                                boolean moved = new File(oldFileName).renameTo(new File(newFileName));
+                                if (!moved) migrated = false;
                             }
                         }
                     }
                 }
 
             } catch (Exception e) {
-                String logstr = "数据合并失败视频:" + e.getMessage()+"_"+e.toString();
-                transdata = false;
+                migrated = false;
                 e.printStackTrace();
                 StatsReporter.report(context,ActivityStateUtil.statsBaseUrl+"transferdataerror?type=4&errmsg="+e.getMessage());
             }
         }
-        if(transdata) deleteDirectory(context.getExternalFilesDir("")+ File.separator +AppConfig.appFolder);
+        if(migrated) deleteDirectory(context.getExternalFilesDir("")+ File.separator +AppConfig.appFolder);
     }
     public static void fetchRemoteSettings(Context context) {
-        DatabaseHelper dodb =DatabaseHelper.getInstance();
-        SQLiteDatabase dobase = dodb.getDatabase();
-        if (dobase == null) return;
-        PageDao nodao = new PageDao(dobase,context);
-        String runUrl = com.cy.browser.settings.ConfigPrefs.getInstance().getValidDomain() + "/AppSettings.ashx?type=40&md5=" + ConfigPrefs.getNameSugMd5(context);
-        StatsReporter.getAsync(context, runUrl, (result1) -> {
+        DatabaseHelper databaseHelper =DatabaseHelper.getInstance();
+        SQLiteDatabase database = databaseHelper.getDatabase();
+        if (database == null) return;
+        PageDao pageDao = new PageDao(database,context);
+        String requestUrl = com.cy.browser.settings.ConfigPrefs.getInstance().getValidDomain() + "/AppSettings.ashx?type=40&md5=" + ConfigPrefs.getNameSugMd5(context);
+        StatsReporter.getAsync(context, requestUrl, (result) -> {
             try {
-                JSONObject object = new JSONObject(result1);
-                if (!object.has("url")) return;
-                nodao.clearNameSuggestions();
-                nodao.insertNameSuggestions(object.optJSONArray("title"), object.optJSONArray("url"));
-                ConfigPrefs.setSugMd5(context, object.optString("md5"));
+                JSONObject responseJson = new JSONObject(result);
+                if (!responseJson.has("url")) return;
+                pageDao.clearNameSuggestions();
+                pageDao.insertNameSuggestions(responseJson.optJSONArray("title"), responseJson.optJSONArray("url"));
+                ConfigPrefs.setSugMd5(context, responseJson.optString("md5"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -432,21 +420,21 @@ public class DataMigrationUtils {
     public static String truncateByWidth(String s) {
         int i = 0;
         double width = 0;
-        String resu = null;
+        String result = null;
         while (i < s.length()) {
-            int charwidth = s.substring(i, i + 1).matches("[\u4e00-\u9fa5]") ? 1 : 0;
-            width += charwidth != 0 ? 1 : 0.5;
+            int charWidth = s.substring(i, i + 1).matches("[\u4e00-\u9fa5]") ? 1 : 0;
+            width += charWidth != 0 ? 1 : 0.5;
             if (width == 3.5) {
-                resu = s.substring(0, i);
+                result = s.substring(0, i);
                 break;
             }
             if (width == 3) {
-                resu = s.substring(0, i + 1);
+                result = s.substring(0, i + 1);
                 break;
             }
             i++;
         }
-        return resu;
+        return result;
     }
 
     public static String swapCharPairs(String s, int... pair) {
@@ -503,11 +491,11 @@ public class DataMigrationUtils {
         }
     }
     public static void openAllFilesAccessSettings(@NonNull final Activity activity, int requestCode) {
-        String publakAction=Settings.ACTION_APPLICATION_DETAILS_SETTINGS;
+        String settingsAction=Settings.ACTION_APPLICATION_DETAILS_SETTINGS;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
-            publakAction=Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION;
+            settingsAction=Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION;
         Intent intent =
-                new Intent(publakAction);
+                new Intent(settingsAction);
         intent.setData(Uri.parse("package:" + activity.getPackageName()));
         activity.startActivityForResult(intent, requestCode);
     }
@@ -533,17 +521,17 @@ public class DataMigrationUtils {
         }
     }
     public static String formatByteSize(long size){
-        DecimalFormat df_before = new DecimalFormat("0.0" );
+        DecimalFormat oneDecimal = new DecimalFormat("0.0" );
         float kbsize = size * 1.0f / 1024f;
         float msize = (kbsize / 1024f);
         float gsize = msize / (1024f);
         if (gsize > 1f) {
-            return df_before.format(gsize) + "G";
+            return oneDecimal.format(gsize) + "G";
         }
         if (msize > 1f) {
-            return df_before.format(msize) + "M";
+            return oneDecimal.format(msize) + "M";
         }
-        return df_before.format(kbsize) + "K";
+        return oneDecimal.format(kbsize) + "K";
     }
     public static void deleteDirectory(String filePath){
         deleteRecursively(new File(filePath));
@@ -563,9 +551,9 @@ public class DataMigrationUtils {
         if(!url.contains("://")) url="http://"+url;
         return isValidUrlOrHost(url);
     }
-    public static boolean isIntentResolvable(Context context, String s1) {
+    public static boolean isIntentResolvable(Context context, String action) {
         PackageManager packageManager = context.getPackageManager();
-        Intent intent = new Intent(s1);
+        Intent intent = new Intent(action);
         List resolveInfo = packageManager.queryIntentActivities(intent,PackageManager.MATCH_DEFAULT_ONLY);
         return resolveInfo.size() > 0;
     }
@@ -575,11 +563,11 @@ public class DataMigrationUtils {
         String version = UpdateConfig.getLatestVersion(context);
         PackageManager packageManager = context.getPackageManager();
         try {
-            PackageInfo pinfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            String versionnamestr = pinfo.versionName;
-            versionnamestr = versionnamestr.replace(".", "");
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+            String installedVersion = packageInfo.versionName;
+            installedVersion = installedVersion.replace(".", "");
             version = version.replace(".", "");
-            if (Integer.parseInt(versionnamestr) < Integer.parseInt(version) && status == 1) {
+            if (Integer.parseInt(installedVersion) < Integer.parseInt(version) && status == 1) {
                 return true;
             }
         } catch (Exception e) {
@@ -587,15 +575,15 @@ public class DataMigrationUtils {
         }
         return false;
     }
-    public static String formatSpeed(int i){
-        DecimalFormat df_before = new DecimalFormat("0.00" );
-        DecimalFormat df = new DecimalFormat("0" );
-        float Ksize = i * 1.0f /1024f;
-        float Msize = Ksize / 1024f;
-        if (Msize > 1f) {
-            return df_before.format(Msize) + "M/s";
+    public static String formatSpeed(int bytesPerSecond){
+        DecimalFormat twoDecimals = new DecimalFormat("0.00" );
+        DecimalFormat noDecimals = new DecimalFormat("0" );
+        float kbSize = bytesPerSecond * 1.0f /1024f;
+        float mbSize = kbSize / 1024f;
+        if (mbSize > 1f) {
+            return twoDecimals.format(mbSize) + "M/s";
         }
-        return df.format(Ksize) + "k/s";
+        return noDecimals.format(kbSize) + "k/s";
     }
 
 
@@ -633,19 +621,19 @@ public class DataMigrationUtils {
         String slotExpiryhour = expirydate.substring(11, 13); // 过期时间
 
         if (Integer.parseInt(slotCuryearmon) > Integer.parseInt(slotExpiryearmon)){
-            result = false;;
+            result = false;
             return result;
         }
         if (Integer.parseInt(slotCurday) - Integer.parseInt(slotExpiryday) == 1 && (Integer.parseInt(slotCurhour)) < 7 && Integer.parseInt(slotExpiryhour) >= 21 ){
-            result = true;;
+            result = true;
             return result;
         }
         if (Integer.parseInt(slotCurday) - Integer.parseInt(slotExpiryday) == 0 && (Integer.parseInt(slotCurhour)) < 7 && Integer.parseInt(slotExpiryhour) >= 21 ){
-            result = true;;
+            result = true;
             return result;
         }
         if (Integer.parseInt(slotCurday) - Integer.parseInt(slotExpiryday) == 0 && ((Integer.parseInt(slotCurhour)) < 7 || Integer.parseInt(slotExpiryhour) >= 21)){
-            result = true;;
+            result = true;
             return result;
         }
 
@@ -690,11 +678,11 @@ public class DataMigrationUtils {
     public static void showCustomToast(Activity activity,String content){
         LayoutInflater inflater = LayoutInflater.from(activity);
         View layout = inflater.inflate(R.layout.toast, null);
-        LinearLayout ltout = (LinearLayout) layout.findViewById(R.id.linear);
-        ltout.setBackgroundResource(BrowserApplication.nightMode?R.drawable.cd_shape_tight_night:R.drawable.cd_shape_tight);
-        TextView tv = (TextView) layout.findViewById(R.id.tvname);
-        tv.setText(content);
-        tv.setTextColor(Color.parseColor(BrowserApplication.nightMode?"#80FFFFFF":"#80000000"));
+        LinearLayout background = layout.findViewById(R.id.linear);
+        background.setBackgroundResource(BrowserApplication.nightMode?R.drawable.cd_shape_tight_night:R.drawable.cd_shape_tight);
+        TextView textView = layout.findViewById(R.id.tvname);
+        textView.setText(content);
+        textView.setTextColor(Color.parseColor(BrowserApplication.nightMode?"#80FFFFFF":"#80000000"));
         Toast toast = new Toast(activity);
         toast.setGravity(Gravity.BOTTOM, 0, dpToPx(80));
         toast.setDuration(Toast.LENGTH_SHORT);
@@ -707,48 +695,48 @@ public class DataMigrationUtils {
         ErrorLogger.log(context,url);
     }
 
-    private static int getStatusBarColor(int num) {
-        return num == 2 ? -16733160 :
-                (num == 1 ? -15657958 : -12080074);
+    private static int getStatusBarColor(int type) {
+        return type == 2 ? -16733160 :
+                (type == 1 ? -15657958 : -12080074);
     }
     // WiFi 返回 true，移动网络返回 false，其余返回 null
     public static Boolean isWifiConnected(Context context) {
-        Boolean IsMobileNet = null;
+        Boolean isWifi = null;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
             NetworkInfo.State wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
             if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
-                IsMobileNet = true;
+                isWifi = true;
             }
         } catch (Exception e) {
         }
-        if (IsMobileNet == null) {
+        if (isWifi == null) {
             try {
                 NetworkInfo.State mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
                 if ((mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING)) {
-                    IsMobileNet = false;
+                    isWifi = false;
                 }
-            } catch (Exception e1) {
+            } catch (Exception e) {
             }
         }
-        return IsMobileNet;
+        return isWifi;
     }
     public static String formatSizeAdaptive(long size){
-        DecimalFormat df_before = new DecimalFormat("0.0" );
+        DecimalFormat oneDecimal = new DecimalFormat("0.0" );
         float kbsize = size * 1.0f / 1024f;
         float msize = (kbsize / 1024f);
         float gsize = msize / (1024f);
         if (gsize > 1f) {
             //大于1G时，不足1000M仍按M显示
             if (msize < 1000f) {
-                return df_before.format(msize) + "M";
+                return oneDecimal.format(msize) + "M";
             }
-            return df_before.format(gsize) + "G";
+            return oneDecimal.format(gsize) + "G";
         }
         if (kbsize < 1000f) {
-            return df_before.format(kbsize) + "K";
+            return oneDecimal.format(kbsize) + "K";
         }
-        return df_before.format(msize) + "M";
+        return oneDecimal.format(msize) + "M";
     }
     public static void setupPathProvider(Context context) {
         if (!hasPermissions(context, PermissionConstants.STORAGE)) {
@@ -790,41 +778,41 @@ public class DataMigrationUtils {
 
     public static void loadCachedData(Context context){
     try{
-        SQLiteDatabase newbase = DatabaseHelper.getInstance().getDatabase();
-        SQLiteDatabase dobase = NovelDatabaseHelper.getInstance(context).getDatabase();
-        SQLiteDatabase sddbase = DownloadDatabaseHelper.getInstance(context).getDatabase();
-        if (newbase != null) {
-            PageDao pdao = new PageDao(newbase,context);
-            bookmarkUrls = pdao.getBookmarks();// 所有书签列表
-            pendingEntries = pdao.getAll();
-            modifyQueue = pdao.getModifyQueue();
-            scripts = pdao.getScripts();
-            pendingItems = pdao.getPendingItems();
+        SQLiteDatabase pageDatabase = DatabaseHelper.getInstance().getDatabase();
+        SQLiteDatabase novelDatabase = NovelDatabaseHelper.getInstance(context).getDatabase();
+        SQLiteDatabase downloadDatabase = DownloadDatabaseHelper.getInstance(context).getDatabase();
+        if (pageDatabase != null) {
+            PageDao pageDao = new PageDao(pageDatabase,context);
+            bookmarkUrls = pageDao.getBookmarks();// 所有书签列表
+            pendingEntries = pageDao.getAll();
+            modifyQueue = pageDao.getModifyQueue();
+            scripts = pageDao.getScripts();
+            pendingItems = pageDao.getPendingItems();
         }
-        if (dobase != null) {
-            BookmarkDao nodao = new BookmarkDao(dobase,context);
-            novelUrls = nodao.getBookmarks();
-            novelInfos = nodao.getNovelInfos();
+        if (novelDatabase != null) {
+            BookmarkDao bookmarkDao = new BookmarkDao(novelDatabase,context);
+            novelUrls = bookmarkDao.getBookmarks();
+            novelInfos = bookmarkDao.getNovelInfos();
         }
-        if (sddbase != null) {
-            DownloadTaskDb downloadTaskDbMem = new DownloadTaskDb(sddbase,context);
-            downloadLogs = downloadTaskDbMem.getDownloadLogs();
-            downloadedFiles = downloadTaskDbMem.getDownloadedFiles();
-            videoTasks = downloadTaskDbMem.getVideoTasks();
+        if (downloadDatabase != null) {
+            DownloadTaskDb downloadTaskDb = new DownloadTaskDb(downloadDatabase,context);
+            downloadLogs = downloadTaskDb.getDownloadLogs();
+            downloadedFiles = downloadTaskDb.getDownloadedFiles();
+            videoTasks = downloadTaskDb.getVideoTasks();
         }
     }catch(Exception e){
         e.printStackTrace();
     }
 
     }
-    private static void updateVideoTaskState(DownloadTaskDb downloadTaskDb, Object inmemobjects) {
-        if (!(inmemobjects instanceof DownloadEntity)) {
-            VideoTaskItem vitem = (VideoTaskItem) inmemobjects;
-            VideoDownloadManager.getInstance().pauseTask(vitem);
-            vitem.setTaskState(7);
-            downloadTaskDb.updateVideoState(vitem.getIfPause(), vitem.getUrl(), true);
-            VideoDownloadManager.getInstance().saveTask(vitem);
-            VideoDownloadManager.getInstance().notifyTaskChanged(vitem);
+    private static void updateVideoTaskState(DownloadTaskDb downloadTaskDb, Object task) {
+        if (!(task instanceof DownloadEntity)) {
+            VideoTaskItem videoTask = (VideoTaskItem) task;
+            VideoDownloadManager.getInstance().pauseTask(videoTask);
+            videoTask.setTaskState(7);
+            downloadTaskDb.updateVideoState(videoTask.getIfPause(), videoTask.getUrl(), true);
+            VideoDownloadManager.getInstance().saveTask(videoTask);
+            VideoDownloadManager.getInstance().notifyTaskChanged(videoTask);
         }
     }
     public static int dpToPx(int dp) {
@@ -921,26 +909,26 @@ public class DataMigrationUtils {
             String hostname=extractHost(url);
             // words with spaces are a search, not a host
             if(hostname.equals("")||hostname.contains(" ")) return false;
-            boolean havedotcom=true;
+            boolean isDomain=true;
             //有端口号的情况
             if(hostname.contains(":")){
-                String[] arr_port=hostname.split(":");
-                if(arr_port.length==0) return false;
-                String xstr=arr_port[arr_port.length-1];
-                if(!isDigitsOnly(xstr)||xstr.length()>5||Integer.parseInt(xstr)>65535) return false;
-                hostname=arr_port[0];
+                String[] hostAndPort=hostname.split(":");
+                if(hostAndPort.length==0) return false;
+                String port=hostAndPort[hostAndPort.length-1];
+                if(!isDigitsOnly(port)||port.length()>5||Integer.parseInt(port)>65535) return false;
+                hostname=hostAndPort[0];
             }
-            String[] arr = hostname.split("\\.");
-            havedotcom = arr.length>1&&!arr[0].equals("");
-            if(havedotcom) {
-                String tail = arr[arr.length - 1];
-                String domaine = "^[A-Za-z]{2,}$";
-                Pattern p = Pattern.compile(domaine);
+            String[] labels = hostname.split("\\.");
+            isDomain = labels.length>1&&!labels[0].equals("");
+            if(isDomain) {
+                String tail = labels[labels.length - 1];
+                String tldRegex = "^[A-Za-z]{2,}$";
+                Pattern p = Pattern.compile(tldRegex);
                 Matcher m = p.matcher(tail);
-                havedotcom = m.find();
+                isDomain = m.find();
             }
-            if(!havedotcom) return isValidIpv4(hostname);
-            return havedotcom;
+            if(!isDomain) return isValidIpv4(hostname);
+            return isDomain;
         }catch(Throwable e){
             ErrorLogger.logError(BrowserApplication.appContext,e);
         }
@@ -949,19 +937,18 @@ public class DataMigrationUtils {
 
     public static String extractHost(String url){
         try{
-            String[] arrstr = url.replaceAll("(?i)http(|s)://", "").split("/");
-            return arrstr[0];
+            String[] parts = url.replaceAll("(?i)http(|s)://", "").split("/");
+            return parts[0];
         }catch(Exception e){
             return "";
         }
     }
 
     private static boolean isValidIpv4(String ip){
-        String ipregex="\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}";
-        if(ip.matches(ipregex)){
-            String[]arr=ip.split("\\.");
-            boolean isvalid=Integer.parseInt(arr[0])<=255&&Integer.parseInt(arr[1])<=255&&Integer.parseInt(arr[2])<=255&&Integer.parseInt(arr[3])<=255;
-            return isvalid;
+        String ipRegex="\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}";
+        if(ip.matches(ipRegex)){
+            String[]parts=ip.split("\\.");
+            return Integer.parseInt(parts[0])<=255&&Integer.parseInt(parts[1])<=255&&Integer.parseInt(parts[2])<=255&&Integer.parseInt(parts[3])<=255;
         }
         return false;
     }
@@ -1034,37 +1021,37 @@ public class DataMigrationUtils {
             }
          return  daysDiff ;
     }
-    public static Bitmap decodeBitmap(String dodata) {
+    public static Bitmap decodeBitmap(String base64) {
         Bitmap bitmap = null;
         try {
-            byte[] dodatab = Base64Utils.decodeRange(dodata, 0, dodata.length());
-            bitmap = BitmapFactory.decodeByteArray(dodatab, 0, dodatab.length);
+            byte[] bytes = Base64Utils.decodeRange(base64, 0, base64.length());
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return bitmap;
     }
     public static String rewriteNewsUrl(Context context, String url){
-        String newsurl = "";
+        String newsUrl = "";
         try{
             String hostname = getNewsDomain();
             if (url.contains(hostname)) {
                 if (url.contains("news" + hostname)) {
                     String id = url.substring(url.lastIndexOf("/") + 1).split("\\?")[0];
-                    String[] arrstr = transformKey(id).split("\\|");
-                    if(arrstr[0].equals("1")){
-                        newsurl = String.format("https://mini.eastday.com/mobile/%s.html?qid=YOUR_QID",arrstr[1]);
+                    String[] parts = transformKey(id).split("\\|");
+                    if(parts[0].equals("1")){
+                        newsUrl = String.format("https://mini.eastday.com/mobile/%s.html?qid=YOUR_QID",parts[1]);
                     }else{
-                        newsurl = url.replaceAll("(?i)http(|s)://news.portal.example", "http://news.mirror.example");
+                        newsUrl = url.replaceAll("(?i)http(|s)://news.portal.example", "http://news.mirror.example");
                     }
                 } else {
-                    newsurl = url.replaceAll("(?i)portal.example", "content.example").replaceAll("(?i)https://", "http://");
+                    newsUrl = url.replaceAll("(?i)portal.example", "content.example").replaceAll("(?i)https://", "http://");
                 }
             }
         }catch(Exception e){
             e.printStackTrace();
         }
-        return !newsurl.isEmpty()?newsurl:url;
+        return !newsUrl.isEmpty()?newsUrl:url;
     }
 
     public static String getNewsDomain(){
@@ -1102,8 +1089,7 @@ public class DataMigrationUtils {
 
     public static int getSdkVersion() {
         try {
-            int version = Build.VERSION.SDK_INT;
-            return version;
+            return Build.VERSION.SDK_INT;
         } catch (Exception e) {
             return 0;
         }
@@ -1114,14 +1100,14 @@ public class DataMigrationUtils {
             int height=getScreenHeight(activity);
             webView.setDrawingCacheEnabled(true);
             webView.buildDrawingCache();
-            Bitmap sbBitmap = webView.getDrawingCache();
+            Bitmap drawingCache = webView.getDrawingCache();
 
             Matrix matrix = new Matrix();
             float scale=0.1f;
             matrix.setScale(scale,scale);
-            Bitmap bitmap=Bitmap.createBitmap(sbBitmap, 0, 0, height>width?width:webView.getHeight(), height>width?width:webView.getHeight(), matrix, true);
-            if(sbBitmap!=null&&!sbBitmap.isRecycled()){
-                sbBitmap.recycle();
+            Bitmap bitmap=Bitmap.createBitmap(drawingCache, 0, 0, height>width?width:webView.getHeight(), height>width?width:webView.getHeight(), matrix, true);
+            if(drawingCache!=null&&!drawingCache.isRecycled()){
+                drawingCache.recycle();
             }
             webView.destroyDrawingCache();
             return bitmap;
@@ -1132,7 +1118,7 @@ public class DataMigrationUtils {
     }
 
     public static String formatProgressSize(int downloaded, int total){
-        DecimalFormat df_before = new DecimalFormat("0.0" );
+        DecimalFormat oneDecimal = new DecimalFormat("0.0" );
         float kbsize = downloaded * 1.0f / 1024f;
         float msize = kbsize / 1024f;
         float gsize = msize / 1024f;
@@ -1141,18 +1127,18 @@ public class DataMigrationUtils {
         float totalGsize = totalMsize / 1024f;
         if (totalGsize > 1f) {
             if (msize < 1000f) {
-                return df_before.format(msize) + "M/" + df_before.format(totalMsize) + "M";
+                return oneDecimal.format(msize) + "M/" + oneDecimal.format(totalMsize) + "M";
             }
-            return df_before.format(gsize) + "G/" + df_before.format(totalGsize) + "G";
+            return oneDecimal.format(gsize) + "G/" + oneDecimal.format(totalGsize) + "G";
         }
         if (totalKbsize < 1000f) {
-            String kbtext = df_before.format(kbsize);
+            String kbtext = oneDecimal.format(kbsize);
             String kbshown = kbtext.startsWith("-") ? kbtext.substring(1, kbtext.length()) : kbtext;
-            String totalKbtext = df_before.format(totalKbsize);
+            String totalKbtext = oneDecimal.format(totalKbsize);
             //去掉负号
             return kbshown + "K/" + (totalKbtext.startsWith("-") ? totalKbtext.substring(1, totalKbtext.length()) : totalKbtext) + "K";
         }
-        return df_before.format(msize) + "M/" + df_before.format(totalMsize) + "M";
+        return oneDecimal.format(msize) + "M/" + oneDecimal.format(totalMsize) + "M";
     }
 
     //反射开始
