@@ -22,8 +22,8 @@ public class AdConfigPrefs {
     private static final String THE_DEVICE_ID = "THE_DEVICE_ID";
     private static final String theFeedbackUrl = "theFeedbackUrl";
 
-    public static void setDeviceId(Context context, String deviceid) {
-        getPrefs(context).edit().putString(THE_DEVICE_ID, deviceid).commit();
+    public static void setDeviceId(Context context, String deviceId) {
+        getPrefs(context).edit().putString(THE_DEVICE_ID, deviceId).commit();
     }
 
     public static String getDeviceId(Context context) {
@@ -32,14 +32,14 @@ public class AdConfigPrefs {
 
     static final String theRecordUserAction = "theRecordUserAction";
 
-    public static void setRecordUserAction(Context context, String theRecordUserAction1) {
+    public static void setRecordUserAction(Context context, String value) {
         // An empty value deletes the key instead of storing "", but only when something is stored.
         // The getter then returns "".
-        if (TextUtils.isEmpty(theRecordUserAction1)) {
+        if (TextUtils.isEmpty(value)) {
             if (!TextUtils.isEmpty(getRecordUserAction(context)))
                 getPrefs(context).edit().remove(theRecordUserAction).apply();
         } else
-            getPrefs(context).edit().putString(theRecordUserAction, theRecordUserAction1).apply();
+            getPrefs(context).edit().putString(theRecordUserAction, value).apply();
     }
 
     static String getRecordUserAction(Context context) {
@@ -54,11 +54,11 @@ public class AdConfigPrefs {
 
     private static final String theMiniProgramConfig = "theMiniProgramConfig";
 
-    public static void setMiniProgramConfig(Context context, String theMiniProgramConfig1) {
+    public static void setMiniProgramConfig(Context context, String config) {
         // Empty input is ignored, so the previously stored config stays in place. The same rule
         // applies to the other setters guarded by TextUtils.isEmpty.
-        if (!TextUtils.isEmpty(theMiniProgramConfig1))
-            getPrefs(context).edit().putString(theMiniProgramConfig, theMiniProgramConfig1).apply();
+        if (!TextUtils.isEmpty(config))
+            getPrefs(context).edit().putString(theMiniProgramConfig, config).apply();
     }
 
     private static final String theHwCommentRule = "theHwCommentRule";
@@ -74,9 +74,9 @@ public class AdConfigPrefs {
 
     private static final String theRewardAdConfig = "theRewardAdConfig";
 
-    public static void setRewardAdConfig(Context context, String theRewardAdConfig1) {
-        if (!TextUtils.isEmpty(theRewardAdConfig1))
-            getPrefs(context).edit().putString(theRewardAdConfig, theRewardAdConfig1).apply();
+    public static void setRewardAdConfig(Context context, String config) {
+        if (!TextUtils.isEmpty(config))
+            getPrefs(context).edit().putString(theRewardAdConfig, config).apply();
     }
 
     public static String getFeedbackUrl(Context context) {
@@ -84,9 +84,9 @@ public class AdConfigPrefs {
                 getString(theFeedbackUrl, "https://static.feedback-host.example/feedback/browser/customer_feedback.html");
     }
 
-    public static void setFeedbackUrl(Context context, String theFeedbackUrl1) {
-        if (!TextUtils.isEmpty(theFeedbackUrl1))
-            getPrefs(context).edit().putString(theFeedbackUrl, theFeedbackUrl1).apply();
+    public static void setFeedbackUrl(Context context, String url) {
+        if (!TextUtils.isEmpty(url))
+            getPrefs(context).edit().putString(theFeedbackUrl, url).apply();
     }
 
     public static String getUserId(Context context) {
@@ -164,14 +164,14 @@ public class AdConfigPrefs {
         return getPrefs(context).getString(them3u8videokey, "");
     }
 
-    public static void setThem3u8VideoKey(Context context, String theDefaultChannelIds) {
-        getPrefs(context).edit().putString(them3u8videokey, theDefaultChannelIds).commit();
+    public static void setThem3u8VideoKey(Context context, String key) {
+        getPrefs(context).edit().putString(them3u8videokey, key).commit();
     }
 
     private static final String themessageAdConfig = "theMessageAdConfig";
 
-    public static void setMessageAdConfig(Context context, String messageadconfig) {
-        getPrefs(context).edit().putString(themessageAdConfig, messageadconfig).commit();
+    public static void setMessageAdConfig(Context context, String config) {
+        getPrefs(context).edit().putString(themessageAdConfig, config).commit();
     }
 
     private static final String theSplashAdConfig = "theSplashAdConfig";
@@ -184,14 +184,14 @@ public class AdConfigPrefs {
 
     private static final String theNewsMessageAdConfig = "theNewsMessageAdConfig";
 
-    public static void setNewsMessageAdConfig(Context context, String splashConfig) {
-        getPrefs(context).edit().putString(theNewsMessageAdConfig, splashConfig).commit();
+    public static void setNewsMessageAdConfig(Context context, String config) {
+        getPrefs(context).edit().putString(theNewsMessageAdConfig, config).commit();
     }
 
     private static final String theNewsIsShowConfig = "theNewsIsShowConfig";
 
-    public static void setNewsIsShowConfig(Context context, String splashConfig) {
-        getPrefs(context).edit().putString(theNewsIsShowConfig, splashConfig).commit();
+    public static void setNewsIsShowConfig(Context context, String config) {
+        getPrefs(context).edit().putString(theNewsIsShowConfig, config).commit();
     }
 
     private static final String theSplashAdConfig2 = "theSplashAdConfig2";
@@ -208,8 +208,8 @@ public class AdConfigPrefs {
 
     private static final String theSplashAdConfig4 = "theSplashAdConfig4";
 
-    public static void setSplashAdConfig4(Context context, String splashadconfig4) {
-        getPrefs(context).edit().putString(theSplashAdConfig4, splashadconfig4).commit();
+    public static void setSplashAdConfig4(Context context, String splashConfig) {
+        getPrefs(context).edit().putString(theSplashAdConfig4, splashConfig).commit();
     }
 
     private static final String thescc = "thescc";
@@ -230,7 +230,6 @@ public class AdConfigPrefs {
             if (TextUtils.isEmpty(scc)) {
                 scc = "2,2,2,2,99,0,0,0";
             }
-            String showText = "开屏配置:" + scc;
             return scc.split(",");
         } catch (Exception e) {
         }
@@ -246,14 +245,14 @@ public class AdConfigPrefs {
 
     private static final String theShareAppTextConfig = "theShareAppTextConfig";
 
-    public static void setShareAppTextConfig(Context context, String shareappconfig) {
-        getPrefs(context).edit().putString(theShareAppTextConfig, shareappconfig).commit();
+    public static void setShareAppTextConfig(Context context, String config) {
+        getPrefs(context).edit().putString(theShareAppTextConfig, config).commit();
     }
 
     private static final String theNovelAndVideoAdConfig = "theNovelAndVideoAdConfig";
 
-    public static void setNovelAndVideoAdConfig(Context context, String noveladconfig) {
-        getPrefs(context).edit().putString(theNovelAndVideoAdConfig, noveladconfig).commit();
+    public static void setNovelAndVideoAdConfig(Context context, String config) {
+        getPrefs(context).edit().putString(theNovelAndVideoAdConfig, config).commit();
     }
 
     //1:小说广告展示 0:不展示 1:视频广告展示 0:不展示 xx:视频片广告最大展示次数
@@ -276,8 +275,8 @@ public class AdConfigPrefs {
 
     private static final String theplaygameinfo = "theplaygameinfo";
 
-    public static void setPlayGameInfo(Context context, String stbconfig) {
-        getPrefs(context).edit().putString(theplaygameinfo, stbconfig).commit();
+    public static void setPlayGameInfo(Context context, String info) {
+        getPrefs(context).edit().putString(theplaygameinfo, info).commit();
     }
 
     public static String getPlayGameInfo(Context context) {
@@ -317,9 +316,9 @@ public class AdConfigPrefs {
         return cachedWyBlack.equals("true");
     }
 
-    public static void setWyBlack(Context context, boolean is_black) {
+    public static void setWyBlack(Context context, boolean isBlack) {
         cachedWyBlack = null;
-        getPrefs(context).edit().putBoolean(wy_is_black, is_black).commit();
+        getPrefs(context).edit().putBoolean(wy_is_black, isBlack).commit();
     }
 
     public static boolean isCurrentCityMatched(Context context) {
@@ -439,13 +438,13 @@ public class AdConfigPrefs {
         return getPrefs(context).getString(theGxbVersion, "");
     }
 
-    public static void setGxbVersion(Context context, String theGxbVersion1) {
-        if (TextUtils.isEmpty(theGxbVersion1)) {
+    public static void setGxbVersion(Context context, String version) {
+        if (TextUtils.isEmpty(version)) {
             // The literal must equal theGxbVersion's value, or the remove has no effect.
             if (!TextUtils.isEmpty(getGxbVersion(context)))
                 getPrefs(context).edit().remove("theGxbVersion").apply();
         } else
-            getPrefs(context).edit().putString(theGxbVersion, theGxbVersion1).apply();
+            getPrefs(context).edit().putString(theGxbVersion, version).apply();
 
     }
 
@@ -462,19 +461,19 @@ public class AdConfigPrefs {
     private static final String autotranscodeblockdomain = "autotranscodeblockdomain";
     private static final String injectyljs = "injectyljs";
 
-    public static void setInjectYlJs(Context context, String isinjectyljs) {
-        if (!TextUtils.isEmpty(isinjectyljs)) {
+    public static void setInjectYlJs(Context context, String value) {
+        if (!TextUtils.isEmpty(value)) {
             // Any non-empty value other than "0" stores true. Empty input leaves the stored flag
             // unchanged.
-            getPrefs(context).edit().putBoolean(injectyljs, !isinjectyljs.equals("0")).commit();
+            getPrefs(context).edit().putBoolean(injectyljs, !value.equals("0")).commit();
         }
     }
 
 
     private static final String baidusearchkeywordfilterconfig = "baidusearchkeywordfilterconfig";
 
-    public static void setBaiduSearchKeywordFilterConfig(Context context, String baidusearchkeywordfilterconfig1) {
-        getPrefs(context).edit().putString(baidusearchkeywordfilterconfig, baidusearchkeywordfilterconfig1).commit();
+    public static void setBaiduSearchKeywordFilterConfig(Context context, String config) {
+        getPrefs(context).edit().putString(baidusearchkeywordfilterconfig, config).commit();
     }
 
     public static void setAutoTranscodeBlockDomain(Context context, String domain, boolean block) {
@@ -482,44 +481,44 @@ public class AdConfigPrefs {
         // Domains are normalized before storing. containsBlockDomain compares raw strings, so its
         // callers must pass the normalized form to get a match.
         domain = ActivityStateUtil.normalizeDomain(domain);
-        ArrayList<String> autotranscodeblockdomains = getAutoTranscodeBlockDomains(context);
+        ArrayList<String> blockDomains = getAutoTranscodeBlockDomains(context);
         if (block) {
             // Keeps the list free of duplicates.
-            if (!autotranscodeblockdomains.contains(domain))
-                autotranscodeblockdomains.add(domain);
+            if (!blockDomains.contains(domain))
+                blockDomains.add(domain);
         } else {
-            autotranscodeblockdomains.remove(domain);
+            blockDomains.remove(domain);
         }
-        String autotranscodeblockdomainstr = "";
+        String joined = "";
         try {
             // Catching Throwable also covers the commons-lang3 class being unavailable at run
             // time. The fallback builds the same comma-joined string by hand.
-            autotranscodeblockdomainstr = StringUtils.join(autotranscodeblockdomains, ",");
+            joined = StringUtils.join(blockDomains, ",");
         } catch (Throwable e) {
-            for (int i = 0; i < autotranscodeblockdomains.size(); i++) {
-                autotranscodeblockdomainstr += autotranscodeblockdomains.get(i) + ",";
+            for (int i = 0; i < blockDomains.size(); i++) {
+                joined += blockDomains.get(i) + ",";
             }
             // Drops the trailing comma. An empty list stores "".
-            if (!TextUtils.isEmpty(autotranscodeblockdomainstr))
-                autotranscodeblockdomainstr = autotranscodeblockdomainstr.substring(0, autotranscodeblockdomainstr.length() - 1);
+            if (!TextUtils.isEmpty(joined))
+                joined = joined.substring(0, joined.length() - 1);
         }
-        getPrefs(context).edit().putString(autotranscodeblockdomain, autotranscodeblockdomainstr).commit();
+        getPrefs(context).edit().putString(autotranscodeblockdomain, joined).commit();
     }
 
     public static ArrayList<String> getAutoTranscodeBlockDomains(Context context) {
-        String autotranscodeblockdomains = getPrefs(context).getString(autotranscodeblockdomain, "");
+        String stored = getPrefs(context).getString(autotranscodeblockdomain, "");
         // Checking for emptiness avoids "".split(","), which would return a single empty entry.
-        if (!TextUtils.isEmpty(autotranscodeblockdomains)) {
+        if (!TextUtils.isEmpty(stored)) {
             // Returns a new mutable list, so callers may add or remove entries without touching
             // stored data.
-            return new ArrayList<>(Arrays.asList(autotranscodeblockdomains.split(",")));
+            return new ArrayList<>(Arrays.asList(stored.split(",")));
         }
         return new ArrayList<>();
     }
 
     public static boolean containsBlockDomain(Context context, String domain) {
-        ArrayList<String> autotranscodeblockdomains = getAutoTranscodeBlockDomains(context);
-        return autotranscodeblockdomains.contains(domain);
+        ArrayList<String> blockDomains = getAutoTranscodeBlockDomains(context);
+        return blockDomains.contains(domain);
     }
 
     public static boolean checkAndCountVideoShow(Context context) {
@@ -533,13 +532,12 @@ public class AdConfigPrefs {
             // The counter key holds the device-local date as yyyyMMdd, so the count starts again
             // from zero each day.
             String day = "videoshow_" + new SimpleDateFormat("yyyyMMdd").format(new Date());
-            int theshow = getPrefs(context).getInt(day, 0);
-            String flag = day + "_" + theshow;
+            int shownToday = getPrefs(context).getInt(day, 0);
             // Field 2 is the daily cap. The count is incremented only when a show is allowed.
-            if (theshow >= Integer.parseInt(configs[2])) {
+            if (shownToday >= Integer.parseInt(configs[2])) {
                 return false;
             } else {
-                getPrefs(context).edit().putInt(day, theshow + 1).commit();
+                getPrefs(context).edit().putInt(day, shownToday + 1).commit();
             }
         } catch (Exception e) {
         }
@@ -548,8 +546,8 @@ public class AdConfigPrefs {
         return true;
     }
 
-    public static String getString3(Context context, String name, String defaultvalue) {
-        return getPrefs(context).getString(name, defaultvalue);
+    public static String getString3(Context context, String name, String defaultValue) {
+        return getPrefs(context).getString(name, defaultValue);
     }
 
     public static void setReviewPassed(Context context, String version) {
