@@ -144,7 +144,7 @@ public class ActivityStateUtil {
 
     /** The signed-in user's name, null when nobody is signed in. */
     public static String getLoginUser(Context context) {
-        return AppPrefs.getString2(context, "name_username_sp", null);
+        return AppPrefs.getString(context, "name_username_sp", null);
     }
 
     public static String getLoginUserId(Context context) {

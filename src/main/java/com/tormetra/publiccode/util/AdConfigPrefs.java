@@ -546,7 +546,7 @@ public class AdConfigPrefs {
         return true;
     }
 
-    public static String getString3(Context context, String name, String defaultValue) {
+    public static String getString(Context context, String name, String defaultValue) {
         return getPrefs(context).getString(name, defaultValue);
     }
 

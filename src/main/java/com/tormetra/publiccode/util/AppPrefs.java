@@ -25,11 +25,11 @@ public class AppPrefs {
         getPrefs(context);
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         return getPrefs(context).getString(key, defaultValue);
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         // A null value passed to putString removes the key, so the getter then returns
         // defaultValue.
         getPrefs(context).edit().putString(key, value).commit();
@@ -263,7 +263,7 @@ public class AppPrefs {
     }
 
     public static String getPref(Context context, String name) {
-        return getString2(context, name, "");
+        return getString(context, name, "");
     }
 
     public static void recordAdBlockTime(Context context) {
