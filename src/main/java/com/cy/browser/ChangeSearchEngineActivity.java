@@ -41,7 +41,7 @@ public class ChangeSearchEngineActivity extends RootActivity implements View.OnC
         TextView tvTitle = findViewById(R.id.title_title_tv);
         // In mandatory mode only the second label's text changes; the stored URL is still the one
         // from getSougouSearchUrl.
-        if(ActivityStateUtil.isMandatory(this)) {
+        if(ActivityStateUtil.isSecondEngineBing(this)) {
         	otherEngineLabel.setText("必应");
         }
         tvTitle.setText("搜索引擎");

@@ -264,7 +264,7 @@ public class ActivityStateUtil {
     }
 
     /** True when the server put Bing in the second search engine's place. */
-    public static boolean isMandatory(Context context) {
+    public static boolean isSecondEngineBing(Context context) {
         return ConfigPrefs.getInstance().getSougouSearchUrl(context).contains("bing.com");
     }
 
