@@ -42,7 +42,7 @@ object DownloadVideoUtil {
     private var downDialog: CustomDialog? = null
 
     @JvmStatic
-    fun showDownloadDialog(activity: Activity?, videoUrl: String, title: String, fullScreen: Int, obri: Int) {
+    fun showDownloadDialog(activity: Activity?, videoUrl: String, title: String, fullScreen: Int, orientation: Int) {
         if (activity == null || activity.isFinishing) return
         if (!DeviceUtils.isConnected()) {
             Toast.makeText(activity, activity.getString(R.string.app_check_network), Toast.LENGTH_SHORT).show()
@@ -94,8 +94,8 @@ object DownloadVideoUtil {
             btSure.text = "确认缓存"
             relaSize.visibility = View.GONE
             tvClose.setOnClickListener { downDialog!!.cancel() }
-            val videoDownloadEntity = createVideoTask(videoUrl, title)
-            videoDownloadEntity.fullScreenOrientation = obri
+            val videoTask = createVideoTask(videoUrl, title)
+            videoTask.fullScreenOrientation = orientation
             tvName.text = title
             if (wifi) {
                 relaNotify.visibility = View.GONE
@@ -113,7 +113,7 @@ object DownloadVideoUtil {
             btCancel.setOnClickListener {
                 downDialog!!.cancel()
                 if (!wifi) {
-                    ItemEvent.post3("ClickWaitWifiDownload", videoDownloadEntity)
+                    ItemEvent.post3("ClickWaitWifiDownload", videoTask)
                 }
             }
             btSure.setOnClickListener {
@@ -124,7 +124,7 @@ object DownloadVideoUtil {
                     AdController.getInstance().loadAds(activity, 6)
                 }
                 downDialog!!.cancel()
-                ItemEvent.post3("ClickDownload", videoDownloadEntity)
+                ItemEvent.post3("ClickDownload", videoTask)
             }
         }
     }
@@ -137,7 +137,7 @@ object DownloadVideoUtil {
     private var clickOnDismiss = false
 
     @JvmStatic
-    fun showCaptureDialog(activity: Activity?, start_layout_bottom: RelativeLayout, triggerType: Int, myJzvdStd: MyJzvdStd) {
+    fun showCaptureDialog(activity: Activity?, startLayoutBottom: RelativeLayout, triggerType: Int, myJzvdStd: MyJzvdStd) {
         if (activity == null || activity.isFinishing) return
         captureDialog = CustomDialog(activity, R.style.TransparentDialog)
         captureDialog!!.show()
@@ -218,11 +218,11 @@ object DownloadVideoUtil {
                 }.start()
 
             }
-            // This listener is set before the click at 206 runs, so the dialog is set up to undo
-            // that click on dismiss. Both steps use the same start_layout_bottom.
+            // This listener is set before the click below runs, so the dialog is set up to undo
+            // that click on dismiss. Both steps use the same startLayoutBottom.
             captureDialog!!.setOnDismissListener {
                 if (clickOnDismiss) {
-                    start_layout_bottom.performClick()
+                    startLayoutBottom.performClick()
                 }
                 if (screenshot != null) {
                     screenshot!!.recycle()
@@ -234,7 +234,7 @@ object DownloadVideoUtil {
             clickOnDismiss = false
             if (triggerType == 4) {
                 clickOnDismiss = true
-                start_layout_bottom.performClick()
+                startLayoutBottom.performClick()
             }
             val textureView = myJzvdStd.textureView
             // The frame is copied from the player's TextureView when the dialog opens; the dismiss
@@ -251,52 +251,52 @@ object DownloadVideoUtil {
      * 获取缓存的视频
      */
     @JvmStatic
-    fun getDownloadedVideo(videoDownloadEntity: VideoTaskItem): File? {
+    fun getDownloadedVideo(videoTask: VideoTaskItem): File? {
         var file: File? = null
-        val fileHash = CacheKeyUtil.hashUrl(videoDownloadEntity.url)
+        val fileHash = CacheKeyUtil.hashUrl(videoTask.url)
         if (VideoDownloadManager.getInstance().downloadPath.isNullOrEmpty()){
             ImageSaver.handleMissingPath(null)
         }
-        val path2 = File(VideoDownloadManager.getInstance().downloadPath, fileHash)
+        val videoDir = File(VideoDownloadManager.getInstance().downloadPath, fileHash)
         // A "/" in the title would add a path level, so "A/B" becomes "A-B.mp4" inside the folder
         // named by the URL hash.
-        val file2 = File(path2, videoDownloadEntity.fileName.replace("/", "-") + ".mp4")
+        val videoFile = File(videoDir, videoTask.fileName.replace("/", "-") + ".mp4")
 
-        if (file2.exists()) {
-            file = file2
+        if (videoFile.exists()) {
+            file = videoFile
         }
         return file
     }
 
     @JvmStatic
-    fun getCachedFile(videoDownloadEntity: VideoTaskItem): File? {
+    fun getCachedFile(videoTask: VideoTaskItem): File? {
         var file: File? = null
-        val fileHash = CacheKeyUtil.hashUrl(videoDownloadEntity.url)
+        val fileHash = CacheKeyUtil.hashUrl(videoTask.url)
         if (VideoDownloadManager.getInstance().downloadPath.isNullOrEmpty()){
             ImageSaver.handleMissingPath(null)
         }
-        val path2 = File(VideoDownloadManager.getInstance().downloadPath, fileHash)
-        val file2: File
-        val url = videoDownloadEntity.url.lowercase(Locale.getDefault())
+        val videoDir = File(VideoDownloadManager.getInstance().downloadPath, fileHash)
+        val videoFile: File
+        val url = videoTask.url.lowercase(Locale.getDefault())
         // The query string is cut off before the extension check, so "A.M3U8?t=1" is lowercased
         // and split to "a.m3u8" and maps to localPlayList.m3u8. Any other URL maps to a file named
         // "1".
         if (url.split("\\?".toRegex()).toTypedArray()[0].endsWith(".m3u8")) {
-            file2 = File(path2, "localPlayList.m3u8")
+            videoFile = File(videoDir, "localPlayList.m3u8")
         } else {
-            file2 = File(path2, "1")
+            videoFile = File(videoDir, "1")
         }
-        if (file2.exists()) {
-            file = file2
+        if (videoFile.exists()) {
+            file = videoFile
         }
         return file
     }
 
     @JvmStatic
     fun createVideoTask(videoUrl: String, title: String): VideoTaskItem {
-        val videoDownloadEntity = VideoTaskItem(videoUrl, 1)
-        videoDownloadEntity.fileName = title
-        return videoDownloadEntity
+        val videoTask = VideoTaskItem(videoUrl, 1)
+        videoTask.fileName = title
+        return videoTask
     }
 
 
@@ -320,8 +320,8 @@ object DownloadVideoUtil {
             if (out != null) {
                 try {
                     out.close()
-                } catch (e1: IOException) {
-                    e1.printStackTrace()
+                } catch (e: IOException) {
+                    e.printStackTrace()
                 }
             }
         }
