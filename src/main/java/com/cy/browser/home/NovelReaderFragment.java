@@ -258,7 +258,7 @@ public class NovelReaderFragment extends BaseFragment
         autoReadMenu = new AutoReadSettingsDialog(getActivity(), new AutoReadSettingsDialog.AutoReadListener() {
 
             @Override
-            public void dismiss() {
+            public void onAutoReadExit() {
                 autoReading = false;
                 showingMenu = false;
                 if (autoReadTimer != null) {
@@ -269,7 +269,7 @@ public class NovelReaderFragment extends BaseFragment
             }
 
             @Override
-            public void show() {
+            public void onAutoReadPaused() {
                 if (autoReadTimer != null) {
                     autoReadTimer.cancel();
                     autoReadTimer = null;

@@ -13,15 +13,16 @@ import androidx.fragment.app.FragmentActivity;
 import com.cy.browser.R;
 
 /**
- * The auto-read panel. Showing it pauses auto-read (show); picking a speed (0 slowest .. 4
- * fastest) or closing it goes on reading (onAutoReadStart); its exit button ends auto-read (dismiss).
+ * The auto-read panel. Showing it pauses auto-read (onAutoReadPaused); picking a speed (0 slowest
+ * .. 4 fastest) or closing it goes on reading (onAutoReadStart); its exit button ends auto-read
+ * (onAutoReadExit).
  */
 public class AutoReadSettingsDialog extends Dialog {
 
     public interface AutoReadListener {
-        void dismiss();
+        void onAutoReadExit();
 
-        void show();
+        void onAutoReadPaused();
 
         void onIntervalSelected(int interval);
 
@@ -58,7 +59,7 @@ public class AutoReadSettingsDialog extends Dialog {
         findViewById(R.id.tv_auto_read_exit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.dismiss();
+                listener.onAutoReadExit();
                 AutoReadSettingsDialog.super.dismiss();
             }
         });
@@ -74,7 +75,7 @@ public class AutoReadSettingsDialog extends Dialog {
     @Override
     public void show() {
         super.show();
-        listener.show();
+        listener.onAutoReadPaused();
     }
 
     private void markSelected() {
