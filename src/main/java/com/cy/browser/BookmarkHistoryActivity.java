@@ -152,7 +152,7 @@ public class BookmarkHistoryActivity extends RootActivity {
             NovelTranscodeInitializer.init(this);
             NovelTranscodeRegistry.setListener(new NovelTranscodeInitializer(this));
             ThirdPartyInitializer.init(this);
-            ThirdPartyRegistry.setListener(new ThirdPartyInitializer(this));
+            ThirdPartyRegistry.setInitializer(new ThirdPartyInitializer(this));
             PublicCodeRegistry.setConfig(PublicCodeConfigFactory.create(this, true));
             AdReportUtil.reportAppStart(this);
             DataMigrationUtils.migrateData(this);

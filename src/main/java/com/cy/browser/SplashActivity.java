@@ -118,7 +118,7 @@ public class SplashActivity extends AppCompatActivity {
         NovelTranscodeInitializer.init(this);
         NovelTranscodeRegistry.setListener(new NovelTranscodeInitializer(this));
         ThirdPartyInitializer.init(this);
-        ThirdPartyRegistry.setListener(new ThirdPartyInitializer(this));
+        ThirdPartyRegistry.setInitializer(new ThirdPartyInitializer(this));
         PublicCodeRegistry.setConfig(PublicCodeConfigFactory.create(this, true));
         AdReportUtil.reportAppStart(this);
         if (granted) {

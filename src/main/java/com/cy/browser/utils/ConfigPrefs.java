@@ -416,9 +416,9 @@ public class ConfigPrefs {
      *
      * @return 不存在时返回de
      */
-    public static String getStringByKey(Context context, String key, String de) {
-        // de may be null, in which case a missing key yields null.
-        return getSharedPrefs(context).getString(key, de);
+    public static String getStringByKey(Context context, String key, String defaultValue) {
+        // defaultValue may be null, in which case a missing key yields null.
+        return getSharedPrefs(context).getString(key, defaultValue);
     }
 
     /**
