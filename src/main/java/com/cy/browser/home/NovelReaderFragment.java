@@ -1835,7 +1835,7 @@ public class NovelReaderFragment extends BaseFragment
         initViews(view);
         controller.initTabs();
         // the open reader re-themes itself when the menus switch day/night (opening it re-themes too)
-        ServiceRegistry.getInstance().setPrimary(() -> {
+        ServiceRegistry.getInstance().setThemeChangeListener(() -> {
             if (NovelTranscodeConfig.readerOpen) {
                 updateTheme();
             }
@@ -1962,7 +1962,7 @@ public class NovelReaderFragment extends BaseFragment
                 nightModeIcon.setImageResource(BrowserApplication.nightMode ?
                         R.drawable.novel_day_mode : R.drawable.novel_night_mode);
                 nightModeText.setText(BrowserApplication.nightMode ? "夜间" : "日间");
-                ServiceRegistry.getInstance().getPrimary().onAction();
+                ServiceRegistry.getInstance().getThemeChangeListener().onAction();
                 controller.getMainController().onSourceChanged(prefs.getString("browser_model", "day"));
                 ReaderSettings.getInstance().save();
                 pageView.setBackground(ReaderSettings.getInstance().getBackgroundDrawable(getActivity()));

@@ -4,7 +4,8 @@ import com.cy.browser.callback.ConfirmListener;
 import com.cy.browser.callback.ActionListener;
 
 public class ServiceRegistry {
-    private ActionListener primary;
+    /** Told when the menus switch between day and night. */
+    private ActionListener themeChangeListener;
     private ConfirmListener secondary;
     private static ServiceRegistry instance;
 
@@ -17,16 +18,16 @@ public class ServiceRegistry {
         return instance;
     }
 
-    public ActionListener getPrimary() {
-        return primary;
+    public ActionListener getThemeChangeListener() {
+        return themeChangeListener;
     }
 
     public ConfirmListener getSecondary() {
         return secondary;
     }
 
-    public void setPrimary(ActionListener primary) {
-        this.primary = primary;
+    public void setThemeChangeListener(ActionListener themeChangeListener) {
+        this.themeChangeListener = themeChangeListener;
     }
 
     public void setSecondary(ConfirmListener secondary) {

@@ -745,7 +745,7 @@ public class BottomMenuDialog extends BaseDialog {
                     mainController.onSourceChanged(browserModel);
                     refreshThemeIcons();
                     refreshNoCacheState();
-                    ServiceRegistry.getInstance().getPrimary().onAction();
+                    ServiceRegistry.getInstance().getThemeChangeListener().onAction();
                     break;
                 case R.id.ll_bottom_history:
                     closeGuide();

@@ -224,7 +224,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 }
                 this.browserPanel.onSourceChanged(themeMode);
                 refreshThemeState();
-                ServiceRegistry.getInstance().getPrimary().onAction();
+                ServiceRegistry.getInstance().getThemeChangeListener().onAction();
 
                 return;
             case 2131298182:
