@@ -112,7 +112,7 @@ public class BrowserApplication extends Application {
             final Intent intent1 = new Intent(context, PlayActivity.class);
             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent1.putExtra("url", adUrl);
-            DataMigrationUtils.openUrl(context, "game" + (Integer.parseInt(index) + 1));
+            DataMigrationUtils.logEvent(context, "game" + (Integer.parseInt(index) + 1));
             startActivity(intent1);
         }
     }

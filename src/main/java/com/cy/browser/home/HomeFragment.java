@@ -704,7 +704,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 break;
 
             case R.id.rlt_phone:
-                DataMigrationUtils.openUrlInApp("dt_xinwen");
+                DataMigrationUtils.logEvent("dt_xinwen");
                 if (isNightOrDefault) {
                     openNews();
                 } else {

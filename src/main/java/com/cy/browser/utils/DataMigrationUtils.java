@@ -663,8 +663,8 @@ public class DataMigrationUtils {
         }
         return replydata;
     }
-    public static void openUrl(Context context,String url){
-        ErrorLogger.log(context,url);
+    public static void logEvent(Context context,String eventId){
+        ErrorLogger.log(context,eventId);
     }
     public static int getScreenHeight(@NonNull Context context) {
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -689,10 +689,10 @@ public class DataMigrationUtils {
         toast.setView(layout);
         toast.show();
     }
-    public static void openUrlInApp(String url) {
+    public static void logEvent(String eventId) {
        if(BrowserApplication.appContext==null)return;
         Context context = BrowserApplication.appContext;
-        ErrorLogger.log(context,url);
+        ErrorLogger.log(context,eventId);
     }
 
     private static int getStatusBarColor(int type) {

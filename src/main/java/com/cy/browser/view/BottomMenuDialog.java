@@ -844,7 +844,7 @@ public class BottomMenuDialog extends BaseDialog {
                         mainController.getCurrentTab().webView.getSettings().setUserAgentString(ActivityStateUtil.getMobileUserAgent(context));
                         mainController.getCurrentTab().reload();
                     }
-                    DataMigrationUtils.openUrlInApp("click_phone_ua");
+                    DataMigrationUtils.logEvent("click_phone_ua");
                 }
             } else {
                 uaIcon.setImageResource(BrowserApplication.nightMode ? R.drawable.ua_change_ic_night : R.drawable.ua_change_ic);
@@ -881,9 +881,9 @@ public class BottomMenuDialog extends BaseDialog {
                     // Which stats event is sent depends only on whether an animation is currently
                     // attached to the UA icon.
                     if (uaIcon.getAnimation() != null) {
-                        DataMigrationUtils.openUrlInApp("click_pc_ua_animation");
+                        DataMigrationUtils.logEvent("click_pc_ua_animation");
                     } else {
-                        DataMigrationUtils.openUrlInApp("click_pc_ua");
+                        DataMigrationUtils.logEvent("click_pc_ua");
                     }
                 }
             }

@@ -921,7 +921,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                     if (!ConfigPrefs.getWhetherHwComment(context) && !ConfigPrefs.getCancelSearchDialog(context)) {
                         ConfigPrefs.updateSaveSearchNum(context, 1);
                     }
-                    DataMigrationUtils.openUrl(context,"clicksearch");
+                    DataMigrationUtils.logEvent(context,"clicksearch");
                     showSearchBar();
                     // The search bar always opens empty and focused, with the keyboard shown.
                     searchEdit.setText("");
