@@ -399,7 +399,7 @@ public class DataMigrationUtils {
         }
         if(migrated) deleteDirectory(context.getExternalFilesDir("")+ File.separator +AppConfig.appFolder);
     }
-    public static void fetchRemoteSettings(Context context) {
+    public static void fetchNameSuggestions(Context context) {
         DatabaseHelper databaseHelper =DatabaseHelper.getInstance();
         SQLiteDatabase database = databaseHelper.getDatabase();
         if (database == null) return;
