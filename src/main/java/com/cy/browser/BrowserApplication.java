@@ -357,9 +357,9 @@ public class BrowserApplication extends Application {
         }
         registerActivityCallbacks();
         // preInit always runs; adblock, ads and full analytics start only when
-        // getPrivateStartCounts is true, otherwise they stay off until initAnalytics is called.
+        // isAgreementAccepted is true, otherwise they stay off until initAnalytics is called.
         UMConfigure.preInit(this, getString(2131755714), ActivityStateUtil.getChannel(this));
-        if (AdConfigPrefs.getPrivateStartCounts(this)) {
+        if (AdConfigPrefs.isAgreementAccepted(this)) {
         	initAnalytics();
         }
         ViewTarget.setTagId(2131297004);

@@ -47,7 +47,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         if (AppConfig.splashShown) {
             openBrowser();
-        } else if (AdConfigPrefs.getPrivateStartCounts(this)) {
+        } else if (AdConfigPrefs.isAgreementAccepted(this)) {
             requestStorage();
         } else {
             startActivityForResult(new Intent(this, UserAgreementActivity.class), REQUEST_AGREEMENT);

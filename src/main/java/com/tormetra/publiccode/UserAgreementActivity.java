@@ -20,7 +20,7 @@ public class UserAgreementActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_agreement);
         findViewById(R.id.agreement_agree).setOnClickListener(v -> {
-            AdConfigPrefs.setPrivateStartCounts(this, true);
+            AdConfigPrefs.setAgreementAccepted(this, true);
             ((BrowserApplication) getApplication()).initAnalytics();
             setResult(RESULT_OK);
             finish();

@@ -27,7 +27,7 @@ public class StartTest {
     public void agreementThenStorageOpensBrowserWithStartPage() {
         AdblockHelper.deinit(); // an earlier test's start
         BrowserActivity browser = new Host().startBrowser();
-        assertTrue(AdConfigPrefs.getPrivateStartCounts(browser));
+        assertTrue(AdConfigPrefs.isAgreementAccepted(browser));
         assertTrue(AdblockHelper.get().isInit());
         assertTrue(ConfigPrefs.getIsHavePermission(browser));
         assertTrue(Host.currentTab(browser).isHomePage());
@@ -44,7 +44,7 @@ public class StartTest {
         Host h = new Host().launch(null).agreement(false);
         assertTrue(h.current.isFinishing());
         assertNull(shadowOf(h.current).getNextStartedActivity());
-        assertFalse(AdConfigPrefs.getPrivateStartCounts(h.current));
+        assertFalse(AdConfigPrefs.isAgreementAccepted(h.current));
         assertFalse(AdblockHelper.get().isInit());
 
         h = new Host().launch(null).agreement(true).storage(false);

@@ -285,12 +285,12 @@ public class AdConfigPrefs {
 
     private static final String THE_PRIVATE_STARTCOUNTS = "PRIVATE_STARTCOUNTS";
 
-    public static boolean getPrivateStartCounts(Context context) {
+    public static boolean isAgreementAccepted(Context context) {
         return getPrefs(context).getBoolean(THE_PRIVATE_STARTCOUNTS, false);
     }
 
-    public static void setPrivateStartCounts(Context context, boolean count) {
-        getPrefs(context).edit().putBoolean(THE_PRIVATE_STARTCOUNTS, count).apply();
+    public static void setAgreementAccepted(Context context, boolean accepted) {
+        getPrefs(context).edit().putBoolean(THE_PRIVATE_STARTCOUNTS, accepted).apply();
     }
 
     /**
