@@ -112,7 +112,7 @@ public class SplashActivity extends AppCompatActivity {
             CacheDirs.cacheRoot = AppConfig.currentStoragePath;
         }
         DataMigrationUtils.setupPathProvider(this);
-        ImageSaver.handleMissingPath(this);
+        ImageSaver.initVideoDownloadPath(this);
         AppInitializer.init(this);
         DatabaseHelper.setInitializer(new AppInitializer(this));
         NovelTranscodeInitializer.init(this);

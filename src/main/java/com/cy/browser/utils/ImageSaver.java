@@ -121,7 +121,7 @@ public class ImageSaver {
      * Gives the video download manager its folder, the m3u8Downloader folder of the app's storage
      * (shared storage once granted, else the app's own files), as DataMigrationUtils lays it out.
      */
-    public static void handleMissingPath(Context context) {
+    public static void initVideoDownloadPath(Context context) {
         Context ctx = context != null ? context : BrowserApplication.appContext;
         boolean granted = DataMigrationUtils.hasPermissions(ctx, PermissionConstants.STORAGE);
         VideoDownloadManager.getInstance().setDownloadPath(

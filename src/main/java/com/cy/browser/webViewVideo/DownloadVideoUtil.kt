@@ -255,7 +255,7 @@ object DownloadVideoUtil {
         var file: File? = null
         val fileHash = CacheKeyUtil.hashUrl(videoTask.url)
         if (VideoDownloadManager.getInstance().downloadPath.isNullOrEmpty()){
-            ImageSaver.handleMissingPath(null)
+            ImageSaver.initVideoDownloadPath(null)
         }
         val videoDir = File(VideoDownloadManager.getInstance().downloadPath, fileHash)
         // A "/" in the title would add a path level, so "A/B" becomes "A-B.mp4" inside the folder
@@ -273,7 +273,7 @@ object DownloadVideoUtil {
         var file: File? = null
         val fileHash = CacheKeyUtil.hashUrl(videoTask.url)
         if (VideoDownloadManager.getInstance().downloadPath.isNullOrEmpty()){
-            ImageSaver.handleMissingPath(null)
+            ImageSaver.initVideoDownloadPath(null)
         }
         val videoDir = File(VideoDownloadManager.getInstance().downloadPath, fileHash)
         val videoFile: File
