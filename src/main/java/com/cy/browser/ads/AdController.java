@@ -712,14 +712,14 @@ public class AdController {
                         // Loading alone does not show the ad; showing waits for
                         // onInterstitialFullCached.
                         interstitialReady = true;
-                        interstitialAd.logEcpmInfo();
-                        interstitialAd.logLoadInfo();
+                        interstitialAd.readEcpmInfo();
+                        interstitialAd.readLoadInfo();
                     }
 
                     @Override
                     public void onInterstitialFullLoadFail(@NonNull AdError adError) {
                         interstitialReady = false;
-                        interstitialAd.logLoadInfo();
+                        interstitialAd.readLoadInfo();
                         // The standard id falls back to the Pangle video and passes the flag on.
                         // Otherwise the fallback is the GroMore splash with fallback on, or the
                         // Tencent or Pangle splash. Every chain ends in loadSplash.

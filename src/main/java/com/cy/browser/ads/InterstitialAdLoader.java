@@ -61,7 +61,7 @@ public class InterstitialAdLoader {
      * Reads bidding details from the current ad. Before any load the ad is null and nothing
      * happens. Null lists and a null best entry are skipped, not treated as errors.
      */
-    public void logEcpmInfo(){
+    public void readEcpmInfo(){
         if (ad == null){
             return;
         }
@@ -116,7 +116,7 @@ public class InterstitialAdLoader {
     /**
      * Does nothing until load() has created an ad.
      */
-    public void logLoadInfo() {
+    public void readLoadInfo() {
         if (ad == null) {
             return;
         }
