@@ -621,19 +621,19 @@ public class DataMigrationUtils {
         String slotExpiryhour = expirydate.substring(11, 13); // 过期时间
 
         if (Integer.parseInt(slotCuryearmon) > Integer.parseInt(slotExpiryearmon)){
-            result = false;
+            result = false;;
             return result;
         }
         if (Integer.parseInt(slotCurday) - Integer.parseInt(slotExpiryday) == 1 && (Integer.parseInt(slotCurhour)) < 7 && Integer.parseInt(slotExpiryhour) >= 21 ){
-            result = true;
+            result = true;;
             return result;
         }
         if (Integer.parseInt(slotCurday) - Integer.parseInt(slotExpiryday) == 0 && (Integer.parseInt(slotCurhour)) < 7 && Integer.parseInt(slotExpiryhour) >= 21 ){
-            result = true;
+            result = true;;
             return result;
         }
         if (Integer.parseInt(slotCurday) - Integer.parseInt(slotExpiryday) == 0 && ((Integer.parseInt(slotCurhour)) < 7 || Integer.parseInt(slotExpiryhour) >= 21)){
-            result = true;
+            result = true;;
             return result;
         }
 
