@@ -112,7 +112,7 @@ public class BrowserApplication extends Application {
             final Intent intent1 = new Intent(context, PlayActivity.class);
             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent1.putExtra("url", adUrl);
-            DataMigrationUtils.openUrl(context, "game" + (Integer.parseInt(index) + 1));
+            DataMigrationUtils.logEvent(context, "game" + (Integer.parseInt(index) + 1));
             startActivity(intent1);
         }
     }
@@ -357,9 +357,9 @@ public class BrowserApplication extends Application {
         }
         registerActivityCallbacks();
         // preInit always runs; adblock, ads and full analytics start only when
-        // getPrivateStartCounts is true, otherwise they stay off until initAnalytics is called.
+        // isAgreementAccepted is true, otherwise they stay off until initAnalytics is called.
         UMConfigure.preInit(this, getString(2131755714), ActivityStateUtil.getChannel(this));
-        if (AdConfigPrefs.getPrivateStartCounts(this)) {
+        if (AdConfigPrefs.isAgreementAccepted(this)) {
         	initAnalytics();
         }
         ViewTarget.setTagId(2131297004);

@@ -11,6 +11,7 @@ import com.bytedance.msdk.api.v2.ad.interstitialFull.GMInterstitialFullAdLoadCal
 import com.bytedance.msdk.api.v2.slot.GMAdOptionUtil;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotInterstitialFull;
 import com.cy.browser.BrowserApplication;
+import com.cy.browser.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -36,8 +37,8 @@ public class InterstitialAdLoader {
      * Must run only after the SDK config has loaded, which load() checks. The result comes back
      * through loadCallback, not as a return value.
      */
-    private void loadAd(String mCodeId){
-        ad = new GMInterstitialFullAd(activity, mCodeId);
+    private void loadAd(String codeId){
+        ad = new GMInterstitialFullAd(activity, codeId);
 
         Map<String, String> customData = new HashMap<>();
         customData.put("gdt","gdt custom data");
@@ -60,7 +61,7 @@ public class InterstitialAdLoader {
      * Reads bidding details from the current ad. Before any load the ad is null and nothing
      * happens. Null lists and a null best entry are skipped, not treated as errors.
      */
-    public void logEcpmInfo(){
+    public void readEcpmInfo(){
         if (ad == null){
             return;
         }
@@ -115,7 +116,7 @@ public class InterstitialAdLoader {
     /**
      * Does nothing until load() has created an ad.
      */
-    public void logLoadInfo() {
+    public void readLoadInfo() {
         if (ad == null) {
             return;
         }
@@ -138,7 +139,7 @@ public class InterstitialAdLoader {
         // The resource string is formatted with three arguments: rit id, network name and price,
         // in that order.
         Logger.e("AdInterstitial", BrowserApplication.getInstance().getApplicationContext().getResources().getString(
-                2131755579, showEcpm.getAdNetworkRitId(),
+                R.string.gromore_ecpm_log, showEcpm.getAdNetworkRitId(),
                 showEcpm.getAdnName(),
                 showEcpm.getPreEcpm()));
     }

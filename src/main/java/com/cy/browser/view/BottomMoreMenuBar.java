@@ -222,7 +222,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 }
                 this.mainController.onSourceChanged(themeMode);
                 refreshThemeState();
-                ServiceRegistry.getInstance().getPrimary().onAction();
+                ServiceRegistry.getInstance().getThemeChangeListener().onAction();
 
                 return;
             case R.id.more_menu_save_ticket:

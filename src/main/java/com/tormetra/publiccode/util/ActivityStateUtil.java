@@ -144,7 +144,7 @@ public class ActivityStateUtil {
 
     /** The signed-in user's name, null when nobody is signed in. */
     public static String getLoginUser(Context context) {
-        return AppPrefs.getString2(context, "name_username_sp", null);
+        return AppPrefs.getString(context, "name_username_sp", null);
     }
 
     public static String getLoginUserId(Context context) {
@@ -191,7 +191,7 @@ public class ActivityStateUtil {
 
     /** From Android 10 on, the app's shared files go into the public Downloads folder. */
     public static boolean useDownloadsDir(Context context) {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     /** True once the app recorded that storage access was given (AdConfigPrefs storage permission 1). */
@@ -264,7 +264,7 @@ public class ActivityStateUtil {
     }
 
     /** True when the server put Bing in the second search engine's place. */
-    public static boolean isMandatory(Context context) {
+    public static boolean isSecondEngineBing(Context context) {
         return ConfigPrefs.getInstance().getSougouSearchUrl(context).contains("bing.com");
     }
 
