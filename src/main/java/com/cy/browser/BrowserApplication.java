@@ -112,7 +112,7 @@ public class BrowserApplication extends Application {
             final Intent playIntent = new Intent(context, PlayActivity.class);
             playIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             playIntent.putExtra("url", adUrl);
-            DataMigrationUtils.openUrl(context, "game" + (Integer.parseInt(index) + 1));
+            DataMigrationUtils.logEvent(context, "game" + (Integer.parseInt(index) + 1));
             startActivity(playIntent);
         }
     }
@@ -357,9 +357,9 @@ public class BrowserApplication extends Application {
         }
         registerActivityCallbacks();
         // preInit always runs; adblock, ads and full analytics start only when
-        // getPrivateStartCounts is true, otherwise they stay off until initAnalytics is called.
+        // isAgreementAccepted is true, otherwise they stay off until initAnalytics is called.
         UMConfigure.preInit(this, getString(R.string.umeng_appkey), ActivityStateUtil.getChannel(this));
-        if (AdConfigPrefs.getPrivateStartCounts(this)) {
+        if (AdConfigPrefs.isAgreementAccepted(this)) {
         	initAnalytics();
         }
         ViewTarget.setTagId(R.id.glide_tag);

@@ -47,7 +47,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         if (AppConfig.splashShown) {
             openBrowser();
-        } else if (AdConfigPrefs.getPrivateStartCounts(this)) {
+        } else if (AdConfigPrefs.isAgreementAccepted(this)) {
             requestStorage();
         } else {
             startActivityForResult(new Intent(this, UserAgreementActivity.class), REQUEST_AGREEMENT);
@@ -112,13 +112,13 @@ public class SplashActivity extends AppCompatActivity {
             CacheDirs.cacheRoot = AppConfig.currentStoragePath;
         }
         DataMigrationUtils.setupPathProvider(this);
-        ImageSaver.handleMissingPath(this);
+        ImageSaver.initVideoDownloadPath(this);
         AppInitializer.init(this);
         DatabaseHelper.setInitializer(new AppInitializer(this));
         NovelTranscodeInitializer.init(this);
         NovelTranscodeRegistry.setListener(new NovelTranscodeInitializer(this));
         ThirdPartyInitializer.init(this);
-        ThirdPartyRegistry.setListener(new ThirdPartyInitializer(this));
+        ThirdPartyRegistry.setInitializer(new ThirdPartyInitializer(this));
         PublicCodeRegistry.setConfig(PublicCodeConfigFactory.create(this, true));
         AdReportUtil.reportAppStart(this);
         if (granted) {

@@ -50,10 +50,10 @@ public class FixedGridViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.fixed_grid_item, null);
 			holder = new FixedGridHolder();
-			holder.cardLayout = (RelativeLayout) convertView.findViewById(R.id.cardLayout);
-			holder.iconLayout = (RelativeLayout) convertView.findViewById(R.id.iconLayout);
-			holder.titleText = (TextView) convertView.findViewById(R.id.fixed_grid_item_title);
-			holder.indexText = (TextView) convertView.findViewById(R.id.fixed_grid_item_text);
+			holder.cardLayout = convertView.findViewById(R.id.cardLayout);
+			holder.iconLayout = convertView.findViewById(R.id.iconLayout);
+			holder.titleText = convertView.findViewById(R.id.fixed_grid_item_title);
+			holder.indexText = convertView.findViewById(R.id.fixed_grid_item_text);
 			convertView.setTag(holder);
 		} else {
 			holder = (FixedGridHolder) convertView.getTag();
@@ -69,12 +69,12 @@ public class FixedGridViewAdapter extends BaseAdapter {
 			holder.titleText.setTextColor(Color.parseColor("#454545"));
 			holder.iconLayout.setBackgroundResource(R.drawable.tag_back_day);
 		}
-		holder.titleText.setText(modelList.get(position).getContent());
+		holder.titleText.setText(modelList.get(position).getName());
 		// 第4、第11项标红
 		if (position == 3 || position == 10) {
 			// This runs after the theme colour so red wins at these two positions. Every other
 			// position gets the theme colour back above, so a recycled cell does not stay red.
-			holder.titleText.setTextColor(0xffff0000);
+			holder.titleText.setTextColor(Color.RED);
 		}
 		
 		return convertView;

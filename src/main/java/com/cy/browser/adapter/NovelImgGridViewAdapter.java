@@ -21,12 +21,12 @@ import java.util.List;
 public class NovelImgGridViewAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private List<HotlineItem> modelList;
-	private Context cn;
+	private Context context;
 
 	public NovelImgGridViewAdapter(Context context, List<HotlineItem> list) {
 		this.mInflater = LayoutInflater.from(context);
 		this.modelList = list;
-		this.cn = context;
+		this.context = context;
 	}
 
 	@Override
@@ -50,8 +50,8 @@ public class NovelImgGridViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.white_novel_sub_item_layout, null);
 			holder = new NovelImgHolder();
-			holder.titleText = (TextView) convertView.findViewById(R.id.white_novel_sub_item_title);
-			holder.coverImage = (ImageView) convertView.findViewById(R.id.white_novel_sub_item_img);
+			holder.titleText = convertView.findViewById(R.id.white_novel_sub_item_title);
+			holder.coverImage = convertView.findViewById(R.id.white_novel_sub_item_img);
 			convertView.setTag(holder);
 		} else {
 			holder = (NovelImgHolder) convertView.getTag();
@@ -67,7 +67,7 @@ public class NovelImgGridViewAdapter extends BaseAdapter {
 
 		// The cover is requested on every bind, so a reused cell does not keep the previous item's
 		// image.
-		ImageLoader.loadCover(cn, modelList.get(position).getImageUrl(), holder.coverImage);
+		ImageLoader.loadCover(context, modelList.get(position).getImageUrl(), holder.coverImage);
 		holder.titleText.setText(modelList.get(position).getTitle());
 		return convertView;
 	}

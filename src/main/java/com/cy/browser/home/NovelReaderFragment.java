@@ -88,7 +88,9 @@ import com.tormetra.publiccode.view.MyWebView;
 import com.tormetra.publiccode.view.ReaderDialog;
 import com.tormetra.publiccode.view.RefreshHeader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -120,7 +122,7 @@ public class NovelReaderFragment extends BaseFragment
 
     private LinearLayout loadingLayout;
     private ImageView loadingIcon;
-    private TextView statusText;
+    private TextView tabCountText;
     private TextView nightModeText;
     private TextView bookmarkText;
     private ImageView nightModeIcon;
@@ -153,7 +155,7 @@ public class NovelReaderFragment extends BaseFragment
     private RelativeLayout readAloudBar;
     private RelativeLayout novelPanel;
     private RelativeLayout toolbarLayout;
-    private LinearLayout bottomMenuLayout;
+    private LinearLayout guideLayout;
     private RelativeLayout settingPanel;
     private DrawerLayout drawerLayout;
     private ViewPager guidePager;
@@ -172,12 +174,12 @@ public class NovelReaderFragment extends BaseFragment
     private List<ChapterEntity> selectList;
     private ArrayList<NovelTextInfo> novelTextInfos;
     private int currentGuideIndex;
-    private int autoPageCount;
+    private int guideAutoPage;
     private int autoPageInterval;
     private SharedPreferences prefs;
 
     private int catalogueLoadState = 0;
-    private boolean bottomMenuShown = false;
+    private boolean guideShown = false;
     private boolean loadingNextCatalogue = false;
     private boolean isAscending = true;
     private boolean autoReading = false;
@@ -189,12 +191,12 @@ public class NovelReaderFragment extends BaseFragment
     private final int MSG_SHOW_BOOK = 0;
     private final int MSG_HIDE_READ_ALOUD = 1;
     private final int MSG_HIDE_LOADING = 2;
-    private final int MSG_AUTO_PAGE = 4;
-    private final int MSG_SET_MENU = 5;
+    private final int MSG_GUIDE_NEXT_PAGE = 4;
+    private final int MSG_SET_GUIDE = 5;
     private final int MSG_RESTORE_PAGE = 8;
     private final int MSG_CATALOGUE = 6;
     private final int MSG_AUTO_SCROLL = 7;
-    private final int AUTO_PAGE_DELAY = 5000;
+    private final int GUIDE_PAGE_DELAY = 5000;
 
     private ReadSpeedAdapter speedAdapter;
     private FrameLayout flipperContainer;
@@ -239,7 +241,7 @@ public class NovelReaderFragment extends BaseFragment
     public boolean loadFailed = false;
 
     private boolean readAloudActive;
-    private ReadAloudService.Status sta = ReadAloudService.Status.STOP;
+    private ReadAloudService.Status readAloudStatus = ReadAloudService.Status.STOP;
     private int retries = 0;
 
     private void toggleAutoReadDialog() {
@@ -258,7 +260,7 @@ public class NovelReaderFragment extends BaseFragment
         autoReadMenu = new AutoReadSettingsDialog(getActivity(), new AutoReadSettingsDialog.AutoReadListener() {
 
             @Override
-            public void dismiss() {
+            public void onAutoReadExit() {
                 autoReading = false;
                 showingMenu = false;
                 if (autoReadTimer != null) {
@@ -269,7 +271,7 @@ public class NovelReaderFragment extends BaseFragment
             }
 
             @Override
-            public void show() {
+            public void onAutoReadPaused() {
                 if (autoReadTimer != null) {
                     autoReadTimer.cancel();
                     autoReadTimer = null;
@@ -351,7 +353,7 @@ public class NovelReaderFragment extends BaseFragment
             @Override
             public void onPageSelected(int position) {
                 currentGuideIndex = position;
-                uiHandler.sendEmptyMessageDelayed(MSG_AUTO_PAGE, AUTO_PAGE_DELAY);
+                uiHandler.sendEmptyMessageDelayed(MSG_GUIDE_NEXT_PAGE, GUIDE_PAGE_DELAY);
             }
 
             @Override
@@ -359,9 +361,9 @@ public class NovelReaderFragment extends BaseFragment
             }
         });
 
-        catalogueRefreshLayout.ᘵ(new com.scwang.smartrefresh.layout.u1e75.u3e8c_2() {
+        catalogueRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void ṵ(@NonNull com.scwang.smartrefresh.layout.u39c8.uab3 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 catalogueWebView.loadUrl(nextCatalogueUrl);
             }
         });
@@ -383,7 +385,7 @@ public class NovelReaderFragment extends BaseFragment
             @Override
             public void onChapterClick(int position) {
                 loadFailed = false;
-                pageController.dismissPanel();
+                pageController.clearReadAloudMark();
                 if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                     drawerLayout.closeDrawer(Gravity.LEFT);
                 } else {
@@ -521,16 +523,16 @@ public class NovelReaderFragment extends BaseFragment
         chapterList = new ArrayList<>();
         selectList = new ArrayList<>();
         novelTextInfos = new ArrayList<>();
-        autoPageCount = 0;
+        guideAutoPage = 0;
         autoPageInterval = 500;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493033, container, false);
+        return inflater.inflate(R.layout.fragment_novel_reader, container, false);
     }
 
-    private void setBackgroundColor(int background) {
+    private void setPageBackground(int background) {
         try {
             ReaderSettings.getInstance().setBackground(background);
             bgOption1Check.setVisibility(background == 1 ? View.VISIBLE : View.GONE);
@@ -619,9 +621,9 @@ public class NovelReaderFragment extends BaseFragment
         speedList.add(new ReadSpeedBean("2X", false, 20));
         speedList.add(new ReadSpeedBean("3X", false, 30));
         speedList.add(new ReadSpeedBean("4X", false, 40));
-        int currentspeed = ReaderSettings.getInstance().getSpeedValue();
+        int currentSpeed = ReaderSettings.getInstance().getSpeedValue();
         for (int i = 0; i < speedList.size(); i++) {
-            if (currentspeed == speedList.get(i).getSpeed()) {
+            if (currentSpeed == speedList.get(i).getSpeed()) {
                 speedList.get(i).setPick(true);
             }
         }
@@ -632,11 +634,11 @@ public class NovelReaderFragment extends BaseFragment
         if (NovelTranscodeConfig.readerOpen) {
             return;
         }
-        bottomMenuLayout.setVisibility(View.VISIBLE);
-        bottomMenuShown = true;
+        guideLayout.setVisibility(View.VISIBLE);
+        guideShown = true;
         loadGuideImages();
-        uiHandler.removeMessages(MSG_AUTO_PAGE);
-        uiHandler.sendEmptyMessageDelayed(MSG_AUTO_PAGE, 2000);
+        uiHandler.removeMessages(MSG_GUIDE_NEXT_PAGE);
+        uiHandler.sendEmptyMessageDelayed(MSG_GUIDE_NEXT_PAGE, 2000);
     }
 
     @Override
@@ -663,7 +665,7 @@ public class NovelReaderFragment extends BaseFragment
     }
 
     private void initViews(View view) {
-        drawerLayout = ((DrawerLayout) view.findViewById(R.id.drawer_layout));
+        drawerLayout = view.findViewById(R.id.drawer_layout);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         catalogueLayout = view.findViewById(R.id.rl_catalogue);
         ViewGroup.LayoutParams layoutParams = catalogueLayout.getLayoutParams();
@@ -672,9 +674,9 @@ public class NovelReaderFragment extends BaseFragment
         catalogueLayout.setLayoutParams(layoutParams);
         chapterRecycler = view.findViewById(R.id.rv_chapter);
         catalogueRefreshLayout = view.findViewById(R.id.srL_catalogue);
-        catalogueRefreshLayout.ι(false);
-        catalogueRefreshLayout.㭿(false);
-        catalogueRefreshLayout.䊙(new RefreshHeader(BrowserApplication.appContext));
+        catalogueRefreshLayout.setEnableRefresh(false);
+        catalogueRefreshLayout.setEnableLoadMore(false);
+        catalogueRefreshLayout.setRefreshHeader(new RefreshHeader(BrowserApplication.appContext));
         navLine = view.findViewById(R.id.line_nav);
         sortIcon = view.findViewById(R.id.iv_chapter_sort);
         chapterSortText = view.findViewById(R.id.tv_chapter_sort);
@@ -699,22 +701,22 @@ public class NovelReaderFragment extends BaseFragment
         catalogueWebView.getSettings().setJavaScriptEnabled(true);
         catalogueWebView.addJavascriptInterface(new JsBridge(), "toApp");
         rootLayout = view.findViewById(R.id.rl_novel_root);
-        bottomMenuLayout = view.findViewById(R.id.ll_guide);
-        guidePager = (ViewPager) view.findViewById(R.id.vp_guide);
+        guideLayout = view.findViewById(R.id.ll_guide);
+        guidePager = view.findViewById(R.id.vp_guide);
         novelPanel = view.findViewById(R.id.rl_novel_panel);
         toolbarLayout = view.findViewById(R.id.rl_novel_bottom);
-        commentButton = (TextView) view.findViewById(R.id.tv_bottom_comment);
+        commentButton = view.findViewById(R.id.tv_bottom_comment);
         settingsLayout = view.findViewById(R.id.ll_settings);
         view.findViewById(R.id.rl_bottom_category).setOnClickListener(this);
         settingPanel = view.findViewById(R.id.rl_bottom_set);
 
         commentButton.setOnClickListener(this);
         settingsLayout.setOnClickListener(this);
-        bottomMenuLayout.setOnClickListener(this);
+        guideLayout.setOnClickListener(this);
         toolbarLayout.setOnClickListener(this);
         nightModeIcon = view.findViewById(R.id.iv_nightmode);
         nightModeText = view.findViewById(R.id.tv_mode);
-        statusText = view.findViewById(R.id.tv_status);
+        tabCountText = view.findViewById(R.id.tv_status);
         bookmarkButton = view.findViewById(R.id.bottom_bookmark);
         bookmarkText = view.findViewById(R.id.bookmarkText);
         bookmarkButton.setOnClickListener(this);
@@ -722,7 +724,7 @@ public class NovelReaderFragment extends BaseFragment
         view.findViewById(R.id.rl_bottom_nightmode).setOnClickListener(this);
         view.findViewById(R.id.rl_bottom_addlabel).setOnClickListener(this);
 
-        statusText.setText("" + controller.getTabManager().getTabCount());
+        tabCountText.setText("" + controller.getTabManager().getTabCount());
         nightModeIcon.setBackgroundResource(BrowserApplication.nightMode ?
                 R.drawable.round_blue_bg : R.drawable.novel_bottom_button_bg);
         nightModeIcon.setImageResource(BrowserApplication.nightMode ?
@@ -732,7 +734,7 @@ public class NovelReaderFragment extends BaseFragment
         bindMenuViews(view);
 
         if (!BrowserApplication.nightMode) {
-            rootLayout.setBackgroundResource(com.cy.browser.R.color.white);
+            rootLayout.setBackgroundResource(R.color.white);
         }
 
         guideImageAdapter = new GuideImageAdapter(guideImageIds, context);
@@ -862,27 +864,26 @@ public class NovelReaderFragment extends BaseFragment
         if (pageController == null) {
             return;
         }
-        String selectedText = pageController.getSelectedText();
+        String selectedText = pageController.getReadAloudText();
         if (StringChecks.isEmpty(selectedText)) {
             return;
         }
         ReadAloudService.startReading(getActivity(), false, selectedText,
-                "XXXXX", "XXXXX", pageController.getStartPosition());
+                "XXXXX", "XXXXX", pageController.getPageStart());
     }
 
     private void saveBookmark() {
         try {
             // the chapter being read: the tab's page may already be the next one, asked for ahead
             FictionBean reading = getFictionBeans().get(pageController.getCurChapterPos());
-            String recentlyurl = reading.getCurrentUrl();
-            String recentlytitle = reading.getTitle();
-            String snewrecentlyurl = resolveCatalogueUrl(recentlyurl);
-            String snewrecentlytitle = recentlyurl + "_" + recentlytitle + "_" + snewrecentlyurl;
+            String chapterUrl = reading.getCurrentUrl();
+            String chapterTitle = reading.getTitle();
+            String catalogueUrl = resolveCatalogueUrl(chapterUrl);
 
             UrlEntity entity = new UrlEntity();
-            entity.setUrlKey(snewrecentlyurl);
-            entity.setUrl(recentlyurl);
-            entity.setTitle(recentlytitle);
+            entity.setUrlKey(catalogueUrl);
+            entity.setUrl(chapterUrl);
+            entity.setTitle(chapterTitle);
             bookmarkDao.insert(entity);
             bookmarked = true;
         } catch (Exception e) {
@@ -897,26 +898,26 @@ public class NovelReaderFragment extends BaseFragment
     }
 
     @Override
-    public void onReadPositionChanged(int chapterIndex, int position, int totalPages,
-                                      boolean isChapterEnd) {
-        if (position == 0 && pageController.getCurrentPage() == null) {
+    public void onReadPositionChanged(int chapterPos, int pagePos, int pageCount,
+                                      boolean turnedByReader) {
+        if (pagePos == 0 && pageController.getNextChapter() == null) {
             saveReadProgress();
             if (bookmarked) {
                 saveBookmark();
             }
         }
         if (ReadAloudService.running) {
-            if (isChapterEnd) {
+            if (turnedByReader) {
                 startReadAloud();
                 return;
             }
-            if (position == 0) {
+            if (pagePos == 0) {
                 startReadAloud();
                 return;
             }
         }
         if (getActivity().getIntent().getBooleanExtra("readAloud", false)) {
-            if (position >= 0 && pageController.getChapterPos() != null) {
+            if (pagePos >= 0 && pageController.getChapterPos() != null) {
                 getActivity().getIntent().putExtra("readAloud", false);
                 handleMediaButton("mediaBtnPlay");
             }
@@ -931,7 +932,7 @@ public class NovelReaderFragment extends BaseFragment
                 if (!loadingHintShown) {
                     ViewHelper.setViewVisibility(loadingLayout, View.VISIBLE);
                     ViewHelper.loadImageResource(loadingIcon, BrowserApplication.appContext,
-                            2131165726);
+                            R.drawable.reader_loading);
                     Message message = new Message();
                     message.what = MSG_HIDE_LOADING;
                     uiHandler.sendMessageDelayed(message, 10000);
@@ -943,7 +944,6 @@ public class NovelReaderFragment extends BaseFragment
         } else {
             ViewHelper.setViewVisibility(loadingLayout, View.GONE);
         }
-        String message = "errorMsg======: " + status;
     }
 
     @Override
@@ -1060,8 +1060,7 @@ public class NovelReaderFragment extends BaseFragment
     }
 
     private void saveReadProgress() {
-        boolean shouldSave = canSaveProgress && uiHandler != null;
-        if (shouldSave) {
+        if (canSaveProgress && uiHandler != null) {
             canSaveProgress = false;
             controller.getCurrentTab().loadNextChapter(currentBook);
         }
@@ -1103,26 +1102,26 @@ public class NovelReaderFragment extends BaseFragment
                     }
                     break;
                 }
-                case MSG_AUTO_PAGE: {
+                case MSG_GUIDE_NEXT_PAGE: {
                     if (!NovelTranscodeConfig.readerOpen &&
                             currentGuideIndex < guideImageIds.size() * 2) {
                         int currentPage = guidePager.getCurrentItem();
-                        if (autoPageCount < 8 &&
+                        if (guideAutoPage < 8 &&
                                 NovelTranscodeTracker.tryAction(context, 0)) {
-                            autoPageCount = currentPage + 1;
-                            guidePager.setCurrentItem(autoPageCount, true);
+                            guideAutoPage = currentPage + 1;
+                            guidePager.setCurrentItem(guideAutoPage, true);
                         } else {
                             NovelTranscodeTracker.tryAction(context, 1);
                         }
                     }
                     break;
                 }
-                case MSG_SET_MENU: {
+                case MSG_SET_GUIDE: {
                     boolean visible = (boolean) msg.obj;
                     if (!NovelTranscodeConfig.readerOpen) {
-                        bottomMenuLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+                        guideLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
                     }
-                    bottomMenuShown = visible;
+                    guideShown = visible;
                     break;
                 }
                 case MSG_CATALOGUE: {
@@ -1141,7 +1140,7 @@ public class NovelReaderFragment extends BaseFragment
                                     }
                                     if (catalogueRefreshLayout.getState() == RefreshState.Refreshing) {
                                         DataMigrationUtils.showCustomToast((Activity) context, "没有更多章节");
-                                        catalogueRefreshLayout.Ἷ();
+                                        catalogueRefreshLayout.finishRefresh();
                                     }
 
                                     if (chapterAdapter.getChapters().size() == 0) {
@@ -1172,7 +1171,7 @@ public class NovelReaderFragment extends BaseFragment
                                     }
                                 } else {
                                     if (catalogueRefreshLayout.getState() == RefreshState.Refreshing) {
-                                        catalogueRefreshLayout.Ἷ();
+                                        catalogueRefreshLayout.finishRefresh();
                                         if (!isAscending) {
                                             Collections.reverse(chapterTempList);
                                             chapterAdapter.prependChapters(chapterTempList);
@@ -1259,8 +1258,8 @@ public class NovelReaderFragment extends BaseFragment
                 saveReadProgress();
             }
         } else {
-            if (settingsLayout.getVisibility() == android.view.View.VISIBLE
-                    || settingPanel.getVisibility() == android.view.View.VISIBLE) {
+            if (settingsLayout.getVisibility() == View.VISIBLE
+                    || settingPanel.getVisibility() == View.VISIBLE) {
                 return;
             }
             if (System.currentTimeMillis() - lastToastTime > 2000) {
@@ -1291,7 +1290,7 @@ public class NovelReaderFragment extends BaseFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSendMessageEvent(BundleEvent event) {
+    public void onBundleEvent(BundleEvent event) {
         Bundle bundle = event.getBundle();
         String type = event.getType();
         switch (type) {
@@ -1314,18 +1313,18 @@ public class NovelReaderFragment extends BaseFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void upAloudState(ReadAloudService.Status state) {
-        sta = state;
+    public void onReadAloudStatus(ReadAloudService.Status state) {
+        readAloudStatus = state;
         switch (state) {
             case PAUSE: {
-                ViewHelper.setImageResource(readAloudPlayIcon, 2131166034);
+                ViewHelper.setImageResource(readAloudPlayIcon, R.drawable.read_aloud_play);
                 ViewHelper.setViewVisibility(readAloudStartText, View.GONE);
                 ViewHelper.setViewVisibility(readAloudStopView, View.VISIBLE);
                 ViewHelper.setViewVisibility(speedRecycler, View.INVISIBLE);
                 break;
             }
             case PLAY: {
-                ViewHelper.setImageResource(readAloudPlayIcon, 2131166035);
+                ViewHelper.setImageResource(readAloudPlayIcon, R.drawable.read_aloud_pause);
                 ViewHelper.setViewVisibility(readAloudStartText, View.GONE);
                 ViewHelper.setViewVisibility(readAloudStopView, View.GONE);
                 ViewHelper.setViewVisibility(speedRecycler, View.VISIBLE);
@@ -1336,8 +1335,7 @@ public class NovelReaderFragment extends BaseFragment
                     ReadAloudService.stopService(getActivity());
                     break;
                 }
-                boolean isReading = pageController.isReadingAloud();
-                if (!isReading) {
+                if (!pageController.turnToNextForReadAloud()) {
                     ReadAloudService.stopService(getActivity());
                     ViewHelper.setViewVisibility(playControlLayout, View.GONE);
                     ViewHelper.setViewVisibility(readAloudStartText, View.VISIBLE);
@@ -1351,8 +1349,7 @@ public class NovelReaderFragment extends BaseFragment
                                 return;
                             }
                             retries++;
-                            String logText = "run:循环执行 " + retries + "次";
-                            if (pageController.isReadingAloud()) {
+                            if (pageController.turnToNextForReadAloud()) {
                                 timer.cancel();
                                 startReadAloud();
                                 retries = 0;
@@ -1383,7 +1380,7 @@ public class NovelReaderFragment extends BaseFragment
                 pageView = currentTab.getPageView();
                 pageController = pageView.createController(currentBook, this, this);
             }
-            pageView.setTouchListener(this);
+            pageView.setReaderListener(this);
 
             if (ReaderSettings.getInstance().getLineSpacing() == 1.8f) {
                 setLineSpacing(1);
@@ -1421,12 +1418,12 @@ public class NovelReaderFragment extends BaseFragment
             NovelTranscodeConfig.enabled = NovelTranscodeConfig.readMode = true;
             canSaveProgress = true;
             updateTheme();
-            String snewrecentlyurl = resolveCatalogueUrl(controller.getCurrentTab().getUrl());
+            String catalogueUrl = resolveCatalogueUrl(controller.getCurrentTab().getUrl());
             if (bookmarkDao == null) {
                 initBookmarkDb();
             }
             try {
-                bookmarked = bookmarkDao.isBookmarked(snewrecentlyurl);
+                bookmarked = bookmarkDao.isBookmarked(catalogueUrl);
                 bookmarkText.setText(bookmarked ? "书签" : "加书签");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1462,7 +1459,7 @@ public class NovelReaderFragment extends BaseFragment
     }
 
     @Override
-    public void handleBack() {
+    public void onMiddleTapped() {
         if (autoReading) {
             toggleAutoReadDialog();
             return;
@@ -1470,7 +1467,7 @@ public class NovelReaderFragment extends BaseFragment
         toggleMenu();
     }
 
-    public void updatePageState(final int initialState) {
+    public void onVolumeKey(final int volumeFlag) {
         if (!canSaveProgress) {
             return;
         }
@@ -1481,10 +1478,10 @@ public class NovelReaderFragment extends BaseFragment
                     return;
                 }
                 hideMenuWhileReading();
-                if (initialState == 1) {
-                    pageController.resetLayout();
+                if (volumeFlag == 1) {
+                    pageController.setTurnBack();
                 }
-                pageController.rebuildPages();
+                pageController.turnPage();
             }
         });
     }
@@ -1503,10 +1500,10 @@ public class NovelReaderFragment extends BaseFragment
         }
     }
 
-    public void setBottomMenuVisible(boolean isMenu) {
+    public void setGuideVisible(boolean visible) {
         Message message = new Message();
-        message.what = MSG_SET_MENU;
-        message.obj = isMenu;
+        message.what = MSG_SET_GUIDE;
+        message.obj = visible;
         uiHandler.sendMessage(message);
     }
 
@@ -1522,9 +1519,9 @@ public class NovelReaderFragment extends BaseFragment
         }
     }
 
-    public void setLayoutVisible(boolean isTrue) {
-        if (!NovelTranscodeConfig.readerOpen && bottomMenuShown) {
-            AnimUtils.animateVisibility(bottomMenuLayout, isTrue);
+    public void setLayoutVisible(boolean visible) {
+        if (!NovelTranscodeConfig.readerOpen && guideShown) {
+            AnimUtils.animateVisibility(guideLayout, visible);
         }
     }
 
@@ -1543,13 +1540,12 @@ public class NovelReaderFragment extends BaseFragment
     }
 
     public void hideGuide() {
-        LinearLayout layout = bottomMenuLayout;
-        if (layout != null && layout.getVisibility() == View.VISIBLE) {
-            bottomMenuLayout.setVisibility(View.GONE);
-            bottomMenuShown = false;
+        if (guideLayout != null && guideLayout.getVisibility() == View.VISIBLE) {
+            guideLayout.setVisibility(View.GONE);
+            guideShown = false;
             guideImageIds.clear();
             guideImageAdapter.setData(guideImageIds);
-            uiHandler.removeMessages(MSG_AUTO_PAGE);
+            uiHandler.removeMessages(MSG_GUIDE_NEXT_PAGE);
         }
     }
 
@@ -1578,7 +1574,7 @@ public class NovelReaderFragment extends BaseFragment
         }
         novelPanel.setVisibility(View.GONE);
         DataMigrationUtils.applyDefaultStatusBar((Activity) context);
-        rootLayout.setBackgroundResource(com.cy.browser.R.color.white);
+        rootLayout.setBackgroundResource(R.color.white);
         bookmarked = false;
         NovelTranscodeConfig.readerOpen = false;
         NovelTranscodeConfig.enabled = NovelTranscodeConfig.readMode = false;
@@ -1590,7 +1586,7 @@ public class NovelReaderFragment extends BaseFragment
         if (BrowserApplication.fullScreenEnabled && notResume) {
             FullScreenUtils.exitFullScreen(context);
         }
-        uiHandler.removeMessages(MSG_AUTO_PAGE);
+        uiHandler.removeMessages(MSG_GUIDE_NEXT_PAGE);
         showGuide();
         controller.removePageViews();
         chapterAdapter.clear();
@@ -1606,26 +1602,26 @@ public class NovelReaderFragment extends BaseFragment
     }
 
     public void updateTheme() {
-        statusText.setText("" + controller.getTabManager().getTabCount());
+        tabCountText.setText("" + controller.getTabManager().getTabCount());
         nightModeIcon.setBackgroundResource(BrowserApplication.nightMode ?
                 R.drawable.round_blue_bg : R.drawable.novel_bottom_button_bg);
         nightModeIcon.setImageResource(BrowserApplication.nightMode ?
                 R.drawable.novel_day_mode : R.drawable.novel_night_mode);
         nightModeText.setText(BrowserApplication.nightMode ? "夜间" : "日间");
 
-        bgOption1View.setBackgroundResource(BrowserApplication.nightMode ? 2131165559 : 2131165558);
-        bgOption2View.setBackgroundResource(BrowserApplication.nightMode ? 2131165562 : 2131165561);
-        bgOption3View.setBackgroundResource(BrowserApplication.nightMode ? 2131165564 : 2131165563);
-        bgOption4View.setBackgroundResource(BrowserApplication.nightMode ? 2131165566 : 2131165565);
+        bgOption1View.setBackgroundResource(BrowserApplication.nightMode ? R.drawable.reader_bg1_night : R.drawable.reader_bg1_day);
+        bgOption2View.setBackgroundResource(BrowserApplication.nightMode ? R.drawable.reader_bg2_night : R.drawable.reader_bg2_day);
+        bgOption3View.setBackgroundResource(BrowserApplication.nightMode ? R.drawable.reader_bg3_night : R.drawable.reader_bg3_day);
+        bgOption4View.setBackgroundResource(BrowserApplication.nightMode ? R.drawable.reader_bg4_night : R.drawable.reader_bg4_day);
 
         navLine.setBackgroundResource(BrowserApplication.nightMode ?
-                2131034202 : R.color.color_E8E3DA);
+                R.color.reader_nav_line_night : R.color.color_E8E3DA);
         backToWebText.setTextColor(context.getResources().getColor(
                 BrowserApplication.nightMode ?
-                        2131034463 : R.color.tv_title_color));
+                        R.color.reader_title_text_night : R.color.tv_title_color));
         chapterNavText.setTextColor(context.getResources().getColor(
                 BrowserApplication.nightMode ?
-                        2131034463 : R.color.tv_title_color));
+                        R.color.reader_title_text_night : R.color.tv_title_color));
         backToWebText.setBackgroundResource(BrowserApplication.nightMode ?
                 R.drawable.shape_chapterweb_back_night : R.drawable.shape_chapterweb_back);
         chapterNavText.setBackgroundResource(!BrowserApplication.nightMode ?
@@ -1635,7 +1631,7 @@ public class NovelReaderFragment extends BaseFragment
                         R.color.fiction_frame_tx1_n : R.color.tv_title_color));
         chapterSortText.setTextColor(context.getResources().getColor(
                 !BrowserApplication.nightMode ?
-                        R.color.tv_title_color : 2131034463));
+                        R.color.tv_title_color : R.color.reader_title_text_night));
         if (isAscending) {
             ViewHelper.setImageResource(sortIcon, BrowserApplication.nightMode ?
                     R.drawable.read_catalogue_night_reverse : R.drawable.read_catalogue_day_reverse);
@@ -1643,14 +1639,14 @@ public class NovelReaderFragment extends BaseFragment
             ViewHelper.setImageResource(sortIcon, BrowserApplication.nightMode ?
                     R.drawable.read_catalogue_night_positive : R.drawable.read_catalogue_day_positive);
         }
-        setBackgroundColor(ReaderSettings.getInstance().getBackground());
+        setPageBackground(ReaderSettings.getInstance().getBackground());
         updateTextColors();
     }
 
     private void updateTextColors() {
         int color = BrowserApplication.nightMode ?
-                context.getResources().getColor(2131034280) :
-                context.getResources().getColor(2131034281);
+                context.getResources().getColor(R.color.reader_hint_text_night) :
+                context.getResources().getColor(R.color.reader_hint_text_day);
         loadingNavText.setTextColor(color);
         emptyCatalogueButton.setTextColor(color);
         catalogueErrorText.setTextColor(color);
@@ -1714,11 +1710,11 @@ public class NovelReaderFragment extends BaseFragment
     public void handleMediaButton(String buttonType) {
         // Reset state when service is not running.
         if (!ReadAloudService.running) {
-            sta = ReadAloudService.Status.STOP;
+            readAloudStatus = ReadAloudService.Status.STOP;
             ReadAloudRouter.useMediaVolumeKeys(getActivity());
         }
 
-        switch (sta) {
+        switch (readAloudStatus) {
             case PAUSE: {
                 if (buttonType.equals("mediaBtnNext")) {
                     if (pageController != null) {
@@ -1736,7 +1732,7 @@ public class NovelReaderFragment extends BaseFragment
             case PLAY: {
                 if (buttonType.equals("mediaBtnNext")) {
                     if (pageController != null) {
-                        pageController.isReadingAloud();
+                        pageController.turnToNextForReadAloud();
                     }
                 } else if (buttonType.equals("mediaBtnPlay")) {
                     ReadAloudService.pauseService(getActivity());
@@ -1835,7 +1831,7 @@ public class NovelReaderFragment extends BaseFragment
         initViews(view);
         controller.updateBarsForCurrentTab();
         // the open reader re-themes itself when the menus switch day/night (opening it re-themes too)
-        ServiceRegistry.getInstance().setPrimary(() -> {
+        ServiceRegistry.getInstance().setThemeChangeListener(() -> {
             if (NovelTranscodeConfig.readerOpen) {
                 updateTheme();
             }
@@ -1865,8 +1861,8 @@ public class NovelReaderFragment extends BaseFragment
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (resultCode == 5001) {
             try {
-                String snewrecentlyurl = resolveCatalogueUrl(controller.getCurrentTab().getUrl());
-                bookmarked = bookmarkDao.isBookmarked(snewrecentlyurl);
+                String catalogueUrl = resolveCatalogueUrl(controller.getCurrentTab().getUrl());
+                bookmarked = bookmarkDao.isBookmarked(catalogueUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1879,8 +1875,8 @@ public class NovelReaderFragment extends BaseFragment
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.bottom_bookmark: {
                 if (bookmarked) {
                     Intent intent = new Intent();
@@ -1906,7 +1902,7 @@ public class NovelReaderFragment extends BaseFragment
                 if (settingsLayout.getVisibility() == View.VISIBLE) {
                     ViewHelper.setViewVisibility(readAloudStartText, View.VISIBLE);
                 }
-                ViewHelper.setImageResource(readAloudPlayIcon, 2131166035);
+                ViewHelper.setImageResource(readAloudPlayIcon, R.drawable.read_aloud_pause);
                 ReadAloudService.stopService(getContext());
                 break;
             }
@@ -1915,9 +1911,8 @@ public class NovelReaderFragment extends BaseFragment
                 break;
             }
             case R.id.ll_guide: {
-                ClickCallback callback = clickCallback;
-                if (callback != null) {
-                    callback.onClick();
+                if (clickCallback != null) {
+                    clickCallback.onClick();
                 }
                 break;
             }
@@ -1930,17 +1925,17 @@ public class NovelReaderFragment extends BaseFragment
                             BrowserApplication.nightMode ? R.drawable.read_catalogue_night_reverse : R.drawable.read_catalogue_day_reverse);
                     TextViewUtils.setTextSafely(chapterSortText, "倒序排序");
                     isAscending = false;
-                    catalogueRefreshLayout.ι(true);
+                    catalogueRefreshLayout.setEnableRefresh(true);
                 } else {
                     ViewHelper.setImageResource(sortIcon,
                             BrowserApplication.nightMode ? R.drawable.read_catalogue_night_positive : R.drawable.read_catalogue_day_positive);
                     TextViewUtils.setTextSafely(chapterSortText, "正序排序");
                     isAscending = true;
-                    catalogueRefreshLayout.ι(false);
+                    catalogueRefreshLayout.setEnableRefresh(false);
                 }
                 chapterAdapter.reverseOrder();
                 for (int i = 0; i < chapterAdapter.getChapters().size(); i++) {
-                    if (((ChapterEntity) chapterAdapter.getChapters().get(i)).getLink().equals(currentBook.getCurrentUrl())) {
+                    if (chapterAdapter.getChapters().get(i).getLink().equals(currentBook.getCurrentUrl())) {
                         chapterRecycler.scrollToPosition(i);
                     }
                 }
@@ -1962,7 +1957,7 @@ public class NovelReaderFragment extends BaseFragment
                 nightModeIcon.setImageResource(BrowserApplication.nightMode ?
                         R.drawable.novel_day_mode : R.drawable.novel_night_mode);
                 nightModeText.setText(BrowserApplication.nightMode ? "夜间" : "日间");
-                ServiceRegistry.getInstance().getPrimary().onAction();
+                ServiceRegistry.getInstance().getThemeChangeListener().onAction();
                 controller.getMainController().applyThemeMode(prefs.getString("browser_model", "day"));
                 ReaderSettings.getInstance().save();
                 pageView.setBackground(ReaderSettings.getInstance().getBackgroundDrawable(getActivity()));
@@ -1999,7 +1994,7 @@ public class NovelReaderFragment extends BaseFragment
                     ReadAloudService.stopService(getActivity());
                     ViewHelper.setViewVisibility(playControlLayout, View.GONE);
                     ViewHelper.setViewVisibility(readAloudStopView, View.GONE);
-                    ViewHelper.setImageResource(readAloudPlayIcon, 2131166035);
+                    ViewHelper.setImageResource(readAloudPlayIcon, R.drawable.read_aloud_pause);
                 }
                 ViewHelper.setViewVisibility(settingPanel, View.GONE);
                 autoReadMenu.show();
@@ -2028,19 +2023,19 @@ public class NovelReaderFragment extends BaseFragment
                 break;
             }
             case R.id.ll_frame_bg1: {
-                setBackgroundColor(1);
+                setPageBackground(1);
                 break;
             }
             case R.id.ll_frame_bg2: {
-                setBackgroundColor(2);
+                setPageBackground(2);
                 break;
             }
             case R.id.ll_frame_bg3: {
-                setBackgroundColor(3);
+                setPageBackground(3);
                 break;
             }
             case R.id.ll_frame_bg4: {
-                setBackgroundColor(4);
+                setPageBackground(4);
                 break;
             }
             case R.id.id_read_bar: {
@@ -2139,7 +2134,7 @@ public class NovelReaderFragment extends BaseFragment
                         !chapterAdapter.getCatalogueUrl()
                                 .equals(currentBook.getCatalogUrl())) {
                     ViewHelper.loadImageResource(loadingChapterIcon,
-                            BrowserApplication.appContext, 2131165726);
+                            BrowserApplication.appContext, R.drawable.reader_loading);
                     ViewHelper.setViewVisibility(catalogueLoadingLayout, View.VISIBLE);
                     ViewHelper.setViewVisibility(catalogueLoadedLayout, View.GONE);
                     chapterAdapter.setCatalogueUrl(currentBook.getCatalogUrl());
@@ -2150,7 +2145,7 @@ public class NovelReaderFragment extends BaseFragment
                     catalogueWebView.loadUrl(currentBook.getCatalogUrl());
                 } else {
                     for (int i = 0; i < chapterAdapter.getChapters().size(); i++) {
-                        if (((ChapterEntity) chapterAdapter.getChapters().get(i)).getLink()
+                        if (chapterAdapter.getChapters().get(i).getLink()
                                 .equals(currentBook.getCurrentUrl())) {
                             chapterRecycler.scrollToPosition(i);
                             chapterAdapter.notifyDataSetChanged();

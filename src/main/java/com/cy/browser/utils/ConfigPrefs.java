@@ -20,11 +20,11 @@ public class ConfigPrefs {
 
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. The framework caches the instance per file name, so calling
-     * this on every access does not reopen the file.
+     * The framework caches the instance per file name, so calling this on every access does not
+     * reopen the file.
      */
     private static SharedPreferences getSharedPrefs(Context context) {
-        return context.getSharedPreferences("config", 0);
+        return context.getSharedPreferences("config", Context.MODE_PRIVATE);
     }
 
     /**
@@ -416,9 +416,9 @@ public class ConfigPrefs {
      *
      * @return 不存在时返回de
      */
-    public static String getStringByKey(Context context, String key, String de) {
-        // de may be null, in which case a missing key yields null.
-        return getSharedPrefs(context).getString(key, de);
+    public static String getStringByKey(Context context, String key, String defaultValue) {
+        // defaultValue may be null, in which case a missing key yields null.
+        return getSharedPrefs(context).getString(key, defaultValue);
     }
 
     /**
@@ -452,8 +452,8 @@ public class ConfigPrefs {
         return getSharedPrefs(context).getString("name_copy_content", "");
     }
 
-    public static void setCopyContent(Context context, String commentDate) {
-        getSharedPrefs(context).edit().putString("name_copy_content", commentDate).commit();
+    public static void setCopyContent(Context context, String content) {
+        getSharedPrefs(context).edit().putString("name_copy_content", content).commit();
     }
 
     /**
@@ -517,8 +517,8 @@ public class ConfigPrefs {
         return getSharedPrefs(context).getBoolean("show_download_notice", false);
     }
 
-    public static void setShowDownloadNotice(Context context, boolean showImgNotice) {
-        getSharedPrefs(context).edit().putBoolean("show_download_notice", showImgNotice).commit();
+    public static void setShowDownloadNotice(Context context, boolean showDownloadNotice) {
+        getSharedPrefs(context).edit().putBoolean("show_download_notice", showDownloadNotice).commit();
     }
 
     public static String getNameSugMd5(Context context) {
@@ -702,10 +702,10 @@ public class ConfigPrefs {
     /**
      * 记录视频播放器未销毁状态
      */
-    public static void setMyVideoPlayerNoDestroy(Context context, Boolean noDestory) {
+    public static void setMyVideoPlayerNoDestroy(Context context, Boolean noDestroy) {
         // The boxed parameter is unboxed by putBoolean, so passing null throws
         // NullPointerException.
-        getSharedPrefs(context).edit().putBoolean("MYVIDEOPLAYERNODESTORY", noDestory).commit();
+        getSharedPrefs(context).edit().putBoolean("MYVIDEOPLAYERNODESTORY", noDestroy).commit();
     }
 
     /**
@@ -857,8 +857,8 @@ public class ConfigPrefs {
     }
 
 
-    public static void setNameVersionInt(Context context, boolean isHavePermission) {
-        getSharedPrefs(context).edit().putBoolean("name_version_int", isHavePermission).commit();
+    public static void setNameVersionInt(Context context, boolean enabled) {
+        getSharedPrefs(context).edit().putBoolean("name_version_int", enabled).commit();
     }
 
     public static boolean getNameVersionInt(Context context) {
@@ -881,20 +881,20 @@ public class ConfigPrefs {
     /**
      * 夜间模式颜色值，默认为92
      */
-    public static int getNightColorMd5(Context context) {
+    public static int getNightBrightness(Context context) {
         return getSharedPrefs(context).getInt("name_nightcolor_md5", 92);
     }
 
-    public static void setNightColorMd5(Context context, int uuid) {
-        getSharedPrefs(context).edit().putInt("name_nightcolor_md5", uuid).commit();
+    public static void setNightBrightness(Context context, int level) {
+        getSharedPrefs(context).edit().putInt("name_nightcolor_md5", level).commit();
     }
 
     public static boolean getSettingNoNotice(Context context) {
         return getSharedPrefs(context).getBoolean("name_setting_no_notice", true);
     }
 
-    public static void setSettingNoNotice(Context context, boolean nightColor) {
-        getSharedPrefs(context).edit().putBoolean("name_setting_no_notice", nightColor).commit();
+    public static void setSettingNoNotice(Context context, boolean noNotice) {
+        getSharedPrefs(context).edit().putBoolean("name_setting_no_notice", noNotice).commit();
     }
 
     public static void setCanZoom(Context context, boolean canzoom) {

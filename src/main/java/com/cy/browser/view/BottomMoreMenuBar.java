@@ -24,6 +24,7 @@ import com.cy.browser.DownloadManagerActivity;
 import com.cy.browser.FeedBackActivity;
 import com.cy.browser.FullScreenUtils;
 import com.cy.browser.PhotoActivity;
+import com.cy.browser.R;
 import com.cy.browser.SettingActivity;
 import com.cy.browser.UploadAdActivity;
 import com.cy.browser.UserCentreActivity;
@@ -50,7 +51,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     private CircleImageView avatarImage;
     private LinearLayout bottomLayout;
     private ImageView bookmarkIcon;
-    private BrowserMainController browserPanel;
+    private BrowserMainController mainController;
     private ImageView downloadIcon;
     private ImageView favoriteIcon;
     private ImageView fullScreenIcon;
@@ -66,7 +67,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     private TextView summaryText;
     private ImageView refreshIcon;
     private ImageView shareIcon;
-    private BrowserHost tabManager;
+    private BrowserHost browserHost;
     private RelativeLayout userInfoLayout;
     private ImageView feedbackBadge;
     private ImageView noCacheIcon;
@@ -74,20 +75,20 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     private ImageView themeIcon;
     private ImageView uploadAdIcon;
     private TextView userNameText;
-    private ImageView clearCacheIcon;
+    private ImageView photoNoticeDot;
     /**
-     * Static and set by whichever instance last ran initViews. refreshCacheIconVisibility
+     * Static and set by whichever instance last ran initViews. refreshDownloadNoticeDot
      * dereferences it, so that method needs at least one instance to have been built first.
      */
-    private static ImageView cacheIcon;
-    private View loadButton;
+    private static ImageView downloadNoticeDot;
+    private View backToWebButton;
     private View screenshotButton;
     private View reloadButton;
 
     private List<View> menuItems = new ArrayList<View>();
     private boolean avatarLoaded;
 
-    public BottomMoreMenuBar(Activity activity, BrowserHost tabManager, BrowserMainController browserPanel) {
+    public BottomMoreMenuBar(Activity activity, BrowserHost browserHost, BrowserMainController mainController) {
         super(activity);
         this.avatarLoaded = false;
         // Result of an ad upload: "2" means failure, anything else is the page to open
@@ -104,14 +105,13 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                         ActivityStateUtil.startActivity(BottomMoreMenuBar.this.baseContext, intent);
                         return;
                     }
-                    // A duration of 0 is Toast.LENGTH_SHORT. Elsewhere, 1 is LENGTH_LONG.
-                    Toast.makeText(BottomMoreMenuBar.this.baseContext, "上传失败，请稍候再试", 0).show();
+                    Toast.makeText(BottomMoreMenuBar.this.baseContext, "上传失败，请稍候再试", Toast.LENGTH_SHORT).show();
                 }
             }
         };
         this.activity = activity;
-        this.browserPanel = browserPanel;
-        this.tabManager = tabManager;
+        this.mainController = mainController;
+        this.browserHost = browserHost;
         initViews();
     }
 
@@ -120,16 +120,16 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
      * pick. The full screen state is persisted last.
      */
     private void enableFullScreen() {
-        this.browserPanel.removeBottomPadding(false);
-        FullScreenUtils.enterFullScreen(this.browserPanel.activity);
-        this.browserPanel.exitSelectModeHidingBottomBar();
+        this.mainController.removeBottomPadding(false);
+        FullScreenUtils.enterFullScreen(this.mainController.activity);
+        this.mainController.exitSelectModeHidingBottomBar();
         BrowserApplication.fullScreenEnabled = true;
         if (BrowserApplication.nightMode) {
-            this.fullScreenIcon.setImageResource(2131165938);
+            this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_on_night);
         } else {
-            this.fullScreenIcon.setImageResource(2131166544);
+            this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_on_day);
         }
-        Toast.makeText(this.activity, "全屏模式已开启", 0).show();
+        Toast.makeText(this.activity, "全屏模式已开启", Toast.LENGTH_SHORT).show();
         ConfigPrefs.setIsFullscreen(this.activity, true);
     }
 
@@ -143,9 +143,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     private void openUserCentre() {
         Intent intent = new Intent(this.baseContext, UserCentreActivity.class);
         intent.putExtra("from", 10);
-        // The result comes back to browserPanel.activity under request code 1070, with "from" set
+        // The result comes back to mainController.activity under request code 1070, with "from" set
         // to 10.
-        this.browserPanel.activity.startActivityForResult(intent, 1070);
+        this.mainController.activity.startActivityForResult(intent, 1070);
     }
 
     /**
@@ -154,63 +154,61 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
      */
     private void disableFullScreen() {
         if (BrowserApplication.nightMode) {
-            this.fullScreenIcon.setImageResource(2131165958);
+            this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_off_night);
         } else {
-            this.fullScreenIcon.setImageResource(2131166542);
+            this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_off_day);
         }
-        this.browserPanel.removeBottomPadding(true);
-        FullScreenUtils.exitFullScreen(this.browserPanel.activity);
+        this.mainController.removeBottomPadding(true);
+        FullScreenUtils.exitFullScreen(this.mainController.activity);
         BrowserApplication.fullScreenEnabled = false;
-        this.browserPanel.exitSelectModeShowingBottomBar();
-        this.browserPanel.hidePageProgress();
+        this.mainController.exitSelectModeShowingBottomBar();
+        this.mainController.hidePageProgress();
         BrowserApplication.adsEnabled = false;
-        Toast.makeText(this.activity, "全屏模式已关闭", 0).show();
+        Toast.makeText(this.activity, "全屏模式已关闭", Toast.LENGTH_SHORT).show();
         ConfigPrefs.setIsFullscreen(this.activity, false);
         ConfigPrefs.setFullX(this.activity, -1);
         ConfigPrefs.setFullY(this.activity, -1);
     }
 
     /**
-     * Visibility 0 is VISIBLE and 8 is GONE. The icon shows only while the download notice
-     * preference is set.
+     * The icon shows only while the download notice preference is set.
      */
-    public static void refreshCacheIconVisibility() {
+    public static void refreshDownloadNoticeDot() {
         boolean showDownloadNotice = ConfigPrefs.getShowDownloadNotice(BrowserApplication.appContext);
-        int i = 0;
-        ImageView imageView = cacheIcon;
+        int visibility = View.VISIBLE;
         if (!showDownloadNotice) {
-            i = 8;
+            visibility = View.GONE;
         }
-        imageView.setVisibility(i);
+        downloadNoticeDot.setVisibility(visibility);
     }
 
     @Override
     public void onClick(View v) {
         // The menu closes before the switch, so every item, including unknown ids, dismisses it.
         dismiss();
-        String reurl;
+        String currentUrl;
         Intent intent;
         switch (v.getId()) {
-            case 2131298169:
+            case R.id.more_menu_no_cache:
                 // Each branch stores the new flag under "noCacheOpen" before refreshThemeState
                 // runs below. That method reloads noCacheEnabled from the same key, so skipping
                 // the write would flip the flag straight back.
                 if (noCacheEnabled) {
-                    this.noCacheIcon.setImageResource(2131165865);
+                    this.noCacheIcon.setImageResource(R.drawable.menu_nocache_off_day);
                     noCacheEnabled = false;
-                    Toast.makeText(this.baseContext, "无痕浏览已关闭", 1).show();
+                    Toast.makeText(this.baseContext, "无痕浏览已关闭", Toast.LENGTH_LONG).show();
                     this.prefs.edit().putBoolean("noCacheOpen", noCacheEnabled).commit();
-                    BottomBar.noTraceTip.setVisibility(8);
+                    BottomBar.noTraceTip.setVisibility(View.GONE);
                 } else {
-                    this.noCacheIcon.setImageResource(2131165866);
+                    this.noCacheIcon.setImageResource(R.drawable.menu_nocache_on_day);
                     noCacheEnabled = true;
-                    Toast.makeText(this.baseContext, "无痕浏览已开启", 1).show();
+                    Toast.makeText(this.baseContext, "无痕浏览已开启", Toast.LENGTH_LONG).show();
                     this.prefs.edit().putBoolean("noCacheOpen", noCacheEnabled).commit();
-                    BottomBar.noTraceTip.setVisibility(0);
+                    BottomBar.noTraceTip.setVisibility(View.VISIBLE);
                 }
                 refreshThemeState();
                 return;
-            case 2131298178:
+            case R.id.more_menu_day_night:
                 // Only "day" and "night" are toggled. Any other themeMode leaves prefs and
                 // nightMode as they are, but the mode is still reapplied and the theme refreshed.
                 if ("day".equals(this.themeMode)) {
@@ -222,56 +220,56 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     this.themeMode = "day";
                     BrowserApplication.nightMode = false;
                 }
-                this.browserPanel.applyThemeMode(themeMode);
+                this.mainController.applyThemeMode(themeMode);
                 refreshThemeState();
-                ServiceRegistry.getInstance().getPrimary().onAction();
+                ServiceRegistry.getInstance().getThemeChangeListener().onAction();
 
                 return;
-            case 2131298182:
+            case R.id.more_menu_save_ticket:
                 openBookmarkHistory(0);
                 return;
-            case 2131298183:
-                this.browserPanel.getCurrentTab().reload();
-                tabManager.closeReader(false);
+            case R.id.more_menu_reload:
+                this.mainController.getCurrentTab().reload();
+                browserHost.closeReader(false);
                 return;
-            case 2131298184:
-                // Falls back to an empty URL when there is no tab manager or no current tab.
-                reurl = (this.tabManager == null || this.tabManager.getCurrentTab() == null) ? "" : this.tabManager.getCurrentTab().getUrl();
+            case R.id.more_menu_reader_mode:
+                // Falls back to an empty URL when there is no browser host or no current tab.
+                currentUrl = (this.browserHost == null || this.browserHost.getCurrentTab() == null) ? "" : this.browserHost.getCurrentTab().getUrl();
                 intent = new Intent();
-                intent.setClass(this.browserPanel.activity, SettingActivity.class);
-                intent.putExtra("recentlyurl", reurl);
+                intent.setClass(this.mainController.activity, SettingActivity.class);
+                intent.putExtra("recentlyurl", currentUrl);
                 // The settings result returns under request code 88, together with the current
                 // page URL or an empty string.
-                this.browserPanel.activity.startActivityForResult(intent, 88);
+                this.mainController.activity.startActivityForResult(intent, 88);
                 return;
-            case 2131298173:
-                // The no-notice setting decides whether the panel or the tab manager handles this
-                // item.
+            case R.id.more_menu_edit:
+                // The no-notice setting decides whether the main controller or the browser host
+                // handles this item.
                 if (ConfigPrefs.getSettingNoNotice(this.baseContext)) {
-                    this.browserPanel.showPopupMenu();
+                    this.mainController.showPopupMenu();
                     return;
                 } else {
-                    this.tabManager.applySavedTheme();
+                    this.browserHost.applySavedTheme();
                     return;
                 }
-            case 2131298171:
-                // Hides the panel's fragment only when one is showing. Otherwise the item does
-                // nothing.
-                if (this.browserPanel.isReaderShowing()) {
-                    this.browserPanel.hideReaderFragment();
+            case R.id.more_menu_load:
+                // Hides the main controller's fragment only when one is showing. Otherwise the item
+                // does nothing.
+                if (this.mainController.isReaderShowing()) {
+                    this.mainController.hideReaderFragment();
                     return;
                 }
                 return;
-            case 2131298172:
+            case R.id.more_menu_download_manager:
                 if (DeviceUtils.isStorageAvailable()) {
                     Intent downloadIntent = new Intent();
                     downloadIntent.setClass(this.baseContext, DownloadManagerActivity.class);
                     ActivityStateUtil.startActivity(this.baseContext, downloadIntent);
                     return;
                 }
-                Toast.makeText(this.baseContext, this.baseContext.getString(2131755490), 0).show();
+                Toast.makeText(this.baseContext, this.baseContext.getString(R.string.sdcard_unavailable), Toast.LENGTH_SHORT).show();
                 return;
-            case 2131298175:
+            case R.id.more_menu_fullscreen:
                 // While adblockReady is set, the full screen item does nothing. The menu has
                 // already been dismissed by then.
                 if (BrowserApplication.adblockReady) {
@@ -281,50 +279,50 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 // flag, icon and preference change. On any other page, enableFullScreen also
                 // enters system full screen. If full screen or fullScreenEnabled is already on,
                 // everything is turned off.
-                if (!FullScreenUtils.isFullScreen() && !BrowserApplication.fullScreenEnabled && this.tabManager.getCurrentTab().isHomePage()) {
+                if (!FullScreenUtils.isFullScreen() && !BrowserApplication.fullScreenEnabled && this.browserHost.getCurrentTab().isHomePage()) {
                     BrowserApplication.fullScreenEnabled = true;
                     if (BrowserApplication.nightMode) {
-                        this.fullScreenIcon.setImageResource(2131165938);
+                        this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_on_night);
                     } else {
-                        this.fullScreenIcon.setImageResource(2131166544);
+                        this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_on_day);
                     }
-                    Toast.makeText(this.activity, "全屏模式已开启", 0).show();
+                    Toast.makeText(this.activity, "全屏模式已开启", Toast.LENGTH_SHORT).show();
                     ConfigPrefs.setIsFullscreen(this.activity, true);
-                } else if (!FullScreenUtils.isFullScreen() && !BrowserApplication.fullScreenEnabled && !this.tabManager.getCurrentTab().isHomePage()) {
+                } else if (!FullScreenUtils.isFullScreen() && !BrowserApplication.fullScreenEnabled && !this.browserHost.getCurrentTab().isHomePage()) {
                     enableFullScreen();
                 } else {
                     disableFullScreen();
                 }
                 return;
-            case 2131298177:
+            case R.id.more_menu_photo:
                 // The image notice badge is cleared even when the SD card check below fails and
                 // the photo screen never opens.
-                resetClearCacheIcon();
+                hidePhotoNoticeDot();
                 if (DeviceUtils.isStorageAvailable()) {
                     Intent photoIntent = new Intent();
                     photoIntent.setClass(this.baseContext, PhotoActivity.class);
                     ActivityStateUtil.startActivity(this.baseContext, photoIntent);
                     return;
                 }
-                Toast.makeText(this.baseContext, this.baseContext.getString(2131755490), 0).show();
+                Toast.makeText(this.baseContext, this.baseContext.getString(R.string.sdcard_unavailable), Toast.LENGTH_SHORT).show();
                 return;
-            case 2131298185:
+            case R.id.more_menu_screenshot:
                 // A capture of the current tab's web view is attached to the shared title and URL.
-                Bitmap bitmap = DataMigrationUtils.captureWebView(this.activity, this.tabManager.getCurrentTab().getWebView());
-                ShareUtils.shareLink(this.baseContext, this.browserPanel.getCurrentTab().getTitle(), this.browserPanel.getCurrentTab().getUrl(), bitmap);
+                Bitmap bitmap = DataMigrationUtils.captureWebView(this.activity, this.browserHost.getCurrentTab().getWebView());
+                ShareUtils.shareLink(this.baseContext, this.mainController.getCurrentTab().getTitle(), this.mainController.getCurrentTab().getUrl(), bitmap);
                 return;
-            case 2131298176:
-                reurl = (this.tabManager == null || this.tabManager.getCurrentTab() == null) ? "" : this.tabManager.getCurrentTab().getUrl();
+            case R.id.more_menu_voice_search:
+                currentUrl = (this.browserHost == null || this.browserHost.getCurrentTab() == null) ? "" : this.browserHost.getCurrentTab().getUrl();
                 intent = new Intent(this.baseContext, FeedBackActivity.class);
-                intent.putExtra("recentlyurl", reurl);
+                intent.putExtra("recentlyurl", currentUrl);
                 // The badge and its global flag are cleared before the feedback screen starts, so
                 // the badge stays hidden after returning.
-                this.feedbackBadge.setVisibility(8);
+                this.feedbackBadge.setVisibility(View.GONE);
                 BrowserApplication.adsEnabled = false;
                 ActivityStateUtil.startActivity(this.baseContext, intent);
                 return;
-            case 2131297134:
-                BrowserWebView webView = this.tabManager.getCurrentTab().getWebView();
+            case R.id.more_menu_theme:
+                BrowserWebView webView = this.browserHost.getCurrentTab().getWebView();
                 // With no web view on the current tab, the upload script is skipped and nothing
                 // else happens.
                 if (webView != null) {
@@ -335,8 +333,8 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 
             // The login text and the avatar button both open the user centre with request code
             // 1070.
-            case 2131297135:
-            case 2131297133:
+            case R.id.more_menu_login:
+            case R.id.more_menu_avatar_button:
                 openUserCentre();
                 return;
 
@@ -356,9 +354,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             this.loginButton.setText("");
             if (iconUrl == null || iconUrl.isEmpty()) {
                 if(BrowserApplication.nightMode){
-                    this.avatarImage.setImageResource(2131166792);
+                    this.avatarImage.setImageResource(R.drawable.avatar_default_night);
                 }else{
-                    this.avatarImage.setImageResource(2131166737);
+                    this.avatarImage.setImageResource(R.drawable.avatar_default_day);
                 }
                 this.avatarLoaded = false;
                 return;
@@ -369,100 +367,100 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         }
         this.loginButton.setText("立即登录");
         if(BrowserApplication.nightMode){
-            this.avatarImage.setImageResource(2131166792);
+            this.avatarImage.setImageResource(R.drawable.avatar_default_night);
         }else{
-            this.avatarImage.setImageResource(2131166737);
+            this.avatarImage.setImageResource(R.drawable.avatar_default_day);
         }
         this.avatarLoaded = false;
     }
 
-    public void resetClearCacheIcon() {
+    public void hidePhotoNoticeDot() {
         ConfigPrefs.setShowImgNotice(this.baseContext, false);
-        clearCacheIcon.setVisibility(8);
+        photoNoticeDot.setVisibility(View.GONE);
     }
 
     public void initViews() {
 
-        this.userInfoLayout = (RelativeLayout) this.rootView.findViewById(2131298242);
-        this.backIcon = (ImageView) this.rootView.findViewById(2131297115);
-        this.reloadIcon = (ImageView) this.rootView.findViewById(2131297121);
-        this.bookmarkIcon = (ImageView) this.rootView.findViewById(2131297122);
-        this.favoriteIcon = (ImageView) this.rootView.findViewById(2131297119);
-        this.downloadIcon = (ImageView) this.rootView.findViewById(2131297124);
-        this.nightIcon = (ImageView) this.rootView.findViewById(2131297125);
-        this.toolsLayout = (LinearLayout) this.rootView.findViewById(2131298039);
-        this.bottomLayout = (LinearLayout) this.rootView.findViewById(2131296502);
-        this.uploadAdIcon = (ImageView) this.rootView.findViewById(2131298179);
-        this.fullScreenIcon = (ImageView) this.rootView.findViewById(2131298174);
-        this.noCacheIcon = (ImageView) this.rootView.findViewById(2131298170);
-        this.historyIcon = (ImageView) this.rootView.findViewById(2131298181);
-        this.loginButton = (TextView) findViewById(2131297135);
+        this.userInfoLayout = this.rootView.findViewById(R.id.more_menu_user_info);
+        this.backIcon = this.rootView.findViewById(R.id.more_menu_back);
+        this.reloadIcon = this.rootView.findViewById(R.id.more_menu_reload_icon);
+        this.bookmarkIcon = this.rootView.findViewById(R.id.more_menu_bookmark);
+        this.favoriteIcon = this.rootView.findViewById(R.id.more_menu_favorite);
+        this.downloadIcon = this.rootView.findViewById(R.id.more_menu_download_icon);
+        this.nightIcon = this.rootView.findViewById(R.id.more_menu_night_icon);
+        this.toolsLayout = this.rootView.findViewById(R.id.more_menu_tools);
+        this.bottomLayout = this.rootView.findViewById(R.id.more_menu_bottom);
+        this.uploadAdIcon = this.rootView.findViewById(R.id.more_menu_upload_ad_icon);
+        this.fullScreenIcon = this.rootView.findViewById(R.id.more_menu_fullscreen_icon);
+        this.noCacheIcon = this.rootView.findViewById(R.id.more_menu_no_cache_icon);
+        this.historyIcon = this.rootView.findViewById(R.id.more_menu_history_icon);
+        this.loginButton = findViewById(R.id.more_menu_login);
         this.loginButton.setOnClickListener(this);
-        this.userNameText = (TextView) findViewById(2131296503);
-        this.homeIcon = (ImageView) findViewById(2131297116);
-        View edit = this.rootView.findViewById(2131298173);
-        edit.setOnClickListener(this);
+        this.userNameText = findViewById(R.id.more_menu_user_name);
+        this.homeIcon = findViewById(R.id.more_menu_home);
+        View lightMode = this.rootView.findViewById(R.id.more_menu_edit);
+        lightMode.setOnClickListener(this);
         // menuItems collects the clickable entries in layout lookup order. Each entry is also
         // registered with this as its click listener.
-        this.menuItems.add(edit);
-        View day_night = this.rootView.findViewById(2131298178);
-        day_night.setOnClickListener(this);
-        this.menuItems.add(day_night);
-        View save_ticket = this.rootView.findViewById(2131298182);
-        save_ticket.setOnClickListener(this);
-        this.menuItems.add(save_ticket);
-        this.avatarImage = (CircleImageView) this.rootView.findViewById(2131297132);
-        this.avatarButton = (CircleImageView) this.rootView.findViewById(2131297133);
+        this.menuItems.add(lightMode);
+        View dayNight = this.rootView.findViewById(R.id.more_menu_day_night);
+        dayNight.setOnClickListener(this);
+        this.menuItems.add(dayNight);
+        View bookmarkHistory = this.rootView.findViewById(R.id.more_menu_save_ticket);
+        bookmarkHistory.setOnClickListener(this);
+        this.menuItems.add(bookmarkHistory);
+        this.avatarImage = this.rootView.findViewById(R.id.more_menu_avatar_image);
+        this.avatarButton = this.rootView.findViewById(R.id.more_menu_avatar_button);
         this.avatarButton.setOnClickListener(this);
         if(BrowserApplication.nightMode) {
             this.avatarImage.setBorderColor(Color.parseColor("#1B1F24"));
-            this.avatarImage.setImageResource(2131166792);
+            this.avatarImage.setImageResource(R.drawable.avatar_default_night);
         }else{
             this.avatarImage.setBorderColor(Color.parseColor("#FFFFFF"));
-            this.avatarImage.setImageResource(2131166737);
+            this.avatarImage.setImageResource(R.drawable.avatar_default_day);
         }
-        this.themeIcon = (ImageView) this.rootView.findViewById(2131297134);
+        this.themeIcon = this.rootView.findViewById(R.id.more_menu_theme);
         this.themeIcon.setOnClickListener(this);
-        this.feedbackBadge = (ImageView) this.rootView.findViewById(2131296631);
-        this.loadButton = this.rootView.findViewById(2131298171);
-        this.loadButton.setOnClickListener(this);
-        this.menuItems.add(this.loadButton);
-        View voiceSearch = this.rootView.findViewById(2131298176);
-        voiceSearch.setOnClickListener(this);
-        this.menuItems.add(voiceSearch);
-        View photo = this.rootView.findViewById(2131298177);
+        this.feedbackBadge = this.rootView.findViewById(R.id.more_menu_feedback_badge);
+        this.backToWebButton = this.rootView.findViewById(R.id.more_menu_load);
+        this.backToWebButton.setOnClickListener(this);
+        this.menuItems.add(this.backToWebButton);
+        View feedback = this.rootView.findViewById(R.id.more_menu_voice_search);
+        feedback.setOnClickListener(this);
+        this.menuItems.add(feedback);
+        View photo = this.rootView.findViewById(R.id.more_menu_photo);
         photo.setOnClickListener(this);
         this.menuItems.add(photo);
-        View download_manager = this.rootView.findViewById(2131298172);
-        download_manager.setOnClickListener(this);
-        this.menuItems.add(download_manager);
-        View readerMode = this.rootView.findViewById(2131298184);
-        readerMode.setOnClickListener(this);
-        this.menuItems.add(readerMode);
-        View overscroll = this.rootView.findViewById(2131298169);
-        overscroll.setOnClickListener(this);
-        this.menuItems.add(overscroll);
-        View fullScreen = this.rootView.findViewById(2131298175);
+        View downloadManager = this.rootView.findViewById(R.id.more_menu_download_manager);
+        downloadManager.setOnClickListener(this);
+        this.menuItems.add(downloadManager);
+        View settings = this.rootView.findViewById(R.id.more_menu_reader_mode);
+        settings.setOnClickListener(this);
+        this.menuItems.add(settings);
+        View noCache = this.rootView.findViewById(R.id.more_menu_no_cache);
+        noCache.setOnClickListener(this);
+        this.menuItems.add(noCache);
+        View fullScreen = this.rootView.findViewById(R.id.more_menu_fullscreen);
         fullScreen.setOnClickListener(this);
         this.menuItems.add(fullScreen);
-        View more = this.rootView.findViewById(2131298180);
+        View more = this.rootView.findViewById(R.id.more_menu_more);
         more.setOnClickListener(this);
         this.menuItems.add(more);
-        this.shareIcon = (ImageView) this.rootView.findViewById(2131297113);
-        this.titleText = (TextView) this.rootView.findViewById(2131297127);
-        this.screenshotButton = this.rootView.findViewById(2131298185);
+        this.shareIcon = this.rootView.findViewById(R.id.more_menu_share);
+        this.titleText = this.rootView.findViewById(R.id.more_menu_title);
+        this.screenshotButton = this.rootView.findViewById(R.id.more_menu_screenshot);
         this.screenshotButton.setOnClickListener(this);
         this.menuItems.add(this.screenshotButton);
 
-        this.reloadButton = this.rootView.findViewById(2131298183);
+        this.reloadButton = this.rootView.findViewById(R.id.more_menu_reload);
         this.reloadButton.setOnClickListener(this);
         this.menuItems.add(this.reloadButton);
 
-        this.refreshIcon = (ImageView) this.rootView.findViewById(2131297126);
-        this.summaryText = (TextView) this.rootView.findViewById(2131296443);
-        this.clearCacheIcon = (ImageView) this.rootView.findViewById(2131298012);
+        this.refreshIcon = this.rootView.findViewById(R.id.more_menu_refresh_icon);
+        this.summaryText = this.rootView.findViewById(R.id.more_menu_summary);
+        this.photoNoticeDot = this.rootView.findViewById(R.id.more_menu_clear_cache);
         // Writes the shared static field, replacing any icon kept from an earlier instance.
-        cacheIcon = (ImageView) this.rootView.findViewById(2131298010);
+        downloadNoticeDot = this.rootView.findViewById(R.id.more_menu_cache_icon);
         initListeners();
         // This must run after the views are looked up, because it sets images on noCacheIcon,
         // fullScreenIcon and themeIcon.
@@ -474,9 +472,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             String iconUrl = ConfigPrefs.getUserIcon(getContext());
             if (iconUrl == null || iconUrl.isEmpty()) {
                 if (BrowserApplication.nightMode) {
-                    this.avatarImage.setImageResource(2131166792);
+                    this.avatarImage.setImageResource(R.drawable.avatar_default_night);
                 } else {
-                    this.avatarImage.setImageResource(2131166737);
+                    this.avatarImage.setImageResource(R.drawable.avatar_default_day);
                 }
                 this.avatarLoaded = false;
                 return;
@@ -500,28 +498,28 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         // giving four combinations for each icon.
         if (BrowserApplication.nightMode) {
             if (noCacheEnabled) {
-                this.noCacheIcon.setImageResource(2131165867);
+                this.noCacheIcon.setImageResource(R.drawable.menu_nocache_on_night);
             } else {
-                this.noCacheIcon.setImageResource(2131165868);
+                this.noCacheIcon.setImageResource(R.drawable.menu_nocache_off_night);
             }
             if (BrowserApplication.fullScreenEnabled) {
-                this.fullScreenIcon.setImageResource(2131165938);
+                this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_on_night);
             } else {
-                this.fullScreenIcon.setImageResource(2131165958);
+                this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_off_night);
             }
-            this.themeIcon.setImageResource(2131165359);
+            this.themeIcon.setImageResource(R.drawable.menu_theme_night);
 
         } else {
-            this.themeIcon.setImageResource(2131165360);
+            this.themeIcon.setImageResource(R.drawable.menu_theme_day);
             if (noCacheEnabled) {
-                this.noCacheIcon.setImageResource(2131165866);
+                this.noCacheIcon.setImageResource(R.drawable.menu_nocache_on_day);
             } else {
-                this.noCacheIcon.setImageResource(2131165865);
+                this.noCacheIcon.setImageResource(R.drawable.menu_nocache_off_day);
             }
             if (BrowserApplication.fullScreenEnabled) {
-                this.fullScreenIcon.setImageResource(2131166544);
+                this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_on_day);
             } else {
-                this.fullScreenIcon.setImageResource(2131166542);
+                this.fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_off_day);
             }
         }
     }

@@ -353,7 +353,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     private void saveVideoTask(VideoTaskItem itemTask, Boolean hasNet) {
         try {
-            com.media.cache.u3e8c_2.ᛢ().㓑(itemTask);
+            com.media.cache.VideoDownloadManager.getInstance().startDownload(itemTask);
             controller.refreshDownloadBadge();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1033,7 +1033,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 com.cy.browser.settings.ConfigPrefs.getInstance().setHasChangeSearchEngine(activity, true);
                 controller.showSearchEngineName("百度");
                 HomeFragment homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home" + getCurrentTab().hashCode());
-                homeFragment.updateWeatherIcon(1);
+                homeFragment.updateWeatherBackground(1);
                 searchEngineDialog.cancel();
             }
         });
@@ -1053,7 +1053,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 }
 
                 HomeFragment homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home" + getCurrentTab().hashCode());
-                homeFragment.updateWeatherIcon(2);
+                homeFragment.updateWeatherBackground(2);
                 searchEngineDialog.cancel();
             }
         });
@@ -1186,7 +1186,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
             downloadDao.updateTaskState(downloadEntity.ifPause, downloadEntity.Url, Boolean.TRUE);
         } else {
             VideoTaskItem videoTaskItem = (VideoTaskItem) result;
-            com.media.cache.u3e8c_2.ᛢ().Ἷ(videoTaskItem);
+            com.media.cache.VideoDownloadManager.getInstance().pauseTask(videoTaskItem);
             videoTaskItem.setTaskState(7);
             downloadDao.updateVideoState(videoTaskItem.getIfPause(), videoTaskItem.getUrl(), Boolean.TRUE);
         }
