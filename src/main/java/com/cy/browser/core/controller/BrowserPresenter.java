@@ -2366,7 +2366,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
 
     @Override
     public void attachWebView(WebView view) {
-        controller.onWebViewAttached(view);
+        controller.bindWebView(view);
     }
 
     @Override

@@ -168,7 +168,7 @@ public interface MainController extends FindRequest {
 
     void hideErrorViewUnlessFailed(int orientation);
 
-    void onWebViewAttached(WebView webView);
+    void bindWebView(WebView webView);
 
     void showContextMenu(View view, String url, String title, int type);
 

@@ -1050,7 +1050,7 @@ public class PhoneBrowserUi extends BrowserMainController {
     }
 
     @Override
-    public void onWebViewAttached(WebView webView) {
+    public void bindWebView(WebView webView) {
         ((BrowserWebView) webView).bindContainer(mainLayout, this);
     }
 
