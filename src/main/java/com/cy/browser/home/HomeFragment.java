@@ -425,7 +425,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position is bounds-checked against the backing list, and entries with an
-                // empty value are ignored. The value loaded as the URL comes from getTitle().
+                // empty value are ignored. The value loaded is getUrl().
                 if (defaultSites.size() > position) {
                     if (!defaultSites.get(position).getUrl().equals("")) {
                         loadUrl(defaultSites.get(position).getUrl());
