@@ -34,7 +34,7 @@ public class BrowserActivity extends AppCompatActivity implements HomeFragment.U
         presenter = new BrowserPresenter(this);
         presenter.setController(new PhoneBrowserUi(this, presenter));
         presenter.handleIntent(getIntent());
-        // A restart (onRestart sets 1) skips restoring once; later starts restore the saved tabs.
+        // A restart (exitForRestart sets 1) skips restoring once; later starts restore the saved tabs.
         com.cy.browser.utils.ConfigPrefs.setTestNum(this, 0);
         presenter.onCreate();
         // Ad blocking: the library and the rules are fetched when missing (rules also when older

@@ -9,7 +9,7 @@ import com.cy.browser.core.controller.Tab;
  * page events of a tab, menu actions, full screen and the reader's menu.
  */
 public interface FindRequest {
-    void navigateHome();
+    void resetBackPressCount();
 
     void resetReaderState();
 
@@ -17,13 +17,13 @@ public interface FindRequest {
 
     void showTabs();
 
-    void toggleNightMode();
+    void reapplySavedTheme();
 
-    void onRestart();
+    void exitForRestart();
 
     void reloadDatabases();
 
-    void closeReaderMenu();
+    void closeReaderIfOpen();
 
     void enterFullScreen();
 
@@ -39,9 +39,9 @@ public interface FindRequest {
 
     void searchInCurrentTab(String text);
 
-    void selectBottomTab(int index);
+    void onFindAction(int index);
 
-    void sharePage();
+    void hideCustomView();
 
     void onPageLoaded(Tab tab, boolean finished);
 
@@ -49,7 +49,7 @@ public interface FindRequest {
 
     void onPageNotice(Tab tab, String message, int type);
 
-    void showUserCenter();
+    void closeFindBar();
 
     void onTabLoading(Tab tab);
 
@@ -57,5 +57,5 @@ public interface FindRequest {
 
     void showShortToast(String text);
 
-    void moveActiveTab(int index);
+    void updateTitleForCurrentTab(int index);
 }

@@ -5,7 +5,7 @@ package com.tormetra.publiccode.search;
  * 3 clear, 4 close) to it.
  */
 public interface FindRequest {
-    void onDownloadUrl(String text);
+    void findAll(String text);
 
-    void onTabSelected(int action);
+    void onFindAction(int action);
 }

@@ -12,8 +12,8 @@ import com.cy.browser.R;
 import com.tormetra.publiccode.search.FindRequest;
 
 /**
- * Find-in-page bar. Typing asks the request to find every match (onDownloadUrl); previous, next
- * and close are actions 1, 2 and 4 of onTabSelected, as the browser controller handles them. The
+ * Find-in-page bar. Typing asks the request to find every match (findAll); previous, next
+ * and close are actions 1, 2 and 4 of onFindAction, as the browser controller handles them. The
  * controller shows the match count through showResult.
  */
 public class WebFindView extends LinearLayout implements View.OnClickListener {
@@ -43,7 +43,7 @@ public class WebFindView extends LinearLayout implements View.OnClickListener {
 
             @Override
             public void afterTextChanged(Editable s) {
-                WebFindView.this.findRequest.onDownloadUrl(s.toString());
+                WebFindView.this.findRequest.findAll(s.toString());
             }
         });
         editText.requestFocus();
@@ -53,11 +53,11 @@ public class WebFindView extends LinearLayout implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.find_previous) {
-            findRequest.onTabSelected(1);
+            findRequest.onFindAction(1);
         } else if (id == R.id.find_next) {
-            findRequest.onTabSelected(2);
+            findRequest.onFindAction(2);
         } else {
-            findRequest.onTabSelected(4);
+            findRequest.onFindAction(4);
         }
     }
 

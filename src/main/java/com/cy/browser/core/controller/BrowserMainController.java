@@ -510,16 +510,16 @@ public abstract class BrowserMainController implements MainController {
         ScrollUtils.hideTopBar(nestedScrollParent, mainLayout, 0, browserHost.getCurrentTab(), false);
     }
     /**
-     * Needs an open find session and a bound search input. Position 1 searches backward and 2
+     * Needs an open find session and a bound search input. Action 1 searches backward and 2
      * forward; 3 clears the highlights; 4 closes the find bar and drops its views.
      */
     @Override
-    public void onTabSelected(int position) {
+    public void onFindAction(int action) {
         if(findWebView != null) {
             if(searchEditText == null) {
                 return;
             }
-            switch(position) {
+            switch(action) {
             case 1:
                 findWebView.findNext(false);
                 hideKeyboardFrom(webFindView.editText);
@@ -624,9 +624,9 @@ public abstract class BrowserMainController implements MainController {
         }
     }
     @Override
-    public void onDownloadUrl(String name) {
+    public void findAll(String text) {
         if(findWebView != null) {
-            findWebView.findAllAsync(name);
+            findWebView.findAllAsync(text);
         }
     }
     @SuppressLint("SourceLockedOrientationActivity")
@@ -1180,7 +1180,7 @@ public abstract class BrowserMainController implements MainController {
         webFindView = new WebFindView(BrowserApplication.appContext, findReq);
         findBarHolder.addView(webFindView, bottomLayoutParams());
         bindSearchInput(webFindView.editText);
-        // This marks the find bar as open for onTabSelected, onFindCloseClicked and
+        // This marks the find bar as open for onFindAction, onFindCloseClicked and
         // enterSelectMode.
         BrowserApplication.findBarOpen = true;
     }

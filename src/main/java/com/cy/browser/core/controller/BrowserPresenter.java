@@ -1729,7 +1729,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
                 if (changeLanguage) {
                     activityIntent.setClass(BrowserApplication.getInstance(), BrowserActivity.class);
                     ActivityStateUtil.startActivity(activity, activityIntent);
-                    onRestart();
+                    exitForRestart();
                 } else {
                     boolean godownload = intent.getBooleanExtra("godownload", false);
                     if (godownload) {
@@ -1772,7 +1772,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void navigateHome() {
+    public void resetBackPressCount() {
         controller.resetBackPressCount();
     }
 
@@ -1847,7 +1847,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void toggleNightMode() {
+    public void reapplySavedTheme() {
         controller.applySavedTheme();
     }
 
@@ -1885,7 +1885,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void onRestart() {
+    public void exitForRestart() {
         handler.removeCallbacksAndMessages(null);
         ConfigPrefs.setTestNum(activity, 1);
         System.exit(0);
@@ -2023,7 +2023,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void closeReaderMenu() {
+    public void closeReaderIfOpen() {
         if (NovelTranscodeConfig.enabled) {
             closeReader(false);
         }
@@ -2217,8 +2217,8 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void selectBottomTab(int index) {
-        controller.onTabSelected(index);
+    public void onFindAction(int index) {
+        controller.onFindAction(index);
     }
 
     @Override
@@ -2238,7 +2238,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void sharePage() {
+    public void hideCustomView() {
         controller.hideCustomView();
     }
 
@@ -2315,8 +2315,8 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void showUserCenter() {
-        controller.onTabSelected(4);
+    public void closeFindBar() {
+        controller.onFindAction(4);
     }
 
     @Override
@@ -2401,7 +2401,7 @@ public class BrowserPresenter implements BrowserView, BrowserHost, FindRequest, 
     }
 
     @Override
-    public void moveActiveTab(int index) {
+    public void updateTitleForCurrentTab(int index) {
         controller.updateTitleForTab(((BrowserMainController) controller).getCurrentTab(), index);
     }
 

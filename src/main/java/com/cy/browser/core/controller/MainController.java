@@ -33,7 +33,7 @@ public interface MainController extends FindRequest {
 
     void handleScanResult(String url);
 
-    void onTabSelected(int index);
+    void onFindAction(int action);
 
     void showUrlInput();
 
@@ -94,7 +94,7 @@ public interface MainController extends FindRequest {
 
     void dismissImageMenu();
 
-    void onDownloadUrl(String url);
+    void findAll(String text);
 
     void showErrorPage(String message, int errorCode);
 

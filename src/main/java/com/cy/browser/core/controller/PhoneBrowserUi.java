@@ -516,7 +516,7 @@ public class PhoneBrowserUi extends BrowserMainController {
                     onMenuAction();
                 }
                 if (BrowserApplication.findBarOpen) {
-                    onTabSelected(4);
+                    onFindAction(4);
                 }
             }
             return false;

@@ -238,7 +238,7 @@ public class Tab {
 
             @Override
             public void onHideCustomView() {
-                host.sharePage();
+                host.hideCustomView();
             }
 
             @Override
