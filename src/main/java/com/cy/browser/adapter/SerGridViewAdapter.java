@@ -17,7 +17,7 @@ import com.cy.browser.utils.ImageLoader;
 import java.util.List;
 
 /**
- * The service grid: like the site grid, with each site's image (getAuthor()) above its name.
+ * The service grid: like the site grid, with each site's image (getImage()) above its name.
  */
 public class SerGridViewAdapter extends SortGridViewAdapter {
     private Context context;

@@ -15,7 +15,7 @@ import com.cy.browser.utils.ConfigBean;
 import java.util.List;
 
 /**
- * Grid of site names: each cell shows the item's getContent() (the display title).
+ * Grid of site names: each cell shows the item's getName() (the display title).
  */
 public class SortGridViewAdapter extends BaseAdapter {
     private LayoutInflater inflater;

@@ -174,8 +174,8 @@ public class PageDao {
     }
 
     /**
-     * The sites of one position block, as HomeFragment builds them: author = title, content = url,
-     * title = image.
+     * The sites of one position block, as HomeFragment builds them: the name from column title,
+     * the url from url, the image from img.
      */
     public List<ConfigBean> getSitesByType(String type) {
         List<ConfigBean> list = new ArrayList<>();
